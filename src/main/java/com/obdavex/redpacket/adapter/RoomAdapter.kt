@@ -1,0 +1,40 @@
+package com.obdavex.redpacket.adapter
+
+import android.content.Context
+import android.widget.ImageView
+import com.obdavex.redpacket.R
+import com.obdavex.redpacket.RedPacketApplication
+import com.obdavex.redpacket.adapter.common.CommonAdapter
+import com.obdavex.redpacket.adapter.common.ViewHolder
+import com.obdavex.redpacket.util.ImageLoader
+import com.obdavex.redpacket.mvp.model.bean.response.RoomResponse
+import com.obdavex.redpacket.view.RedSpot
+import java.util.ArrayList
+
+class RoomAdapter(private val context: Context, dataList: ArrayList<RoomResponse>, layoutId: Int) : CommonAdapter<RoomResponse>(context, dataList, layoutId) {
+
+
+    override fun convert(holder: ViewHolder, data: RoomResponse, position: Int) {
+        bindRoom(holder, data)
+    }
+
+    /**
+     * Icon, name, remark and count are written on every bind, so a reused holder never keeps them
+     * from another room.
+     */
+    private fun bindRoom(holder: ViewHolder, response: RoomResponse) {
+
+        val iv: ImageView = holder.findView(R.id.room_iv)
+        val redSpot: RedSpot = holder.findView(R.id.room_msg_tv)
+
+        ImageLoader.getInstance(RedPacketApplication.Companion.getContext()).loadImage(response.getIcon(), iv)
+        holder.setText2(R.id.room_name_tv, response.getName())
+        holder.setText2(R.id.room_hint_tv, response.getRemark())
+
+        redSpot.setCount(response.getRedPacketMsgNum())
+        // Time is written only when non-null. A null time leaves whatever text the reused holder
+        // last showed.
+        if (response.getTime() != null)
+            holder.setText2(R.id.room_time_tv, response.getTime()!!)
+    }
+}

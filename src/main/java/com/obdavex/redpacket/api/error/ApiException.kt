@@ -1,0 +1,6 @@
+package com.obdavex.redpacket.api.error
+
+/**
+ * Api异常
+ */
+class ApiException : RuntimeException()

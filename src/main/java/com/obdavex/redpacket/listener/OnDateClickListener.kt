@@ -1,0 +1,10 @@
+package com.obdavex.redpacket.listener
+
+/**
+ * Package: com.obdavex.redpacket.listener
+ * FileName: OnDateClickListener
+ */
+interface OnDateClickListener {
+
+    fun onDateClick(year: Int, month: Int, day: Int)
+}

@@ -1,0 +1,21 @@
+package com.obdavex.redpacket.mvp.contract
+
+import com.obdavex.redpacket.base.BaseView
+import com.obdavex.redpacket.mvp.model.bean.response.AgentResponse
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+
+/**
+ * Package: com.obdavex.redpacket.mvp.contract
+ * FileName: AgentListContract
+ */
+interface AgentListContract {
+
+    interface View2 : BaseView {
+
+        fun onAgentListSuccess(response: BaseResponse<ArrayList<AgentResponse>>)
+
+        fun onFailure(message: String, state: Int)
+
+        fun onError2(code: Int, message: String)
+    }
+}

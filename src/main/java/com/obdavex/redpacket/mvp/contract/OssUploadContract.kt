@@ -1,0 +1,20 @@
+package com.obdavex.redpacket.mvp.contract
+
+import com.obdavex.redpacket.base.BaseView
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.OssUploadResponse
+
+/**
+ * Package: com.obdavex.redpacket.mvp.contract
+ * FileName: OssUploadContract
+ */
+interface OssUploadContract {
+    interface View2 : BaseView {
+
+        fun onOssUploadSuccess(response: BaseResponse<OssUploadResponse>)
+
+        fun onFailure(message: String, state: Int)
+
+        fun onError4(code: Int, message: String)
+    }
+}

@@ -1,0 +1,20 @@
+package com.obdavex.redpacket.mvp.contract
+
+import com.obdavex.redpacket.base.BaseView
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.PlatformBankResponse
+
+/**
+ * Package: com.obdavex.redpacket.mvp.contract
+ * FileName: PlatformBankContract
+ */
+interface PlatformBankContract {
+    interface View2 : BaseView {
+
+        fun onPlatformBankSuccess(response: BaseResponse<ArrayList<PlatformBankResponse>>)
+
+        fun onFailure(message: String, state: Int)
+
+        fun onError(code: Int, message: String)
+    }
+}

@@ -1,0 +1,20 @@
+package com.obdavex.redpacket.mvp.contract
+
+import com.obdavex.redpacket.base.BaseView
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.RobRedPacketResponse
+
+/**
+ * Package: com.obdavex.redpacket.mvp.contract
+ * FileName: RobRedPacketContract
+ */
+interface RobRedPacketContract {
+    interface View2 : BaseView {
+
+        fun onRobRedPacketSuccess(response: BaseResponse<RobRedPacketResponse>)
+
+        fun onFailure(message: String, state: Int)
+
+        fun onError6(code: Int, message: String)
+    }
+}

@@ -1,0 +1,20 @@
+package com.obdavex.redpacket.mvp.contract
+
+import com.obdavex.redpacket.base.BaseView
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.ServiceAddressResponse
+
+/**
+ * Package: com.obdavex.redpacket.mvp.contract
+ * FileName: ServiceAddressContract
+ */
+interface ServiceAddressContract {
+    interface View2 : BaseView {
+
+        fun onServiceAddressSuccess(response: BaseResponse<ServiceAddressResponse>)
+
+        fun onFailure(message: String, state: Int)
+
+        fun onError12(code: Int, message: String)
+    }
+}

@@ -1,0 +1,20 @@
+package com.obdavex.redpacket.mvp.contract
+
+import com.obdavex.redpacket.base.BaseView
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.WebPageResponse
+
+/**
+ * Package: com.obdavex.redpacket.mvp.contract
+ * FileName: WebPageContract
+ */
+interface WebPageContract {
+    interface View2 : BaseView {
+
+        fun onWebPageSuccess(response: BaseResponse<WebPageResponse>)
+
+        fun onFailure(message: String, state: Int)
+
+        fun onError11(code: Int, message: String)
+    }
+}

@@ -1,0 +1,57 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.AgentDepositBeforeInfoContract
+import com.obdavex.redpacket.mvp.model.AgentDepositBeforeInfoModel
+import java.io.Serializable
+
+/**
+ * 代理充值前信息 请求 presenter 实现
+ */
+@Suppress("SameParameterValue")
+class AgentDepositBeforeInfoPresenter : BasePresenter<AgentDepositBeforeInfoContract.View2>() {
+
+
+    /**
+     * Created on first use, then kept for this presenter.
+     */
+    private val baseModel by lazy {
+        AgentDepositBeforeInfoModel()
+    }
+
+    /**
+     * 请求前显示loading框，在成功或者失败的回调中关闭loading框
+     */
+    fun loadAgentDepositBeforeInfo(url: String, map: Map<String, Serializable>) {
+        checkViewAttached()
+        rootView?.showLoading()
+        val disposable = baseModel.requestAgentDepositBeforeInfo(url, map).subscribe({
+
+            //请求成功
+            s2 ->
+            rootView?.apply {
+                dismissLoading()
+                if (s2.isSuccess()) {
+                    onSuccess(s2)
+                } else {
+                    // A delivered reply with isSuccess() false counts as an error, not a failure.
+                    // Only stream errors reach onFailure.
+                    onError(s2.status, s2.message)
+                }
+            }
+
+        }, {
+
+            //请求失败
+            e ->
+            rootView?.apply {
+                dismissLoading()
+                onFailure(ErrorHandler.getErrorMessage(e), ErrorHandler.getErrorCode())
+            }
+
+        })
+
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,44 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.BankCardContract2
+import com.obdavex.redpacket.mvp.model.BankCardModel
+import io.reactivex.functions.Consumer
+import java.io.Serializable
+
+/**
+ * description：银行卡列表
+ */
+class BankCardPresenter : BasePresenter<BankCardContract2.View2>() {
+
+    private val baseModel: BankCardModel by lazy { BankCardModel()  }
+
+    fun requestData(url: String, map: Map<String, Serializable>) {
+        checkViewAttached()
+        // Closed again in both callbacks, whether the request succeeds, is rejected by the server,
+        // or throws.
+        rootView?.showLoading()
+        val disposable = baseModel.requestBankCardList(url, map)
+            .subscribe(Consumer {
+                rootView?.run {
+                    dismissLoading()
+                    // isSuccess decides between onSuccess with the whole response and onError with
+                    // its status and message.
+                    if (it!!.isSuccess()) {
+                        onSuccess(it)
+                    } else {
+                        onError(it.getStatus(), it.getMessage())
+                    }
+                }
+            }, Consumer {
+                rootView?.run {
+                    dismissLoading()
+                    // The same onError serves thrown errors, using a parsed code and a default
+                    // message.
+                    onError(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                }
+            })
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,44 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.BannerAdvContract
+import com.obdavex.redpacket.mvp.model.BannerAdvModel
+import io.reactivex.functions.Consumer
+import java.io.Serializable
+
+/**
+ * description：轮播图
+ */
+class BannerAdvPresenter : BasePresenter<BannerAdvContract.View2>() {
+
+    private val baseModel: BannerAdvModel by lazy { BannerAdvModel()  }
+
+    fun requestData(url: String, map: Map<String, Serializable>) {
+        checkViewAttached()
+        rootView?.showLoading()
+        val disposable = baseModel.requestBannerAdv(url, map)
+            .subscribe(Consumer {
+                rootView?.run {
+                    dismissLoading()
+                    if (it!!.isSuccess()) {
+                        // Successful responses go to onSuccess3 rather than the plain onSuccess
+                        // name.
+                        onSuccess3(it)
+                    } else {
+                        // Server failures go to onError10, but thrown errors go to onRequestError
+                        // below, so the view can handle the two cases separately.
+                        onError10(it.getStatus(), it.getMessage())
+                    }
+                }
+            }, Consumer {
+                rootView?.run {
+                    dismissLoading()
+                    // The code comes from the throwable and the message is the default, since no
+                    // response exists.
+                    onRequestError(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                }
+            })
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,43 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.CashOutContract
+import com.obdavex.redpacket.mvp.model.CashOutModel
+import java.io.Serializable
+
+class CashOutPresenter : BasePresenter<CashOutContract.View>() {
+
+    /**
+     * Created lazily, on the first cash-out request.
+     */
+    private val baseModel: CashOutModel by lazy { CashOutModel() }
+
+    fun requestCashOut(url: String, map: Map<String, Serializable>) {
+
+        checkViewAttached()
+        getRootView()?.showLoading()
+        val disposable = baseModel.requestCashOut(url, map)
+                .subscribe({ baseResponse ->
+                    getRootView()?.apply {
+                        // Without an attached view the reply is dropped; otherwise loading hides
+                        // before dispatch.
+                        dismissLoading()
+                        if (baseResponse.isSuccess) {
+                            onSuccess(baseResponse)
+                        } else {
+                            // Server-side rejection reports the reply's status and message.
+                            onError(baseResponse.status, baseResponse.message)
+                        }
+                    }
+                }, { t ->
+                    getRootView()?.apply {
+                        dismissLoading()
+                        // The error code is derived from t; the message is not.
+                        onError(ErrorHandler.getErrorCode(t), ErrorHandler.getErrorMessage())
+                    }
+                })
+        addDisposable(disposable)
+    }
+
+}

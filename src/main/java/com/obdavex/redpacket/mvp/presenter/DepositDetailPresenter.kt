@@ -1,0 +1,46 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.DepositDetailContract
+import com.obdavex.redpacket.mvp.model.DepositDetailModel
+import java.io.Serializable
+
+class DepositDetailPresenter : BasePresenter<DepositDetailContract.View>() {
+
+    /**
+     * Built on first use, not with the presenter.
+     */
+    private val baseModel: DepositDetailModel by lazy { DepositDetailModel() }
+
+    /**
+     * 充值记录详情
+     */
+    fun requestDepositDetail(url: String, map: Map<String, Serializable>) {
+
+        checkViewAttached()
+        getRootView()?.showLoading()
+        val disposable = baseModel.requestDepositDetail(url, map)
+                .subscribe({ baseResponse ->
+                    getRootView()?.apply {
+                        // If the view has detached, the reply is ignored; otherwise loading ends
+                        // before reporting.
+                        dismissLoading()
+                        if (baseResponse.isSuccess) {
+                            onSuccess(baseResponse)
+                        } else {
+                            // Failed replies report the server's status and message unchanged.
+                            onError(baseResponse.status, baseResponse.message)
+                        }
+                    }
+                }, { t ->
+                    getRootView()?.apply {
+                        dismissLoading()
+                        // Errors from the call itself share onError, coded from t.
+                        onError(ErrorHandler.getErrorCode(t), ErrorHandler.getErrorMessage())
+                    }
+                })
+        addDisposable(disposable)
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.ModifyInfoContract
+import com.obdavex.redpacket.mvp.model.ModifyInfoModel
+import java.io.Serializable
+
+class ModifyInfoPresenter : BasePresenter<ModifyInfoContract.View>() {
+    /**
+     * Built lazily on the first request.
+     */
+    private val baseModel by lazy { ModifyInfoModel() }
+    /**
+     * The outcome goes to one of three callbacks: onSuccess, onModifyInfoError for a rejected
+     * response, or onError for a thrown failure.
+     */
+    fun modifyInfo(url: String, requestBody: Map<String, Serializable>) {
+        checkViewAttached()
+        mRootView?.apply {
+            showLoading()
+        }
+        val disposable = baseModel.requestModifyInfo(url, requestBody).subscribe(
+            { baseResponse ->
+                mRootView?.apply {
+                    // The receiver captured by apply still gets the callbacks below.
+                    detachView()
+                    if (baseResponse.isSuccess) {
+                        onSuccess(baseResponse)
+                    } else {
+                        // a rejected request goes to its own callback, unlike network errors
+                        onModifyInfoError(baseResponse.status, baseResponse.message)
+                    }
+                }
+            },
+            { throwable ->
+                mRootView?.apply {
+                    detachView()
+                    // The code comes from the throwable, while the message comes from ErrorHandler
+                    // without it.
+                    onError(ErrorHandler.getErrorCode(throwable), ErrorHandler.getErrorMessage())
+                }
+
+            }
+        )
+        // The subscription is kept with the presenter.
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,49 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.RegisterContract
+import com.obdavex.redpacket.mvp.model.RegisterModel
+import java.io.Serializable
+
+class RegisterPresenter : BasePresenter<RegisterContract.View2>() {
+
+    /**
+     * 获取数据源 model
+     */
+    private val registerModel: RegisterModel by lazy { RegisterModel() }
+
+    /**
+     * 请求数据
+     */
+    fun requestRegister(url:String,requestBody: Map<String, Serializable>) {
+        checkViewAttached()
+        rootView?.showLoading()
+
+        val disposable = registerModel.register2(url,requestBody)
+                .subscribe(
+                        { baseResponse ->
+                            rootView?.apply {
+                                // Both callbacks close the loading shown before the request. When
+                                // rootView is null, neither callback does anything.
+                                dismissLoading()
+                                when {
+                                    // Unsuccessful registration responses go to onError15. This is
+                                    // separate from onFailure, which receives the message and code
+                                    // that ErrorHandler derives from a thrown error.
+                                    baseResponse.isSuccess -> onRegisterSuccess(baseResponse)
+                                    else -> onError15(baseResponse.status, baseResponse.message)
+                                }
+                            }
+                        },
+                        { t ->
+                            rootView?.apply {
+                                dismissLoading()
+                                onFailure(ErrorHandler.getErrorMessage(t), ErrorHandler.getErrorCode())
+                            }
+                        }
+                )
+        addDisposable(disposable)
+    }
+
+}

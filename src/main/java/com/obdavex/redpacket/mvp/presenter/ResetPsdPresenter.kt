@@ -1,0 +1,47 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.ResetPsdContract
+import com.obdavex.redpacket.mvp.model.ResetPsdModel
+import java.io.Serializable
+
+class ResetPsdPresenter : BasePresenter<ResetPsdContract.View2>() {
+
+    /**
+     * Built lazily, so no model exists until the first reset request.
+     */
+    private val baseModel: ResetPsdModel by lazy { ResetPsdModel() }
+
+    /**
+     * 请求数据
+     */
+    fun requestResetPsd(url:String,requestBody: Map<String, Serializable>) {
+        checkViewAttached()
+        rootView?.showLoading()
+
+        val disposable = baseModel.resetPsd2(url,requestBody)
+                .subscribe(
+                        { baseResponse ->
+                            rootView?.apply {
+                                dismissLoading()
+                                // The result is routed only after dismissLoading, so the view
+                                // never handles it while loading is still shown. Non-success
+                                // responses go to onError13 with their status and message.
+                                when {
+                                    baseResponse.isSuccess -> onResetPsdSuccess(baseResponse)
+                                    else -> onError13(baseResponse.status, baseResponse.message)
+                                }
+                            }
+                        },
+                        { t ->
+                            rootView?.apply {
+                                dismissLoading()
+                                onFailure(ErrorHandler.getErrorMessage(t), ErrorHandler.getErrorCode())
+                            }
+                        }
+                )
+        addDisposable(disposable)
+    }
+
+}

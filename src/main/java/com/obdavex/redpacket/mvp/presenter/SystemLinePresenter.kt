@@ -1,0 +1,15 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.SystemLineView
+import com.obdavex.redpacket.mvp.model.SystemLineModel
+
+class SystemLinePresenter : BasePresenter<SystemLineView>() {
+
+  /**
+   * Created only on first access, through a synchronized lazy delegate.
+   */
+  private val baseModel :SystemLineModel by lazy {
+    SystemLineModel()
+  }
+}

@@ -1,0 +1,59 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.UnderLineDepositContract
+import com.obdavex.redpacket.mvp.model.UnderLineDepositModel
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.UnderLineDepositResponse
+import io.reactivex.functions.Consumer
+import java.io.Serializable
+
+class UnderLineDepositPresenter : BasePresenter<UnderLineDepositContract.View>() {
+
+    private val baseModel: UnderLineDepositModel by lazy {
+        UnderLineDepositModel()
+    }
+
+    /**
+     * Submits the offline deposit; the model is built on the first call.
+     */
+    fun loadUnderLineDeposit(url: String, map: Map<String,Serializable>){
+        checkViewAttached()
+        mRootView?.showLoading()
+
+        addDisposable(baseModel.underLineDeposit(url, map)
+                .subscribe (Consumer<BaseResponse<UnderLineDepositResponse>> { baseResponse ->
+
+                    mRootView?.run {
+                        // Skipped together with the callbacks when mRootView is null at result
+                        // time.
+                        hideLoading()
+
+                        if (baseResponse.isSuccess()) {
+                            onUnderLineDepositSuccess(baseResponse)
+
+                        } else {
+                            // The server answered with a failure status; its status and message
+                            // reach the view.
+                            onError(baseResponse.status, baseResponse.message)
+                        }
+                    }
+
+                    }, Consumer<Throwable> { throwable ->
+
+                    mRootView?.run {
+                        hideLoading()
+
+                        // Stream errors map to ErrorHandler's message and default code, message
+                        // first.
+                        onFailure(ErrorHandler.getErrorMessage(throwable), ErrorHandler.getDefaultErrorCode())
+                    }
+
+                }
+
+                ))
+    }
+
+
+}

@@ -1,0 +1,56 @@
+package com.obdavex.redpacket.mvp.presenter
+
+import com.obdavex.redpacket.api.error.ErrorHandler
+import com.obdavex.redpacket.base.BasePresenter
+import com.obdavex.redpacket.mvp.contract.WebPageContract
+import com.obdavex.redpacket.mvp.model.WebPageModel
+import java.io.Serializable
+
+/**
+ * 网页 请求 presenter 实现
+ */
+@Suppress("SameParameterValue")
+class WebPagePresenter : BasePresenter<WebPageContract.View2>() {
+
+    private val baseModel by lazy {
+        WebPageModel()
+    }
+
+    /**
+     * 请求前显示loading框，在成功或者失败的回调中关闭loading框
+     */
+    fun loadWebPage(url: String, map: Map<String, Serializable>) {
+        checkViewAttached()
+        rootView?.showLoading()
+        val disposable = baseModel.getWebPage2(url, map).subscribe({
+
+            //请求成功
+            s2 ->
+            rootView?.apply {
+                // Closing first means the loading dialog never outlives the reply, whichever
+                // branch follows.
+                dismissLoading()
+                if (s2.isSuccess()) {
+                    onWebPageSuccess(s2)
+                } else {
+                    // Non-success replies report through onError11, with the status and message
+                    // from the reply.
+                    onError11(s2.status, s2.message)
+                }
+            }
+
+        }, {
+
+            //请求失败
+            e ->
+            rootView?.apply {
+                dismissLoading()
+                // getErrorMessage(e) is evaluated before the argument-less getErrorCode().
+                onFailure(ErrorHandler.getErrorMessage(e), ErrorHandler.getErrorCode())
+            }
+
+        })
+
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,13 @@
+package com.obdavex.redpacket.rx
+
+object TransformerFactory {
+
+
+    /**
+     * Returns a new transformer on each call, for use with compose().
+     */
+    fun <T> create2(): IoMainTransformer<T> {
+        return IoMainTransformer()
+    }
+
+}

@@ -1,0 +1,164 @@
+package com.obdavex.redpacket.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import com.obdavex.redpacket.R
+import com.obdavex.redpacket.RedPacketApplication
+import com.obdavex.redpacket.ServerConfig
+import com.obdavex.redpacket.base.BaseActivity
+import com.obdavex.redpacket.bean.PingNetBean
+import com.obdavex.redpacket.mvp.contract.ConfigInfoContract
+import com.obdavex.redpacket.mvp.contract.SystemLineView
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.ConfigInfoResponse
+import com.obdavex.redpacket.mvp.presenter.ConfigInfoPresenter
+import com.obdavex.redpacket.mvp.presenter.SystemLinePresenter
+import com.obdavex.redpacket.ui.fragment.LoginTwoFragment
+import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.PingNetUtil
+import com.obdavex.redpacket.utils.PreferenceUtils
+import kotlinx.android.synthetic.main.activity_splash.*
+import org.json.JSONObject
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.Random
+import java.util.concurrent.TimeUnit
+
+class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
+    private val systemLinePresenter: SystemLinePresenter by lazy {
+        SystemLinePresenter()
+    }     //检测线路
+    private val configInfoPresenter: ConfigInfoPresenter by lazy {
+        ConfigInfoPresenter()
+    }
+    private val pingResults = ArrayList<PingNetBean>()
+    /**
+     * Chosen once per activity; nextInt(100) gives 0..99, so the bar starts somewhere in 1..100
+     * once pinging begins.
+     */
+    private val randomProgress: Int = Random().nextInt(100) + 1
+
+    init {
+        systemLinePresenter.attachView(this)
+        configInfoPresenter.attachView(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Both addresses are reset to the ServerConfig defaults on every launch, so a line picked
+        // in an earlier run is discarded until the pings below pick one again.
+        PreferenceUtils.PreferenceHelper.put(mActivity, "key_preference_line_on_address", ServerConfig.baseUrl)
+        PreferenceUtils.PreferenceHelper.put(mActivity, "key_preference_socket_line_on_address", ServerConfig.socketUrl)
+        setContentView(R.layout.activity_splash);
+
+        // This reads back the value stored just above, so the config request goes to
+        // ServerConfig.baseUrl.
+        val baseUrl = PreferenceUtils.PreferenceHelper.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+        val map = HashMap<String, String>()
+        map["token"] = AppUtils.getToken(RedPacketApplication.context)
+        configInfoPresenter.requestConfigInfo(baseUrl.toString() + "api/getSysConfig", map)
+    }
+
+    override fun detachView() {
+    }
+
+    override fun showLoading() {
+    }
+
+    override fun onSuccess(baseResponse: BaseResponse<ConfigInfoResponse>) {
+        val configInfoResponse = baseResponse.data
+
+        //systemLine 如果线路数组小于等于0 直接通过
+        if (configInfoResponse.systemLine.isEmpty()) {
+            progress_bar.progress = 100
+            if(AppUtils.isLogin(mActivity)){
+                startActivity(Intent(mActivity, MainActivity::class.java))
+            }else{
+                AppUtils.startFragmentActivity(mActivity,"",LoginTwoFragment::class.java)
+            }
+            // Returning here also skips the pushService check below, so no socket is started when
+            // the line list is empty.
+            finish()
+            return
+        } else {
+            progress_bar.progress = randomProgress //从1到100
+            // pingLines returns at once and pings on its own thread, so the socket setup below
+            // runs while pings are still going.
+            pingLines(configInfoResponse.systemLine)
+        }
+        //获取socket地址
+        if(!TextUtils.isEmpty(configInfoResponse.pushService)){
+            PreferenceUtils.PreferenceHelper.put(mActivity, "key_preference_socket_line_on_address",configInfoResponse.pushService) //socket
+            startSocket()
+        }
+    }
+
+    override fun onFailure(errorMsg: String, code: Int) {
+        showToast(errorMsg)
+    }
+
+    override fun onError(code: Int, errorMsg: String) {
+        showToast(errorMsg)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        systemLinePresenter.detachView()
+        configInfoPresenter.detachView()
+    }
+
+    private fun pingLines(lines: ArrayList<String>) {
+        Thread(Runnable {
+            for (line in lines) {
+                val pingTimeStr = PingNetUtil.ping(PingNetBean(line, 1, 1, StringBuffer()))
+                pingResults.add(pingTimeStr)
+                // Integer math, for example randomProgress 40 with 3 lines gives 60, 80, then 100
+                // after the last ping.
+                progress_bar.setProgress(randomProgress + pingResults.size * (100 - randomProgress) / lines.size) //从1到100
+            }
+
+            splash_title_iv.post {
+                val pingBean = pingResults
+                    .minBy { it.pingTime!!.toFloat() }
+                pingBean?.let {
+                    // This replaces the default written in onCreate; later requests build their
+                    // URLs from this key.
+                    PreferenceUtils.PreferenceHelper.put(mActivity, "key_preference_line_on_address", it.ip!!)
+                    if(AppUtils.isLogin(mActivity)){
+                        startActivity(Intent(mActivity, MainActivity::class.java))
+                    }else{
+                        AppUtils.startFragmentActivity(mActivity,"",LoginTwoFragment::class.java)
+                    }
+                    finish()
+                }
+            }
+        }).start()
+    }
+
+    private fun startSocket(){
+        val strategy= com.zhangke.websocket.i()
+        // This key was overwritten with pushService just before this call, so that address takes
+        // precedence over ServerConfig.socketUrl.
+        strategy.a(PreferenceUtils.PreferenceHelper.get(this, "key_preference_socket_line_on_address", ServerConfig.socketUrl).toString())
+        strategy.c(1000 * 15)
+        strategy.a(10)
+        strategy.b(10)
+        strategy.a(true)
+        com.zhangke.websocket.g.a(strategy).a()
+        //                  每次间隔秒数
+        io.reactivex.c.a(30L, TimeUnit.SECONDS)
+                .b(io.reactivex.g.a.b())
+                .a(LiveHeartbeatConsumer())
+        com.zhangke.websocket.g.a(this)
+    }
+
+    class LiveHeartbeatConsumer : io.reactivex.c.d<Long> {
+        override fun a(aLong: Long) {
+            // A new {"act":"live"} object is built on every call.
+            val map= JSONObject()
+            map.put("act","live")
+            com.zhangke.websocket.g.a().a(map.toString())
+        }
+    }
+}

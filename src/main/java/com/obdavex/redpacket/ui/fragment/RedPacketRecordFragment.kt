@@ -1,0 +1,271 @@
+package com.obdavex.redpacket.ui.fragment
+
+import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import android.support.v7.widget.DefaultItemAnimator
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+import com.obdavex.redpacket.R
+import com.obdavex.redpacket.RedPacketApplication
+import com.obdavex.redpacket.ServerConfig
+import com.obdavex.redpacket.adapter.RedPacketRecordAdapter
+import com.obdavex.redpacket.adapter.common.OnItemClickListener
+import com.obdavex.redpacket.base.BaseFragment
+import com.obdavex.redpacket.bean.BtnBean
+import com.obdavex.redpacket.helper.RecyclerViewDividerDecoration
+import com.obdavex.redpacket.image.ImageLoader
+import com.obdavex.redpacket.listener.OnDateClickListener
+import com.obdavex.redpacket.listener.OnItemBtnClickListener
+import com.obdavex.redpacket.mvp.contract.RedPacketRecordContract
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.RedPacketRecord
+import com.obdavex.redpacket.mvp.model.bean.response.RedPacketRecordResponse
+import com.obdavex.redpacket.mvp.presenter.RedPacketRecordPresenter
+import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.ClickUtils
+import com.obdavex.redpacket.utils.DateUtils
+import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.PreferenceUtils
+import com.obdavex.redpacket.view.CommonBtnPopupWindow
+import com.obdavex.redpacket.view.YearMonthPopupWindow
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import kotlinx.android.synthetic.main.fragment_red_packet_record.*
+
+class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, OnLoadMoreListener, OnRefreshListener {
+
+    private lateinit var commonBtnPopWindow: CommonBtnPopupWindow
+
+    private val records = ArrayList<RedPacketRecord>()
+    private val linearLayoutManager by lazy { LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false) }
+    private val redPacketRecordPresenter by lazy { RedPacketRecordPresenter() }
+    private lateinit var redPacketRecordAdapter: RedPacketRecordAdapter
+    // Pages are 1-based. loadData resets this to 1 before each fresh query.
+    private var page = 1
+    private var pageSize = 15
+    private var pageCount = 0
+    private var type = 1
+    // Kept in yyyy-MM-dd form, because the header text is built by splitting this string on "-".
+    private var time: String = DateUtils.format("yyyy-MM-dd", System.currentTimeMillis())
+    private var extraId: String? = ""
+    private var gameCode: String? = ""
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_red_packet_record
+    }
+
+    // The presenter is attached when the fragment is constructed and detached only in onDestroy.
+    init {
+        redPacketRecordPresenter.attachView(this)
+    }
+
+    override fun loadData() {
+        // A type or month change calls this, so it restarts at page 1 and the new results replace
+        // the old ones.
+        page = 1
+        requestRecords()
+    }
+
+    private fun requestRecords() {
+        val params = HashMap<String, Any>()
+        params["type"] = type
+        params["time"] = time
+        params["page"] = page
+        params["pageSize"] = pageSize
+        params["token"] = AppUtils.getToken(RedPacketApplication.instance)
+        // The path is appended directly, so the stored address needs a trailing slash.
+        // ServerConfig.baseUrl is used when no address is stored.
+        val baseUrl = PreferenceUtils.PreferenceHelper.getString(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        redPacketRecordPresenter.requestRedPacketRecords(baseUrl + "api/getMyRedPacketRecordList", params)
+    }
+
+    override fun initView(view: View) {
+        // Both values default to "" when the argument keys are absent.
+        arguments?.let {
+            extraId = arguments?.getString("extra_id", "")
+            gameCode = arguments?.getString("extra_game_code", "")
+        }
+
+        titleBar?.setRightBtnVisibility(View.GONE)
+        titleBar?.setRightImgBtnVisibility(View.VISIBLE)
+        titleBar?.setRightBackground(R.drawable.icon_more_point)
+
+        titleBar?.setRightBtnListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                if (commonBtnPopWindow.isShowing) {
+                    commonBtnPopWindow.dismiss()
+                } else {
+                    if (titleBar != null)
+                        // The popup opens 5dp below the title bar. A second tap on the button
+                        // closes it.
+                        commonBtnPopWindow.showAsDropDown(titleBar, 0, DensityUtils.dp2px(mActivity, 5), 5)
+                }
+            }
+        })
+
+        refresh_layout.c(0.8f)
+        refresh_layout.b(100)
+        refresh_layout.setOnRefreshListener(this as OnRefreshListener)//刷新监听
+        refresh_layout.setOnLoadMoreListener(this as OnLoadMoreListener)
+        refresh_layout.b(true)
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity) as RefreshHeader)
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity) as RefreshFooter)
+        refresh_layout.a(intArrayOf(resources.getColor(R.color.common_bg)))
+
+        val popBtnBeanList = ArrayList<BtnBean>()
+        popBtnBeanList.add(BtnBean(0, mActivity.getString(R.string.red_packet_in)))
+        popBtnBeanList.add(BtnBean(0, mActivity.getString(R.string.red_packet_out)))
+        commonBtnPopWindow = CommonBtnPopupWindow(mActivity, popBtnBeanList, object : OnItemBtnClickListener {
+            override fun onItemPopClick(id: Int) {
+                when (id) {
+                    // Popup id 0 selects type 1 and id 1 selects type 2. Any other id leaves type
+                    // as it was but still reloads.
+                    0 -> type = 1
+                    1 -> type = 2
+                }
+                loadData()
+            }
+        })
+
+        initRecyclerView()
+
+        // Shows only year and month, for example "2019-03-15" becomes "2019-03".
+        val strArr = time.split("-")
+        time_range_tv.text = strArr.get(0) + "-" + strArr.get(1)
+
+        time_range_tv.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                var dateClickPopWindow = YearMonthPopupWindow(mActivity, listener = object : OnDateClickListener {
+                    override fun onDateClick(year: Int, month: Int, day: Int) {
+                        // Records are requested from the first day of the chosen month
+                        time = year.toString() + "-" + (if (month.toString().length == 1) "0" + month else month) + "-" + "01"
+                        // Single-digit months are zero-padded, for example year 2019 and month 3
+                        // show as "2019-03".
+                        time_range_tv.text = year.toString() + "-" + (if (month.toString().length == 1) "0" + month else month)
+                        loadData()
+                    }
+                })
+                dateClickPopWindow.showAsDropDown(time_range_tv)
+            }
+        })
+
+    }
+
+    private fun initRecyclerView() {
+        redPacketRecordAdapter = RedPacketRecordAdapter(mActivity, records, R.layout.layout_red_packet_record)
+        recycler_view.adapter = redPacketRecordAdapter
+        recycler_view.layoutManager = linearLayoutManager
+        recycler_view.itemAnimator = DefaultItemAnimator()
+        var recyclerViewDividerDecoration = RecyclerViewDividerDecoration(mActivity, 0, DensityUtils.dp2px(mActivity, 1), ContextCompat.getColor(mActivity, R.color.divider))
+        recycler_view.addItemDecoration(recyclerViewDividerDecoration)
+
+        redPacketRecordAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(data: Any?, position: Int) {
+                // Repeated quick taps are ignored, so one tap opens at most one detail screen.
+                if (ClickUtils.ClickFilter.isFastClick()) return
+                // The position is looked up in records, the same list passed to the adapter, so
+                // the two have to stay in step.
+                val data = records.get(position)
+                data?.let {
+                    val bundle = Bundle()
+                    bundle.putString("extra_id", data.redPacketSn)
+                    // The game code received in this fragment's arguments is forwarded unchanged
+                    // to the detail screen.
+                    bundle.putString("extra_game_code", gameCode)
+                    bundle.putString("extra_ext", it.ext)
+                    AppUtils.startActivity(mActivity, mActivity.getString(R.string.red_packet_detail), bundle, RedPacketDetailFragment::class.java)
+                }
+            }
+        })
+    }
+
+    override fun showLoading() {
+        dialogHelper2.show()
+    }
+
+    override fun detachView() {
+        dialogHelper2.dismissDialog()
+    }
+
+    override fun onRedPacketRecordSuccess(baseResponse: BaseResponse<RedPacketRecordResponse>) {
+        val data = baseResponse.data
+
+        val idCode = data.type
+        if (idCode == 1) {
+            nickname_tv.text = data.myNickname + "总共收到"
+            money_tv.text = "￥" + AppUtils.formatMoney(data.robMoneySum)
+            obtain_ll.visibility = View.VISIBLE
+            send_red_packet_num_tv.visibility = View.GONE
+
+            obtain_red_packet_num_tv.text = data.robCount.toString()
+            obtain_lucky_tv.text = data.luckyCount.toString()
+        } else if (type == 2) {
+            nickname_tv.text = data.myNickname + "总共发出"
+            money_tv.text = "￥" + AppUtils.formatMoney(data.sendMoneySum)
+            obtain_ll.visibility = View.GONE
+            send_red_packet_num_tv.visibility = View.VISIBLE
+
+            send_red_packet_num_tv.text = "发出红包总数" + data.sendCount + "个"
+        }
+
+        ImageLoader.with(RedPacketApplication.instance).load(
+                data.myAvatar,
+                avatar_iv, DensityUtils.dp2px(mActivity, 5))
+
+        // Page and page size come back from the server response, so the next load-more request
+        // uses the server's values, not the initial 15.
+        page = data.page
+        pageSize = data.pageSize
+        // Ceiling division, so a partial last page still counts. For example, 31 records at 15 per
+        // page gives 2 + 1 = 3 pages.
+        pageCount = data.total / pageSize + if (data.total % pageSize == 0) 0 else 1
+        // A first-page response replaces the list. Any later page is appended after the rows
+        // already shown.
+        if (page == 1) {
+            records.clear()
+        }
+        records.addAll(data.data)
+        redPacketRecordAdapter.setType(data.type)
+        redPacketRecordAdapter.notifyDataSetChanged()
+    }
+
+    override fun onError(errorCode: Int, errorMsg: String) {
+        showToast(errorMsg)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        redPacketRecordPresenter.detachView()
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        loadData()
+        refreshLayout.k()
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        // A new page is requested only while pages remain. Otherwise the user is told there is no
+        // more data.
+        if (page < pageCount) {
+            page++
+            requestRecords()
+        } else {
+            showToast(mActivity.getString(R.string.no_more_data))
+        }
+        // Called on both branches, so the footer finishes even when no request is sent.
+        refreshLayout.j()
+    }
+
+    override fun onFailure(errorMsg: String, errorCode: Int) {
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,365 @@
+package com.obdavex.redpacket.ui.fragment
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Message
+import android.provider.Settings
+import android.support.v7.widget.DefaultItemAnimator
+import android.support.v7.widget.LinearLayoutManager
+import android.text.TextUtils
+import android.view.View
+import com.obdavex.redpacket.R
+import com.obdavex.redpacket.RedPacketApplication
+import com.obdavex.redpacket.ServerConfig
+import com.obdavex.redpacket.adapter.RoomAdapter
+import com.obdavex.redpacket.adapter.common.OnItemClickListener
+import com.obdavex.redpacket.base.BaseFragment
+import com.obdavex.redpacket.bean.ChatBean
+import com.obdavex.redpacket.bean.PushChatBean
+import com.obdavex.redpacket.bean.SystemPushBean
+import com.obdavex.redpacket.bean.SystemPushChatBean
+import com.obdavex.redpacket.helper.RecyclerViewDividerDecoration
+import com.obdavex.redpacket.helper.WeakHandler
+import com.obdavex.redpacket.mvp.contract.RoomContract
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.CommonDataResponse
+import com.obdavex.redpacket.mvp.model.bean.response.RoomResponse
+import com.obdavex.redpacket.mvp.presenter.RoomListPresenter
+import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.ClickUtils
+import com.obdavex.redpacket.utils.DateUtils
+import com.obdavex.redpacket.utils.LogUtils
+import com.obdavex.redpacket.utils.PreferenceUtils
+import com.obdavex.redpacket.view.PushDialog
+import com.google.gson.Gson
+import com.pubnub.api.PubNub
+import com.pubnub.api.callbacks.SubscribeCallback
+import com.pubnub.api.enums.PNOperationType
+import com.pubnub.api.models.consumer.PNStatus
+import com.pubnub.api.models.consumer.pubsub.PNMessageResult
+import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.zhangke.websocket.c.b_2
+import com.zhangke.websocket.c_2
+import com.zhangke.websocket.g
+import java.nio.ByteBuffer
+import kotlinx.android.synthetic.main.fragment_room_list.*
+import org.json.JSONObject
+
+/**
+ * 房间列表
+ */
+class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContract.View2, OnLoadMoreListener, OnRefreshListener {
+
+    private var page = 1
+    private var pageSize = 15
+    private var totalPages = 0
+    private var code: String? = null
+    private var roomList = ArrayList<RoomResponse>()
+    private var channelNames: List<String> = ArrayList()
+    private lateinit var roomAdapter: RoomAdapter
+    private val roomListPresenter by lazy { RoomListPresenter() }
+    private val linearLayoutManager by lazy { LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false) }
+    private val messageHandler = WeakHandler(this)
+
+    init {
+        // The view is attached at construction and detached in onDestroy, so presenter callbacks
+        // can reach this fragment for its whole lifetime.
+        roomListPresenter.attachView(this)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_room_list
+    }
+
+    override fun loadData() {
+        // Resetting page to 1 is what makes onRoomSuccess clear the old rows.
+        page = 1
+        pageSize = 15
+        requestRoomList()
+    }
+
+    /**
+     * 请求群组列表
+     */
+    private fun requestRoomList() {
+        // The stored line address falls back to ServerConfig.baseUrl. It must end with "/" because
+        // the API path is appended directly.
+        val baseUrl = PreferenceUtils.PreferenceHelper.get(RedPacketApplication.getContext(), "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        //请求获取群组列表
+        val params = HashMap<String, Any>()
+        // With no code, the parameter is omitted entirely rather than sent empty.
+        if (code != null) {
+            params["code"] = code!!
+        }
+        params["page"] = page
+        params["pageSize"] = pageSize
+        params["token"] = AppUtils.getToken(RedPacketApplication.getContext())
+
+        roomListPresenter.requestRoomList("${baseUrl}api/getGameRoomListByCode", params)
+    }
+
+    override fun initView(view: View) {
+        // This is null when the fragment has no arguments and "" when the arguments lack the key.
+        // An empty code is still sent as a parameter.
+        code = arguments?.getString("extra_code", "")
+        refresh_layout.c(0.8f)
+        refresh_layout.b(100)
+        refresh_layout.setOnRefreshListener(this)
+        refresh_layout.setOnLoadMoreListener(this)
+        refresh_layout.b(true)
+        refresh_layout.c(true)
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
+        refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
+        initRecyclerView()
+    }
+
+    private fun initRecyclerView() {
+        // The adapter is built over this same roomList, so the list is only mutated in place
+        // (clear/addAll). Reassigning it would leave the adapter showing a stale list.
+        roomAdapter = RoomAdapter(mActivity, roomList, R.layout.layout_room)
+        recycler_view.adapter = roomAdapter
+        recycler_view.layoutManager = linearLayoutManager
+        recycler_view.itemAnimator = DefaultItemAnimator()
+        val divider = RecyclerViewDividerDecoration(mActivity, 0, R.drawable.divider_shape_four)
+        recycler_view.addItemDecoration(divider)
+        roomAdapter.setOnItemClickListener(object : OnItemClickListener() {
+            override fun onItemClick(item: Any?, position: Int) {
+                // Rapid repeated taps are ignored so the chat page is not opened twice.
+                if (ClickUtils.ClickFilter.isFastClick()) {
+                    return
+                }
+                // The position indexes roomList directly, which is valid because the adapter
+                // displays that same list.
+                val roomResponse = roomList[position]
+                val bundle = Bundle()
+                bundle.putString("extra_code", roomResponse.gameCode)
+                bundle.putInt("extra_id", roomResponse.id)
+                AppUtils.startPage(mActivity, roomResponse.name, bundle, GroupChatFragment::class.java)
+            }
+        })
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        // totalPages stays 0 until the first response arrives, so a load-more before then only
+        // shows the no-more-data toast.
+        if (page < totalPages) {
+            page++
+            requestRoomList()
+        } else {
+            val message = mActivity.getString(R.string.no_more_data)
+            showToast(message)
+        }
+        refreshLayout.j()
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        loadData()
+        refreshLayout.k()
+    }
+
+    override fun onRoomSuccess(baseResponse: BaseResponse<CommonDataResponse<ArrayList<RoomResponse>>>) {
+        val dataX = baseResponse.data
+        // page follows the server's reply rather than the local counter, so the next load-more
+        // continues from what the server returned.
+        page = dataX.page
+        pageSize = dataX.pageSize
+        // Ceiling division of total by pageSize. For example, total 31 with pageSize 15 gives 2 +
+        // 1 = 3 pages, and total 30 gives exactly 2. A pageSize of 0 from the server would throw
+        // here.
+        totalPages = dataX.total / pageSize + if (dataX.total % pageSize == 0) 0 else 1
+        // Page 1 means a fresh load or refresh, so earlier rows are dropped. The empty-state text
+        // reflects only the first page.
+        if (page == 1) {
+            roomList.clear()
+            if (dataX.data.size <= 0) {
+                close_tv.visibility = View.VISIBLE
+            } else {
+                close_tv.visibility = View.GONE
+            }
+        }
+        roomList.addAll(dataX.data)
+        roomAdapter.notifyDataSetChanged()
+        subscribeChannels(dataX.data)
+    }
+
+    private fun subscribeChannels(resultList: ArrayList<RoomResponse>) {
+        // Replaced, not appended, so only the rooms of the most recent page count as subscribed
+        // channels. Pushes for rooms from earlier pages stop matching.
+        channelNames = resultList.map { "SendRpkPush${it.id}" }
+        g.a().a(websocketListener)
+    }
+
+    private val websocketListener = object : c_2() {
+        override fun a() {
+            LogUtils.log("onConnected")
+        }
+
+        override fun a(e: Throwable?) {
+            if (e != null) {
+                LogUtils.log("onConnectFailed:$e")
+            } else {
+                LogUtils.log("onConnectFailed:null")
+            }
+        }
+
+        override fun b() {
+            LogUtils.log("onDisconnect")
+        }
+
+        override fun a(errorResponse: b_2) {
+            LogUtils.log("onSendDataError:${errorResponse}")
+            errorResponse.a()
+        }
+
+        override fun <T : Any?> a(message: String, t: T) {
+            LogUtils.log("onMessage(String, T):${message}")
+            if (TextUtils.isEmpty(message)) {
+                return
+            }
+
+            val jsonObject = JSONObject(message)
+            val act = jsonObject.optString("act")
+            val room = jsonObject.optString("room")
+            if (act == "push") {
+                // 系统推送
+                if (room == "SystemPush") {
+                    val systemPushChatBean = Gson().fromJson(message, SystemPushChatBean::class.java)
+                    val systemPushBean = systemPushChatBean.data
+                    if (systemPushBean != null) {
+                        val msg = Message()
+                        msg.what = 201
+                        // Code 201 must carry a SystemPushBean in obj, because onMessage2 casts it
+                        // without a check. Code 200 only redraws the list.
+                        msg.obj = systemPushBean
+                        messageHandler.sendMessage(msg)
+                    }
+                    return
+                }
+
+                // Before the first successful room load, channelNames is empty and every room push
+                // is dropped.
+                if (channelNames.isNullOrEmpty()) {
+                    return
+                }
+
+                if (channelNames.contains(room)) {
+                    val chatBean = Gson().fromJson(message, PushChatBean::class.java)
+                    val dataBean = chatBean.data
+                    if (dataBean != null) {
+                        if (dataBean.type == 1) {
+                            // 频道名去掉 "SendRpkPush" 前缀后即为房间 id
+                            val resultList = roomList.filter { room.substring(11) == it.id.toString() }
+                            // The channel was built from a room of the latest page, which
+                            // onRoomSuccess also added to roomList, so a match is expected here.
+                            val room = resultList[0]
+                            room.redPacketMsgNum = room.redPacketMsgNum + 1
+                            val dateStr = dataBean.redPacketInfo.createdAt
+                            val date = DateUtils.DateFormatter.parse(dateStr)
+                            room.time = DateUtils.format("MM-dd HH:mm", date)
+                            val msg = Message()
+                            msg.what = 200
+                            messageHandler.sendMessage(msg)
+                        }
+                    }
+                }
+            }
+        }
+
+        override fun <T : Any?> a(bytes: ByteBuffer, t: T) {
+            LogUtils.log("onMessage(ByteBuffer, T):${bytes}")
+        }
+
+    }
+
+    private val pubNubCallback = object : SubscribeCallback() {
+        override fun presence(pubnub: PubNub, presence: PNPresenceEventResult) {
+        }
+
+        override fun status(pubnub: PubNub, status: PNStatus) {
+            if (status.operation == PNOperationType.PNSubscribeOperation) {
+                if (status.affectedChannels.contains("SendRpkPush" + id)) {
+                }
+            }
+        }
+
+        override fun message(pubnub: PubNub, message: PNMessageResult) {
+            val channel = message.channel
+            if (channelNames.isNullOrEmpty()) {
+                return
+            }
+            if (channelNames.contains(channel)) {
+                val chatMessage = message.message
+                println("Received message content: $chatMessage")
+                val chatBean = Gson().fromJson(chatMessage, ChatBean::class.java)
+                if (chatBean != null) {
+                    if (chatBean.type == 1) {
+                        // The channel name minus its 11-character "SendRpkPush" prefix is the room
+                        // id, matching how subscribeChannels builds it.
+                        val resultList = roomList.filter { channel.substring(11) == it.id.toString() }
+                        val room = resultList[0]
+                        room.redPacketMsgNum = room.redPacketMsgNum + 1
+                        val dateStr = chatBean.redPacketInfo.createdAt
+                        val date = DateUtils.DateFormatter.parse(dateStr)
+                        room.time = DateUtils.format("MM-dd HH:mm", date)
+                        val msg = Message()
+                        msg.what = 200
+                        messageHandler.sendMessage(msg)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onMessage2(msg: Message) {
+        when (msg.what) {
+            200 -> {
+                roomAdapter.notifyDataSetChanged()
+            }
+            201 -> {
+                val systemPushBean = msg.obj as SystemPushBean
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // The settings screen is opened when overlay permission is missing, but the
+                    // dialog below is still shown right after.
+                    if (!Settings.canDrawOverlays(mActivity)) {
+                        val intent = Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + mActivity.packageName))
+                        mActivity.startActivity(intent)
+                    }
+                } else {
+                    TODO("VERSION.SDK_INT < M")
+                }
+                val pushDialog = PushDialog(mActivity, systemPushBean)
+                pushDialog.show()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        roomListPresenter.detachView()
+    }
+
+    override fun showError(errorCode: Int, errorMsg: String) {
+    }
+
+    override fun onRoomFail(errorMsg: String, errorCode: Int) {
+    }
+
+    override fun showLoading() {
+    }
+
+    override fun hideLoading() {
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}
