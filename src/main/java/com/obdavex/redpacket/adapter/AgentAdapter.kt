@@ -22,10 +22,10 @@ class AgentAdapter(private val context : Context, dataList: ArrayList<AgentRespo
     }
 
     private fun bindAgent(holder: ViewHolder, response: AgentResponse) {
-        val imageView = holder.findView(R.id.icon_iv) as ImageView;
+        val imageView = holder.findView<ImageView>(R.id.icon_iv);
         // Images load through the application context, not the context passed to this adapter.
         ImageLoader.with(RedPacketApplication.context).load(response.icon, imageView);
-        holder.setText(R.id.name_tv, response.name);
+        holder.setText2(R.id.name_tv, response.name);
     }
 
 }

@@ -20,11 +20,11 @@ class AgentReportAdapter(private val context : Context, dataList: ArrayList<Agen
     }
 
     private fun bindReport(holder: ViewHolder, bean: AgentReportBean, position: Int) {
-        holder.setText(R.id.title_tv, bean.title);
-        holder.setText(R.id.title_one_tv, bean.titleOne);
-        holder.setText(R.id.content_one_tv, bean.contentOne);
-        holder.setText(R.id.title_two_tv, bean.titleTwo);
-        val contentTwoTv = holder.findView(R.id.content_two_tv) as TextView;
+        holder.setText2(R.id.title_tv, bean.title);
+        holder.setText2(R.id.title_one_tv, bean.titleOne);
+        holder.setText2(R.id.content_one_tv, bean.contentOne);
+        holder.setText2(R.id.title_two_tv, bean.titleTwo);
+        val contentTwoTv = holder.findView<TextView>(R.id.content_two_tv);
         // A null or empty contentTwo hides the view rather than leaving a blank line.
         if (TextUtils.isEmpty(bean.contentTwo)) {
             contentTwoTv.visibility = View.GONE;
@@ -33,7 +33,7 @@ class AgentReportAdapter(private val context : Context, dataList: ArrayList<Agen
             contentTwoTv.visibility = View.VISIBLE;
             contentTwoTv.text = bean.contentTwo;
         }
-        val twoLl = holder.findView(R.id.two_ll) as LinearLayout;
+        val twoLl = holder.findView<LinearLayout>(R.id.two_ll);
         // Positions 1 and 2 show only the first two title/content pairs; every other position,
         // including 0, also shows pairs three and four.
         when(position) {
@@ -42,10 +42,10 @@ class AgentReportAdapter(private val context : Context, dataList: ArrayList<Agen
             }
             else -> {
                 twoLl.visibility = View.VISIBLE;
-                holder.setText(R.id.title_three_tv, bean.titleThree);
-                holder.setText(R.id.content_three_tv, bean.contentThree);
-                holder.setText(R.id.title_four_tv, bean.titleFour);
-                holder.setText(R.id.content_four_tv, bean.contentFour);
+                holder.setText2(R.id.title_three_tv, bean.titleThree);
+                holder.setText2(R.id.content_three_tv, bean.contentThree);
+                holder.setText2(R.id.title_four_tv, bean.titleFour);
+                holder.setText2(R.id.content_four_tv, bean.contentFour);
             }
         }
     }

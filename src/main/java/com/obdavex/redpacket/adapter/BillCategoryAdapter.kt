@@ -20,7 +20,7 @@ class BillCategoryAdapter(context : Context, dataList: ArrayList<BillCategoryRes
     }
 
     private fun bindCategory(holder: ViewHolder, response: BillCategoryResponse) {
-        val textView = holder.findView(R.id.item_tv) as TextView;
+        val textView = holder.findView<TextView>(R.id.item_tv);
         textView.text = response.title;
         // A change to hasSelect shows only after this row is bound again.
         textView.isSelected = response.hasSelect;

@@ -12,7 +12,7 @@ import com.obdavex.redpacket.adapter.common.CommonAdapter
 import com.obdavex.redpacket.adapter.common.ViewHolder
 import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.CashLogsPlusResponse
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import java.util.ArrayList
 
 class BillRecordAdapter(context : Context, dataList: ArrayList<CashLogsPlusResponse>, @LayoutRes layoutId: Int):
@@ -23,22 +23,22 @@ class BillRecordAdapter(context : Context, dataList: ArrayList<CashLogsPlusRespo
     }
 
     private fun bindRecord(holder: ViewHolder, response: CashLogsPlusResponse) {
-        val amountTv = holder.findView(R.id.record_amount_tv) as TextView;
-        val imageView = holder.findView(R.id.record_icon_iv) as ImageView;
+        val amountTv = holder.findView<TextView>(R.id.record_amount_tv);
+        val imageView = holder.findView<ImageView>(R.id.record_icon_iv);
         // itemType 1 gets a leading plus. Any other type gets a minus unless the formatted amount
         // already holds one, so "-5.00" stays "-5.00" and "5.00" becomes "-5.00", never "--5.00".
         if(response.itemType == 1) {
-            amountTv.text = "+"+ AppUtils.formatMoney(response.money);
+            amountTv.text = "+"+ formatMoney(response.money);
         } else {
-            if(AppUtils.formatMoney(response.money).contains("-")) {
-                amountTv.text = AppUtils.formatMoney(response.money).toString();
+            if(formatMoney(response.money).contains("-")) {
+                amountTv.text = formatMoney(response.money).toString();
             } else {
-                amountTv.text = "-"+ AppUtils.formatMoney(response.money);
+                amountTv.text = "-"+ formatMoney(response.money);
             }
         }
         ImageLoader.with(RedPacketApplication.context).load(response.icon, imageView);
-        holder.setText(R.id.record_description_tv, response.cashItemTitle);
-        val recordCategoryTv = holder.findView(R.id.record_category_tv) as TextView;
+        holder.setText2(R.id.record_description_tv, response.cashItemTitle);
+        val recordCategoryTv = holder.findView<TextView>(R.id.record_category_tv);
         // A null or empty remark hides the category line; both branches set visibility for
         // recycled rows.
         if(TextUtils.isEmpty(response.remark)) {
@@ -47,6 +47,6 @@ class BillRecordAdapter(context : Context, dataList: ArrayList<CashLogsPlusRespo
             recordCategoryTv.visibility = View.VISIBLE;
             recordCategoryTv.text = response.remark;
         }
-        holder.setText(R.id.record_time_tv, response.createdAt);
+        holder.setText2(R.id.record_time_tv, response.createdAt);
     }
 }

@@ -21,11 +21,11 @@ class ContactAdapter(context : Context, dataList: ArrayList<ContactBean>, @Layou
     }
 
     private fun bindContact(holder: ViewHolder, bean: ContactBean) {
-        holder.setText(R.id.contact_name_tv, bean.nickname);
-        val avatar = holder.findView(R.id.contact_iv) as ImageView;
+        holder.setText2(R.id.contact_name_tv, bean.nickname);
+        val avatar = holder.findView<ImageView>(R.id.contact_iv);
         // imgUri is passed straight to the image loader.
         ImageLoader.with(RedPacketApplication.context).load(bean.imgUri, avatar);
-        val tvInvite = holder.findView(R.id.invite_tv) as TextView;
+        val tvInvite = holder.findView<TextView>(R.id.invite_tv);
         // The invite label shows only for contacts whose hasInvite is false; visibility is set in
         // both branches so recycled rows do not keep a stale state.
         if(!bean.hasInvite) {

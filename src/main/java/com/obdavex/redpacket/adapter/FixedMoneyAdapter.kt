@@ -17,7 +17,7 @@ class FixedMoneyAdapter(context : Context, dataList: ArrayList<FixedMoneyBean>, 
     }
 
     private fun bindMoney(holder: ViewHolder, bean: FixedMoneyBean) {
-        val textView = holder.findView(R.id.item_tv) as TextView;
+        val textView = holder.findView<TextView>(R.id.item_tv);
         // money is already a string and is shown without formatting.
         textView.text = bean.money;
         // The selected state follows hasSelect and updates only on rebind.

@@ -19,7 +19,7 @@ class FuncAdapter(context : Context, dataList: ArrayList<GamePlayInfo>, @LayoutR
     }
 
     private fun bindFunc(holder: ViewHolder, info: GamePlayInfo) {
-        val imageView = holder.findView(R.id.func_iv) as ImageView;
+        val imageView = holder.findView<ImageView>(R.id.func_iv);
         // Both bounds below are inclusive: ids 10000 and 10009 take the bundled drawable, while
         // 10010 falls through to info.icon.
         val id = info.id
@@ -30,7 +30,7 @@ class FuncAdapter(context : Context, dataList: ArrayList<GamePlayInfo>, @LayoutR
         } else {
             ImageLoader.with(RedPacketApplication.context).load(info.icon, imageView);
         }
-        holder.setText(R.id.func_name_tv, info.name);
+        holder.setText2(R.id.func_name_tv, info.name);
     }
 
 }

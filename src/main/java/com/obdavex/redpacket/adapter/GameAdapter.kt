@@ -27,9 +27,9 @@ class GameAdapter(context : Context, dataList: ArrayList<GameListResponse>, @Lay
     }
 
     private fun bindGame(holder: ViewHolder, data: GameListResponse) {
-        val bgIv = holder.findView(R.id.game_bg_iv) as ImageView;
-        val ruleTv = holder.findView(R.id.game_rule_tv) as TextView;
-        val startTv = holder.findView(R.id.start_game_tv) as TextView;
+        val bgIv = holder.findView<ImageView>(R.id.game_bg_iv);
+        val ruleTv = holder.findView<TextView>(R.id.game_rule_tv);
+        val startTv = holder.findView<TextView>(R.id.start_game_tv);
         ImageLoader.with(RedPacketApplication.context).load(data.imgPath, bgIv, R.drawable.icon_default_hall);
         // Listeners are replaced on every bind, so a recycled row always reports the data of the
         // item it currently shows.

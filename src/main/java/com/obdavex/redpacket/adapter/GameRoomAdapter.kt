@@ -13,7 +13,7 @@ import com.obdavex.redpacket.adapter.common.ViewHolder
 import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.bean.ChatBean
 import com.obdavex.redpacket.bean.RedPacketInfoBean
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.PopLayout
 import java.util.ArrayList
@@ -34,7 +34,7 @@ class GameRoomAdapter(context: Context, dataList: ArrayList<ChatBean>) : CommonA
         return when (item.type) {
             1 -> {
                 //自己发的红包 和 其他人发的红包
-                if (PreferenceUtils.PreferenceHelper.get(context, "key_preference_member_id", 0L) == item.redPacketInfo.memberId) {
+                if (PreferenceUtils.get(context, "key_preference_member_id", 0L) == item.redPacketInfo.memberId) {
                     R.layout.item_red_packet_me
                 } else {
                     R.layout.item_red_packet_other
@@ -62,10 +62,10 @@ class GameRoomAdapter(context: Context, dataList: ArrayList<ChatBean>) : CommonA
                 val redPacketInfo: RedPacketInfoBean = data.redPacketInfo
                 // This must be the same test as in getItemType, because the me_* view ids exist
                 // only in item_red_packet_me.
-                if (PreferenceUtils.PreferenceHelper.get(context, "key_preference_member_id", 0L) == redPacketInfo.memberId) {
+                if (PreferenceUtils.get(context, "key_preference_member_id", 0L) == redPacketInfo.memberId) {
                     val avatarIv: ImageView = holder.findView(R.id.me_avatar_iv)
-                    ImageLoader.with(RedPacketApplication.get()).loadRounded(redPacketInfo.avatar,
-                            avatarIv, DensityUtils.dp2px(context, 5))
+                    ImageLoader.with(RedPacketApplication.context).loadRounded(redPacketInfo.avatar,
+                            avatarIv, dpToPx(context, 5f))
 
                     holder.setText2(R.id.time_tv, redPacketInfo.createdAt)
                     holder.setText2(R.id.me_red_packet_name_tv, redPacketInfo.title)
@@ -84,8 +84,8 @@ class GameRoomAdapter(context: Context, dataList: ArrayList<ChatBean>) : CommonA
                 } else {
                     val redPacketInfo: RedPacketInfoBean = data.redPacketInfo
                     val avatarIv: ImageView = holder.findView(R.id.other_avatar_iv)
-                    ImageLoader.with(RedPacketApplication.get()).loadRounded(redPacketInfo.avatar,
-                            avatarIv, DensityUtils.dp2px(context, 5))
+                    ImageLoader.with(RedPacketApplication.context).loadRounded(redPacketInfo.avatar,
+                            avatarIv, dpToPx(context, 5f))
                     holder.setText2(R.id.time_tv, redPacketInfo.createdAt)
                     holder.setText2(R.id.other_red_packet_name_tv, redPacketInfo.title)
                     holder.setText2(R.id.other_nickname_tv, redPacketInfo.nickname)

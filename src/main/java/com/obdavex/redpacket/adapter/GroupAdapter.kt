@@ -31,9 +31,9 @@ class GroupAdapter(context: Context, dataList: ArrayList<GroupResponse>, layoutI
         val groupTimeTv: TextView = holder.findView(R.id.group_time_tv)
         if (response.id == 0) {
             groupTimeTv.visibility = View.GONE
-            ImageLoader.with(RedPacketApplication.get()).load(response.drawableId, groupIv)
+            ImageLoader.with(RedPacketApplication.context).load(response.drawableId, groupIv)
         } else {
-            ImageLoader.with(RedPacketApplication.get()).load(response.icon, groupIv)
+            ImageLoader.with(RedPacketApplication.context).load(response.icon, groupIv)
             // The time view is made visible and filled only when a time is present.
             if (response.time != null) {
                 groupTimeTv.visibility = View.VISIBLE

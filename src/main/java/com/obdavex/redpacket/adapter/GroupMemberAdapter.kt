@@ -11,7 +11,7 @@ import com.obdavex.redpacket.adapter.common.CommonAdapter
 import com.obdavex.redpacket.adapter.common.ViewHolder
 import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.GroupMemberResponse
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 import java.util.ArrayList
 
 class GroupMemberAdapter(context: Context, dataList: ArrayList<GroupMemberResponse>, layoutId: Int) :
@@ -31,8 +31,8 @@ class GroupMemberAdapter(context: Context, dataList: ArrayList<GroupMemberRespon
         val avatarIv: ImageView = holder.findView(R.id.avatar_iv)
         val sexIv: ImageView = holder.findView(R.id.sex_iv)
         val nicknameTv: TextView = holder.findView(R.id.user_name_tv)
-        ImageLoader.with(RedPacketApplication.get()).loadRounded(response.avatar, avatarIv,
-                DensityUtils.dp2px(context, 5))
+        ImageLoader.with(RedPacketApplication.context).loadRounded(response.avatar, avatarIv,
+                dpToPx(context, 5f))
 
         if (TextUtils.isEmpty(response.nickname)) {
             nicknameTv.visibility = View.GONE

@@ -8,7 +8,7 @@ import com.obdavex.redpacket.adapter.common.CommonAdapter
 import com.obdavex.redpacket.adapter.common.ViewHolder
 import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.GroupMemberResponse
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 import java.util.ArrayList
 
 class GroupMemberPlusAdapter(context: Context, dataList: ArrayList<GroupMemberResponse>, layoutId: Int) :
@@ -28,8 +28,8 @@ class GroupMemberPlusAdapter(context: Context, dataList: ArrayList<GroupMemberRe
         val avatarIv: ImageView = holder.findView(R.id.avatar_iv)
 
         // The 5dp corner radius is converted to pixels for the screen density.
-        ImageLoader.with(RedPacketApplication.get()).loadRounded(response.avatar, avatarIv,
-                DensityUtils.dp2px(context, 5))
+        ImageLoader.with(RedPacketApplication.context).loadRounded(response.avatar, avatarIv,
+                dpToPx(context, 5f))
         holder.setText2(R.id.user_name_tv, response.nickname)
     }
 }

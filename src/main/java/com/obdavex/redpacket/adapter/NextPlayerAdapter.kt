@@ -29,7 +29,7 @@ class NextPlayerAdapter(context: Context, dataList: ArrayList<NextPlayerBean>, l
         val avatarIv: ImageView = holder.findView(R.id.avatar_iv)
         val sexIv: ImageView = holder.findView(R.id.sex_iv)
         val typeTv: TextView = holder.findView(R.id.player_type_tv)
-        ImageLoader.with(RedPacketApplication.get()).loadRounded(bean.avatar, avatarIv)
+        ImageLoader.with(RedPacketApplication.context).loadRounded(bean.avatar, avatarIv)
 
         // An agent value of 1 gets the highlight colour and everything else gets text_four. The
         // text is agentTxt in both cases.

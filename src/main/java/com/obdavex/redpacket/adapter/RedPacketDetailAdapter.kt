@@ -10,7 +10,7 @@ import com.obdavex.redpacket.adapter.common.CommonAdapter
 import com.obdavex.redpacket.adapter.common.ViewHolder
 import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.RobRedPacketLog
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 import com.obdavex.redpacket.utils.PreferenceUtils
 import java.util.ArrayList
 
@@ -37,8 +37,8 @@ class RedPacketDetailAdapter(context: Context, gameCode: String, dataList: Array
         val luckyHint = holder.findView<TextView>(R.id.luck_hint_tv)
         val minesHint = holder.findView<TextView>(R.id.mines_hint_tv)
 
-        ImageLoader.with(RedPacketApplication.get()).loadRounded(log.avatar, avatarIv,
-                DensityUtils.dp2px(context, 5))
+        ImageLoader.with(RedPacketApplication.context).loadRounded(log.avatar, avatarIv,
+                dpToPx(context, 5f))
 
         val nickname = log.nickname
 
@@ -51,7 +51,7 @@ class RedPacketDetailAdapter(context: Context, gameCode: String, dataList: Array
         // Money is shown with plain string conversion, without AppUtils.formatMoney.
         holder.setText2(R.id.mines_num_tv, "${log.money}")
 
-        val playerId: Long = PreferenceUtils.PreferenceHelper.get(context, "key_preference_member_id", 0L)
+        val playerId: Long = PreferenceUtils.get(context, "key_preference_member_id", 0L) as Long
 
         // In hlsl, the lucky and mine hints each show only when their flag equals 1, and the niu
         // hint is always hidden.

@@ -9,8 +9,7 @@ import com.obdavex.redpacket.adapter.common.CommonAdapter
 import com.obdavex.redpacket.adapter.common.ViewHolder
 import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.RedPacketRecord
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.*
 import java.util.ArrayList
 
 /**
@@ -34,8 +33,8 @@ class RedPacketRecordAdapter(context: Context, dataList: ArrayList<RedPacketReco
         if (type == 1) {
             holder.setText2(R.id.user_name_tv, record.nickname)
             avatarIv.visibility = View.VISIBLE
-            ImageLoader.with(RedPacketApplication.get()).loadRounded(record.avatar, avatarIv,
-                    DensityUtils.dp2px(context, 5))
+            ImageLoader.with(RedPacketApplication.context).loadRounded(record.avatar, avatarIv,
+                    dpToPx(context, 5f))
         } else if (type == 2) {
             avatarIv.visibility = View.GONE
             holder.setText2(R.id.user_name_tv, record.title)
@@ -43,7 +42,7 @@ class RedPacketRecordAdapter(context: Context, dataList: ArrayList<RedPacketReco
 
         holder.setText2(R.id.time_tv, record.createdAt)
         // Money goes through AppUtils.formatMoney before display.
-        holder.setText2(R.id.mines_num_tv, "${AppUtils.formatMoney(record.money)}")
+        holder.setText2(R.id.mines_num_tv, "${formatMoney(record.money)}")
 
     }
 }

@@ -21,10 +21,10 @@ class RemitterWayAdapter(context: Context, dataList: ArrayList<RemitterWayBean>,
 
     private fun bindRemitterWay(holder: ViewHolder, bean: RemitterWayBean) {
         val tv: TextView = holder.findView(R.id.remitter_way_tv)
-        tv.text = bean.getRemitterWay()
+        tv.text = bean.remitterWay
         // Set on every bind because holders are reused, so a recycled row never keeps another
         // item's selection.
-        tv.isSelected = bean.getHasSelect()
+        tv.isSelected = bean.hasSelect
     }
 
 }

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.R
 import com.obdavex.redpacket.RedPacketApplication
 import com.obdavex.redpacket.adapter.common.CommonAdapter
 import com.obdavex.redpacket.adapter.common.ViewHolder
-import com.obdavex.redpacket.util.ImageLoader
+import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.RewardResponse
 import java.util.ArrayList
 
@@ -25,7 +25,7 @@ class RewardAdapter(context: Context, dataList: ArrayList<RewardResponse>, layou
         val iv: ImageView = holder.findView(R.id.reward_iv)
         // The loader is obtained with the application context, not the context passed to this
         // adapter.
-        ImageLoader.getInstance(RedPacketApplication.Companion.getContext()).loadImage(response.getImgPath(), iv)
+        ImageLoader.with(RedPacketApplication.context).load(response.imgPath, iv)
     }
 
 

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.R
 import com.obdavex.redpacket.RedPacketApplication
 import com.obdavex.redpacket.adapter.common.CommonAdapter
 import com.obdavex.redpacket.adapter.common.ViewHolder
-import com.obdavex.redpacket.util.ImageLoader
+import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.RoomResponse
 import com.obdavex.redpacket.view.RedSpot
 import java.util.ArrayList
@@ -27,14 +27,14 @@ class RoomAdapter(private val context: Context, dataList: ArrayList<RoomResponse
         val iv: ImageView = holder.findView(R.id.room_iv)
         val redSpot: RedSpot = holder.findView(R.id.room_msg_tv)
 
-        ImageLoader.getInstance(RedPacketApplication.Companion.getContext()).loadImage(response.getIcon(), iv)
-        holder.setText2(R.id.room_name_tv, response.getName())
-        holder.setText2(R.id.room_hint_tv, response.getRemark())
+        ImageLoader.with(RedPacketApplication.context).load(response.icon, iv)
+        holder.setText2(R.id.room_name_tv, response.name)
+        holder.setText2(R.id.room_hint_tv, response.remark)
 
-        redSpot.setCount(response.getRedPacketMsgNum())
+        redSpot.setCount(response.redPacketMsgNum)
         // Time is written only when non-null. A null time leaves whatever text the reused holder
         // last showed.
-        if (response.getTime() != null)
-            holder.setText2(R.id.room_time_tv, response.getTime()!!)
+        if (response.time != null)
+            holder.setText2(R.id.room_time_tv, response.time!!)
     }
 }

@@ -7,7 +7,7 @@ import com.obdavex.redpacket.R
 import com.obdavex.redpacket.RedPacketApplication
 import com.obdavex.redpacket.adapter.common.CommonAdapter
 import com.obdavex.redpacket.adapter.common.ViewHolder
-import com.obdavex.redpacket.util.ImageLoader
+import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.ShareMoneyListResponse
 import java.util.ArrayList
 
@@ -24,12 +24,12 @@ class ShareMoneyListAdapter(context: Context, dataList: ArrayList<ShareMoneyList
     private fun bindShareMoney(holder: ViewHolder, response: ShareMoneyListResponse) {
         val iv: ImageView = holder.findView(R.id.share_iv)
         val ratingBar: RatingBar = holder.findView(R.id.share_rating_bar)
-        ImageLoader.getInstance(RedPacketApplication.Companion.getContext()).loadImage(response.getThemePath(), iv)
-        holder.setText2(R.id.share_name_tv, response.getTitle())
+        ImageLoader.with(RedPacketApplication.context).load(response.themePath, iv)
+        holder.setText2(R.id.share_name_tv, response.title)
         // The rating is always 5; no field of the response feeds it.
         ratingBar.rating = 5F
         // getClick() is turned into text before setText2; for example, 120 shows as "120".
-        holder.setText2(R.id.share_browser_tv, response.getClick().toString())
+        holder.setText2(R.id.share_browser_tv, response.click.toString())
     }
 
 

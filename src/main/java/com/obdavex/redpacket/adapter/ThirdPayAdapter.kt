@@ -7,7 +7,7 @@ import com.obdavex.redpacket.R
 import com.obdavex.redpacket.RedPacketApplication
 import com.obdavex.redpacket.adapter.common.CommonAdapter
 import com.obdavex.redpacket.adapter.common.ViewHolder
-import com.obdavex.redpacket.util.ImageLoader
+import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.ThirdPayResponse
 import java.util.ArrayList
 
@@ -41,12 +41,12 @@ class ThirdPayAdapter(context: Context, dataList: ArrayList<ThirdPayResponse>, l
         val iv: ImageView = holder.findView(R.id.pay_way_iv)
         val statusIv: ImageView = holder.findView(R.id.pay_way_status_iv)
 
-        ImageLoader.getInstance(RedPacketApplication.Companion.getContext()).loadImage(response.getIcon(), iv)
-        holder.setText2(R.id.pay_way_name_tv, response.getTitle())
+        ImageLoader.with(RedPacketApplication.context).load(response.icon, iv)
+        holder.setText2(R.id.pay_way_name_tv, response.title)
 
         // Both branches set the background and the status icon, so a reused holder never keeps the
         // other state.
-        if (response.getHasSelect()) {
+        if (response.hasSelect) {
             ll.setBackgroundResource(R.drawable.shape_rl_bg_select)
             statusIv.setBackgroundResource(R.drawable.icon_pay_select)
         } else {

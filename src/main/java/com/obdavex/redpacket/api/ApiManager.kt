@@ -3,7 +3,7 @@ package com.obdavex.redpacket.api
 import com.obdavex.redpacket.RedPacketApplication
 import com.obdavex.redpacket.ServerConfig
 import com.obdavex.redpacket.mvp.ApiService
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.google.gson.Gson
 import okhttp3.Cache
@@ -39,7 +39,7 @@ object ApiManager {
 
         // Uses the stored line address when present, otherwise ServerConfig.baseUrl. Retrofit
         // rejects a base URL that does not end in "/".
-        val baseUrl = PreferenceUtils.getValue(RedPacketApplication.instance,"key_preference_line_on_address",
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.instance,"key_preference_line_on_address",
                 ServerConfig.baseUrl).toString()
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -83,7 +83,7 @@ object ApiManager {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
-            AppUtils.getAppInfo(RedPacketApplication.instance)
+            DateUtils.getVersionName(RedPacketApplication.instance)
             val builder = request.newBuilder()
             // header() replaces any value already set under the same name.
             builder.header("X-VERSION", "1.1.0")

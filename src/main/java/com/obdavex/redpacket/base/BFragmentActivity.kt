@@ -163,7 +163,7 @@ open class BFragmentActivity : FragmentActivity(), EasyPermissions.PermissionCal
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        LogUtils.d("EasyPermissions", "获取成功的权限$perms")
+        LogUtils.logDebug("EasyPermissions", "获取成功的权限$perms")
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {

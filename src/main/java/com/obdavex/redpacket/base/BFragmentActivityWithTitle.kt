@@ -32,7 +32,7 @@ class BFragmentActivityWithTitle : BFragmentActivity() {
             })
             // A null or empty title leaves the bar's existing text in place.
             if (!TextUtils.isEmpty(title)) {
-                atb.titleText = title
+                atb.setTitleText(title)
             }
         }
     }

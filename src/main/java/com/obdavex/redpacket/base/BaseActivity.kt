@@ -110,31 +110,31 @@ abstract class BaseActivity : AppCompatActivity() {
     private val socketCallback = object : com.zhangke.websocket.c_2() {
 
         override fun a() {
-            LogUtils.i("onConnected")
+            LogUtils.logDebugDefault("onConnected")
         }
 
         override fun a(throwable: Throwable?) {
             if (throwable != null) {
-                LogUtils.i("onConnectFailed:" + throwable.toString())
+                LogUtils.logDebugDefault("onConnectFailed:" + throwable.toString())
             } else {
-                LogUtils.i("onConnectFailed:null")
+                LogUtils.logDebugDefault("onConnectFailed:null")
             }
         }
 
         override fun b() {
-            LogUtils.i("onDisconnect")
+            LogUtils.logDebugDefault("onDisconnect")
         }
 
 
         override fun a(errorResponse: com.zhangke.websocket.c.b_2) {
-            LogUtils.i("onSendDataError:" + errorResponse.toString())
+            LogUtils.logDebugDefault("onSendDataError:" + errorResponse.toString())
             errorResponse.a()
         }
 
         // Settings.canDrawOverlays only exists from API 23 (M).
         @RequiresApi(Build.VERSION_CODES.M)
         override fun <T> a(text: String, o: T) {
-            LogUtils.i("onMessage(String, T):$text")
+            LogUtils.logDebugDefault("onMessage(String, T):$text")
             if (TextUtils.isEmpty(text)) {
                 return
             }
@@ -170,7 +170,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         override fun <T> a(byteBuffer: ByteBuffer, o: T) {
-            LogUtils.i("onMessage(ByteBuffer, T):$byteBuffer")
+            LogUtils.logDebugDefault("onMessage(ByteBuffer, T):$byteBuffer")
         }
 
         inner class PushDialogTask(private val bean: SystemPushBean) : Runnable {

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.RedPacketApplication
-import com.obdavex.redpacket.helper.DialogHelper
+import com.obdavex.redpacket.helper.LoadingDialog
 import com.obdavex.redpacket.utils.LogUtils
 import com.obdavex.redpacket.view.AppTitleBar
 import pub.devrel.easypermissions.AppSettingsDialog
@@ -57,8 +57,8 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     abstract fun initView(view: View)
     abstract fun loadData()
 
-    val dialogHelper: DialogHelper by lazy {
-        DialogHelper(mActivity)
+    val dialogHelper: LoadingDialog by lazy {
+        LoadingDialog(mActivity)
     }
 
     override fun onAttach(context: Context) {
@@ -130,7 +130,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        LogUtils.d("EasyPermissions", "获取成功的权限" + perms)
+        LogUtils.logDebug("EasyPermissions", "获取成功的权限" + perms)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {

@@ -23,7 +23,7 @@ class RedPacketReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         try {
             val extras = intent.extras!!
-            LogUtils.debug(
+            LogUtils.logDebug(
                 tag,
                 "[RedPacketReceiver] onReceive - " + intent
                     .action + ", extras: " + formatBundle(extras)
@@ -33,35 +33,35 @@ class RedPacketReceiver : BroadcastReceiver() {
 
             if ("cn.jpush.android.intent.REGISTRATION" == intent.action) {
                 val regId = extras.getString("cn.jpush.android.REGISTRATION_ID")
-                LogUtils.debug(tag, "[RedPacketReceiver] 接收Registration Id : ${regId!!}")
+                LogUtils.logDebug(tag, "[RedPacketReceiver] 接收Registration Id : ${regId!!}")
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED" == intent.action) {
-                LogUtils.debug(
+                LogUtils.logDebug(
                     tag,
                     "[RedPacketReceiver] 接收到推送下来的自定义消息: " + extras.getString("cn.jpush.android.MESSAGE")!!
                 )
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED" == intent.action) {
-                LogUtils.debug(tag, "[RedPacketReceiver] 接收到推送下来的通知")
+                LogUtils.logDebug(tag, "[RedPacketReceiver] 接收到推送下来的通知")
 
                 val notifactionId = extras.getInt("cn.jpush.android.NOTIFICATION_ID")
 
-                LogUtils.debug(tag, "[RedPacketReceiver] 接收到推送下来的通知的ID: $notifactionId")
+                LogUtils.logDebug(tag, "[RedPacketReceiver] 接收到推送下来的通知的ID: $notifactionId")
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action) {
-                LogUtils.debug(tag, "[RedPacketReceiver] 用户点击打开了通知")
+                LogUtils.logDebug(tag, "[RedPacketReceiver] 用户点击打开了通知")
 
                 openMainActivity(context, extras)
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action) {
-                LogUtils.debug(
+                LogUtils.logDebug(
                     tag,
                     "[RedPacketReceiver] 用户收到到RICH PUSH CALLBACK: ${extras.getString("cn.jpush.android.EXTRA")!!}"
                 )
 
             } else if ("cn.jpush.android.intent.CONNECTION" == intent.action) {
                 val connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false)
-                LogUtils.info(tag, "[RedPacketReceiver]" + intent.action + " connected state change to "
+                LogUtils.logInfo(tag, "[RedPacketReceiver]" + intent.action + " connected state change to "
                         + connected
                 )
             } else {
-                LogUtils.debug(
+                LogUtils.logDebug(
                     tag,
                     "[RedPacketReceiver] Unhandled intent - ${intent.action!!}"
                 )
@@ -85,7 +85,7 @@ class RedPacketReceiver : BroadcastReceiver() {
                     msg.append("\nkey:" + key + ", value:" + bundle.getBoolean(key))
                 } else if (key == "cn.jpush.android.EXTRA") {
                     if (TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
-                        LogUtils.warn(tag, "This message has no Extra data")
+                        LogUtils.logWarn(tag, "This message has no Extra data")
                         continue
                     }
 
@@ -99,7 +99,7 @@ class RedPacketReceiver : BroadcastReceiver() {
                                     myKey + " - " + json.optString(myKey) + "]")
                         }
                     } catch (e: JSONException) {
-                        LogUtils.error(tag, "Get message extra JSON error!")
+                        LogUtils.logError(tag, "Get message extra JSON error!")
                     }
 
                 } else {
@@ -111,7 +111,7 @@ class RedPacketReceiver : BroadcastReceiver() {
 
         @SuppressLint("InvalidWakeLockTag")
         fun wakeUpAndUnlock() {
-            val context = RedPacketApplication.getContext()
+            val context = RedPacketApplication.context
 
             val pm = context
                 .getSystemService(Context.POWER_SERVICE) as PowerManager

@@ -51,7 +51,7 @@ fun Context.startFragmentActivity(title: String, clazz: Class<out Fragment?>) {
 }
 
 fun Context.startFragmentActivityForResult(title: String, clazz: Class<out Fragment?>, code: Int) {
-    startActivity(BFragmentActivityWithTitle.createIntentWithCode(this, title, null as Bundle?, clazz, code))
+    startActivity(BFragmentActivityWithTitle.createIntentWithFlags(this, title, null as Bundle?, clazz, code))
 }
 
 /**

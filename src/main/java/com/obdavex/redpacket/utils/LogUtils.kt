@@ -1,32 +1,32 @@
 package com.obdavex.redpacket.utils
 
-import com.orhanobut.logger.f
+import com.orhanobut.logger.Logger
 
 /**
  * Every method but logJson and logDebugDefault takes a tag before the message.
  */
 object LogUtils {
     fun logInfo(tag: String, msg: String) {
-        f.a(tag).b(msg)
+        Logger.t(tag).i(msg)
     }
 
     fun logDebug(tag: String, msg: String) {
-        f.a(tag).a(msg)
+        Logger.t(tag).d(msg)
     }
 
     fun logError(tag: String, msg: String) {
-        f.a(tag).d(msg)
+        Logger.t(tag).e(msg)
     }
 
     fun logWarn(tag: String, msg: String) {
-        f.a(tag).c(msg)
+        Logger.t(tag).w(msg)
     }
 
     fun logJson(msg: String) {
-        f.b(msg)
+        Logger.json(msg)
     }
 
     fun logDebugDefault(msg: String) {
-        f.a(msg)
+        Logger.d(msg)
     }
 }

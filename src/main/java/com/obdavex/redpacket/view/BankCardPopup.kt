@@ -15,7 +15,7 @@ import com.obdavex.redpacket.adapter.common.OnItemClickListener
 import com.obdavex.redpacket.helper.RecyclerViewDividerDecoration
 import com.obdavex.redpacket.listener.OnItemPopClickListener
 import com.obdavex.redpacket.mvp.model.bean.response.BankCardResponse
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 
 /**
  * Popup for picking a bank card
@@ -54,13 +54,13 @@ class BankCardPopup(private val mContext: Context, val billCategoryList: ArrayLi
         recordFragmentRecyclerView.layoutManager = linearLayoutManager
         recordFragmentRecyclerView.itemAnimator = DefaultItemAnimator()
         recordFragmentRecyclerView.addItemDecoration(RecyclerViewDividerDecoration(mContext, 0,
-                DensityUtils.dpToPx(mContext, 1f), ContextCompat.getColor(mContext, R.color.common_bg)))
+                dpToPx(mContext, 1f), ContextCompat.getColor(mContext, R.color.common_bg)))
 
         //设置点击事件
-        billCategoryAdapter.onItemClickListener = object : OnItemClickListener{
+        billCategoryAdapter.setOnItemClickListener(object : OnItemClickListener{
             // The clicked item argument is ignored and position indexes billCategoryList, so the
             // adapter must show this same list in the same order.
-            override fun onItemClick(item: Any, position: Int) {
+            override fun onItemClick(item: Any?, position: Int) {
                 val billCategory = billCategoryList[position]
                 if (null != onItemPopClickListener) {
                     onItemPopClickListener?.onItemPopClick(billCategory)
@@ -68,7 +68,7 @@ class BankCardPopup(private val mContext: Context, val billCategoryList: ArrayLi
                 // Picking a card always closes the popup, after the callback has run.
                 dismiss()
             }
-        }
+        })
     }
 
 }

@@ -38,7 +38,7 @@ class BankPopupWindow(
         contentView.findViewById<View>(com.obdavex.redpacket.R.id.sure_tv).setOnClickListener {
             // A null or empty title is not delivered, but the popup still closes.
             if (onItemPopClickListener != null && !TextUtils.isEmpty(selectedBank)) {
-                onItemPopClickListener.onItemPopClick(selectedBank)
+                onItemPopClickListener.onItemPopClick(selectedBank!!)
             }
             dismiss()
         }

@@ -17,7 +17,7 @@ import com.obdavex.redpacket.helper.RecyclerViewDividerDecoration
 import com.obdavex.redpacket.listener.OnCancelClickListener
 import com.obdavex.redpacket.listener.OnItemPopClickListener
 import com.obdavex.redpacket.mvp.model.bean.response.BillCategoryResponse
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 
 /**
  * 选择账单分类包装类
@@ -66,17 +66,17 @@ class BillCategoryPopup(private val mContext: Context, val billCategoryList: Arr
         recordFragmentRecyclerView.layoutManager = gridLayoutManager
         recordFragmentRecyclerView.itemAnimator = DefaultItemAnimator()
         recordFragmentRecyclerView.addItemDecoration(RecyclerViewDividerDecoration(mContext, 2,
-                DensityUtils.dpToPx(mContext, 15f), ContextCompat.getColor(mContext, R.color.white)))
+                dpToPx(mContext, 15f), ContextCompat.getColor(mContext, R.color.white)))
 
         //设置点击事件
-        billCategoryAdapter.onItemClickListener = object : OnItemClickListener{
-            override fun onItemClick(item: Any, position: Int) {
+        billCategoryAdapter.setOnItemClickListener(object : OnItemClickListener{
+            override fun onItemClick(item: Any?, position: Int) {
                 // Single selection: every flag is cleared before the tapped one is set, and the
                 // whole grid is redrawn so the old highlight goes away.
                 for (billCategory in billCategoryList) {
-                    billCategory.setHasSelect(false)
+                    billCategory.hasSelect = false
                 }
-                billCategoryList[position].setHasSelect(true)
+                billCategoryList[position].hasSelect = true
                 billCategoryAdapter.notifyDataSetChanged()
                 // position indexes billCategoryList, so the adapter must show this same list in
                 // order; the listener receives the item already marked selected.
@@ -87,7 +87,7 @@ class BillCategoryPopup(private val mContext: Context, val billCategoryList: Arr
                 dismiss()
             }
 
-        }
+        })
     }
 
     /**

@@ -17,7 +17,7 @@ import com.obdavex.redpacket.adapter.common.OnItemClickListener
 import com.obdavex.redpacket.bean.BtnBean
 import com.obdavex.redpacket.helper.RecyclerViewDividerDecoration
 import com.obdavex.redpacket.listener.OnItemBtnClickListener
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 import java.util.ArrayList
 
 /**
@@ -65,7 +65,7 @@ class CommonBtnPopupWindow(private val mContext: Context, private val btnList: A
         btnRecycler.itemAnimator =  DefaultItemAnimator()
 
         // Rows are separated by a 1dp divider.
-        btnRecycler.addItemDecoration(RecyclerViewDividerDecoration(mContext, LinearLayout.HORIZONTAL, DensityUtils.dpToPx(mContext, 1f), ContextCompat.getColor(mContext, R.color.divider)))
+        btnRecycler.addItemDecoration(RecyclerViewDividerDecoration(mContext, LinearLayout.HORIZONTAL, dpToPx(mContext, 1f), ContextCompat.getColor(mContext, R.color.divider)))
 
         btnAdapter.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(item: Any?, position: Int) {

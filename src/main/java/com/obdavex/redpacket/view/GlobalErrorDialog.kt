@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.ui.fragment.DepositDetailFragment
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 
 @SuppressLint("SetTextI18n")
 class GlobalErrorDialog(
@@ -54,7 +54,7 @@ class GlobalErrorDialog(
                     // under "extra_type".
                     bundle.putInt("extra_id", extraId)
                     bundle.putInt("extra_type", 2)
-                    AppUtils.startSimpleFragmentActivity(context, context.getString(com.obdavex.redpacket.R.string.deposit_detail), bundle, DepositDetailFragment::class.java!!)
+                    context.startFragmentActivity(context.getString(com.obdavex.redpacket.R.string.deposit_detail), bundle, DepositDetailFragment::class.java!!)
                 }
             }
 

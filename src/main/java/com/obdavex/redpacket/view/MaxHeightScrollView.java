@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.obdavex.redpacket.utils.DensityUtils;
+import com.obdavex.redpacket.utils.DensityUtilsKt;
 
 /**
  * a ScrollView that has a max height
@@ -32,6 +32,6 @@ public class MaxHeightScrollView extends ScrollView {
         // AT_MOST lets short content stay shorter than 300dp, whereas EXACTLY would always fill
         // 300dp.
         super.onMeasure(widthMeasureSpec,
-                MeasureSpec.makeMeasureSpec(DensityUtils.dp2px(getContext(), 300f), MeasureSpec.AT_MOST));
+                MeasureSpec.makeMeasureSpec(DensityUtilsKt.dpToPx(getContext(), 300f), MeasureSpec.AT_MOST));
     }
 }

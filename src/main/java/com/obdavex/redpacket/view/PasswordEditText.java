@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obdavex.redpacket.R;
-import com.obdavex.redpacket.utils.DensityUtils;
+import com.obdavex.redpacket.utils.DensityUtilsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,9 +93,9 @@ public class PasswordEditText extends RelativeLayout {
         editTexts = new ArrayList<>();
 
         LinearLayout.LayoutParams etParams = new LinearLayout.LayoutParams(
-                DensityUtils.dp2px(context, boxWidth),
-                DensityUtils.dp2px(context, boxHeight));
-        etParams.setMargins(DensityUtils.dp2px(context, 8), 0, DensityUtils.dp2px(context, 8), 0);
+                DensityUtilsKt.dpToPx(context, boxWidth),
+                DensityUtilsKt.dpToPx(context, boxHeight));
+        etParams.setMargins(DensityUtilsKt.dpToPx(context, 8), 0, DensityUtilsKt.dpToPx(context, 8), 0);
         etParams.gravity = Gravity.CENTER;
         // All boxes share one LayoutParams instance, so every box gets the same size and the same
         // 8dp side margins.

@@ -15,7 +15,7 @@ import com.obdavex.redpacket.bean.PlayerTypeBean
 import com.obdavex.redpacket.helper.RecyclerViewDividerDecoration
 import com.obdavex.redpacket.listener.OnCancelClickListener
 import com.obdavex.redpacket.listener.OnItemPopClickListener
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 
 /**
  * Three-column grid of player types. Picking one marks it selected, reports it, and closes the
@@ -68,11 +68,11 @@ class PlayerTypePopupWindow(private val mContext: Context, val playerTypeList: A
         recordCategoryRecycler.layoutManager = gridLayoutManager
         recordCategoryRecycler.itemAnimator = DefaultItemAnimator()
         recordCategoryRecycler.addItemDecoration(RecyclerViewDividerDecoration(mContext,
-            2, DensityUtils.dp2px(mContext, 15f),
+            2, dpToPx(mContext, 15f),
             ContextCompat.getColor(mContext, com.obdavex.redpacket.R.color.white)
         ))
         playerTypeAdapter.setOnItemClickListener(object: OnItemClickListener {
-            override fun <T> onItemClick(item: T, position: Int) {
+            override fun onItemClick(item: Any?, position: Int) {
                 // All flags are cleared, then the chosen item is set, so exactly one item is
                 // selected. The beans in the caller's list are changed in place.
                 for (bean in playerTypeList) {

@@ -16,7 +16,7 @@ import com.obdavex.redpacket.R
 import com.obdavex.redpacket.bean.SystemPushBean
 import com.obdavex.redpacket.ui.fragment.GroupChatFragment
 import com.obdavex.redpacket.ui.fragment.WebViewFragment
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import kotlin.math.min
 
 /**
@@ -82,7 +82,7 @@ class PushDialog(context: Activity, private val systemPushBean: SystemPushBean) 
                     bundle.putString("extra_code", systemPushBean?.code)
                     // A type 1 push must carry a roomId, because the !! throws when it is null.
                     bundle.putInt("extra_id", systemPushBean?.roomId!!)
-                    AppUtils.startPage(context, "\u798f\u5229\u623f", bundle, GroupChatFragment::class.java)
+                    context.startFragmentActivity("\u798f\u5229\u623f", bundle, GroupChatFragment::class.java)
                 } else if (systemPushBean?.type == 2) {
                     // With no URL nothing opens, but the dialog has already been dismissed.
                     if (TextUtils.isEmpty(systemPushBean?.htmlUrl)) {
@@ -90,7 +90,7 @@ class PushDialog(context: Activity, private val systemPushBean: SystemPushBean) 
                     }
                     val bundle = Bundle()
                     bundle.putString("extra_path", systemPushBean?.htmlUrl)
-                    AppUtils.startPage(context, "", bundle, WebViewFragment::class.java)
+                    context.startFragmentActivity("", bundle, WebViewFragment::class.java)
                 }
             }
         }

@@ -58,13 +58,13 @@ class RedPacketDialog(
         val redPacketInfo = redPacketResponse.redPacketInfo
 
         // When neither branch matches, every view keeps the visibility and text set in the layout.
-        if (redPacketResponse.isTimeOut()==1) {
+        if (redPacketResponse.isTimeOut==1) {
             hintTv.visibility = View.INVISIBLE
             ringTv.visibility = View.GONE
             openTv.visibility = View.GONE
             moreTv.visibility = View.VISIBLE
             moneyTv.text = context.getString(R.string.game_over)
-        }else if(redPacketResponse.isRobComplete()==2) {
+        }else if(redPacketResponse.isRobComplete==2) {
             hintTv.visibility = View.VISIBLE
             ringTv.visibility = View.VISIBLE
             openTv.visibility = View.VISIBLE
@@ -72,7 +72,7 @@ class RedPacketDialog(
             moneyTv.text = "￥" + redPacketInfo.title
         }
 
-        ImageLoader.with(RedPacketApplication.getContext())
+        ImageLoader.with(RedPacketApplication.context)
                 .load(redPacketInfo.avatar, redPacketAvatarIv)
         nicknameTv.text = redPacketInfo.nickname
 
@@ -82,7 +82,7 @@ class RedPacketDialog(
 
             // Taps that ClickUtils reports as too fast are dropped, so the flip and the open
             // callback are not started twice.
-            if (ClickUtils.isFastClick()) {
+            if (ClickUtils.isRepeatClick) {
                 return@setOnClickListener
             }
 

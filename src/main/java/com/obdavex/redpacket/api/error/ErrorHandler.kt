@@ -32,22 +32,22 @@ class ErrorHandler {
             // Timeouts, refused connections and unknown hosts all map to NETWORK_ERROR. Parse
             // failures, ApiException and bad arguments map to DATA_ERROR.
             if (e is SocketTimeoutException) {
-                Logger.b("TAG", "网络连接异常: " + e.message)
+                Logger.t("TAG").e("网络连接异常: " + e.message)
                 errorMessage = "网络连接异常"
                 errorCode = ErrorCode.NETWORK_ERROR
             } else if (e is ConnectException) {
-                Logger.b("TAG", "网络连接异常: " + e.message)
+                Logger.t("TAG").e("网络连接异常: " + e.message)
                 errorMessage = "网络连接异常"
                 errorCode = ErrorCode.NETWORK_ERROR
             } else if (e is JsonParseException || e is JSONException || e is ParseException) {
-                Logger.b("TAG", "数据解析异常: " + e.message)
+                Logger.t("TAG").e("数据解析异常: " + e.message)
                 errorMessage = "数据解析异常"
                 errorCode = ErrorCode.DATA_ERROR
             } else if (e is ApiException) {
                 errorMessage = e.message.toString()
                 errorCode = ErrorCode.DATA_ERROR
             } else if (e is UnknownHostException) {
-                Logger.b("TAG", "域名解析失败: " + e.message)
+                Logger.t("TAG").e("域名解析失败: " + e.message)
                 errorMessage = "域名解析失败"
                 errorCode = ErrorCode.NETWORK_ERROR
             } else if (e is IllegalArgumentException) {
@@ -59,9 +59,9 @@ class ErrorHandler {
             } else {
                 // Guarded so a failing log call still leads to the fallback message and code.
                 try {
-                    Logger.b("TAG", "错误: " + e.message)
+                    Logger.t("TAG").e("错误: " + e.message)
                 } catch (e1: Exception) {
-                    Logger.b("TAG", "未知错误Debug调试 ")
+                    Logger.t("TAG").e("未知错误Debug调试 ")
                 }
 
                 errorMessage = "未知错误，可能抛锚了吧~"

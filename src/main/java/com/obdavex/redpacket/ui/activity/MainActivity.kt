@@ -55,7 +55,7 @@ class MainActivity : BaseActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - lastBackPressedTime <= 2000) {
                 finish()
-                RedPacketApplication.Companion.exitApp()
+                RedPacketApplication.instance.finishAllActivities()
             } else {
                 lastBackPressedTime = System.currentTimeMillis()
                 showToast(mActivity.getString(R.string.exit))

@@ -15,7 +15,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.ConfigInfoResponse
 import com.obdavex.redpacket.mvp.presenter.ConfigInfoPresenter
 import com.obdavex.redpacket.mvp.presenter.SystemLinePresenter
 import com.obdavex.redpacket.ui.fragment.LoginTwoFragment
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PingNetUtil
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.activity_splash.*
@@ -48,15 +48,15 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
         super.onCreate(savedInstanceState)
         // Both addresses are reset to the ServerConfig defaults on every launch, so a line picked
         // in an earlier run is discarded until the pings below pick one again.
-        PreferenceUtils.PreferenceHelper.put(mActivity, "key_preference_line_on_address", ServerConfig.baseUrl)
-        PreferenceUtils.PreferenceHelper.put(mActivity, "key_preference_socket_line_on_address", ServerConfig.socketUrl)
+        PreferenceUtils.put(mActivity, "key_preference_line_on_address", ServerConfig.baseUrl)
+        PreferenceUtils.put(mActivity, "key_preference_socket_line_on_address", ServerConfig.socketUrl)
         setContentView(R.layout.activity_splash);
 
         // This reads back the value stored just above, so the config request goes to
         // ServerConfig.baseUrl.
-        val baseUrl = PreferenceUtils.PreferenceHelper.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
         val map = HashMap<String, String>()
-        map["token"] = AppUtils.getToken(RedPacketApplication.context)
+        map["token"] = RedPacketApplication.context.getUserToken()
         configInfoPresenter.requestConfigInfo(baseUrl.toString() + "api/getSysConfig", map)
     }
 
@@ -72,10 +72,10 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
         //systemLine 如果线路数组小于等于0 直接通过
         if (configInfoResponse.systemLine.isEmpty()) {
             progress_bar.progress = 100
-            if(AppUtils.isLogin(mActivity)){
+            if(mActivity.hasUserToken()){
                 startActivity(Intent(mActivity, MainActivity::class.java))
             }else{
-                AppUtils.startFragmentActivity(mActivity,"",LoginTwoFragment::class.java)
+                mActivity.startFragmentActivity("",LoginTwoFragment::class.java)
             }
             // Returning here also skips the pushService check below, so no socket is started when
             // the line list is empty.
@@ -89,7 +89,7 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
         }
         //获取socket地址
         if(!TextUtils.isEmpty(configInfoResponse.pushService)){
-            PreferenceUtils.PreferenceHelper.put(mActivity, "key_preference_socket_line_on_address",configInfoResponse.pushService) //socket
+            PreferenceUtils.put(mActivity, "key_preference_socket_line_on_address",configInfoResponse.pushService) //socket
             startSocket()
         }
     }
@@ -124,11 +124,11 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
                 pingBean?.let {
                     // This replaces the default written in onCreate; later requests build their
                     // URLs from this key.
-                    PreferenceUtils.PreferenceHelper.put(mActivity, "key_preference_line_on_address", it.ip!!)
-                    if(AppUtils.isLogin(mActivity)){
+                    PreferenceUtils.put(mActivity, "key_preference_line_on_address", it.ip!!)
+                    if(mActivity.hasUserToken()){
                         startActivity(Intent(mActivity, MainActivity::class.java))
                     }else{
-                        AppUtils.startFragmentActivity(mActivity,"",LoginTwoFragment::class.java)
+                        mActivity.startFragmentActivity("",LoginTwoFragment::class.java)
                     }
                     finish()
                 }
@@ -140,7 +140,7 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
         val strategy= com.zhangke.websocket.i()
         // This key was overwritten with pushService just before this call, so that address takes
         // precedence over ServerConfig.socketUrl.
-        strategy.a(PreferenceUtils.PreferenceHelper.get(this, "key_preference_socket_line_on_address", ServerConfig.socketUrl).toString())
+        strategy.a(PreferenceUtils.get(this, "key_preference_socket_line_on_address", ServerConfig.socketUrl).toString())
         strategy.c(1000 * 15)
         strategy.a(10)
         strategy.b(10)

@@ -17,7 +17,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.PlatformBankResponse
 import com.obdavex.redpacket.mvp.presenter.AddBankCardPresenter
 import com.obdavex.redpacket.mvp.presenter.PlatformBankPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.BankPopupWindow
 import kotlinx.android.synthetic.main.fragment_add_bank.*
@@ -94,10 +94,10 @@ class AddBankCardFragment : BaseFragment(), View.OnClickListener, AddBankCardCon
                 map["bankAccount"] = cardNumber
                 map["bankName"] = selectedBankName
                 map["bankNetwork"] = bankAddress
-                map["token"] = AppUtils.getToken(RedPacketApplication.context)
+                map["token"] = RedPacketApplication.context.getUserToken()
                 // The base address is the line stored by the splash screen, or
                 // ServerConfig.baseUrl if none was stored.
-                val baseUrl = PreferenceUtils.PreferenceHelper.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+                val baseUrl = PreferenceUtils.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
                 addBankCardPresenter.requestAddBankCard(baseUrl.toString() + "api/bankStore", map)
             }
             R.id.opened_bank_ll -> {
@@ -118,9 +118,9 @@ class AddBankCardFragment : BaseFragment(), View.OnClickListener, AddBankCardCon
 
     override fun loadData() {
         //查询平台银行
-        val baseUrl = PreferenceUtils.PreferenceHelper.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
         val map = HashMap<String, String>()
-        map["token"] = AppUtils.getToken(RedPacketApplication.context)
+        map["token"] = RedPacketApplication.context.getUserToken()
         // Fetches the list the bank picker needs; the picker opens only after this succeeds.
         platformBankPresenter.requestPlatformBanks(baseUrl.toString() + "api/getPlatformBanks", map)
     }
@@ -164,7 +164,7 @@ class AddBankCardFragment : BaseFragment(), View.OnClickListener, AddBankCardCon
     }
 
     override fun showLoading() {
-        dialogHelper.showDialog()
+        dialogHelper.show()
     }
 
     // Closes the dialog opened in showLoading.

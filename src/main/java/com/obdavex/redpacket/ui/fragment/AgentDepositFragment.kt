@@ -28,9 +28,8 @@ import com.obdavex.redpacket.mvp.model.bean.response.AgentDepositResponse
 import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.presenter.AgentDepositBeforeInfoPresenter
 import com.obdavex.redpacket.mvp.presenter.AgentDepositPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.DateUtils
-import com.obdavex.redpacket.utils.DensityUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
 import com.obdavex.redpacket.view.PasswordEditText
@@ -67,15 +66,15 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 beforeInfo?.let {
                     deposit_money_et.hint = String.format(
                         mActivity.getString(R.string.deposit_money_hint),
-                        beforeInfo?.let { it1 -> AppUtils.formatMoney(it1.minMoney) }
+                        beforeInfo?.let { it1 -> formatMoney(it1.minMoney) }
                     )
                     all_deposit_hint_tv.text =
-                        mActivity.getString(R.string.balance_money_start) + beforeInfo?.let { it1 -> AppUtils.formatMoney(it1.wallet) }
+                        mActivity.getString(R.string.balance_money_start) + beforeInfo?.let { it1 -> formatMoney(it1.wallet) }
 
                     agent_deposit_hint_tv.text = String.format(
                         getString(R.string.agent_deposit_hint),
-                        beforeInfo?.let { it1 -> AppUtils.formatMoney(it1.minMoney) },
-                        beforeInfo?.let { it1 -> AppUtils.formatMoney(it1.maxMoney) })
+                        beforeInfo?.let { it1 -> formatMoney(it1.minMoney) },
+                        beforeInfo?.let { it1 -> formatMoney(it1.maxMoney) })
                 }
 
             }
@@ -89,7 +88,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
             }
 
             override fun showLoading() {
-                LoadingDialog.show(dialogHelper)
+                dialogHelper.show()
             }
 
             override fun detachView() {
@@ -117,15 +116,14 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                             //代充记录
                             val dataBundle = Bundle()
                             dataBundle.putString("extra_type", "TRANSFER_RCE")
-                            AppUtils.startFragment(
-                                mActivity,
+                            mActivity.startFragmentActivity(
                                 mActivity.getString(R.string.bill_record),
                                 dataBundle,
                                 BillRecordFragment::class.java
                             )
                         }
                         1 -> {
-                            val url = PreferenceUtils.PreferenceHelper.get(
+                            val url = PreferenceUtils.get(
                                 mActivity,
                                 "key_preference_service_address",
                                 ""
@@ -136,8 +134,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                             }
                             val dataBundle = Bundle()
                             dataBundle.putString("extra_path", url)
-                            AppUtils.startFragment(
-                                mActivity,
+                            mActivity.startFragmentActivity(
                                 "",
                                 dataBundle,
                                 WebViewFragment::class.java
@@ -148,13 +145,13 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
             })
         // Falls back to ServerConfig.BASE_URL when no line address is stored. The API path is
         // appended with no separator, so the stored value must end with "/".
-        val url = PreferenceUtils.PreferenceHelper.get(
+        val url = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address",
             ServerConfig.BASE_URL
         ).toString()
         val params = HashMap<String, String>()
-        params["token"] = AppUtils.getToken(RedPacketApplication.context)
+        params["token"] = RedPacketApplication.context.getUserToken()
         agentDepositBeforeInfoPresenter.loadAgentDepositBeforeInfo(
             "${url}api/getTransferRechargeBeforeInfo",
             params
@@ -185,7 +182,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                         titleBar?.let {
                             commonBtnPopWindow.showAsDropDown(
                                 it, 0,
-                                DensityUtils.dpToPx(mActivity, 5), 5
+                                dpToPx(mActivity, 5f), 5
                             )
                         }
                     }
@@ -315,7 +312,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                     if (beforeInfo?.wallet == 0f) {
                         showToast(mActivity.getString(R.string.balance_error))
                     } else {
-                        deposit_money_et.setText(beforeInfo?.wallet?.let { AppUtils.formatMoney(it) })
+                        deposit_money_et.setText(beforeInfo?.wallet?.let { formatMoney(it) })
                     }
                 }
             }
@@ -369,8 +366,8 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 // The amount is sent as typed. This first request carries no pay password; the
                 // reply code decides the next step in onError.
                 params["money"] = moneyStr
-                params["token"] = AppUtils.getToken(RedPacketApplication.context)
-                val url = PreferenceUtils.PreferenceHelper.get(
+                params["token"] = RedPacketApplication.context.getUserToken()
+                val url = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.BASE_URL
@@ -396,8 +393,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 if (phone != null) {
                     val dataBundle = Bundle()
                     dataBundle.putString("extra_phone", phone)
-                    AppUtils.startFragment(
-                        mActivity,
+                    mActivity.startFragmentActivity(
                         mActivity.getString(R.string.setting_pay_psd_hint),
                         dataBundle,
                         SettingPayPsdFragment::class.java
@@ -406,7 +402,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
             }
             102 -> {
                 //请输入支付密码
-                showPayPasswordDialog(AppUtils.formatMoney(deposit_money_et.text.toString().toFloat()))
+                showPayPasswordDialog(formatMoney(deposit_money_et.text.toString().toFloat()))
             }
             300 -> {
                 showToast(errorMsg)
@@ -419,7 +415,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
     }
 
     override fun showLoading() {
-        LoadingDialog.show(dialogHelper)
+        dialogHelper.show()
     }
 
     override fun detachView() {
@@ -485,8 +481,8 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 params["money"] = memo
                 params["paypassword"] = password
                 params["account"] = deposit_account_et.text.toString()
-                params["token"] = AppUtils.getToken(RedPacketApplication.context)
-                val url = PreferenceUtils.PreferenceHelper.get(
+                params["token"] = RedPacketApplication.context.getUserToken()
+                val url = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.BASE_URL

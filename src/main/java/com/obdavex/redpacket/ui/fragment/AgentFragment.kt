@@ -14,7 +14,7 @@ import com.obdavex.redpacket.RedPacketApplication
 import com.obdavex.redpacket.ServerConfig
 import com.obdavex.redpacket.adapter.AgentAdapter
 import com.obdavex.redpacket.adapter.common.OnItemClickListener
-import com.obdavex.redpacket.imageloader.ImageLoader
+import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.base.BaseFragment
 import com.obdavex.redpacket.helper.RecyclerViewDividerDecoration
 import com.obdavex.redpacket.mvp.contract.AgentListContract
@@ -27,8 +27,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.presenter.AgentPresenter
 import com.obdavex.redpacket.mvp.presenter.ApplyAgentPresenter
 import com.obdavex.redpacket.mvp.presenter.BannerAdvPresenter
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_agent.*
 
@@ -82,11 +81,11 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
             }
 
             override fun showLoading() {
-                dialogHelper2.show()
+                dialogHelper.show()
             }
 
             override fun detachView() {
-                dialogHelper2.dismissDialog()
+                dialogHelper.dismissDialog()
             }
         })
     }
@@ -107,13 +106,13 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         // paths are appended with no separator, so the base must end with "/".
         var params = HashMap<String, String>()
         params["code"] = "agent"
-        params["token"] = AppUtils.getToken(RedPacketApplication.instance)
+        params["token"] = RedPacketApplication.instance.getUserToken()
         bannerAdvPresenter.requestData(pathUrl + "api/getBanner", params)
 
         // A fresh map is built so the banner request's map is left as it was when it was handed
         // over.
         params = HashMap()
-        params["token"] = AppUtils.getToken(RedPacketApplication.instance)
+        params["token"] = RedPacketApplication.instance.getUserToken()
         agentPresenter.requestData(pathUrl + "api/agent/index", params)
     }
 
@@ -124,8 +123,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
             it.setRightBtnText(mActivity.getString(R.string.agent_deposit))
             it.setRightClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    AppUtils.openFragment(
-                        mActivity,
+                    mActivity.startFragmentActivity(
                         mActivity.getString(R.string.agent_deposit),
                         AgentDepositFragment::class.java
                     )
@@ -145,7 +143,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
                 itemView.adjustViewBounds = true
                 itemView.scaleType = ImageView.ScaleType.FIT_XY
                 // A null response gives a null path, so only the default image is shown.
-                ImageLoader.getInstance(RedPacketApplication.instance).display(
+                ImageLoader.with(RedPacketApplication.instance).load(
                     response?.imgPath, itemView,
                     R.drawable.icon_home_default
                 )
@@ -160,7 +158,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
             if (TextUtils.isEmpty(it.linkPath)) return
             val bundle = Bundle()
             bundle.putString("extra_path", it.linkPath)
-            AppUtils.openFragment(mActivity, "", bundle, WebViewFragment::class.java)
+            mActivity.startFragmentActivity("", bundle, WebViewFragment::class.java)
         }
     }
 
@@ -173,10 +171,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         val divider = RecyclerViewDividerDecoration(
             mActivity,
             2,
-            DensityUtils.dip2px(
-                mActivity,
-                20
-            ),
+            dpToPx(mActivity, 20f),
             ContextCompat.getColor(mActivity, R.color.white)
         )
         recycler_view.addItemDecoration(divider)
@@ -189,22 +184,19 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
                 // so an empty url opens nothing.
                 when (response.id) {
                     "spread" -> {
-                        AppUtils.openFragment(
-                            mActivity,
+                        mActivity.startFragmentActivity(
                             mActivity.getString(R.string.promo_code),
                             PromoCodeFragment::class.java
                         )
                     }
                     "member" -> {
-                        AppUtils.openFragment(
-                            mActivity,
+                        mActivity.startFragmentActivity(
                             mActivity.getString(R.string.agent_next_player),
                             NextPlayerFragment::class.java
                         )
                     }
                     "report" -> {
-                        AppUtils.openFragment(
-                            mActivity,
+                        mActivity.startFragmentActivity(
                             mActivity.getString(R.string.my_report),
                             AgentReportFragment::class.java
                         )
@@ -213,17 +205,17 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
                         if (TextUtils.isEmpty(response.url)) return
                         val bundle = Bundle()
                         bundle.putString("extra_path", response.url)
-                        AppUtils.openFragment(mActivity, "", bundle, WebViewFragment::class.java)
+                        mActivity.startFragmentActivity("", bundle, WebViewFragment::class.java)
                     }
                     "promotion" -> {
                         if (TextUtils.isEmpty(response.url)) return
                         val bundle = Bundle()
                         bundle.putString("extra_path", response.url)
-                        AppUtils.openFragment(mActivity, "", bundle, WebViewFragment::class.java)
+                        mActivity.startFragmentActivity("", bundle, WebViewFragment::class.java)
                     }
                     "apply" -> {
                         val params = HashMap<String, String>()
-                        params["token"] = AppUtils.getToken(RedPacketApplication.instance)
+                        params["token"] = RedPacketApplication.instance.getUserToken()
 
                         // The address is read again at click time, so a line switched since
                         // loadData is honoured.
@@ -237,7 +229,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
                     }
                     "down" -> {
                         if (TextUtils.isEmpty(response.url)) return
-                        AppUtils.openUrl(mActivity, response.url)
+                        mActivity.openUrl(response.url)
                     }
                 }
             }
@@ -246,11 +238,11 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
     }
 
     override fun showLoading() {
-        dialogHelper2.show()
+        dialogHelper.show()
     }
 
     override fun detachView() {
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     override fun onSuccess3(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {

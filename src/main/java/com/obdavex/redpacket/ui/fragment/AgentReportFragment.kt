@@ -21,9 +21,8 @@ import com.obdavex.redpacket.mvp.contract.AgentReportContract
 import com.obdavex.redpacket.mvp.model.bean.response.AgentReportResponse
 import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.presenter.AgentReportPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.DateUtils
-import com.obdavex.redpacket.utils.DensityUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.DateRangePopupWindow
 import com.obdavex.redpacket.view.PlayerTypePopupWindow
@@ -96,7 +95,7 @@ class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportCon
         bill_record_recycler_view.itemAnimator = DefaultItemAnimator()
         val recyclerViewDividerDecoration = RecyclerViewDividerDecoration(mHostActivity,
                 0,
-                DensityUtils.dp2px(mHostActivity, 10), ContextCompat.getColor(mHostActivity, R.color.common_bg))
+                dpToPx(mHostActivity, 10f), ContextCompat.getColor(mHostActivity, R.color.common_bg))
         bill_record_recycler_view.addItemDecoration(recyclerViewDividerDecoration)
     }
 
@@ -206,10 +205,10 @@ class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportCon
         // With no date chosen, as on the first load, startTime is left out of the request
         // entirely.
         if (!TextUtils.isEmpty(selectedDate)) map["startTime"] = "$selectedDate"
-        map["token"] = AppUtils.getToken(RedPacketApplication.context)
+        map["token"] = RedPacketApplication.context.getUserToken()
         // The stored line address wins over ServerConfig.baseUrl. The path is appended directly,
         // so the base must end with "/".
-        val baseUrl = PreferenceUtils.PreferenceHelper.getValue(RedPacketApplication.context,
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.context,
                 "key_preference_line_on_address", ServerConfig.baseUrl).toString()
         val url = "$baseUrl" + "api/agent/report"
         agentReportPresenter.requestData(url, map)

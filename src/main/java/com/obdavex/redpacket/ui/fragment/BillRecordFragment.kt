@@ -23,7 +23,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BillRecordResponse
 import com.obdavex.redpacket.mvp.model.bean.response.CashLogsPlusResponse
 import com.obdavex.redpacket.mvp.presenter.BillCategoryPresenter
 import com.obdavex.redpacket.mvp.presenter.BillRecordPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.BillCategoryPopup
@@ -57,7 +57,7 @@ class BillRecordFragment : BaseFragment(),
         // with a slash.
         val url = host.toString() + "api/getCashItems"
         val params = HashMap<String, Any>()
-        params.put("token", AppUtils.getToken(RedPacketApplication.context))
+        params.put("token", RedPacketApplication.context.getUserToken())
         billCategoryPresenter.requestData(url, params)
     }
 
@@ -132,8 +132,7 @@ class BillRecordFragment : BaseFragment(),
                 bundle.putString("extra_start_time", startTime)
                 bundle.putString("extra_end_time", endTime)
                 if (selectedCategory != null) bundle.putSerializable("extra_bean", selectedCategory)
-                AppUtils.startFragment(
-                    mActivity, mActivity.getString(R.string.select_time), bundle,
+                mActivity.startFragmentActivity(mActivity.getString(R.string.select_time), bundle,
                     SelectTimeFragment::class.java
                 )
             }
@@ -143,9 +142,9 @@ class BillRecordFragment : BaseFragment(),
     override fun onSuccess(response: BaseResponse<BillRecordResponse>) {
         val data = response.data
         out_total_tv.text =
-            mActivity.getString(R.string.out_total) + "${AppUtils.formatMoney(data.outTotalMoney)}"
+            mActivity.getString(R.string.out_total) + "${formatMoney(data.outTotalMoney)}"
         in_total_tv.text =
-            mActivity.getString(R.string.in_total) + "${AppUtils.formatMoney(data.inTotalMoney)}"
+            mActivity.getString(R.string.in_total) + "${formatMoney(data.inTotalMoney)}"
         val cashLog = data.cashLogs
         // Page and size come from the response, not the request, so the next page number is based
         // on what the server returned.
@@ -264,7 +263,7 @@ class BillRecordFragment : BaseFragment(),
         }
         params.put("page", currentPage)
         params.put("pageSize", pageSize)
-        params.put("token", AppUtils.getToken(RedPacketApplication.context))
+        params.put("token", RedPacketApplication.context.getUserToken())
         billRecordPresenter.requestData(url, params)
     }
 

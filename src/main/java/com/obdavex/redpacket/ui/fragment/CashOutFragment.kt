@@ -33,8 +33,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.CashOutResponse
 import com.obdavex.redpacket.mvp.presenter.CashOutInfoPresenter
 import com.obdavex.redpacket.mvp.presenter.CashOutPresenter
 import com.obdavex.redpacket.mvp.presenter.UserBankPresenter
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
 import com.obdavex.redpacket.view.PasswordEditText
@@ -109,13 +108,13 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
             }
 
             override fun showLoading() {
-                LoadingDialog.show(dialogHelper2)
+                dialogHelper.show()
             }
 
             // detachView here only dismisses the loading dialog opened by showLoading. The
             // presenter itself stays attached.
             override fun detachView() {
-                dialogHelper2.dismissDialog()
+                dialogHelper.dismissDialog()
             }
         })
         userBankPresenter.attachView(object : UserBankView {
@@ -150,7 +149,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                                 commonBtnPopWindow.showAsDropDown(
                                     titleBar,
                                     0,
-                                    DensityUtils.dp2px(mActivity, 5),
+                                    dpToPx(mActivity, 5f),
                                     Gravity.RIGHT
                                 )
                             }
@@ -213,7 +212,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
 
         // Subscribed under the "CashOutFragment" tag. A card chosen elsewhere replaces bankCard
         // and its masked label.
-        RxBus.instanceLazy.subscribe(
+        RxBus.INSTANCE.subscribe2(
             "CashOutFragment",
             BankCardParams::class.java,
             object : Consumer<BankCardParams> {
@@ -247,14 +246,13 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 override fun onItemPopClick(position: Int) {
                     when (position) {
                         0 -> {
-                            AppUtils.openPage(
-                                mActivity,
+                            mActivity.startFragmentActivity(
                                 mActivity.getString(R.string.cash_out_record),
                                 WithdrawRecordFragment::class.java
                             )
                         }
                         1 -> {
-                            val path = PreferenceUtils.PreferenceHelper.get(
+                            val path = PreferenceUtils.get(
                                 mActivity,
                                 "key_preference_service_address",
                                 ""
@@ -266,8 +264,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                             }
                             val bundle = Bundle()
                             bundle.putString("extra_path", path)
-                            AppUtils.openPage(
-                                mActivity,
+                            mActivity.startFragmentActivity(
                                 "",
                                 bundle,
                                 WebViewFragment::class.java
@@ -282,13 +279,13 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
         )
         // The stored line address falls back to ServerConfig.baseUrl. It is concatenated directly
         // with "api/...", so it must end with a path separator.
-        val urlAddress: String = PreferenceUtils.PreferenceHelper.get(
-            RedPacketApplication.appContext,
+        val urlAddress: String = PreferenceUtils.get(
+            RedPacketApplication.context,
             "key_preference_line_on_address",
             ServerConfig.baseUrl
         ).toString()
         val params: MutableMap<String, String> = HashMap()
-        params["token"] = AppUtils.getToken(RedPacketApplication.appContext)
+        params["token"] = RedPacketApplication.context.getUserToken()
         cashOutInfoPresenter.requestCashOutInfo("${urlAddress}api/getGoOutBeforeInfo", params)
     }
 
@@ -302,8 +299,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 // The add-card page opens only while no card is known. Once a card is set, tapping
                 // this row does nothing.
                 if (bankCard == null) {
-                    AppUtils.openPage(
-                        mActivity,
+                    mActivity.startFragmentActivity(
                         mActivity.getString(R.string.add_card),
                         AddBankCardFragment::class.java
                     )
@@ -317,7 +313,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                         showToast(mActivity.getString(R.string.balance_error))
                         return
                     } else {
-                        requireView().findViewById<EditText>(R.id.money_et).setText(cashOutInfo?.wallet?.let { AppUtils.formatMoney(it) })
+                        requireView().findViewById<EditText>(R.id.money_et).setText(cashOutInfo?.wallet?.let { formatMoney(it) })
                     }
                 }
             }
@@ -359,9 +355,9 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                     params["bankName"] = bankCard?.openedBank!!
                     params["bankAccount"] = bankCard?.cardNumber!!
                 }
-                params["token"] = AppUtils.getToken(RedPacketApplication.appContext)
-                val urlAddress: String? = PreferenceUtils.PreferenceHelper.get(
-                    RedPacketApplication.appContext,
+                params["token"] = RedPacketApplication.context.getUserToken()
+                val urlAddress: String? = PreferenceUtils.get(
+                    RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.baseUrl
                 ).toString()
@@ -377,7 +373,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
     override fun onSuccess(baseResponse: BaseResponse<CashOutResponse?>) {
         showToast(baseResponse.message)
         mActivity.finish()
-        RxBus.instanceLazy.post(CashOutEvent())
+        RxBus.INSTANCE.post(CashOutEvent())
     }
 
     /**
@@ -393,8 +389,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 if (phone != null) {
                     val bundle = Bundle()
                     bundle.putString("extra_phone", phone)
-                    AppUtils.openPage(
-                        mActivity,
+                    mActivity.startFragmentActivity(
                         mActivity.getString(R.string.setting_pay_psd_hint),
                         bundle,
                         SettingPayPsdFragment::class.java
@@ -421,14 +416,14 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
     }
 
     override fun showLoading() {
-        LoadingDialog.show(dialogHelper2)
+        dialogHelper.show()
     }
 
     /**
      * Dismisses the loading dialog that showLoading opened.
      */
     override fun detachView() {
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     override fun onDestroy() {
@@ -483,9 +478,9 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                     params["bankName"] = bankCard?.openedBank!!
                     params["bankAccount"] = bankCard?.cardNumber!!
                 }
-                params["token"] = AppUtils.getToken(RedPacketApplication.appContext)
-                val urlAddress = PreferenceUtils.PreferenceHelper.get(
-                    RedPacketApplication.appContext,
+                params["token"] = RedPacketApplication.context.getUserToken()
+                val urlAddress = PreferenceUtils.get(
+                    RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.baseUrl
                 ).toString()

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.base.BaseFragment
 import com.obdavex.redpacket.mvp.model.bean.response.CheckUpdateResponse
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.QrCodeUtils
 
 class CheckUpdateFragment : BaseFragment() {
@@ -41,7 +41,7 @@ class CheckUpdateFragment : BaseFragment() {
                 if (TextUtils.isEmpty(url)) return@setOnClickListener
                 // Links without an http prefix are ignored silently.
                 if (url.startsWith("http")) {
-                    AppUtils.openUrl(mActivity, url)
+                    mActivity.openUrl(url)
                 }
             } else {
                 showToast(mActivity.getString(R.string.new_version))

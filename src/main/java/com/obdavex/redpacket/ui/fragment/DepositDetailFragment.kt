@@ -13,7 +13,7 @@ import com.obdavex.redpacket.mvp.contract.DepositDetailContract
 import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.DepositDetailResponse
 import com.obdavex.redpacket.mvp.presenter.DepositDetailPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_deposit_detail.*
 
@@ -43,7 +43,7 @@ class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetai
     override fun loadData() {
         // The path is appended directly to this address, so a stored address must end with "/".
         // ServerConfig.baseUrl is used when none is saved.
-        var lineAddress: String = PreferenceUtils.getParam(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        var lineAddress: String = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
         var params = HashMap<String, Any>()
         recordId?.let {
             params["id"] = it
@@ -51,7 +51,7 @@ class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetai
         type?.let {
             params["type"] = it
         }
-        params["token"] = AppUtils.getMemeberToken(RedPacketApplication.context)
+        params["token"] = RedPacketApplication.context.getUserToken()
         depositDetailPresenter.requestDepositDetail("$lineAddress" + "api/recharge/detail", params)
     }
 
@@ -108,7 +108,7 @@ class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetai
     }
 
     override fun showLoading() {
-        dialogHelper.showDialog()
+        dialogHelper.show()
     }
 
     override fun dismissLoading() {

@@ -36,8 +36,7 @@ import com.obdavex.redpacket.mvp.presenter.DepositPresenter
 import com.obdavex.redpacket.mvp.presenter.ThirdPayPresenter
 import com.obdavex.redpacket.mvp.presenter.UnderLineVerifyPresenter
 import com.obdavex.redpacket.mvp.presenter.UserInfoPresenter
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
 import com.obdavex.redpacket.view.GlobalErrorDialog
@@ -98,7 +97,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                     // The user row is matched on telephone, so a repeated load updates the stored
                     // row instead of adding another.
                     userInfo?.saveOrUpdate(UserInfoResponse.defaultTelephone + " = ?", userInfo?.telephone)
-                    ImageLoader.getInstance(RedPacketApplication.context).loadImage(userInfo!!.avatar, avatar_iv)
+                    ImageLoader.with(RedPacketApplication.context).load(userInfo!!.avatar, avatar_iv)
                     balance_tv.text = "￥${userInfo!!.wallet}"
                     account_tv.text = mActivity.getString(R.string.account_hint) + userInfo!!.account
                 }
@@ -138,7 +137,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                     if (commonBtnPopWindow.isShowing) {
                         commonBtnPopWindow.dismiss()
                     } else if (titleBar != null) {
-                        commonBtnPopWindow.showAsDropDown(titleBar, 0, DensityUtils.dp2px(mActivity, 5), Gravity.RIGHT)
+                        commonBtnPopWindow.showAsDropDown(titleBar, 0, dpToPx(mActivity, 5f), Gravity.RIGHT)
                     }
                 }
             })
@@ -200,7 +199,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
         val dividerItemDecoration = RecyclerViewDividerDecoration(
             mActivity,
             2,
-            DensityUtils.dip2px(mActivity, 15f),
+            dpToPx(mActivity, 15f),
             ContextCompat.getColor(mActivity, R.color.white)
         )
         fixed_money_recycler_view.addItemDecoration(dividerItemDecoration)
@@ -255,21 +254,21 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                         val bundle = Bundle().apply {
                             putInt("extra_type", 1)
                         }
-                        AppUtils.openFragment(mActivity, mActivity.getString(R.string.on_line_deposit), bundle, DepositRecordFragment::class.java)
+                        mActivity.startFragmentActivity(mActivity.getString(R.string.on_line_deposit), bundle, DepositRecordFragment::class.java)
                     }
                     1 -> {
                         val bundle = Bundle().apply {
                             putInt("extra_type", 2)
                         }
-                        AppUtils.openFragment(mActivity, mActivity.getString(R.string.under_line_deposit), bundle, DepositRecordFragment::class.java)
+                        mActivity.startFragmentActivity(mActivity.getString(R.string.under_line_deposit), bundle, DepositRecordFragment::class.java)
                     }
                     2 -> {
-                        val path = PreferenceUtils.getValue(mActivity, "key_preference_service_address", "").toString()
+                        val path = PreferenceUtils.get(mActivity, "key_preference_service_address", "").toString()
                         // Without a saved service address, nothing opens.
                         if (TextUtils.isEmpty(path)) {
                             return
                         }
-                        AppUtils.openFragment(mActivity, "", Bundle().apply {
+                        mActivity.startFragmentActivity("", Bundle().apply {
                             putString("extra_path", path)
                         }, WebViewFragment::class.java)
                     }
@@ -279,22 +278,22 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
         // The stored address falls back to ServerConfig.baseUrl. Endpoints are appended directly,
         // so the address is expected to end with "/".
         val requestUrl =
-            PreferenceUtils.getValue(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+            PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
         val params = HashMap<String, String>().apply {
             put("platform", "mobile")
-            put("token", AppUtils.getToken(RedPacketApplication.context))
+            put("token", RedPacketApplication.context.getUserToken())
         }
         thirdPayPresenter.loadThirdPayData(requestUrl + "api/getThirdPay", params)
-        userInfoPresenter.loadUserInfo(requestUrl + "api/getMemberInfo", AppUtils.getToken(RedPacketApplication.context))
+        userInfoPresenter.loadUserInfo(requestUrl + "api/getMemberInfo", RedPacketApplication.context.getUserToken())
     }
 
 
     override fun hideLoading() {
-        loadingDialog.dismiss()
+        dialogHelper.dismissDialog()
     }
 
     override fun showLoading() {
-        loadingDialog.show()
+        dialogHelper.show()
     }
 
     override fun onClick(v: View?) {
@@ -334,20 +333,19 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                 // payment page in a WebView.
                 if (thirdPayResponse.thirdPaymentCode == "under_line_pay") {
                     val requestUrl =
-                        PreferenceUtils.getValue(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+                        PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
                     val params = HashMap<String, String>().apply {
                         put("money", moneyValue)
-                        put("token", AppUtils.getToken(RedPacketApplication.context))
+                        put("token", RedPacketApplication.context.getUserToken())
                     }
                     underLineVerifyPresenter.verifyUnderLine(requestUrl + "/api/recharge/checkOrder", params)
                     return
                 } else {
-                    var path = ServerConfig.baseUrl + "api/pay?paytype=${thirdPayResponse.thirdPaymentType}&paycode=${thirdPayResponse.thirdPaymentCode}&money=$moneyValue&token=${AppUtils.getToken(
-                        RedPacketApplication.context)}&client=mobile"
+                    var path = ServerConfig.baseUrl + "api/pay?paytype=${thirdPayResponse.thirdPaymentType}&paycode=${thirdPayResponse.thirdPaymentCode}&money=$moneyValue&token=${RedPacketApplication.context.getUserToken()}&client=mobile"
                     if (TextUtils.isEmpty(path)) {
                         return
                     }
-                    AppUtils.openFragment(mActivity, "", Bundle().apply {
+                    mActivity.startFragmentActivity("", Bundle().apply {
                         putString("extra_path", path)
                     }, WebViewFragment::class.java)
                 }
@@ -359,7 +357,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
     override fun onUnderLineVerifySuccess(baseResponse: BaseResponse<UnderLineVerifyResponse>) {
         val bundle = Bundle()
         bundle.putSerializable("extra_bean", baseResponse.data)
-        AppUtils.openFragment(mActivity, mActivity.getString(R.string.under_line_pay_one), bundle, UnderLineFragment::class.java)
+        mActivity.startFragmentActivity(mActivity.getString(R.string.under_line_pay_one), bundle, UnderLineFragment::class.java)
     }
 
     override fun onThirdPayDataSuccess(baseResponse: BaseResponse<ThirdPayDataResponse>) {

@@ -18,7 +18,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.CommonDataResponse
 import com.obdavex.redpacket.mvp.model.bean.response.DepositRecordResponse
 import com.obdavex.redpacket.mvp.presenter.DepositRecordPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.scwang.smartrefresh.layout.a.j
@@ -128,7 +128,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
                     bundle.putInt("extra_id", bean.id)
                     bundle.putInt("extra_type", it)
 
-                    AppUtils.startFragment(mActivity, mActivity.getString(R.string.deposit_detail), bundle, DepositDetailFragment::class.java)
+                    mActivity.startFragmentActivity(mActivity.getString(R.string.deposit_detail), bundle, DepositDetailFragment::class.java)
                 }
             }
         })
@@ -141,7 +141,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
                 bundle.putString("extra_start_time", startTime)
                 bundle.putString("extra_end_time", endTime)
 
-                AppUtils.startFragment(mActivity, mActivity.getString(R.string.select_time), bundle, SelectTimeFragment::class.java)
+                mActivity.startFragmentActivity(mActivity.getString(R.string.select_time), bundle, SelectTimeFragment::class.java)
             }
         }
     }
@@ -210,7 +210,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
 
     private fun requestRecords() {
         // The path is appended directly, so the stored base URL must end with "/".
-        val baseUrl = PreferenceUtils.getValue(RedPacketApplication.getContext(), "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
 
         val map = HashMap<String, Any>()
         type?.let {
@@ -221,7 +221,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
         map["endTime"] = endTime
         map["page"] = page
         map["pageSize"] = pageSize
-        map["token"] = AppUtils.getToken(RedPacketApplication.getContext())
+        map["token"] = RedPacketApplication.context.getUserToken()
 
         depositRecordPresenter.requestDepositRecords("${baseUrl}api/recharge/index", map)
     }

@@ -29,8 +29,8 @@ import com.obdavex.redpacket.mvp.model.bean.response.OssUploadResponse
 import com.obdavex.redpacket.mvp.presenter.ModifyInfoPresenter
 import com.obdavex.redpacket.mvp.presenter.OssUploadPresenter
 import com.obdavex.redpacket.utils.PreferenceUtils
-import com.obdavex.redpacket.utils.getPath
-import com.obdavex.redpacket.utils.getToken
+import com.obdavex.redpacket.utils.getRealPathFromUri
+import com.obdavex.redpacket.utils.getUserToken
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.filter.Filter
@@ -93,7 +93,7 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
         requireView().findViewById<LinearLayout>(R.id.sex_ll).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.save_tv).setOnClickListener(this)
         requireView().findViewById<EditText>(R.id.nickname_et).setText(nickname)
-        ImageLoader.get(RedPacketApplication.instance).load(avatar,requireView().findViewById<ImageView>(R.id.avatar_iv))
+        ImageLoader.with(RedPacketApplication.instance).load(avatar,requireView().findViewById<ImageView>(R.id.avatar_iv))
         requireView().findViewById<TextView>(R.id.sex_tv).text = if (sex==1) {
             mActivity.getString(R.string.boy)
         } else {
@@ -119,7 +119,7 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
                 }
                 // A stored line address takes precedence over the configured base URL. The path is
                 // appended with no separator, so the address must end with "/".
-                val lineAddress = PreferenceUtils.PreferenceHelper.getPreference(
+                val lineAddress = PreferenceUtils.get(
                         RedPacketApplication.instance,
                         "key_preference_line_on_address",
                         ServerConfig.getBaseUrl()).toString()
@@ -127,7 +127,7 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
                 map["avatar"] = avatarUrl
                 map["nickname"] = nickname
                 map["sex"] = sex.toString()
-                map["token"] = getToken(RedPacketApplication.instance)
+                map["token"] = RedPacketApplication.instance.getUserToken()
                 // The presenter's callbacks land in onSuccess, onError or onFailure below.
                 modifyInfoPresenter.modifyInfo("${lineAddress}api/upMemberInfo",map)
             }
@@ -221,16 +221,16 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
             dialogHelper.show()
             // maxSelectable(1) lets at most one image be picked, so only index 0 is read.
             val uri  = Matisse.obtainResult(data)[0]
-            val path = getPath(mActivity,uri)
+            val path = mActivity.getRealPathFromUri(uri)
             val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), File(path))
             // The file is sent under the form field name "file", using its on-disk name.
             val body =MultipartBody.Part.createFormData("file", File(path).name, requestFile)
-            val lineAddress = PreferenceUtils.PreferenceHelper.getPreference(
+            val lineAddress = PreferenceUtils.get(
                     RedPacketApplication.instance,
                     "key_preference_line_on_address",
                     ServerConfig.getBaseUrl()).toString()
             val tempUrl = "${lineAddress}api/uploadImg"
-            val token = com.obdavex.redpacket.utils.getToken(RedPacketApplication.instance)
+            val token = RedPacketApplication.instance.getUserToken()
             ossUploadPresenter.uploadOss(tempUrl,token,body)
         }
     }
@@ -246,7 +246,7 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
     override fun onOssUploadSuccess(baseResponse: BaseResponse<OssUploadResponse>) {
         // Later saves send this URL as the avatar.
         avatarUrl = baseResponse.data.url
-        ImageLoader.get(RedPacketApplication.instance).load(avatarUrl,requireView().findViewById<ImageView>(R.id.avatar_iv))
+        ImageLoader.with(RedPacketApplication.instance).load(avatarUrl,requireView().findViewById<ImageView>(R.id.avatar_iv))
         showToast(baseResponse.message)
     }
 

@@ -50,9 +50,8 @@ import com.obdavex.redpacket.mvp.presenter.GameRoomPresenter
 import com.obdavex.redpacket.mvp.presenter.RedPacketBeforeInfoPresenter
 import com.obdavex.redpacket.mvp.presenter.RobRedPacketPresenter
 import com.obdavex.redpacket.mvp.presenter.UserInfoPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.ClickUtils
-import com.obdavex.redpacket.utils.DensityUtils
 import com.obdavex.redpacket.utils.LogUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.PushDialog
@@ -146,8 +145,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 if (gameRoomInfo != null) {
                     val bundle = Bundle()
                     bundle.putSerializable("extra_bean", gameRoomInfo?.roomInfo)
-                    AppUtils.start(
-                        hostActivity, hostActivity.getString(R.string.group_detail),
+                    hostActivity.startFragmentActivity(hostActivity.getString(R.string.group_detail),
                         bundle, GroupInfoDetailFragment::class.java
                     )
                 }
@@ -177,7 +175,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         title_ll.setOnClickListener(this)
         remark_iv.setOnClickListener(this)
 
-        AppUtils.setTextKeyListener(content_et, false)
+        content_et.setEditTextEnabled(false)
 
         connectWebSocket("SendRpkPush$roomId")
     }
@@ -188,7 +186,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
      */
     private fun joinGameRoom(){
         val host = PreferenceUtils.get(
-            RedPacketApplication.get(),
+            RedPacketApplication.context,
             "key_preference_line_on_address", ServerConfig.baseUrl
         ).toString()
         val params = HashMap<String, Any>()
@@ -196,7 +194,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         // code is still null and this throws. A missing "extra_id" sends roomId 0.
         params["code"] = code!!
         params["roomId"] = roomId!!
-        params["token"] = AppUtils.getToken(RedPacketApplication.get())
+        params["token"] = RedPacketApplication.context.getUserToken()
         gameRoomPresenter.fetchGameRoom(host + "api/joinGameRoom", params)
     }
 
@@ -234,7 +232,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                         // silently.
                         if (userInfo.isOpenVoice == 1) {
                             val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                            val r = RingtoneManager.getRingtone(RedPacketApplication.get(), notification)
+                            val r = RingtoneManager.getRingtone(RedPacketApplication.context, notification)
                             r.play()
                         }
                     }
@@ -260,7 +258,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         recycler_view.itemAnimator = DefaultItemAnimator()
 
         gameRoomAdapter.setOpenClick {
-            if (ClickUtils.isFastClick()) {
+            if (ClickUtils.isRepeatClick) {
                 return@setOpenClick
             }
 
@@ -287,9 +285,9 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 // The unescaped value stays in ext and is later handed to the detail page.
                 params["ext"] = ext?.replace("\"", "\\\"")!!
             }
-            params["token"] = AppUtils.getToken(RedPacketApplication.get())
+            params["token"] = RedPacketApplication.context.getUserToken()
             val host = PreferenceUtils.get(
-                RedPacketApplication.get(),
+                RedPacketApplication.context,
                 "key_preference_line_on_address", ServerConfig.baseUrl
             ).toString()
             redPacketBeforeInfoPresenter.requestRedPacketBeforeInfo(host + "api/RobRedPacketBeforeInfo", params)
@@ -359,7 +357,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         func_recycler_view.itemAnimator = DefaultItemAnimator()
 
         val divider = RecyclerViewDividerDecoration(
-            hostActivity, 2, DensityUtils.dp2px(hostActivity, 24f),
+            hostActivity, 2, dpToPx(hostActivity, 24f),
             ContextCompat.getColor(hostActivity, R.color.common_bg)
         )
         func_recycler_view.addItemDecoration(divider)
@@ -380,8 +378,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                             bundle.putSerializable("extra_bean", gameRoomInfo?.roomInfo!!)
                         }
 
-                        AppUtils.start(
-                            hostActivity,
+                        hostActivity.startFragmentActivity(
                             hostActivity.getString(R.string.send_red_packet),
                             bundle, SendRedPacketFragment::class.java
                         )
@@ -389,18 +386,17 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
                     10003 -> {
                         val host = PreferenceUtils.get(
-                            RedPacketApplication.get(),
+                            RedPacketApplication.context,
                             "key_preference_line_on_address", ServerConfig.baseUrl
                         ).toString()
                         userInfoPresenter.loadUserInfo(
                             host + "api/getMemberInfo",
-                            AppUtils.getToken(RedPacketApplication.get())
+                            RedPacketApplication.context.getUserToken()
                         )
                     }
 
                     10004 -> {
-                        AppUtils.start(
-                            hostActivity,
+                        hostActivity.startFragmentActivity(
                             hostActivity.getString(R.string.deposit), DepositFragment::class.java
                         )
                     }
@@ -413,8 +409,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                             bundle.putString("extra_phone", mUserInfo.telephone)
                             bundle.putInt("extra_open_voice", mUserInfo.isOpenVoice)
                             bundle.putInt("extra_free_pay", mUserInfo.isFreePay)
-                            AppUtils.start(
-                                hostActivity,
+                            hostActivity.startFragmentActivity(
                                 hostActivity.getString(R.string.setting), bundle, SettingFragment::class.java
                             )
                         }
@@ -428,8 +423,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
                             val bundle = Bundle()
                             bundle.putString("extra_path", webPageInfo?.helper)
-                            AppUtils.start(
-                                hostActivity, "", bundle,
+                            hostActivity.startFragmentActivity("", bundle,
                                 WebViewFragment::class.java
                             )
                         }
@@ -439,8 +433,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                         if (gameRoomInfo != null && gameRoomInfo?.roomInfo != null) {
                             val bundle = Bundle()
                             bundle.putString("extra_path", gameRoomInfo?.roomInfo?.gamePlayPath)
-                            AppUtils.start(
-                                hostActivity, "", bundle,
+                            hostActivity.startFragmentActivity("", bundle,
                                 WebViewFragment::class.java
                             )
                         }
@@ -452,8 +445,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
                             val bundle = Bundle()
                             bundle.putString("extra_path", gameRoomInfo?.customerService)
-                            AppUtils.start(
-                                hostActivity, "", bundle,
+                            hostActivity.startFragmentActivity("", bundle,
                                 WebViewFragment::class.java
                             )
                         }
@@ -468,8 +460,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
                             val bundle = Bundle()
                             bundle.putString("extra_path", webPageInfo?.helper)
-                            AppUtils.start(
-                                hostActivity, "", bundle,
+                            hostActivity.startFragmentActivity("", bundle,
                                 WebViewFragment::class.java
                             )
                         }
@@ -486,15 +477,13 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                         // nothing, but the panel still toggles below.
                         when (info.gameCode) {
                             "qznn" -> {
-                                AppUtils.start(
-                                    hostActivity,
+                                hostActivity.startFragmentActivity(
                                     hostActivity.getString(R.string.send_red_packet),
                                     bundle, SendRedPacketFragment::class.java
                                 )
                             }
                             "hlsl" -> {
-                                AppUtils.start(
-                                    hostActivity,
+                                hostActivity.startFragmentActivity(
                                     hostActivity.getString(R.string.send_red_packet),
                                     bundle, SendRedPacketPlusFragment::class.java
                                 )
@@ -608,8 +597,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             bundle.putString("extra_ext", ext)
         }
 
-        AppUtils.start(
-            hostActivity, hostActivity.getString(R.string.red_packet_detail),
+        hostActivity.startFragmentActivity(hostActivity.getString(R.string.red_packet_detail),
             bundle, RedPacketDetailFragment::class.java
         )
     }
@@ -684,8 +672,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 bundle.putString("extra_ext", ext)
             }
 
-            AppUtils.start(
-                hostActivity, hostActivity.getString(R.string.red_packet_detail),
+            hostActivity.startFragmentActivity(hostActivity.getString(R.string.red_packet_detail),
                 bundle, RedPacketDetailFragment::class.java
             )
         } else if (bean.isRobComplete == 1) {
@@ -702,8 +689,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 bundle.putString("extra_ext", ext)
             }
 
-            AppUtils.start(
-                hostActivity, hostActivity.getString(R.string.red_packet_detail),
+            hostActivity.startFragmentActivity(hostActivity.getString(R.string.red_packet_detail),
                 bundle, RedPacketDetailFragment::class.java
             )
         } else {
@@ -720,13 +706,13 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
                     fun robRedPacket(redPacketResponse: RedPacketResponse) {
                         val host = PreferenceUtils.get(
-                            RedPacketApplication.get(),
+                            RedPacketApplication.context,
                             "key_preference_line_on_address", ServerConfig.baseUrl
                         ).toString()
 
                         val params = HashMap<String, Any>()
                         params["sn"] = redPacketResponse.redPacketInfo.sn
-                        params["token"] = AppUtils.getToken(RedPacketApplication.get())
+                        params["token"] = RedPacketApplication.context.getUserToken()
                         robRedPacketPresenter.requestRobRedPacket(host + "api/RobRedPacket", params)
                     }
 
@@ -749,8 +735,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                             bundle.putString("extra_ext", ext)
                         }
 
-                        AppUtils.start(
-                            hostActivity, hostActivity.getString(R.string.red_packet_detail),
+                        hostActivity.startFragmentActivity(hostActivity.getString(R.string.red_packet_detail),
                             bundle, RedPacketDetailFragment::class.java
                         )
                     }
@@ -787,7 +772,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
      * the field and rebuilds the same name itself.
      */
     private fun connectWebSocket(roomId: String) {
-        dialogHelper2.show()
+        dialogHelper.show()
 
         val jsonObject = JSONObject()
         jsonObject.put("act", "history")
@@ -800,29 +785,29 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     private val websocketCallback = object : c_2() {
 
         override fun a() {
-            LogUtils.d("onConnected")
+            LogUtils.logDebugDefault("onConnected")
         }
 
         override fun a(e: Throwable?) {
             if (e != null) {
-                LogUtils.d("onConnectFailed:$e")
+                LogUtils.logDebugDefault("onConnectFailed:$e")
             } else {
-                LogUtils.d("onConnectFailed:null")
+                LogUtils.logDebugDefault("onConnectFailed:null")
             }
         }
 
         override fun b() {
-            LogUtils.d("onDisconnect")
+            LogUtils.logDebugDefault("onDisconnect")
         }
 
         override fun a(errorResponse: b_2) {
-            LogUtils.d("onSendDataError:$errorResponse")
-            dialogHelper2.dismissDialog()
+            LogUtils.logDebugDefault("onSendDataError:$errorResponse")
+            dialogHelper.dismissDialog()
             errorResponse.a()
         }
 
         override fun <T : Any?> a(message: String, data: T) {
-            LogUtils.d("onMessage(String, T):$message")
+            LogUtils.logDebugDefault("onMessage(String, T):$message")
             if (TextUtils.isEmpty(message)) return
 
             val json = JSONObject(message)
@@ -877,7 +862,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                         if (userInfo != null) {
                             if (userInfo.isOpenVoice == 1) {
                                 val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                                val r = RingtoneManager.getRingtone(RedPacketApplication.get(), notification)
+                                val r = RingtoneManager.getRingtone(RedPacketApplication.context, notification)
                                 r.play()
                             }
                         }
@@ -902,7 +887,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         }
 
         override fun <T : Any?> a(bytes: ByteBuffer, data: T) {
-            LogUtils.d("onMessage(ByteBuffer, T):$bytes")
+            LogUtils.logDebugDefault("onMessage(ByteBuffer, T):$bytes")
         }
     }
 
@@ -911,7 +896,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             // 200 is the shared refresh signal from both the history and the push paths. It always
             // leaves the list scrolled to the newest item.
             200 -> {
-                dialogHelper2.dismissDialog()
+                dialogHelper.dismissDialog()
                 gameRoomAdapter.notifyDataSetChanged()
                 scrollToBottom()
             }

@@ -18,8 +18,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.CommonDataResponse
 import com.obdavex.redpacket.mvp.model.bean.response.GroupMemberResponse
 import com.obdavex.redpacket.mvp.model.bean.response.RoomInfo
 import com.obdavex.redpacket.mvp.presenter.GroupMemberPresenter
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_group_info_detail.*
 
@@ -54,7 +53,7 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
         roomInfo?.let {
             // The saved line address falls back to ServerConfig.baseUrl. It is joined directly to
             // "api/...", so it must end with a slash.
-            val serverAddress: String = PreferenceUtils.PreferenceHelper.readValue(
+            val serverAddress: String = PreferenceUtils.get(
                 RedPacketApplication.context,
                 "key_preference_line_on_address",
                 ServerConfig.baseUrl
@@ -64,7 +63,7 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
             map["roomId"] = it.id!!
             map["page"] = 1
             map["pageSize"] = 10
-            map["token"] = AppUtils.getToken(RedPacketApplication.context)
+            map["token"] = RedPacketApplication.context.getUserToken()
             groupMemberPresenter.fetchGroupMembers(serverAddress + "api/getRoomMemberList", map)
         }
     }
@@ -94,7 +93,7 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
         recycler_view.setItemAnimator(DefaultItemAnimator()) // 添加动画默认
         val divider = RecyclerViewDividerDecoration(
             mActivity,
-            2, DensityUtils.dp2px(mActivity, 20),
+            2, dpToPx(mActivity, 20f),
             ContextCompat.getColor(mActivity, R.color.white)
         )
         recycler_view.addItemDecoration(divider)
@@ -110,7 +109,7 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
                 roomInfo?.let {
                     val bundle = Bundle()
                     bundle.putString("extra_path", it.gamePlayPath)
-                    AppUtils.startFragment(mActivity, "", bundle, WebViewFragment::class.java)
+                    mActivity.startFragmentActivity("", bundle, WebViewFragment::class.java)
                 }
             }
             R.id.back_iv -> {
@@ -123,7 +122,7 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
                     // GroupMemberFragment.initView reads.
                     bundle.putInt("extra_id", roomInfo?.id!!)
                     bundle.putString("extra_game_code", roomInfo?.gameCode)
-                    AppUtils.startFragment(mActivity, mActivity.getString(R.string.total_member), bundle, GroupMemberFragment::class.java)
+                    mActivity.startFragmentActivity(mActivity.getString(R.string.total_member), bundle, GroupMemberFragment::class.java)
                 }
             }
         }

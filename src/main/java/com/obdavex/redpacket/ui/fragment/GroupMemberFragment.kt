@@ -17,8 +17,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.CommonDataResponse
 import com.obdavex.redpacket.mvp.model.bean.response.GroupMemberResponse
 import com.obdavex.redpacket.mvp.presenter.GroupMemberPresenter
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.scwang.smartrefresh.layout.api.RefreshFooter
 import com.scwang.smartrefresh.layout.api.RefreshHeader
@@ -56,7 +55,7 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
 
     // A null gameCode or roomId drops its key from the request; every other key is always sent.
     private fun loadMembers() {
-        val serverAddress: String = PreferenceUtils.PreferenceHelper.readValue(
+        val serverAddress: String = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address",
             ServerConfig.baseUrl
@@ -71,7 +70,7 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
 
         map["page"] = page
         map["pageSize"] = pageSize
-        map["token"] = AppUtils.getToken(RedPacketApplication.context)
+        map["token"] = RedPacketApplication.context.getUserToken()
         groupMemberPresenter.fetchGroupMembers(serverAddress + "api/getRoomMemberList", map)
     }
 
@@ -107,7 +106,7 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
         recycler_view.setItemAnimator(DefaultItemAnimator()) // 添加动画默认
         val divider = RecyclerViewDividerDecoration(
             mActivity, 0,
-            DensityUtils.dp2px(mActivity, 1), ContextCompat.getColor(mActivity, R.color.divider)
+            dpToPx(mActivity, 1f), ContextCompat.getColor(mActivity, R.color.divider)
         )
         recycler_view.addItemDecoration(divider)
     }
@@ -147,7 +146,7 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
     }
 
     override fun showLoading() {
-        LoadingDialog.show(dialogHelper)
+        dialogHelper.show()
     }
 
     override fun detachView() {

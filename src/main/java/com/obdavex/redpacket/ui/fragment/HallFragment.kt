@@ -27,9 +27,8 @@ import com.obdavex.redpacket.mvp.model.bean.response.WebPageResponse
 import com.obdavex.redpacket.mvp.presenter.GameListPresenter
 import com.obdavex.redpacket.mvp.presenter.PlatformNoticePresenter
 import com.obdavex.redpacket.mvp.presenter.UserInfoPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.ClickUtils
-import com.obdavex.redpacket.utils.DensityUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.AppTitleBar
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
@@ -114,7 +113,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
                                     bundle.putString("extra_account", userInfo?.account)
                                     bundle.putString("extra_balance", userInfo?.wallet)
                                 }
-                                AppUtils.startFragment(mActivity, mActivity.getString(R.string.deposit),
+                                mActivity.startFragmentActivity(mActivity.getString(R.string.deposit),
                                         bundle, DepositFragment::class.java)
                             }
                             1 -> {
@@ -128,11 +127,11 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
                                     }
                                     val bundle = Bundle()
                                     bundle.putString("extra_path", path)
-                                    AppUtils.startFragment(mActivity, mActivity.getString(R.string.share),
+                                    mActivity.startFragmentActivity(mActivity.getString(R.string.share),
                                             bundle, ShareMoneyListFragment::class.java)
                                 }
                             }
-                            2 -> AppUtils.startFragment(mActivity, mActivity.getString(R.string.agent_hint),
+                            2 -> mActivity.startFragmentActivity(mActivity.getString(R.string.agent_hint),
                                     AgentFragment::class.java)
                             3 -> {
                                 webPage = LitePal.findFirst(WebPageResponse::class.java)
@@ -143,7 +142,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
                                     }
                                     val bundle = Bundle()
                                     bundle.putString("extra_path", path)
-                                    AppUtils.startFragment(mActivity, "",
+                                    mActivity.startFragmentActivity("",
                                             bundle, WebViewFragment::class.java)
                                 }
                             }
@@ -152,12 +151,12 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
                 })
         // Endpoint paths are appended directly, so the stored address, or ServerConfig.BASE_URL
         // when none is stored, must end with "/".
-        val baseUrl = PreferenceUtils[RedPacketApplication.appContext, "key_preference_line_on_address", ServerConfig.BASE_URL].toString()
+        val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.BASE_URL].toString()
         userInfoPresenter.loadUserInfo(baseUrl + "api/getMemberInfo",
-                AppUtils.getToken(RedPacketApplication.appContext))
+                RedPacketApplication.context.getUserToken())
 
         val platformNoticeParams: MutableMap<String, Any> = HashMap()
-        platformNoticeParams["token"] = AppUtils.getToken(RedPacketApplication.appContext)
+        platformNoticeParams["token"] = RedPacketApplication.context.getUserToken()
         platformNoticePresenter.requestPlatformNotices(
                 baseUrl + "api/getNotice",
                 platformNoticeParams)
@@ -169,7 +168,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
         val gameParams: MutableMap<String, Any> = HashMap()
         gameParams["page"] = page
         gameParams["pageSize"] = pageSize
-        gameParams["token"] = AppUtils.getToken(RedPacketApplication.appContext)
+        gameParams["token"] = RedPacketApplication.context.getUserToken()
         gameListPresenter.requestGameList(baseUrl + "api/getGameList",
                 gameParams)
     }
@@ -184,7 +183,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
                 commonBtnPopWindow.dismiss()
             } else {
                 commonBtnPopWindow.showAsDropDown(app_title_bar,
-                        0, DensityUtils.dp2px(mActivity, 5), 5)
+                        0, dpToPx(mActivity, 5f), 5)
             }
         }
 
@@ -218,22 +217,22 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
         game_recycler.layoutManager = linearLayoutManager
         game_recycler.itemAnimator = DefaultItemAnimator()
         val viewDivider = RecyclerViewDividerDecoration(mActivity, 2,
-                DensityUtils.dp2px(mActivity, 15f), ContextCompat.getColor(mActivity, R.color.white))
+                dpToPx(mActivity, 15f), ContextCompat.getColor(mActivity, R.color.white))
         game_recycler.addItemDecoration(viewDivider)
         gameAdapter.setOnItemGameClickListener(object : OnItemGameClickListener {
             override fun onItemStartGameClick(gameListResponse: GameListResponse) {
                 // Taps that isFastClick() flags are dropped.
-                if (ClickUtils.ClickFilter.isFastClick()) {
+                if (ClickUtils.isRepeatClick) {
                     return
                 }
                 val bundle = Bundle()
                 bundle.putString("extra_code", gameListResponse.code)
-                AppUtils.startFragment(mActivity, mActivity.getString(R.string.room_list_hint),
+                mActivity.startFragmentActivity(mActivity.getString(R.string.room_list_hint),
                         bundle, RoomListFragment::class.java)
             }
 
             override fun onItemGameRuleClick(gameListResponse: GameListResponse) {
-                if (ClickUtils.ClickFilter.isFastClick()) {
+                if (ClickUtils.isRepeatClick) {
                     return
                 }
                 // A game with no h5Link has no rule page to open.
@@ -242,7 +241,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
                 }
                 val bundle = Bundle()
                 bundle.putString("extra_path", gameListResponse.h5Link)
-                AppUtils.startFragment(mActivity, "",
+                mActivity.startFragmentActivity("",
                         bundle, WebViewFragment::class.java)
             }
         })
@@ -315,7 +314,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
             // telephone number, updated in place.
             it.saveOrUpdate(UserInfoResponse.defaultTelephone + " = ?", it.telephone)
 
-            ImageLoader.getInstance(RedPacketApplication.appContext).load(it.avatar, avatar_iv)
+            ImageLoader.with(RedPacketApplication.context).load(it.avatar, avatar_iv)
             balance_tv.text = "￥${it.wallet}"
             account_tv.text = mActivity.getString(R.string.account_hint) + it.account
         }
@@ -329,11 +328,11 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
             // page is advanced before the request, and onSuccess then overwrites it with the page
             // the server reports.
             page++
-            val baseUrl = PreferenceUtils[RedPacketApplication.appContext, "key_preference_line_on_address", ServerConfig.BASE_URL].toString()
+            val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.BASE_URL].toString()
             val gameParams: MutableMap<String, Any> = HashMap()
             gameParams["page"] = page
             gameParams["pageSize"] = pageSize
-            gameParams["token"] = AppUtils.getToken(RedPacketApplication.appContext)
+            gameParams["token"] = RedPacketApplication.context.getUserToken()
             gameListPresenter.requestGameList(baseUrl + "api/getGameList",
                     gameParams)
         } else {

@@ -53,10 +53,9 @@ import com.obdavex.redpacket.mvp.presenter.GroupListPresenter
 import com.obdavex.redpacket.mvp.presenter.PlatformNoticePresenter
 import com.obdavex.redpacket.mvp.presenter.ServiceAddressPresenter
 import com.obdavex.redpacket.mvp.presenter.WebPagePresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.ClickUtils
 import com.obdavex.redpacket.utils.DateUtils
-import com.obdavex.redpacket.utils.DensityUtils
 import com.obdavex.redpacket.utils.LogUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.AppTitleBar
@@ -186,26 +185,26 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
                     when (position) {
                         0 -> {
                             //Quick deposit
-                            AppUtils.openPage(mActivity, mActivity.getString(R.string.deposit), Bundle(), DepositFragment::class.java)
+                            mActivity.startFragmentActivity(mActivity.getString(R.string.deposit), Bundle(), DepositFragment::class.java)
                         }
                         1 -> {
                             //Share/invitation friends to cash tip
                             if (null != webPageResponse && !TextUtils.isEmpty(webPageResponse?.share)) {
                                 val bundle = Bundle()
                                 bundle.putString("extra_path", webPageResponse?.share)
-                                AppUtils.openPage(mActivity, mActivity.getString(R.string.share), bundle, ShareMoneyListFragment::class.java)
+                                mActivity.startFragmentActivity(mActivity.getString(R.string.share), bundle, ShareMoneyListFragment::class.java)
                             }
                         }
                         2 -> {
                             //Agent
-                            AppUtils.openPage(mActivity, mActivity.getString(R.string.agent_hint), AgentFragment::class.java)
+                            mActivity.startFragmentActivity(mActivity.getString(R.string.agent_hint), AgentFragment::class.java)
                         }
                         3 -> {
                             //Help center
                             if (null != webPageResponse && !TextUtils.isEmpty(webPageResponse?.helper)) {
                                 val bundle = Bundle()
                                 bundle.putString("extra_path", webPageResponse?.helper)
-                                AppUtils.openPage(mActivity, "", bundle, WebViewFragment::class.java)
+                                mActivity.startFragmentActivity("", bundle, WebViewFragment::class.java)
                             }
                         }
                     }
@@ -214,27 +213,27 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         // Endpoint paths are appended with no separator, so the stored or default line address
         // must end with "/".
         val platformAddress = PreferenceUtils.get(
-            RedPacketApplication.getAppContext(),
+            RedPacketApplication.context,
             "key_preference_line_on_address",
             AppConfig.getDefaultLineAddress()
         ).toString()
         val paramsBannerAdv = HashMap<String, Any>()
         paramsBannerAdv["code"] = "index"
-        paramsBannerAdv["token"] = AppUtils.getToken(RedPacketApplication.getAppContext())
+        paramsBannerAdv["token"] = RedPacketApplication.context.getUserToken()
         bannerAdvPresenter.requestData(
             platformAddress + "api/getBanner",
             paramsBannerAdv
         )
 
         val paramsNotice = HashMap<String, Any>()
-        paramsNotice["token"] = AppUtils.getToken(RedPacketApplication.getAppContext())
+        paramsNotice["token"] = RedPacketApplication.context.getUserToken()
         platformNoticePresenter.requestPlatformNotices(
             platformAddress + "api/getNotice",
             paramsNotice
         )
 
         val paramsGlobalNotice = HashMap<String, Any>()
-        paramsGlobalNotice["token"] = AppUtils.getToken(RedPacketApplication.getAppContext())
+        paramsGlobalNotice["token"] = RedPacketApplication.context.getUserToken()
         // Uses the same getNotice endpoint as the platform notice request and is told apart only
         // by the type and isObj parameters.
         paramsGlobalNotice["type"] = 2
@@ -250,14 +249,14 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         pageSize = 15
 
         val paramsServiceAddress = HashMap<String, Any>()
-        paramsServiceAddress["token"] = AppUtils.getToken(RedPacketApplication.getAppContext())
+        paramsServiceAddress["token"] = RedPacketApplication.context.getUserToken()
         serviceAddressPresenter.loadServiceAddress(
             platformAddress + "api/getCustomerService",
             paramsServiceAddress
         )
 
         val paramsWebPage = HashMap<String, Any>()
-        paramsWebPage["token"] = AppUtils.getToken(RedPacketApplication.getAppContext())
+        paramsWebPage["token"] = RedPacketApplication.context.getUserToken()
         webPagePresenter.loadWebPage(
             platformAddress + "api/getH5Link",
             paramsWebPage
@@ -266,14 +265,14 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
 
     private fun requestHotRoomList() {
         val platformAddress = PreferenceUtils.get(
-            RedPacketApplication.getAppContext(),
+            RedPacketApplication.context,
             "key_preference_line_on_address",
             AppConfig.getDefaultLineAddress()
         ).toString()
         val params = HashMap<String, Any>()
         params["page"] = pageNo
         params["pageSize"] = pageSize
-        params["token"] = AppUtils.getToken(RedPacketApplication.getAppContext())
+        params["token"] = RedPacketApplication.context.getUserToken()
         groupListPresenter.fetchGroupList(
             platformAddress + "api/getHotRoomList",
             params
@@ -293,7 +292,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
                 commonBtnPopWindow.showAsDropDown(
                     this.view!!.findViewById(R.id.app_title_bar),
                     0,
-                    DensityUtils.dip2px(mActivity, 5),
+                    dpToPx(mActivity, 5f),
                     Gravity.RIGHT
                 )
             }
@@ -329,7 +328,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         advBg.setAdapter(BGABanner.Adapter<ImageView, BannerAdvResponse> { _, itemView, model, _ ->
             itemView.adjustViewBounds = true
             itemView.scaleType = ImageView.ScaleType.FIT_XY
-            ImageLoader.with(RedPacketApplication.getAppContext())
+            ImageLoader.with(RedPacketApplication.context)
                 .load(model?.imgPath, itemView, R.drawable.icon_home_default)
         })
     }
@@ -344,7 +343,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         if (null != model && !TextUtils.isEmpty(model.linkPath)) {
             val bundle = Bundle()
             bundle.putString("extra_path", model.linkPath)
-            AppUtils.openPage(mActivity, "", bundle, WebViewFragment::class.java)
+            mActivity.startFragmentActivity("", bundle, WebViewFragment::class.java)
         }
     }
 
@@ -365,7 +364,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         groupAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(data: Any?, position: Int) {
                 // Repeated taps in quick succession are ignored.
-                if (ClickUtils.isFastClick()) return
+                if (ClickUtils.isRepeatClick) return
 
                 // Id 0 marks the local customer-service row. It opens serviceAddress in a web page
                 // and does nothing while that address is empty.
@@ -374,7 +373,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
                     if (TextUtils.isEmpty(serviceAddress)) return
                     val bundle = Bundle()
                     bundle.putString("extra_path", serviceAddress)
-                    AppUtils.openPage(mActivity, "", bundle, WebViewFragment::class.java)
+                    mActivity.startFragmentActivity("", bundle, WebViewFragment::class.java)
                 } else {
                     val group = groupList[position]
                     //Group chat
@@ -384,7 +383,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
                         group.gameCode
                     )
                     bundle.putInt("extra_id", group.id)
-                    AppUtils.openPage(mActivity, group.name, bundle, GroupChatFragment::class.java)
+                    mActivity.startFragmentActivity(group.name, bundle, GroupChatFragment::class.java)
                     // Opening a room clears its red-packet count and time, then redraws the whole
                     // list.
                     group.time = ""
@@ -400,7 +399,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
      */
     override fun onServiceAddressSuccess(baseResponse: BaseResponse<ServiceAddressResponse>) {
         this.serviceAddress = baseResponse.data.url
-        PreferenceUtils.putString(
+        PreferenceUtils.put(
             mActivity,
             "key_preference_service_address",
             this.serviceAddress
@@ -489,7 +488,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
 
     override fun onWebPageSuccess(baseResponse: BaseResponse<WebPageResponse>) {
         webPageResponse = baseResponse.data
-        val token = AppUtils.getToken(RedPacketApplication.getAppContext())
+        val token = RedPacketApplication.context.getUserToken()
         // Only when a token exists is it copied into the response and stored. It is matched on the
         // column named by WebPageResponse.defaultToken.
         if (!TextUtils.isEmpty(token) && null != webPageResponse) {
@@ -548,8 +547,8 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
                         (if (it.id != 0) channel.substring(11) == it.id.toString() else false)
                     }[0]
                     group.redPacketMsgNum += 1
-                    val timestamp = DateUtils.dateToTimestamp(chatBean.redPacketInfo.createdAt)
-                    group.time = DateUtils.getFormatTime("MM-dd HH:mm", timestamp)
+                    val timestamp = DateUtils.parseTime(chatBean.redPacketInfo.createdAt)
+                    group.time = DateUtils.formatDate("MM-dd HH:mm", timestamp)
                     val handlerMessage = Message()
                     handlerMessage.what = 200
                     mHandler.sendMessage(handlerMessage)
@@ -604,27 +603,27 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
 
     private val webSocketListener = object : com.zhangke.websocket.c_2() {
         override fun a() {
-            LogUtils.d("onConnected")
+            LogUtils.logDebugDefault("onConnected")
         }
 
         override fun a(throwable: Throwable?) {
             when {
-                throwable == null -> LogUtils.d("onConnectFailed:null")
-                else -> LogUtils.d("onConnectFailed:$throwable")
+                throwable == null -> LogUtils.logDebugDefault("onConnectFailed:null")
+                else -> LogUtils.logDebugDefault("onConnectFailed:$throwable")
             }
         }
 
         override fun b() {
-            LogUtils.d("onDisconnect")
+            LogUtils.logDebugDefault("onDisconnect")
         }
 
         override fun a(errorResponse: com.zhangke.websocket.c.b_2) {
-            LogUtils.d("onSendDataError:$errorResponse")
+            LogUtils.logDebugDefault("onSendDataError:$errorResponse")
             errorResponse.a()
         }
 
         override fun <T : Any?> a(message: String, tData: T) {
-            LogUtils.d("onMessage(String, T):$message")
+            LogUtils.logDebugDefault("onMessage(String, T):$message")
             // Empty messages are skipped before parsing.
             if (TextUtils.isEmpty(message)) return
 
@@ -672,8 +671,8 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
                                         (if (it.id != 0) room.substring(11) == it.id.toString() else false)
                                     }[0]
                                     group.redPacketMsgNum += 1
-                                    val timestamp = DateUtils.dateToTimestamp(chatBean.redPacketInfo.createdAt)
-                                    group.time = DateUtils.getFormatTime("MM-dd HH:mm", timestamp)
+                                    val timestamp = DateUtils.parseTime(chatBean.redPacketInfo.createdAt)
+                                    group.time = DateUtils.formatDate("MM-dd HH:mm", timestamp)
                                     val handlerMessage = Message()
                                     handlerMessage.what = 200
                                     mHandler.sendMessage(handlerMessage)
@@ -686,7 +685,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         }
 
         override fun <T : Any?> a(bytes: ByteBuffer, tData: T) {
-            LogUtils.d("onMessage(ByteBuffer, T):$bytes")
+            LogUtils.logDebugDefault("onMessage(ByteBuffer, T):$bytes")
         }
 
     }

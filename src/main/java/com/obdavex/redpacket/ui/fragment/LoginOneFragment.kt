@@ -13,7 +13,7 @@ import com.obdavex.redpacket.mvp.contract.VerifyRegisterContract
 import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.VerifyRegisterResponse
 import com.obdavex.redpacket.mvp.presenter.VerifyRegisterPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_login_one.*
@@ -59,7 +59,7 @@ class LoginOneFragment : BaseFragment(), VerifyRegisterContract.View2{
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 phone = s.toString()
-                if(!TextUtils.isEmpty(phone)&&DateUtils.isPhoneNumber(phone)) {
+                if(!TextUtils.isEmpty(phone)&&DateUtils.isMobileNumber(phone)) {
                     val params = HashMap<String, String>()
                     params["account"] = phone
                     val apiAddress = PreferenceUtils.get(RedPacketApplication.context,
@@ -81,11 +81,11 @@ class LoginOneFragment : BaseFragment(), VerifyRegisterContract.View2{
         if (response.data.isRegister) {
             var bundle = Bundle()
             bundle.putString("extra_phone", phone)
-            AppUtils.startFragment(mActivity, "", bundle, LoginTwoFragment::class.java)
+            mActivity.startFragmentActivity("", bundle, LoginTwoFragment::class.java)
         } else {
             var bundle = Bundle()
             bundle.putString("extra_phone", phone)
-            AppUtils.startFragment(mActivity, "", bundle, RegisterFragment::class.java)
+            mActivity.startFragmentActivity("", bundle, RegisterFragment::class.java)
         }
         mActivity.finish()
 

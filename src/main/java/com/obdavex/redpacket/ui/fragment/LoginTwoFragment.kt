@@ -14,14 +14,14 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.LoginResponse
 import com.obdavex.redpacket.mvp.presenter.LoginPresenter
 import com.obdavex.redpacket.ui.activity.MainActivity
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_login_two.*
 
 class LoginTwoFragment : BaseFragment(), LoginContract.View2 {
 
     override fun showLoading() {
-        dialogHelper2.show()
+        dialogHelper.show()
     }
 
     override fun onFailure(msg: String, code: Int) {
@@ -29,7 +29,7 @@ class LoginTwoFragment : BaseFragment(), LoginContract.View2 {
     }
 
     override fun detachView() {
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     private val loginPresenter: LoginPresenter by lazy { LoginPresenter() }
@@ -99,7 +99,7 @@ class LoginTwoFragment : BaseFragment(), LoginContract.View2 {
         forget_psd.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                AppUtils.startFragment(mActivity, "", ResetPsdFragment::class.java)
+                mActivity.startFragmentActivity("", ResetPsdFragment::class.java)
             }
 
         })
@@ -107,7 +107,7 @@ class LoginTwoFragment : BaseFragment(), LoginContract.View2 {
         register_tv.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                AppUtils.startFragment(mActivity, "", RegisterFragment::class.java)
+                mActivity.startFragmentActivity("", RegisterFragment::class.java)
             }
 
         })

@@ -27,9 +27,8 @@ import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
 import com.obdavex.redpacket.mvp.model.bean.response.WebPageResponse
 import com.obdavex.redpacket.mvp.presenter.CheckUpdatePresenter
 import com.obdavex.redpacket.mvp.presenter.UserInfoPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.DateUtils
-import com.obdavex.redpacket.utils.DensityUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.AppTitleBar
 import com.obdavex.redpacket.view.UpdateDialog
@@ -80,7 +79,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
                                 // Only links starting with "http" are opened, which also covers
                                 // "https". An empty or null link makes the button do nothing.
                                 if (downLink!!.startsWith("http")) {
-                                    AppUtils.openBrowser(mActivity, downLink)
+                                    mActivity.openUrl(downLink)
                                 }
                             }
                         }
@@ -122,10 +121,10 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
         // The base address comes from the stored line preference and falls back to ServerConfig.
         // Endpoint paths are appended without a separator, so the stored address must end with
         // "/".
-        val serverAddress = PreferenceUtils.PreferenceHelper.get(RedPacketApplication.getInstance()
+        val serverAddress = PreferenceUtils.get(RedPacketApplication.instance
                 , "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         userInfoPresenter.loadUserInfo(serverAddress + "api/getMemberInfo",
-                AppUtils.getToken(RedPacketApplication.getInstance()))
+                RedPacketApplication.instance.getUserToken())
 
         val hashMap = HashMap<String, String>()
         // The update check sends the installed version name and a fixed device value of "android".
@@ -163,7 +162,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
                 bundle.putString("extra_phone", userInfo!!.telephone)
                 bundle.putInt("extra_free_pay", userInfo!!.isFreePay)
                 bundle.putInt("extra_open_voice", userInfo?.isOpenVoice!!)
-                AppUtils.startFragment(mActivity,
+                mActivity.startFragmentActivity(
                         mActivity.getString(R.string.setting), bundle, SettingFragment::class.java)
             }
         }
@@ -180,7 +179,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
         // The nickname may use the screen width minus 200dp. For example, a 1080px screen at
         // density 3.0 gives 200dp = 600px, so the maximum width is 480px. The dp conversion uses
         // system metrics, not the app's own resources.
-        val width = DensityUtils.getScreenWidth(mActivity)
+        val width = mActivity.getScreenWidth()
         val offset = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 200F, Resources.getSystem().displayMetrics)
         requireView().findViewById<TextView>(R.id.nickname_tv).maxWidth = (width - offset).toInt()
@@ -198,11 +197,11 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
                     bundle.putString("extra_nickname", userInfo!!.nickname)
                     bundle.putInt("extra_sex", userInfo!!.sex)
                 }
-                AppUtils.startFragment(mActivity,
+                mActivity.startFragmentActivity(
                         mActivity.getString(R.string.edit_info), bundle, EditInfoFragment::class.java)
             }
             R.id.agent_rl -> {
-                AppUtils.startFragment(mActivity,
+                mActivity.startFragmentActivity(
                         mActivity.getString(R.string.agent_hint), AgentFragment::class.java)
             }
             R.id.share_rl -> {
@@ -216,7 +215,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
                     }
                     val bundle = Bundle()
                     bundle.putString("extra_path", share)
-                    AppUtils.startFragment(mActivity,
+                    mActivity.startFragmentActivity(
                             mActivity.getString(R.string.share), bundle, ShareMoneyListFragment::class.java)
                 }
             }
@@ -235,7 +234,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
                     bundle.putString("extra_account", userInfo!!.account)
                     bundle.putString("extra_balance", userInfo!!.wallet)
                 }
-                AppUtils.startFragment(mActivity,
+                mActivity.startFragmentActivity(
                         mActivity.getString(R.string.deposit), bundle, DepositFragment::class.java)
             }
             R.id.cash_out_ll -> {
@@ -243,11 +242,11 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
                 if (userInfo != null) {
                     bundle.putString("extra_phone", userInfo!!.telephone)
                 }
-                AppUtils.startFragment(mActivity,
+                mActivity.startFragmentActivity(
                         mActivity.getString(R.string.cash_out), bundle, CashOutFragment::class.java)
             }
             R.id.bill_record_ll -> {
-                AppUtils.startFragment(mActivity,
+                mActivity.startFragmentActivity(
                         mActivity.getString(R.string.bill_record), BillRecordFragment::class.java)
             }
             R.id.help_center_ll -> {
@@ -260,7 +259,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
                     }
                     val bundle = Bundle()
                     bundle.putString("extra_path", helper)
-                    AppUtils.startFragment(mActivity, "", bundle, WebViewFragment::class.java)
+                    mActivity.startFragmentActivity("", bundle, WebViewFragment::class.java)
                 }
             }
             R.id.version_ll -> {
@@ -271,7 +270,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
                     if (checkUpdate?.isTipsUpdate == 1) {
                         val bundle = Bundle()
                         bundle.putSerializable("extra_bean", checkUpdate)
-                        AppUtils.startFragment(mActivity,
+                        mActivity.startFragmentActivity(
                                 mActivity.getString(R.string.app_name), bundle, CheckUpdateFragment::class.java)
                     } else {
                         showToast(mActivity.getString(R.string.new_version))
@@ -288,7 +287,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
             // row only when none match, so repeated loads keep one row per telephone.
             userInfo?.saveOrUpdate("${UserInfoResponse.defaultTelephone} = ?", userInfo?.telephone)
             if (userInfo != null) {
-                ImageLoader.getInstance(RedPacketApplication.getInstance())
+                ImageLoader.with(RedPacketApplication.instance)
                         .load(userInfo?.avatar, requireView().findViewById(R.id.avatar_iv))
                 requireView().findViewById<TextView>(R.id.nickname_tv).text = userInfo?.nickname
                 // A sex of 1 or 2 picks the icon; any other value leaves the current icon

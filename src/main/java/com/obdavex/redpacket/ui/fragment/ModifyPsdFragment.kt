@@ -63,7 +63,7 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
                     if (verifyCode.length == 6) {
                         // The saved line address falls back to ServerConfig.baseUrl. The path is
                         // appended directly, so the address must end with "/".
-                        var serverAddress = PreferenceUtils.getValue(
+                        var serverAddress = PreferenceUtils.get(
                                 RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
                         val map = HashMap<String, String>()
                         map["telephone"] = phone!!
@@ -121,14 +121,14 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
     }
 
     override fun showLoading() {
-        LoadingDialog.show(getDialogHelper())
+        dialogHelper.show()
     }
 
     /**
      * Hides the loading dialog opened by showLoading.
      */
     override fun detachView() {
-        getDialogHelper().dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     /**
@@ -187,7 +187,7 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
     }
 
     private fun sendVerifyCode(phone: String) {
-        var address = PreferenceUtils.getValue(
+        var address = PreferenceUtils.get(
                 RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
         val map = HashMap<String, String>()
         map["telephone"] = phone

@@ -19,7 +19,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.NextPlayerBean
 import com.obdavex.redpacket.mvp.model.bean.response.NextPlayerResponse
 import com.obdavex.redpacket.mvp.presenter.NextPlayerPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.PlayerTypePopupWindow
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -226,10 +226,10 @@ class NextPlayerFragment : BaseFragment(), View.OnClickListener, NextPlayerContr
      * @des 请求下级玩家
      */
     private fun requestNextPlayers() {
-        val systemConfig = RedPacketApplication.instanceApplicationContext()
+        val systemConfig = RedPacketApplication.context
         // The saved line address overrides the default base URL; it must end with "/" because the
         // path is appended directly.
-        var baseUrl = PreferenceUtils.getPreference(systemConfig, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
+        var baseUrl = PreferenceUtils.get(systemConfig, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val url = baseUrl + "api/agent/member"
         val keyMap = HashMap<String, Any>()
         if (null != selectedPlayerType) {
@@ -243,7 +243,7 @@ class NextPlayerFragment : BaseFragment(), View.OnClickListener, NextPlayerContr
         }
         keyMap["page"] = pageIndex
         keyMap["pageSize"] = pageSize
-        keyMap["token"] = AppUtils.getToken(RedPacketApplication.instanceApplicationContext())
+        keyMap["token"] = RedPacketApplication.context.getUserToken()
         nextPlayerPresenter.fetchNextPlayer(url, keyMap)
     }
 

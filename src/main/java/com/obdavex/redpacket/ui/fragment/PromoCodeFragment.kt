@@ -11,7 +11,7 @@ import com.obdavex.redpacket.RedPacketApplication
 import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.base.BaseFragment
 import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 import com.obdavex.redpacket.utils.QrCodeUtils
 import kotlinx.android.synthetic.main.fragment_promo_code.*
 import org.litepal.LitePal
@@ -30,7 +30,7 @@ class PromoCodeFragment : BaseFragment() {
         // does nothing.
         val userInfoResponse = LitePal.findFirst(UserInfoResponse::class.java)
         if (null != userInfoResponse) {
-            ImageLoader.getInstance(RedPacketApplication.instanceApplicationContext()).loadRoundImage(userInfoResponse.avatar, avatar_iv, DensityUtils.dp2px(mActivity, 5))
+            ImageLoader.with(RedPacketApplication.context).loadRounded(userInfoResponse.avatar, avatar_iv, dpToPx(mActivity, 5f))
             name_tv.text = userInfoResponse.nickname
             invite_tv.text = "邀请码：" + userInfoResponse.invitationCode
 

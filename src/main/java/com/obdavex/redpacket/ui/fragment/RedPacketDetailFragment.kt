@@ -23,8 +23,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.RedPacketTitleResponse
 import com.obdavex.redpacket.mvp.model.bean.response.RobRedPacketLog
 import com.obdavex.redpacket.mvp.presenter.RedPacketDetailPresenter
 import com.obdavex.redpacket.mvp.presenter.RedPacketTitlePresenter
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j
@@ -78,13 +77,13 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
     private fun loadRedPacketInfo() {
         // The stored line address falls back to ServerConfig.baseUrl, and the API path is appended
         // directly, so the address must end with a slash.
-        val baseUrl = PreferenceUtils.PreferenceHelper.getParam(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)
         val params = HashMap<String, Any?>()
         // 红包id
         redPacketId?.let { params["sn"] = it }
         // Double quotes in ext are backslash-escaped before being sent.
         extraExt?.let { params["ext"] = it.replace("\"", "\\\"") }
-        params["token"] = AppUtils.getToken(RedPacketApplication.context)
+        params["token"] = RedPacketApplication.context.getUserToken()
 
         redPacketTitlePresenter.requestRedPacketTitle(baseUrl.toString() + "api/getRedPacketInfo", params)
     }
@@ -106,7 +105,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
                 // 红包id
                 bundle.putString("extra_id", redPacketId)
                 bundle.putString("extra_game_code", gameCode)
-                AppUtils.startContainerActivity(mActivity, mActivity.getString(R.string.red_packet_record), bundle, RedPacketRecordFragment::class.java)
+                mActivity.startFragmentActivity(mActivity.getString(R.string.red_packet_record), bundle, RedPacketRecordFragment::class.java)
             })
         }
 
@@ -132,7 +131,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         view.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = linearLayoutManager
         view.findViewById<RecyclerView>(R.id.recycler_view).itemAnimator = DefaultItemAnimator()
         view.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(RecyclerViewDividerDecoration(
-            mActivity, 0, DensityUtils.dp2px(mActivity, 1), ContextCompat.getColor(mActivity, R.color.divider)))
+            mActivity, 0, dpToPx(mActivity, 1f), ContextCompat.getColor(mActivity, R.color.divider)))
         redPacketDetailAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(o: Any?, position: Int) {
                 // No action on item click
@@ -141,11 +140,11 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
     }
 
     override fun showLoading() {
-        getDialogHelper().show()
+        dialogHelper.show()
     }
 
     override fun detachView() {
-        getDialogHelper().dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     override fun onError(errorMsg: String, code: Int) {
@@ -206,10 +205,10 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         redPacketDetailAdapter.setGameCode(gameCode!!)
 
         val redPacketInfo = data.redPacketInfo
-        ImageLoader.getInstance(RedPacketApplication.context).loadRoundImage(redPacketInfo.avatar, view?.findViewById(R.id.avatar_iv), DensityUtils.dp2px(mActivity, 5))
+        ImageLoader.with(RedPacketApplication.context).loadRounded(redPacketInfo.avatar, view?.findViewById(R.id.avatar_iv), dpToPx(mActivity, 5f))
         view!!.findViewById<TextView>(R.id.nickname_tv).text = redPacketInfo.nickname.toString()
         view!!.findViewById<TextView>(R.id.title_tv).text = "￥" + redPacketInfo.title
-        view!!.findViewById<TextView>(R.id.total_tv).text = "已领取" + redPacketInfo.robCount + "/" + redPacketInfo.redPacketCount + "个，共" + redPacketInfo.robMoney + "/" + AppUtils.formatMoney(redPacketInfo.money)  + "元"
+        view!!.findViewById<TextView>(R.id.total_tv).text = "已领取" + redPacketInfo.robCount + "/" + redPacketInfo.redPacketCount + "个，共" + redPacketInfo.robMoney + "/" + formatMoney(redPacketInfo.money)  + "元"
 
         // The rob list is requested only after the title succeeds, because it needs robTime from
         // this response.
@@ -228,13 +227,13 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         // While robTime is null no request is sent, so a load-more before the title arrives does
         // nothing.
         if (robTime != null) {
-            val baseUrl = PreferenceUtils.PreferenceHelper.getParam(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+            val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)
             val params = HashMap<String, Any?>()
             redPacketId?.let { params["sn"] = it }
             params["robTime"] = robTime.toString()
             params["page"] = page
             params["pageSize"] = pageSize
-            params["token"] = AppUtils.getToken(RedPacketApplication.context)
+            params["token"] = RedPacketApplication.context.getUserToken()
 
             redPacketDetailPresenter.requestRedPacketDetail(baseUrl.toString() + "api/getRobList", params)
         }

@@ -21,10 +21,9 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.RedPacketRecord
 import com.obdavex.redpacket.mvp.model.bean.response.RedPacketRecordResponse
 import com.obdavex.redpacket.mvp.presenter.RedPacketRecordPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.ClickUtils
 import com.obdavex.redpacket.utils.DateUtils
-import com.obdavex.redpacket.utils.DensityUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
 import com.obdavex.redpacket.view.YearMonthPopupWindow
@@ -51,7 +50,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
     private var pageCount = 0
     private var type = 1
     // Kept in yyyy-MM-dd form, because the header text is built by splitting this string on "-".
-    private var time: String = DateUtils.format("yyyy-MM-dd", System.currentTimeMillis())
+    private var time: String = DateUtils.formatDate("yyyy-MM-dd", System.currentTimeMillis())
     private var extraId: String? = ""
     private var gameCode: String? = ""
 
@@ -77,10 +76,10 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
         params["time"] = time
         params["page"] = page
         params["pageSize"] = pageSize
-        params["token"] = AppUtils.getToken(RedPacketApplication.instance)
+        params["token"] = RedPacketApplication.instance.getUserToken()
         // The path is appended directly, so the stored address needs a trailing slash.
         // ServerConfig.baseUrl is used when no address is stored.
-        val baseUrl = PreferenceUtils.PreferenceHelper.getString(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
         redPacketRecordPresenter.requestRedPacketRecords(baseUrl + "api/getMyRedPacketRecordList", params)
     }
 
@@ -103,7 +102,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
                     if (titleBar != null)
                         // The popup opens 5dp below the title bar. A second tap on the button
                         // closes it.
-                        commonBtnPopWindow.showAsDropDown(titleBar, 0, DensityUtils.dp2px(mActivity, 5), 5)
+                        commonBtnPopWindow.showAsDropDown(titleBar, 0, dpToPx(mActivity, 5f), 5)
                 }
             }
         })
@@ -161,13 +160,13 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
         recycler_view.adapter = redPacketRecordAdapter
         recycler_view.layoutManager = linearLayoutManager
         recycler_view.itemAnimator = DefaultItemAnimator()
-        var recyclerViewDividerDecoration = RecyclerViewDividerDecoration(mActivity, 0, DensityUtils.dp2px(mActivity, 1), ContextCompat.getColor(mActivity, R.color.divider))
+        var recyclerViewDividerDecoration = RecyclerViewDividerDecoration(mActivity, 0, dpToPx(mActivity, 1f), ContextCompat.getColor(mActivity, R.color.divider))
         recycler_view.addItemDecoration(recyclerViewDividerDecoration)
 
         redPacketRecordAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(data: Any?, position: Int) {
                 // Repeated quick taps are ignored, so one tap opens at most one detail screen.
-                if (ClickUtils.ClickFilter.isFastClick()) return
+                if (ClickUtils.isRepeatClick) return
                 // The position is looked up in records, the same list passed to the adapter, so
                 // the two have to stay in step.
                 val data = records.get(position)
@@ -178,18 +177,18 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
                     // to the detail screen.
                     bundle.putString("extra_game_code", gameCode)
                     bundle.putString("extra_ext", it.ext)
-                    AppUtils.startActivity(mActivity, mActivity.getString(R.string.red_packet_detail), bundle, RedPacketDetailFragment::class.java)
+                    mActivity.startFragmentActivity(mActivity.getString(R.string.red_packet_detail), bundle, RedPacketDetailFragment::class.java)
                 }
             }
         })
     }
 
     override fun showLoading() {
-        dialogHelper2.show()
+        dialogHelper.show()
     }
 
     override fun detachView() {
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     override fun onRedPacketRecordSuccess(baseResponse: BaseResponse<RedPacketRecordResponse>) {
@@ -198,7 +197,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
         val idCode = data.type
         if (idCode == 1) {
             nickname_tv.text = data.myNickname + "总共收到"
-            money_tv.text = "￥" + AppUtils.formatMoney(data.robMoneySum)
+            money_tv.text = "￥" + formatMoney(data.robMoneySum)
             obtain_ll.visibility = View.VISIBLE
             send_red_packet_num_tv.visibility = View.GONE
 
@@ -206,16 +205,16 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
             obtain_lucky_tv.text = data.luckyCount.toString()
         } else if (type == 2) {
             nickname_tv.text = data.myNickname + "总共发出"
-            money_tv.text = "￥" + AppUtils.formatMoney(data.sendMoneySum)
+            money_tv.text = "￥" + formatMoney(data.sendMoneySum)
             obtain_ll.visibility = View.GONE
             send_red_packet_num_tv.visibility = View.VISIBLE
 
             send_red_packet_num_tv.text = "发出红包总数" + data.sendCount + "个"
         }
 
-        ImageLoader.with(RedPacketApplication.instance).load(
+        ImageLoader.with(RedPacketApplication.instance).loadRounded(
                 data.myAvatar,
-                avatar_iv, DensityUtils.dp2px(mActivity, 5))
+                avatar_iv, dpToPx(mActivity, 5f))
 
         // Page and page size come back from the server response, so the next load-more request
         // uses the server's values, not the initial 15.

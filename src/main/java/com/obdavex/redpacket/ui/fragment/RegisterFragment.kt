@@ -77,7 +77,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
             // The server address is read on every tap, falling back to ServerConfig.baseUrl. The
             // path is appended without a separator, so the stored address must end with "/".
             val baseUrl =
-                PreferenceUtils.getPreference(
+                PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.baseUrl
@@ -194,11 +194,11 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
      * host activity is finished so Back does not return to registration.
      */
     override fun onRegisterSuccess(registerResponse: BaseResponse<RegisterResponse>) {
-        PreferenceUtils.putPreference(
+        PreferenceUtils.put(
             mActivity, "key_preference_token",
             registerResponse.data.token
         )
-        PreferenceUtils.putPreference(
+        PreferenceUtils.put(
             mActivity, "key_preference_member_id",
             registerResponse.data.memberId
         )
@@ -211,7 +211,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
     }
 
     private fun sendVerifyCode(phone: String) {
-        val baseUrl = PreferenceUtils.getPreference(
+        val baseUrl = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address", ServerConfig.baseUrl
         ).toString()

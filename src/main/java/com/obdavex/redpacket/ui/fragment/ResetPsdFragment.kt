@@ -55,7 +55,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
                     showToast(mActivity.getString(R.string.phone_empty))
                     return
                 }
-                if (!DateUtils.isPhoneNumber(accountString)) {
+                if (!DateUtils.isMobileNumber(accountString)) {
                     showToast(mActivity.getString(R.string.phone_format_error))
                     return
                 }
@@ -94,7 +94,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
                     showToast(mActivity.getString(R.string.phone_empty))
                     return
                 }
-                if (!DateUtils.isPhoneNumber(accountString)) {
+                if (!DateUtils.isMobileNumber(accountString)) {
                     showToast(mActivity.getString(R.string.phone_format_error))
                     return
                 }
@@ -120,7 +120,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
                     verify_code_tv.isClickable = false
                     return
                 }
-                if (!DateUtils.isPhoneNumber(phoneString)) {
+                if (!DateUtils.isMobileNumber(phoneString)) {
                     verify_code_tv.alpha = 0.5f
                     verify_code_tv.isSelected = false
                     verify_code_tv.isClickable = false
@@ -163,7 +163,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
     }
 
     override fun showLoading() {
-        dialogHelper.showDialog()
+        dialogHelper.show()
     }
 
     /**

@@ -21,9 +21,8 @@ import com.obdavex.redpacket.mvp.model.bean.response.CommonDataResponse
 import com.obdavex.redpacket.mvp.model.bean.response.RewardResponse
 import com.obdavex.redpacket.mvp.model.bean.response.WebPageResponse
 import com.obdavex.redpacket.mvp.presenter.RewardListPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.ClickUtils
-import com.obdavex.redpacket.utils.DensityUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
 import com.scwang.smartrefresh.layout.a.j
@@ -82,8 +81,7 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
                 when (position) {
                     0 -> {
                         //快速充值
-                        AppUtils.startPage(
-                            mActivity, mActivity.getString(R.string.deposit), Bundle(),
+                        mActivity.startFragmentActivity(mActivity.getString(R.string.deposit), Bundle(),
                             DepositFragment::class.java
                         )
                     }
@@ -96,16 +94,14 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
                         }
                         val bundle = Bundle()
                         bundle.putString("extra_path", webPageResponse?.share)
-                        AppUtils.startPage(
-                            mActivity, mActivity.getString(R.string.share), bundle,
+                        mActivity.startFragmentActivity(mActivity.getString(R.string.share), bundle,
                             ShareMoneyListFragment::class.java
                         )
                     }
 
                     2 -> {
                         //代理加盟
-                        AppUtils.startPage(
-                            mActivity, mActivity.getString(R.string.agent_hint),
+                        mActivity.startFragmentActivity(mActivity.getString(R.string.agent_hint),
                             AgentFragment::class.java
                         )
                     }
@@ -118,8 +114,7 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
                         }
                         val bundle = Bundle()
                         bundle.putString("extra_path", webPageResponse?.helper)
-                        AppUtils.startPage(
-                            mActivity, "", bundle,
+                        mActivity.startFragmentActivity("", bundle,
                             WebViewFragment::class.java
                         )
                     }
@@ -142,7 +137,7 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
         val params = HashMap<String, Any>()
         params["page"] = page
         params["pageSize"] = pageSize
-        params["token"] = AppUtils.getToken(RedPacketApplication.context)
+        params["token"] = RedPacketApplication.context.getUserToken()
         // The stored address is joined to the path with no separator added, so it must already end
         // with one.
         rewardListPresenter.requestRewardList("${address}api/getActivity", params)
@@ -161,7 +156,7 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
                 } else {
                     commonBtnPopWindow.showAsDropDown(
                         app_title_bar, 0,
-                        DensityUtils.dp2px(mActivity, 5), 5
+                        dpToPx(mActivity, 5f), 5
                     )
                 }
             }
@@ -189,13 +184,13 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
         recycler_view.itemAnimator = DefaultItemAnimator()
         val recyclerViewDivider = RecyclerViewDividerDecoration(
             mActivity, 0,
-            DensityUtils.dp2px(mActivity, 15), ContextCompat.getColor(mActivity, R.color.common_bg)
+            dpToPx(mActivity, 15f), ContextCompat.getColor(mActivity, R.color.common_bg)
         )
         recycler_view.addItemDecoration(recyclerViewDivider)
         rewardAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(item: Any?, position: Int) {
                 // Repeated taps in quick succession are ignored so one page is not opened twice.
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isRepeatClick) {
                     return
                 }
                 // The position indexes rewardList directly. This works because the adapter was
@@ -207,7 +202,7 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
                 }
                 val bundle = Bundle()
                 bundle.putString("extra_path", bean.htmlUrl)
-                AppUtils.startPage(mActivity, "", bundle, WebViewFragment::class.java)
+                mActivity.startFragmentActivity("", bundle, WebViewFragment::class.java)
             }
         })
     }

@@ -27,7 +27,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.CommonDataResponse
 import com.obdavex.redpacket.mvp.model.bean.response.RoomResponse
 import com.obdavex.redpacket.mvp.presenter.RoomListPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.ClickUtils
 import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.LogUtils
@@ -91,7 +91,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
     private fun requestRoomList() {
         // The stored line address falls back to ServerConfig.baseUrl. It must end with "/" because
         // the API path is appended directly.
-        val baseUrl = PreferenceUtils.PreferenceHelper.get(RedPacketApplication.getContext(), "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
         //请求获取群组列表
         val params = HashMap<String, Any>()
         // With no code, the parameter is omitted entirely rather than sent empty.
@@ -100,7 +100,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         }
         params["page"] = page
         params["pageSize"] = pageSize
-        params["token"] = AppUtils.getToken(RedPacketApplication.getContext())
+        params["token"] = RedPacketApplication.context.getUserToken()
 
         roomListPresenter.requestRoomList("${baseUrl}api/getGameRoomListByCode", params)
     }
@@ -133,7 +133,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         roomAdapter.setOnItemClickListener(object : OnItemClickListener() {
             override fun onItemClick(item: Any?, position: Int) {
                 // Rapid repeated taps are ignored so the chat page is not opened twice.
-                if (ClickUtils.ClickFilter.isFastClick()) {
+                if (ClickUtils.isRepeatClick) {
                     return
                 }
                 // The position indexes roomList directly, which is valid because the adapter
@@ -142,7 +142,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
                 val bundle = Bundle()
                 bundle.putString("extra_code", roomResponse.gameCode)
                 bundle.putInt("extra_id", roomResponse.id)
-                AppUtils.startPage(mActivity, roomResponse.name, bundle, GroupChatFragment::class.java)
+                mActivity.startFragmentActivity(roomResponse.name, bundle, GroupChatFragment::class.java)
             }
         })
     }
@@ -199,28 +199,28 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
 
     private val websocketListener = object : c_2() {
         override fun a() {
-            LogUtils.log("onConnected")
+            LogUtils.logDebugDefault("onConnected")
         }
 
         override fun a(e: Throwable?) {
             if (e != null) {
-                LogUtils.log("onConnectFailed:$e")
+                LogUtils.logDebugDefault("onConnectFailed:$e")
             } else {
-                LogUtils.log("onConnectFailed:null")
+                LogUtils.logDebugDefault("onConnectFailed:null")
             }
         }
 
         override fun b() {
-            LogUtils.log("onDisconnect")
+            LogUtils.logDebugDefault("onDisconnect")
         }
 
         override fun a(errorResponse: b_2) {
-            LogUtils.log("onSendDataError:${errorResponse}")
+            LogUtils.logDebugDefault("onSendDataError:${errorResponse}")
             errorResponse.a()
         }
 
         override fun <T : Any?> a(message: String, t: T) {
-            LogUtils.log("onMessage(String, T):${message}")
+            LogUtils.logDebugDefault("onMessage(String, T):${message}")
             if (TextUtils.isEmpty(message)) {
                 return
             }
@@ -262,8 +262,8 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
                             val room = resultList[0]
                             room.redPacketMsgNum = room.redPacketMsgNum + 1
                             val dateStr = dataBean.redPacketInfo.createdAt
-                            val date = DateUtils.DateFormatter.parse(dateStr)
-                            room.time = DateUtils.format("MM-dd HH:mm", date)
+                            val date = DateUtils.parseTime(dateStr)
+                            room.time = DateUtils.formatDate("MM-dd HH:mm", date)
                             val msg = Message()
                             msg.what = 200
                             messageHandler.sendMessage(msg)
@@ -274,7 +274,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         }
 
         override fun <T : Any?> a(bytes: ByteBuffer, t: T) {
-            LogUtils.log("onMessage(ByteBuffer, T):${bytes}")
+            LogUtils.logDebugDefault("onMessage(ByteBuffer, T):${bytes}")
         }
 
     }
@@ -307,8 +307,8 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
                         val room = resultList[0]
                         room.redPacketMsgNum = room.redPacketMsgNum + 1
                         val dateStr = chatBean.redPacketInfo.createdAt
-                        val date = DateUtils.DateFormatter.parse(dateStr)
-                        room.time = DateUtils.format("MM-dd HH:mm", date)
+                        val date = DateUtils.parseTime(dateStr)
+                        room.time = DateUtils.formatDate("MM-dd HH:mm", date)
                         val msg = Message()
                         msg.what = 200
                         messageHandler.sendMessage(msg)

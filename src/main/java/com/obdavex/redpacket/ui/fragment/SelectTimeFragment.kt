@@ -23,8 +23,8 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
      * unpadded "yyyy-M-d" form, for example "2024-3-5".
      */
     companion object {
-        private var startDate = DateUtils.format("yyyy-M-d")
-        private var endDate = DateUtils.format("yyyy-M-d")
+        private var startDate = DateUtils.formatDate("yyyy-M-d")
+        private var endDate = DateUtils.formatDate("yyyy-M-d")
         private var year = startDate.split("-")[0].toInt()
         private var month = startDate.split("-")[1].toInt()
         private var day = startDate.split("-")[2].toInt()

@@ -22,7 +22,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.GamePlayInfo
 import com.obdavex.redpacket.mvp.model.bean.response.RoomInfo
 import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
 import com.obdavex.redpacket.mvp.presenter.SendRedPacketPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.PasswordEditText
 import org.litepal.LitePal
@@ -61,13 +61,13 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
 
         roomInfo?.let {
             requireView().findViewById<EditText>(R.id.total_money_tv).hint =
-                "${AppUtils.formatMoney(it.minMoney)}～${AppUtils.formatMoney(it.maxMoney)}"
+                "${formatMoney(it.minMoney)}～${formatMoney(it.maxMoney)}"
             requireView().findViewById<TextView>(R.id.range_hint_tv).text =
-                "${mActivity.getString(R.string.red_packet_range_plus_hint)}${AppUtils.formatMoney(it.minMoney)}～${AppUtils.formatMoney(
+                "${mActivity.getString(R.string.red_packet_range_plus_hint)}${formatMoney(it.minMoney)}～${formatMoney(
                     it.maxMoney
                 )}"
             requireView().findViewById<TextView>(R.id.range_tv).text =
-                "${mActivity.getString(R.string.red_packet_range_plus_hint)}${AppUtils.formatMoney(it.minMoney)}～${AppUtils.formatMoney(
+                "${mActivity.getString(R.string.red_packet_range_plus_hint)}${formatMoney(it.minMoney)}～${formatMoney(
                     it.maxMoney
                 )}"
         }
@@ -145,7 +145,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
             requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
         }
 
-        requireView().findViewById<TextView>(R.id.money_tv).text = "￥${AppUtils.formatMoney(money.toFloat())}"
+        requireView().findViewById<TextView>(R.id.money_tv).text = "￥${formatMoney(money.toFloat())}"
         // Runs after the range check, so an empty count disables the button even when the amount
         // is in range.
         if (TextUtils.isEmpty(count)) {
@@ -165,7 +165,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                     val min = roomInfo!!.minMoney!!
                     val max = roomInfo!!.maxMoney!!
                     if (money.toFloat() !in min..max) {
-                        var hint = "${mActivity.getString(R.string.red_packet_range_plus_hint)}${AppUtils.formatMoney(roomInfo!!.minMoney)}～${AppUtils.formatMoney(
+                        var hint = "${mActivity.getString(R.string.red_packet_range_plus_hint)}${formatMoney(roomInfo!!.minMoney)}～${formatMoney(
                             roomInfo!!.maxMoney
                         )}"
                         showToast(hint)
@@ -182,7 +182,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 }
                 // The stored address falls back to ServerConfig.baseUrl; the path is appended
                 // directly, so the address must end with "/".
-                var play_url = PreferenceUtils.PreferenceHelper.getValue(
+                var play_url = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.baseUrl
@@ -192,7 +192,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 }
                 params["money"] = money
                 params["token"] =
-                    com.obdavex.redpacket.utils.AppUtils.getToken(RedPacketApplication.context)
+                    com.obdavex.redpacket.utils.RedPacketApplication.context.getUserToken()
 
                 sendRedPacketPresenter.requestSendRedPacket("${play_url}api/SendOutRedPacket", params)
             }
@@ -225,8 +225,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 if (userInfo != null) {
                     val bundle = Bundle()
                     bundle.putString("extra_phone", userInfo.telephone)
-                    com.obdavex.redpacket.utils.AppUtils.startContainerActivity(
-                        mActivity,
+                    com.obdavex.redpacket.utils.mActivity.startFragmentActivity(
                         mActivity.getString(R.string.setting_pay_psd_hint),
                         bundle,
                         SettingPayPsdFragment::class.java
@@ -249,7 +248,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
     }
 
     override fun showLoading() {
-        dialogHelper2.show()
+        dialogHelper.show()
     }
 
     /**
@@ -257,7 +256,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
      * showLoading.
      */
     override fun detachView() {
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     override fun onDestroy() {
@@ -311,8 +310,8 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 }
                 params["money"] = money
                 params["paypassword"] = password!!
-                params["token"] = com.obdavex.redpacket.utils.AppUtils.getToken(RedPacketApplication.context)
-                var play_url = PreferenceUtils.PreferenceHelper.getValue(
+                params["token"] = com.obdavex.redpacket.utils.RedPacketApplication.context.getUserToken()
+                var play_url = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.baseUrl

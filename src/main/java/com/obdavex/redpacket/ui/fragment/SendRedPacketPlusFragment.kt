@@ -31,8 +31,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.GamePlayInfo
 import com.obdavex.redpacket.mvp.model.bean.response.RoomInfo
 import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
 import com.obdavex.redpacket.mvp.presenter.SendRedPacketPresenter
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.PasswordEditText
 import org.litepal.LitePal
@@ -70,8 +69,8 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
 
         //初始化控件显示
         if (roomInfo != null) {
-            requireView().findViewById<EditText>(R.id.total_money_tv).hint = roomInfo?.let { AppUtils.formatMoney(it.minMoney) } + '～' + roomInfo?.let { AppUtils.formatMoney(it.maxMoney) }
-            requireView().findViewById<TextView>(R.id.range_hint_tv).text = mActivity.getString(R.string.red_packet_range_plus_hint) + roomInfo?.let { AppUtils.formatMoney(it.minMoney) } + '～' + roomInfo?.let { AppUtils.formatMoney(it.maxMoney) }
+            requireView().findViewById<EditText>(R.id.total_money_tv).hint = roomInfo?.let { formatMoney(it.minMoney) } + '～' + roomInfo?.let { formatMoney(it.maxMoney) }
+            requireView().findViewById<TextView>(R.id.range_hint_tv).text = mActivity.getString(R.string.red_packet_range_plus_hint) + roomInfo?.let { formatMoney(it.minMoney) } + '～' + roomInfo?.let { formatMoney(it.maxMoney) }
         }
         if (gamePlayInfo != null) {
             when (gamePlayInfo?.gameCode) {
@@ -141,7 +140,7 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
                     // money_tv holds the formatted amount, and both onClick and the 102 error path
                     // read the amount back from it by stripping "￥". The value sent is therefore
                     // this formatted text, not the raw input.
-                    requireView().findViewById<TextView>(R.id.money_tv).text = "￥" + AppUtils.formatMoney(text.toFloat())
+                    requireView().findViewById<TextView>(R.id.money_tv).text = "￥" + formatMoney(text.toFloat())
                 }
             }
 
@@ -180,7 +179,7 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
         requireView().findViewById<RecyclerView>(R.id.mines_recycler_view).layoutManager = gridLayoutManager
         requireView().findViewById<RecyclerView>(R.id.mines_recycler_view).itemAnimator = DefaultItemAnimator()
         val decoration = RecyclerViewDividerDecoration(mActivity, 2,
-                DensityUtils.dp2px(mActivity, 10f), ContextCompat.getColor(mActivity, R.color.white))
+                dpToPx(mActivity, 10f), ContextCompat.getColor(mActivity, R.color.white))
         requireView().findViewById<RecyclerView>(R.id.mines_recycler_view).addItemDecoration(decoration)
 
         minesAdapter.setOnItemClickListener(object : OnItemClickListener {
@@ -278,7 +277,7 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
             }
             params.put("money", money)
 
-            params.put("token", AppUtils.formatToken(RedPacketApplication.context))
+            params.put("token", RedPacketApplication.context.getUserToken())
             // The stored line address falls back to ServerConfig's base URL. It is joined straight
             // to the path, so it has to end with a separator.
             val address = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
@@ -305,7 +304,7 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
                 userInfoResponse?.run {
                     val bundle = Bundle()
                     bundle.putString("extra_phone", this.telephone)
-                    AppUtils.startFragment(this@SendRedPacketPlusFragment.mActivity, this@SendRedPacketPlusFragment.mActivity.getString(R.string.setting_pay_psd_hint), bundle, SettingPayPsdFragment::class.java)
+                    (this@SendRedPacketPlusFragment.mActivity).startFragmentActivity(this@SendRedPacketPlusFragment.mActivity.getString(R.string.setting_pay_psd_hint), bundle, SettingPayPsdFragment::class.java)
                 }
             }
             // Code 102 asks for the pay password and then resends the same request with
@@ -401,7 +400,7 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
                 params.put("money", money) //用户拼的钱
                 params.put("paypassword", psd)
 
-                params.put("token", AppUtils.formatToken(RedPacketApplication.context))
+                params.put("token", RedPacketApplication.context.getUserToken())
                 val address = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
                 sendRedPacketPresenter.requestSendRedPacket("${address}api/SendOutRedPacket", params)
             }

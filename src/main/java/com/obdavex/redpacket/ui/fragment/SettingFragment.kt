@@ -21,7 +21,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
 import com.obdavex.redpacket.mvp.model.bean.response.WebPageResponse
 import com.obdavex.redpacket.mvp.presenter.LogoutPresenter
 import com.obdavex.redpacket.mvp.presenter.ModifyInfoPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import org.litepal.LitePal
 
@@ -80,11 +80,11 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
                 return@setOnCheckedChangeListener
             }
             freePayUpdate = false
-            var url = "${PreferenceUtils.getPreference(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)}"
+            var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)}"
             val map = HashMap<String, Any>()
             // The server gets 1 for on and 2 for off.
             map["isOpenVoice"] = if (!b) 2 else 1
-            map["token"] = AppUtils.getToken(RedPacketApplication.context)
+            map["token"] = RedPacketApplication.context.getUserToken()
             // The path is appended directly, so the stored base address must end with "/".
             modifyInfoPresenter.modifyInfo(url+"api/upMemberInfo", map)
 
@@ -95,10 +95,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
                 return@setOnCheckedChangeListener
             }
             freePayUpdate = true
-            var url = "${PreferenceUtils.getPreference(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)}"
+            var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)}"
             val map = HashMap<String, Any>()
             map["isFreePay"] = if (!b) 2 else 1
-            map["token"] = AppUtils.getToken(RedPacketApplication.context)
+            map["token"] = RedPacketApplication.context.getUserToken()
             modifyInfoPresenter.modifyInfo(url+"api/upMemberInfo", map)
 
         }
@@ -119,7 +119,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
                     val bundle = Bundle()
                     bundle.putString("extra_phone", phone)
                     val title = mActivity.getString(R.string.reset_psd_hint)
-                    AppUtils.startFragmentWithExtras(mActivity, title, bundle, ModifyPsdFragment::class.java)
+                    mActivity.startFragmentActivity(title, bundle, ModifyPsdFragment::class.java)
                 }
 
             }
@@ -131,13 +131,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
                 val bundle = Bundle()
                 bundle.putString("extra_phone", phone)
                 val title = mActivity.getString(R.string.setting_pay_psd_hint)
-                AppUtils.startFragmentWithExtras(mActivity, title, bundle, SettingPayPsdFragment::class.java)
+                mActivity.startFragmentActivity(title, bundle, SettingPayPsdFragment::class.java)
 
             }
             R.id.logout_tv ->{
-                var url = "${PreferenceUtils.getPreference(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)}"
+                var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)}"
                 val map = HashMap<String, Any>()
-                map["token"] = AppUtils.getToken(RedPacketApplication.context)
+                map["token"] = RedPacketApplication.context.getUserToken()
                 logoutPresenter.logout(url+"api/logout", map)
             }
 
@@ -148,18 +148,18 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
         // Logout succeeded, so the token, member id, both server addresses, the session and the
         // cached tables are cleared before the login screen opens.
         showToast(baseResponse.message)
-        PreferenceUtils.putPreference(mActivity, "key_preference_token", "")
-        PreferenceUtils.putPreference(mActivity, "key_preference_member_id", 0L)
-        PreferenceUtils.putPreference(RedPacketApplication.context, "key_preference_service_address", "")
-        PreferenceUtils.putPreference(RedPacketApplication.context, "key_preference_line_on_address", "")
-        RedPacketApplication.clearSession()
+        PreferenceUtils.put(mActivity, "key_preference_token", "")
+        PreferenceUtils.put(mActivity, "key_preference_member_id", 0L)
+        PreferenceUtils.put(RedPacketApplication.context, "key_preference_service_address", "")
+        PreferenceUtils.put(RedPacketApplication.context, "key_preference_line_on_address", "")
+        RedPacketApplication.logout()
         LitePal.deleteAll(UserInfoResponse::class.java)
         LitePal.deleteAll(WebPageResponse::class.java)
         LitePal.deleteAll(RedPacketBean::class.java)
         // The current activity is finished first, then the login screen is started with an empty
         // title.
         mActivity.finish()
-        AppUtils.startFragment(mActivity, "", LoginTwoFragment::class.java)
+        mActivity.startFragmentActivity("", LoginTwoFragment::class.java)
 
     }
 
@@ -172,12 +172,12 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
     }
 
     override fun showLoading() {
-        dialogHelper2.show()
+        dialogHelper.show()
     }
 
     override fun detachView() {
         // Hides the loading dialog that showLoading opened.
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
 
@@ -192,7 +192,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
             // Updates the row whose telephone column matches this user's telephone.
             info.saveOrUpdate(UserInfoResponse.defaultTelephone + " = ?", info.telephone)
         }
-        RxBus.instance.post(UserInfoUpdatedEvent())
+        RxBus.INSTANCE.post(UserInfoUpdatedEvent())
 
         showToast(baseResponse.message)
     }

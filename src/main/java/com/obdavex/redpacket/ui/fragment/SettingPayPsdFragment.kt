@@ -15,8 +15,8 @@ import com.obdavex.redpacket.mvp.model.bean.response.ResetPsdResponse
 import com.obdavex.redpacket.mvp.model.bean.response.VerifyCodeResponse
 import com.obdavex.redpacket.mvp.presenter.SettingPayPsdPresenter
 import com.obdavex.redpacket.mvp.presenter.VerifyCodePresenter
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.PreferenceHelper
+import com.obdavex.redpacket.utils.*
+import com.obdavex.redpacket.utils.PreferenceUtils
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -67,12 +67,12 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
                     // ServerConfig.baseUrl. Endpoint paths are appended with no separator, so the
                     // stored address must end with "/".
                     val baseUrl =
-                        PreferenceHelper.getValue(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+                        PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
                     val params = HashMap<String, Any>()
                     params["newPass"] = newPsd
                     params["renewPass"] = newRsd
                     params["verify"] = verifyCode
-                    params["token"] = AppUtils.getToken(RedPacketApplication.instance)
+                    params["token"] = RedPacketApplication.instance.getUserToken()
                     settingPayPsdPresenter.resetSettingPayPsd("${baseUrl}api/upPayPass", params)
                 }
             }
@@ -125,14 +125,14 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
 
     private fun requestSmsCode(phone: String) {
         val baseUrl =
-            PreferenceHelper.getValue(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+            PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
         val params = HashMap<String, Any>()
         params["telephone"] = phone
         verifyCodePresenter.loadVerifyCode("${baseUrl}api/sendSms", params)
     }
 
     override fun showLoading() {
-        dialogHelper.showDialog()
+        dialogHelper.show()
     }
 
     /**

@@ -14,10 +14,10 @@ import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.RedPacketApplication
-import com.obdavex.redpacket.image.ImageLoadHelper
+import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.ShareMoneyListResponse
 import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.QrCodeUtils
 import org.litepal.LitePal
 import java.util.HashMap
@@ -46,7 +46,7 @@ class ShareMoneyDetailFragment : WebViewFragment() {
 
     override fun initView(view: View) {
         // This dialog is dismissed only in the delayed post at the end of ImageLoaderTask.
-        dialogHelper.showDialog()
+        dialogHelper.show()
         val userInfoResponse =
             LitePal.findFirst<UserInfoResponse>(UserInfoResponse::class.java)
         // When arguments exist, "extra_bean" must hold a ShareMoneyListResponse, or the non-null
@@ -63,7 +63,7 @@ class ShareMoneyDetailFragment : WebViewFragment() {
                 // use the snapshot taken when the view was built.
                 LitePal.findFirst<UserInfoResponse>(UserInfoResponse::class.java)?.let { userInfo ->
                     val path = Environment.getExternalStorageDirectory().toString() + "/red_packet/share_bm.jpg"
-                    AppUtils.showShare(mActivity, "梦想红包", "梦想红包", path, qrBitmap, userInfo.invitationLink, shareListener)
+                    mActivity.share("梦想红包", "梦想红包", path, qrBitmap, userInfo.invitationLink, shareListener)
                 }
 
             })
@@ -121,12 +121,12 @@ class ShareMoneyDetailFragment : WebViewFragment() {
                     0.2f,
                     null
                 )
-            val imageLoader = ImageLoadHelper.getInstance(RedPacketApplication.instance)
+            val imageLoader = ImageLoader.with(RedPacketApplication.instance)
             val image = imageLoader.loadBitmap(it.imgPath)
-            this.qrBitmap = AppUtils.mergeBitmap(mActivity, image, qrCodeBitmap)
+            this.qrBitmap = mActivity.mergeBitmap(image, qrCodeBitmap)
             qrBitmap?.let {
                 mActivity?.let {
-                    AppUtils.saveBitmap(mActivity as Context, qrBitmap!!)
+                    (mActivity as Context).saveBitmap(qrBitmap!!)
                 }
             }
 

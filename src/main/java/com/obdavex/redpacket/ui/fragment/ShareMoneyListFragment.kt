@@ -18,9 +18,8 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.CommonDataResponse
 import com.obdavex.redpacket.mvp.model.bean.response.ShareMoneyListResponse
 import com.obdavex.redpacket.mvp.presenter.ShareMoneyListPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.ClickUtils
-import com.obdavex.redpacket.utils.DensityUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.scwang.smartrefresh.layout.a.f
 import com.scwang.smartrefresh.layout.a.g
@@ -58,7 +57,7 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
         RecyclerViewDividerDecoration(
             mActivity,
             2,
-            DensityUtils.dp2pxInt(mActivity, 10),
+            dpToPx(mActivity, 10f),
             ContextCompat.getColor(
                 mActivity,
                 R.color.common_bg
@@ -104,7 +103,7 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
         val map = HashMap<String, Any>()
         map["page"] = currentPage
         map["pageSize"] = pageSize
-        map["token"] = AppUtils.getToken(RedPacketApplication.context)
+        map["token"] = RedPacketApplication.context.getUserToken()
         shareMoneyListPresenter.loadShareMoneyList(baseUrl, map)
     }
 
@@ -151,7 +150,7 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
             )
         } else {
             //防止重复点击
-            if (ClickUtils.ClickFilter.isFastClick()) {
+            if (ClickUtils.isRepeatClick) {
                 return
             }
             val bean = dataList[position]
@@ -159,8 +158,7 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
                 val bundle = Bundle()
                 bundle.putSerializable("extra_bean", bean)
                 bundle.putString("extra_path", bean.htmlUrl)
-                AppUtils.startPage(
-                    mActivity,
+                mActivity.startFragmentActivity(
                     mActivity.getString(R.string.share),
                     bundle,
                     ShareMoneyDetailFragment::class.java
@@ -232,11 +230,11 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
     }
 
     override fun showLoading() {
-        dialogHelper2.show()
+        dialogHelper.show()
     }
 
     override fun detachView() {
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     override fun onDestroy() {

@@ -10,7 +10,7 @@ import com.obdavex.redpacket.adapter.common.OnItemClickListener
 import com.obdavex.redpacket.base.BaseFragment
 import com.obdavex.redpacket.helper.RecyclerViewDividerDecoration
 import com.obdavex.redpacket.mvp.model.bean.response.HelpCenterResponse
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.dpToPx
 import kotlinx.android.synthetic.main.fragment_tab_help_center.*
 
 class TabOneFragment : BaseFragment() {
@@ -49,7 +49,7 @@ class TabOneFragment : BaseFragment() {
         }
 
         val dividerDecoration = RecyclerViewDividerDecoration(mActivity, LinearLayoutManager.HORIZONTAL,
-            DensityUtils.dp2px(mActivity, 1f), ContextCompat.getColor(mActivity, R.color.divider))
+            dpToPx(mActivity, 1f), ContextCompat.getColor(mActivity, R.color.divider))
         recycler_view.apply {
             addItemDecoration(dividerDecoration)
         }

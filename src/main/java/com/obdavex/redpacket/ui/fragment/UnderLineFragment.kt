@@ -26,7 +26,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.UnderLineVerifyResponse
 import com.obdavex.redpacket.mvp.presenter.PlatformBankPresenter
 import com.obdavex.redpacket.mvp.presenter.UnderLineDepositPresenter
 import com.obdavex.redpacket.ui.activity.MainActivity
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.BankPopupWindow
 
@@ -43,9 +43,9 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
     private var outBankName = ""
 
     override fun loadData() {
-        val url = PreferenceUtils.getValue(RedPacketApplication.getContext(), "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
+        val url = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val params = HashMap<String, Any?>()
-        params["token"] = AppUtils.getToken(RedPacketApplication.getContext())
+        params["token"] = RedPacketApplication.context.getUserToken()
         platformBankPresenter.requestPlatformBanks("${url}api/getPlatformBanks", params)
     }
 
@@ -90,7 +90,7 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
             R.id.commit_order_tv -> {
                 // Without verifyResponse, submitting does nothing.
                 if (verifyResponse != null) {
-                    val url = PreferenceUtils.getValue(RedPacketApplication.getContext(), "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
+                    val url = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
                     val params = HashMap<String, Any?>()
                     // The name is read at submit time, so any edits to the prefilled value are
                     // sent.
@@ -113,7 +113,7 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
                     params["platformBankAccount"] = verifyResponse?.platformBankAccount!!
                     params["platformTruename"] = verifyResponse?.platformTruename!!
                     params["money"] = verifyResponse?.money!!
-                    params["token"] = AppUtils.getToken(RedPacketApplication.getContext())
+                    params["token"] = RedPacketApplication.context.getUserToken()
                     underLineDepositPresenter.loadUnderLineDeposit("${url}/api/recharge/create", params)
                 }
             }
@@ -165,14 +165,13 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
      */
     override fun onUnderLineDepositSuccess(baseResponse: BaseResponse<UnderLineDepositResponse>) {
         showToast(baseResponse.message)
-        val instance = mActivity.application as RedPacketApplication
-        instance.logout()
+        RedPacketApplication.logout()
         mActivity.finish()
         mActivity.startActivity(Intent(mActivity, MainActivity::class.java))
         val bundle = Bundle()
         bundle.putInt("extra_id", baseResponse.data.id)
         bundle.putInt("extra_type", 2)
-        AppUtils.toOtherActivity(mActivity, mActivity.getString(R.string.deposit_detail), bundle, DepositDetailFragment::class.java)
+        mActivity.startFragmentActivity(mActivity.getString(R.string.deposit_detail), bundle, DepositDetailFragment::class.java)
     }
 
     override fun onError(code: Int, errorMsg: String) {
@@ -184,14 +183,14 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
     }
 
     override fun showLoading() {
-        dialogHelper2.showDialog()
+        dialogHelper.show()
     }
 
     /**
      * For this presenter, detachView only hides the loading dialog.
      */
     override fun detachView() {
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     /**

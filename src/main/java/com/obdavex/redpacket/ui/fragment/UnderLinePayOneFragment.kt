@@ -23,8 +23,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.PlatformBankResponse
 import com.obdavex.redpacket.mvp.presenter.BankCardPresenter
 import com.obdavex.redpacket.mvp.presenter.PlatformBankPresenter
-import com.obdavex.redpacket.utils.AppUtils
-import com.obdavex.redpacket.utils.DensityUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.BankCardPopup
 import com.obdavex.redpacket.view.BankPopupWindow
@@ -58,9 +57,9 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.fragment_under_line_pay_one
 
     override fun loadData() {
-        val url = PreferenceUtils.getValue(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        val url = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
         val params = HashMap<String, String>()
-        params["token"] = AppUtils.getToken(RedPacketApplication.context)
+        params["token"] = RedPacketApplication.context.getUserToken()
         // Both requests share the same params map, which carries only the token.
         bankCardPresenter.requestData(url + "api/getPlatformRechargeBanks", params)
         platformBankPresenter.requestPlatformBanks(url + "api/getPlatformBanks", params)
@@ -96,7 +95,7 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
             layoutManager = gridLayoutManager
             itemAnimator = DefaultItemAnimator()
             addItemDecoration(RecyclerViewDividerDecoration(mActivity,
-                2, DensityUtils.dp2px(mActivity, 15f),
+                2, dpToPx(mActivity, 15f),
                 ContextCompat.getColor(mActivity, R.color.white)))
         }
         remitterWayAdapter.setOnItemClickListener(object : OnItemClickListener {
@@ -233,7 +232,7 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
                 // putSerializable accepts the card because BankCardResponse implements
                 // Serializable.
                 args.putSerializable("extra_bank_card", selectedBankCard)
-                AppUtils.openActivity(mActivity, mActivity.getString(R.string.under_line_pay_two), args, UnderLinePayTwoFragment::class.java)
+                mActivity.startFragmentActivity(mActivity.getString(R.string.under_line_pay_two), args, UnderLinePayTwoFragment::class.java)
             }
         }
     }

@@ -19,9 +19,9 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.UnderLineDepositResponse
 import com.obdavex.redpacket.mvp.presenter.UnderLineDepositPresenter
 import com.obdavex.redpacket.utils.PreferenceUtils
-import com.obdavex.redpacket.utils.getToken
-import com.obdavex.redpacket.utils.startFragmentPage
-import com.obdavex.redpacket.utils.toAmount
+import com.obdavex.redpacket.utils.getUserToken
+import com.obdavex.redpacket.utils.startFragmentActivity
+import com.obdavex.redpacket.utils.formatMoney
 
 /**
  * Second step of the offline deposit: shows the platform bank account to transfer to, lets each
@@ -68,7 +68,7 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
             // The resource text is followed by an open font tag that colours the amount. %s takes
             // the formatted amount, which is followed by 元.
             val txt = mActivity.getString(R.string.order_money_hint) + "<font color=\"#fa2828\">%s元"
-            val text:String = String.format(txt, money?.toAmount().toString())
+            val text:String = String.format(txt, money?.let { formatMoney(it) }.toString())
             requireView().findViewById<TextView>(R.id.order_money_tv).text = Html.fromHtml(text)
             requireView().findViewById<TextView>(R.id.in_money_bank_tv).text = bankCard?.bankName
             requireView().findViewById<TextView>(R.id.remitter_tv).text = bankCard?.payee
@@ -112,7 +112,7 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
             }
             R.id.commit_order_tv -> {
                 //提交订单
-                val lineDepositUrl: String = PreferenceUtils.getPreference(
+                val lineDepositUrl: String = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.baseUrl
@@ -127,7 +127,7 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
                 // The amount is sent as the Float's own text form, so 100f becomes "100.0".
                 typesBuilder["money"] = money!!.toString()
                 typesBuilder["truename"] = remitter!!
-                typesBuilder["token"] = getToken(RedPacketApplication.context)
+                typesBuilder["token"] = RedPacketApplication.context.getUserToken()
 
                 // The result arrives through onUnderLineDepositSuccess, onError or onFailure.
                 underLineDepositPresenter.loadUnderLineDeposit(url, typesBuilder)
@@ -153,7 +153,7 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
             val bundle = Bundle()
             bundle.putString("extra_order_num", it.sn)
             bundle.putString("extra_create_time", it.createdAt)
-            startFragmentPage(mActivity, mActivity.getString(R.string.under_line_progress), bundle, UnderLineProgressFragment::class.java)
+            mActivity.startFragmentActivity(mActivity.getString(R.string.under_line_progress), bundle, UnderLineProgressFragment::class.java)
         }
     }
 
@@ -166,7 +166,7 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
     }
 
     override fun showLoading() {
-        dialogHelper2.show()
+        dialogHelper.show()
     }
 
     /**
@@ -174,7 +174,7 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
      * in onDestroy.
      */
     override fun detachView() {
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     override fun onDestroy() {

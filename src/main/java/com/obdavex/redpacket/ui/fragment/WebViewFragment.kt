@@ -19,7 +19,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.base.BaseFragment
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import kotlinx.android.synthetic.main.fragment_web_view.*
 import java.io.File
 
@@ -154,7 +154,7 @@ open class WebViewFragment : BaseFragment() {
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     fileUriCallback ?: return
-                    val realFilePath = AppUtils.getRealPath(hostActivity as Context, data.data)
+                    val realFilePath = (hostActivity as Context).getRealPathFromUri(data.data)
                     if (TextUtils.isEmpty(realFilePath)) return
                     val file = File(realFilePath)
                     if (!file.exists()) return
@@ -162,7 +162,7 @@ open class WebViewFragment : BaseFragment() {
                     fileUriCallback?.onReceiveValue(results)
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     filePathCallback ?: return
-                    val realFilePath = AppUtils.getRealPath(hostActivity as Context, data.data)
+                    val realFilePath = (hostActivity as Context).getRealPathFromUri(data.data)
                     if (TextUtils.isEmpty(realFilePath)) return
                     val file = File(realFilePath)
                     if (!file.exists()) return

@@ -43,9 +43,9 @@ class WebViewWithJsFragment : BaseFragment() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 if (newProgress == 100) {
-                    dialogHelper2.dismissDialog()
+                    dialogHelper.dismissDialog()
                 } else {
-                    dialogHelper2.show()
+                    dialogHelper.show()
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.contract.WithdrawDetailContract
 import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.WithdrawDetailResponse
 import com.obdavex.redpacket.mvp.presenter.WithdrawDetailPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_withdraw_detail.*
 
@@ -28,11 +28,11 @@ class WithdrawDetailFragment : BaseFragment(), WithdrawDetailContract.View2 {
     }
 
     override fun loadData() {
-        val urlPre = PreferenceUtils.PreferenceHelper.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
+        val urlPre = PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val apiUrl = "${urlPre}api/withdraw/detail"
         val params = HashMap<String, Any>().apply {
             id?.let { put("id", it) }
-            put("token", AppUtils.getToken(RedPacketApplication.instance))
+            put("token", RedPacketApplication.instance.getUserToken())
         }
         withdrawDetailPresenter.loadWithdrawDetail(apiUrl, params)
     }
@@ -59,11 +59,11 @@ class WithdrawDetailFragment : BaseFragment(), WithdrawDetailContract.View2 {
     }
 
     override fun showLoading() {
-        dialogHelper2.show()
+        dialogHelper.show()
     }
 
     override fun detachView() {
-        dialogHelper2.dismissDialog()
+        dialogHelper.dismissDialog()
     }
 
     override fun onError(errorCode: Int, errorMsg: String) {

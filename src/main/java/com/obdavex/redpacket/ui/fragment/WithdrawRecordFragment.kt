@@ -17,7 +17,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.CommonDataResponse
 import com.obdavex.redpacket.mvp.model.bean.response.WithdrawRecordResponse
 import com.obdavex.redpacket.mvp.presenter.WithdrawRecordPresenter
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.ServerConfig
@@ -90,8 +90,8 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
 
   // Both ends of the range default to today, without zero padding. This text is both shown and
   // sent to the server.
-  private var startTime = DateUtils.getCurrentTime("yyyy-M-d")
-  private var endTime = DateUtils.getCurrentTime("yyyy-M-d")
+  private var startTime = DateUtils.formatDate("yyyy-M-d")
+  private var endTime = DateUtils.formatDate("yyyy-M-d")
   
   init {
     // The presenter is attached once per instance and detached in onDestroy, not onDestroyView.
@@ -146,7 +146,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
         val record = withdrawRecords[position]
         val bundle = Bundle()
         bundle.putInt("extra_id", record.id)
-        AppUtils.startFragmentActivity(mActivity, mActivity.getString(R.string.cash_out_detail), bundle, WithdrawDetailFragment::class.java)
+        mActivity.startFragmentActivity(mActivity.getString(R.string.cash_out_detail), bundle, WithdrawDetailFragment::class.java)
       }
     })
   }
@@ -162,7 +162,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
         // The chosen range comes back through the RxBus subscription in initView, not as a result.
         bundle.putString("extra_start_time", startTime)
         bundle.putString("extra_end_time", endTime)
-        AppUtils.startFragmentActivity(mActivity, mActivity.getString(R.string.select_time), bundle, SelectTimeFragment::class.java)
+        mActivity.startFragmentActivity(mActivity.getString(R.string.select_time), bundle, SelectTimeFragment::class.java)
       }
     }
   }
@@ -204,7 +204,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
     params["endTime"] = endTime
     params["page"] = currentPage
     params["pageSize"] = pageSize
-    params["token"] = AppUtils.getToken(RedPacketApplication.context)
+    params["token"] = RedPacketApplication.context.getUserToken()
     withdrawRecordPresenter.loadWithdrawRecords("${baseUrl}api/withdraw/index", params)
   }
 }

@@ -3,7 +3,7 @@ package com.obdavex.redpacket.mvp.model.bean.response
 import com.obdavex.redpacket.RedPacketApplication
 import com.obdavex.redpacket.bean.RedPacketBean
 import com.obdavex.redpacket.ui.fragment.LoginTwoFragment
-import com.obdavex.redpacket.utils.AppUtils
+import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 
 import android.content.Intent
@@ -39,7 +39,7 @@ class BaseResponse<T>(
             LitePal.deleteAll(RedPacketBean::class.java)
             // NEW_TASK is required because the login screen is started from the application
             // context, not an activity.
-            AppUtils.startActivity(RedPacketApplication.context, "", LoginTwoFragment::class.java, Intent.FLAG_ACTIVITY_NEW_TASK)
+            RedPacketApplication.context.startActivity(BFragmentActivityWithTitle.createIntentWithFlags(RedPacketApplication.context, "", null, LoginTwoFragment::class.java, Intent.FLAG_ACTIVITY_NEW_TASK))
             return true
         }
         return false

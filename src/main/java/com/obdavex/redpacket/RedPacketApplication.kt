@@ -1,0 +1,63 @@
+package com.obdavex.redpacket
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
+import com.squareup.leakcanary.LeakCanary
+import com.squareup.leakcanary.RefWatcher
+import org.litepal.LitePal
+
+/**
+ * Keeps the open activities so that a logout or an exit can finish them all.
+ */
+class RedPacketApplication : Application() {
+
+    private val activities = ArrayList<Activity>()
+
+    private var refWatcher: RefWatcher? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        context = applicationContext
+        LitePal.initialize(this)
+        Logger.addLogAdapter(AndroidLogAdapter())
+        refWatcher = LeakCanary.install(this)
+    }
+
+    fun addActivity(activity: Activity) {
+        activities.add(activity)
+    }
+
+    fun removeActivity(activity: Activity) {
+        activities.remove(activity)
+    }
+
+    fun finishAllActivities() {
+        for (activity in ArrayList(activities)) {
+            activity.finish()
+        }
+        activities.clear()
+    }
+
+    companion object {
+        lateinit var context: Context
+            private set
+
+        lateinit var instance: RedPacketApplication
+            private set
+
+        fun getRefWatcher(context: Context): RefWatcher? {
+            return (context.applicationContext as RedPacketApplication).refWatcher
+        }
+
+        /**
+         * Closes every open screen; the callers clear the stored session and open the next one.
+         */
+        fun logout() {
+            instance.finishAllActivities()
+        }
+    }
+}

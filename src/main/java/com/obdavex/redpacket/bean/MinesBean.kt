@@ -1,0 +1,3 @@
+package com.obdavex.redpacket.bean
+
+class MinesBean(var hasSelect: Boolean, var minesNum: Int)

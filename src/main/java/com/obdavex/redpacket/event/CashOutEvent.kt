@@ -1,0 +1,6 @@
+package com.obdavex.redpacket.event
+
+/**
+ * A withdrawal was sent; the balance and profile shown elsewhere refresh.
+ */
+class CashOutEvent : RefreshEvent()

@@ -1,0 +1,19 @@
+// Stand-in for SmartRefreshLayout 1.1.x (com.scwang.smartrefresh.layout; not served by any registry):
+// the classic header: a line of text the layout shows at its top while a refresh runs.
+package com.scwang.smartrefresh.layout.header;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.a.g;
+
+public class ClassicsHeader extends TextView implements g {
+    public ClassicsHeader(Context context) {
+        super(context);
+        setText("正在刷新...");
+        setGravity(Gravity.CENTER);
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        setPadding(pad, pad, pad, pad);
+    }
+}
