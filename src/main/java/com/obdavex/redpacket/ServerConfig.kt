@@ -21,6 +21,9 @@ object ServerConfig {
             baseUrl = "http://192.168.0.11/";
             socketUrl = "ws://dev.server.example:9501";
         }
+        // The settings redpacket.baseUrl and redpacket.socketUrl point the app at another server.
+        baseUrl = System.getProperty("redpacket.baseUrl") ?: baseUrl
+        socketUrl = System.getProperty("redpacket.socketUrl") ?: socketUrl
     }
 
     fun isDebug(): Boolean {

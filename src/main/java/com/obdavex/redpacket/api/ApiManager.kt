@@ -31,16 +31,15 @@ object ApiManager {
      */
     private val serviceLazy: Lazy<ApiService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { createRetrofit().create(ApiService::class.java) }
 
-    val service: ApiService
-        get() = serviceLazy.value
+    fun getService2(): ApiService = serviceLazy.value
 
 
     private fun createRetrofit(): Retrofit{
 
-        // Uses the stored line address when present, otherwise ServerConfig.baseUrl. Retrofit
+        // Uses the stored line address when present, otherwise ServerConfig.getBaseUrl(). Retrofit
         // rejects a base URL that does not end in "/".
         val baseUrl = PreferenceUtils.get(RedPacketApplication.instance,"key_preference_line_on_address",
-                ServerConfig.baseUrl).toString()
+                ServerConfig.getBaseUrl()).toString()
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(createOkHttpClient())
@@ -57,7 +56,7 @@ object ApiManager {
     private fun createOkHttpClient(): OkHttpClient {
         val logging = HttpLoggingInterceptor()
         // BODY logs headers and full bodies in debug builds; NONE logs nothing.
-        if (ServerConfig.isDebug) {
+        if (ServerConfig.isDebug()) {
             logging.setLevel(HttpLoggingInterceptor.Level.BODY)
         } else {
             logging.setLevel(HttpLoggingInterceptor.Level.NONE)

@@ -6,7 +6,7 @@ object TransformerFactory {
     /**
      * Returns a new transformer on each call, for use with compose().
      */
-    fun <T> create2(): IoMainTransformer<T> {
+    fun <T> create(): IoMainTransformer<T> {
         return IoMainTransformer()
     }
 

@@ -5,16 +5,16 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 import com.obdavex.redpacket.mvp.model.bean.response.NextPlayerResponse
 import com.obdavex.redpacket.rx.TransformerFactory
 
-import io.reactivex.h
+import io.reactivex.Observable
 
 import java.io.Serializable
 
 class NextPlayerModel {
     fun fetchNextPlayer(url: String, map: Map<String, Serializable?>):
-            h<BaseResponse<NextPlayerResponse>> {
+            Observable<BaseResponse<NextPlayerResponse>> {
         // The caller supplies the endpoint url on each call. Values in the map may be null.
         return ApiManager.getService2()
                 .getNextPlayer(url, map)
-                .a(TransformerFactory.create());
+                .compose(TransformerFactory.create());
     }
 }

@@ -22,8 +22,8 @@ class AddBankCardPresenter : BasePresenter<BankCardContract.View>() {
                 // is then null.
                 rootView?.run {
                     // Dismissed before branching so the indicator clears on both outcomes.
-                    dismissLoading()
-                    if (it.isSuccess) {
+                    detachView()
+                    if (it.isSuccess()) {
                         onAddBankCardSuccess(it)
                     } else {
                         onError(it.status, it.message)
@@ -31,9 +31,9 @@ class AddBankCardPresenter : BasePresenter<BankCardContract.View>() {
                 }
             }, {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // Stream errors land here, not in onError.
-                    onFailure(ErrorHandler.messageOf(it), ErrorHandler.codeOf())
+                    onFailure(ErrorHandler.handleError(it), ErrorHandler.errorCode)
                 }
             })
         addDisposable(disposable)

@@ -31,7 +31,7 @@ class AgentDepositBeforeInfoPresenter : BasePresenter<AgentDepositBeforeInfoCont
             //请求成功
             s2 ->
             rootView?.apply {
-                dismissLoading()
+                detachView()
                 if (s2.isSuccess()) {
                     onSuccess(s2)
                 } else {
@@ -46,8 +46,8 @@ class AgentDepositBeforeInfoPresenter : BasePresenter<AgentDepositBeforeInfoCont
             //请求失败
             e ->
             rootView?.apply {
-                dismissLoading()
-                onFailure(ErrorHandler.getErrorMessage(e), ErrorHandler.getErrorCode())
+                detachView()
+                onFailure(ErrorHandler.handleError(e), ErrorHandler.errorCode)
             }
 
         })

@@ -25,19 +25,19 @@ class AgentDepositPresenter : BasePresenter<AgentDepositContract.View2>() {
         val disposable = baseModel.requestAgentDeposit(url, requestBody)
             .subscribe(Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     if (it!!.isSuccess()) {
                         onSuccess(it)
                     } else {
-                        onError(it.getStatus(), it.getMessage())
+                        onError(it.status, it.message)
                     }
                 }
             }, Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // Thrown request errors carry no server message, so a code parsed from the
                     // throwable and a default message are shown instead.
-                    onError(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                    onError(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         addDisposable(disposable)

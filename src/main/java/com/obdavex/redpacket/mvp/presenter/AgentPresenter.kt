@@ -3,7 +3,7 @@ package com.obdavex.redpacket.mvp.presenter
 import com.obdavex.redpacket.api.error.ErrorHandler
 import com.obdavex.redpacket.base.BasePresenter
 import com.obdavex.redpacket.mvp.contract.AgentListContract
-import com.obdavex.redpacket.mvp.model.AgentModel
+import com.obdavex.redpacket.mvp.model.AgentListModel
 import io.reactivex.functions.Consumer
 import java.io.Serializable
 
@@ -15,7 +15,7 @@ class AgentPresenter : BasePresenter<AgentListContract.View2>() {
     /**
      * Built lazily, so no model exists until requestData is first called.
      */
-    private val baseModel: AgentModel by lazy { AgentModel() }
+    private val baseModel: AgentListModel by lazy { AgentListModel() }
 
     fun requestData(url: String, map: Map<String, Serializable>) {
         checkViewAttached()
@@ -23,19 +23,19 @@ class AgentPresenter : BasePresenter<AgentListContract.View2>() {
         val disposable = baseModel.requestAgentList(url, map)
             .subscribe(Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     if (it!!.isSuccess()) {
                         onAgentListSuccess(it)
                     } else {
-                        onError2(it.getStatus(), it.getMessage())
+                        onError2(it.status, it.message)
                     }
                 }
             }, Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // Both server-side failures and thrown errors reach onError2; thrown ones get
                     // a parsed code and default text instead of the response's status and message.
-                    onError2(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                    onError2(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         // Handed to the base presenter, which keeps this subscription along with its others.

@@ -25,19 +25,19 @@ class AgentReportPresenter : BasePresenter<AgentReportContract.View2>() {
                 rootView?.run {
                     // Dismissed before either result branch, so the view's handler always runs
                     // with loading already closed.
-                    dismissLoading()
+                    detachView()
                     if (it!!.isSuccess()) {
                         onSuccess(it)
                     } else {
-                        onError(it.getStatus(), it.getMessage())
+                        onError(it.status, it.message)
                     }
                 }
             }, Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // If the view detached before the error arrives, rootView is null and the
                     // error is dropped without being shown.
-                    onError(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                    onError(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         addDisposable(disposable)

@@ -22,19 +22,19 @@ class ApplyAgentPresenter : BasePresenter<ApplyAgentContract.View2>() {
         val disposable = baseModel.requestApplyAgent(url, map)
             .subscribe(Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     if (it!!.isSuccess()) {
                         onSuccess(it)
                     } else {
                         // A server rejection passes the response's own status and message through
                         // to the view unchanged.
-                        onError(it.getStatus(), it.getMessage())
+                        onError(it.status, it.message)
                     }
                 }
             }, Consumer {
                 rootView?.run {
-                    dismissLoading()
-                    onError(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                    detachView()
+                    onError(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         addDisposable(disposable)

@@ -3,7 +3,7 @@ package com.obdavex.redpacket.mvp.presenter
 import com.obdavex.redpacket.api.error.ErrorHandler
 import com.obdavex.redpacket.base.BasePresenter
 import com.obdavex.redpacket.mvp.contract.BankCardContract2
-import com.obdavex.redpacket.mvp.model.BankCardModel
+import com.obdavex.redpacket.mvp.model.BankCardListModel
 import io.reactivex.functions.Consumer
 import java.io.Serializable
 
@@ -12,7 +12,7 @@ import java.io.Serializable
  */
 class BankCardPresenter : BasePresenter<BankCardContract2.View2>() {
 
-    private val baseModel: BankCardModel by lazy { BankCardModel()  }
+    private val baseModel: BankCardListModel by lazy { BankCardListModel()  }
 
     fun requestData(url: String, map: Map<String, Serializable>) {
         checkViewAttached()
@@ -22,21 +22,21 @@ class BankCardPresenter : BasePresenter<BankCardContract2.View2>() {
         val disposable = baseModel.requestBankCardList(url, map)
             .subscribe(Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // isSuccess decides between onSuccess with the whole response and onError with
                     // its status and message.
                     if (it!!.isSuccess()) {
                         onSuccess(it)
                     } else {
-                        onError(it.getStatus(), it.getMessage())
+                        onError(it.status, it.message)
                     }
                 }
             }, Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // The same onError serves thrown errors, using a parsed code and a default
                     // message.
-                    onError(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                    onError(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         addDisposable(disposable)

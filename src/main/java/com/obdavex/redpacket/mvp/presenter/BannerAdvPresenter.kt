@@ -20,7 +20,7 @@ class BannerAdvPresenter : BasePresenter<BannerAdvContract.View2>() {
         val disposable = baseModel.requestBannerAdv(url, map)
             .subscribe(Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     if (it!!.isSuccess()) {
                         // Successful responses go to onSuccess3 rather than the plain onSuccess
                         // name.
@@ -28,15 +28,15 @@ class BannerAdvPresenter : BasePresenter<BannerAdvContract.View2>() {
                     } else {
                         // Server failures go to onError10, but thrown errors go to onRequestError
                         // below, so the view can handle the two cases separately.
-                        onError10(it.getStatus(), it.getMessage())
+                        onError10(it.status, it.message)
                     }
                 }
             }, Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // The code comes from the throwable and the message is the default, since no
                     // response exists.
-                    onRequestError(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                    onRequestError(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         addDisposable(disposable)

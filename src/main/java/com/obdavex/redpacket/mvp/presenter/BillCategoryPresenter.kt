@@ -23,21 +23,21 @@ class BillCategoryPresenter : BasePresenter<BillCategoryContract.View2>() {
         val disposable = baseModel.requestBillCategory(url, map)
             .subscribe(Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     if (it!!.isSuccess()) {
                         onSuccess2(it)
                     } else {
                         // onError3 receives both server rejections and thrown errors; only the
                         // source of the code and message differs.
-                        onError3(it.getStatus(), it.getMessage())
+                        onError3(it.status, it.message)
                     }
                 }
             }, Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // With no response, the code is parsed from the throwable and a default
                     // message used.
-                    onError3(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                    onError3(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         addDisposable(disposable)

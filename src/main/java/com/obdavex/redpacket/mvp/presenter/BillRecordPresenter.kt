@@ -20,21 +20,21 @@ class BillRecordPresenter : BasePresenter<BillRecordContract.View2>() {
         val disposable = baseModel.requestBillRecord(url, map)
             .subscribe(Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     if (it!!.isSuccess()) {
                         onSuccess(it)
                     } else {
                         // Server rejections go to onError with the response's own status and
                         // message.
-                        onError(it.getStatus(), it.getMessage())
+                        onError(it.status, it.message)
                     }
                 }
             }, Consumer {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // Thrown errors go to a separate callback, onRequestError, with a parsed code
                     // and default message, so the view can tell them apart.
-                    onRequestError(ErrorHandler.parseCode(it), ErrorHandler.defaultMessage())
+                    onRequestError(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         addDisposable(disposable)

@@ -19,14 +19,14 @@ class CashOutInfoPresenter : BasePresenter<CashOutInfoContract.View>() {
     fun requestCashOutInfo(url: String, map: Map<String, Serializable>) {
 
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         val disposable = baseModel.requestCashOutInfo(url, map)
                 .subscribe({ baseResponse ->
-                    getRootView()?.apply {
+                    rootView?.apply {
                         // Skipped when no view is attached; loading always closes before the
                         // outcome is reported.
-                        dismissLoading()
-                        if (baseResponse.isSuccess) {
+                        detachView()
+                        if (baseResponse.isSuccess()) {
                             onSuccess(baseResponse)
                         } else {
                             // Unsuccessful replies pass the server's status and message through.
@@ -34,10 +34,10 @@ class CashOutInfoPresenter : BasePresenter<CashOutInfoContract.View>() {
                         }
                     }
                 }, { t ->
-                    getRootView()?.apply {
-                        dismissLoading()
+                    rootView?.apply {
+                        detachView()
                         // Only the error code depends on t.
-                        onError(ErrorHandler.getErrorCode(t), ErrorHandler.getErrorMessage())
+                        onError(ErrorHandler.handleError(t).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                     }
                 })
         addDisposable(disposable)

@@ -16,14 +16,14 @@ class CashOutPresenter : BasePresenter<CashOutContract.View>() {
     fun requestCashOut(url: String, map: Map<String, Serializable>) {
 
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         val disposable = baseModel.requestCashOut(url, map)
                 .subscribe({ baseResponse ->
-                    getRootView()?.apply {
+                    rootView?.apply {
                         // Without an attached view the reply is dropped; otherwise loading hides
                         // before dispatch.
-                        dismissLoading()
-                        if (baseResponse.isSuccess) {
+                        detachView()
+                        if (baseResponse.isSuccess()) {
                             onSuccess(baseResponse)
                         } else {
                             // Server-side rejection reports the reply's status and message.
@@ -31,10 +31,10 @@ class CashOutPresenter : BasePresenter<CashOutContract.View>() {
                         }
                     }
                 }, { t ->
-                    getRootView()?.apply {
-                        dismissLoading()
+                    rootView?.apply {
+                        detachView()
                         // The error code is derived from t; the message is not.
-                        onError(ErrorHandler.getErrorCode(t), ErrorHandler.getErrorMessage())
+                        onError(ErrorHandler.handleError(t).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                     }
                 })
         addDisposable(disposable)

@@ -16,14 +16,14 @@ class CheckUpdatePresenter : BasePresenter<CheckUpdateContract.View>() {
     fun requestCheckUpdate(url: String, requestBody: Map<String, Serializable>) {
 
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         val disposable = baseModelCheck.requestCheckUpdate(url, requestBody)
                 .subscribe({ baseResponse ->
-                    getRootView()?.apply {
+                    rootView?.apply {
                         // Runs only if a view is still attached, closing loading before either
                         // callback.
-                        dismissLoading()
-                        if (baseResponse.isSuccess) {
+                        detachView()
+                        if (baseResponse.isSuccess()) {
                             onSuccess(baseResponse)
                         } else {
                             // A non-success reply reaches onError with its own status and message.
@@ -31,10 +31,10 @@ class CheckUpdatePresenter : BasePresenter<CheckUpdateContract.View>() {
                         }
                     }
                 }, { t ->
-                    getRootView()?.apply {
-                        dismissLoading()
+                    rootView?.apply {
+                        detachView()
                         // Failures of the call itself share onError, coded from t.
-                        onError(ErrorHandler.getErrorCode(t), ErrorHandler.getErrorMessage())
+                        onError(ErrorHandler.handleError(t).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                     }
                 })
         addDisposable(disposable)

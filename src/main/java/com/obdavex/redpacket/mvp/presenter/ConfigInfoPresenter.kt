@@ -19,14 +19,14 @@ class ConfigInfoPresenter : BasePresenter<ConfigInfoContract.View>() {
     fun requestConfigInfo(url: String, map: Map<String, Serializable>) {
 
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         val disposable = baseModel.requestConfigInfo(url, map)
                 .subscribe({ baseResponse ->
-                    getRootView()?.apply {
+                    rootView?.apply {
                         // Reached only while a view is attached; loading is dismissed before
                         // success or error.
-                        dismissLoading()
-                        if (baseResponse.isSuccess) {
+                        detachView()
+                        if (baseResponse.isSuccess()) {
                             onSuccess(baseResponse)
                         } else {
                             // Unsuccessful replies keep the server's status and message.
@@ -34,10 +34,10 @@ class ConfigInfoPresenter : BasePresenter<ConfigInfoContract.View>() {
                         }
                     }
                 }, { t ->
-                    getRootView()?.apply {
-                        dismissLoading()
+                    rootView?.apply {
+                        detachView()
                         // Only the error code is derived from t.
-                        onError(ErrorHandler.getErrorCode(t), ErrorHandler.getErrorMessage())
+                        onError(ErrorHandler.handleError(t).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                     }
                 })
         addDisposable(disposable)

@@ -19,14 +19,14 @@ class DepositDetailPresenter : BasePresenter<DepositDetailContract.View>() {
     fun requestDepositDetail(url: String, map: Map<String, Serializable>) {
 
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         val disposable = baseModel.requestDepositDetail(url, map)
                 .subscribe({ baseResponse ->
-                    getRootView()?.apply {
+                    rootView?.apply {
                         // If the view has detached, the reply is ignored; otherwise loading ends
                         // before reporting.
-                        dismissLoading()
-                        if (baseResponse.isSuccess) {
+                        detachView()
+                        if (baseResponse.isSuccess()) {
                             onSuccess(baseResponse)
                         } else {
                             // Failed replies report the server's status and message unchanged.
@@ -34,10 +34,10 @@ class DepositDetailPresenter : BasePresenter<DepositDetailContract.View>() {
                         }
                     }
                 }, { t ->
-                    getRootView()?.apply {
-                        dismissLoading()
+                    rootView?.apply {
+                        detachView()
                         // Errors from the call itself share onError, coded from t.
-                        onError(ErrorHandler.getErrorCode(t), ErrorHandler.getErrorMessage())
+                        onError(ErrorHandler.handleError(t).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                     }
                 })
         addDisposable(disposable)

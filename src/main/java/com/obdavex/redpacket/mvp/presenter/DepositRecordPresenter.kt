@@ -19,14 +19,14 @@ class DepositRecordPresenter : BasePresenter<DepositRecordContract.View>() {
     fun requestDepositRecords(url: String, map: Map<String, Serializable>) {
 
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         val disposable = baseModel.requestDepositRecord(url, map)
                 .subscribe({ baseResponse ->
-                    getRootView()?.apply {
+                    rootView?.apply {
                         // Only while a view is attached; loading closes before the result is
                         // dispatched.
-                        dismissLoading()
-                        if (baseResponse.isSuccess) {
+                        detachView()
+                        if (baseResponse.isSuccess()) {
                             onSuccess(baseResponse)
                         } else {
                             // Non-success replies surface the server's status and message.
@@ -34,10 +34,10 @@ class DepositRecordPresenter : BasePresenter<DepositRecordContract.View>() {
                         }
                     }
                 }, { t ->
-                    getRootView()?.apply {
-                        dismissLoading()
+                    rootView?.apply {
+                        detachView()
                         // Call failures also go to onError; only the code depends on t.
-                        onError(ErrorHandler.getErrorCode(t), ErrorHandler.getErrorMessage())
+                        onError(ErrorHandler.handleError(t).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                     }
                 })
         addDisposable(disposable)

@@ -14,16 +14,16 @@ class GameRoomPresenter : BasePresenter<GameRoomContract.View>() {
     fun fetchGameRoom(url: String, map: Map<String, Serializable>) {
         checkViewAttached()
         // When no view is attached, showLoading is skipped and nothing signals it.
-        mRootView?.apply {
+        rootView?.apply {
             showLoading()
         }
         val disposable = baseModel.requestGameRoom(url, map).subscribe(
             { baseResponse ->
-                mRootView?.apply {
+                rootView?.apply {
                     // The calls below use the view captured by apply, not a fresh read of
-                    // mRootView.
+                    // rootView.
                     detachView()
-                    if (baseResponse.isSuccess) {
+                    if (baseResponse.isSuccess()) {
                         onSuccess(baseResponse)
                     } else {
                         onError(baseResponse.status, baseResponse.message)
@@ -31,11 +31,11 @@ class GameRoomPresenter : BasePresenter<GameRoomContract.View>() {
                 }
             },
             { throwable ->
-                mRootView?.apply {
+                rootView?.apply {
                     detachView()
                     // The error code is taken from the throwable, but the message comes from
                     // ErrorHandler alone.
-                    onError(ErrorHandler.getErrorCode(throwable), ErrorHandler.getErrorMessage())
+                    onError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
 
             }

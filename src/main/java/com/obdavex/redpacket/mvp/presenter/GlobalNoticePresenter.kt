@@ -13,17 +13,17 @@ class GlobalNoticePresenter : BasePresenter<GlobalNoticeContract.View>() {
     private val baseModel by lazy { GlobalNoticeModel() }
     fun fetchGlobalNotices(url: String, map: Map<String, Serializable>) {
         checkViewAttached()
-        mRootView?.apply {
+        rootView?.apply {
             showLoading()
         }
         // A response with isSuccess false reports the server's status and message. A thrown
         // failure is mapped through ErrorHandler instead.
         val disposable = baseModel.requestGlobalNotice(url, map).subscribe(
             { baseResponse ->
-                mRootView?.apply {
+                rootView?.apply {
                     // The view captured by apply receives the result, even after detachView runs.
                     detachView()
-                    if (baseResponse.isSuccess) {
+                    if (baseResponse.isSuccess()) {
 
                         onSuccess(baseResponse)
                     } else {
@@ -32,9 +32,9 @@ class GlobalNoticePresenter : BasePresenter<GlobalNoticeContract.View>() {
                 }
             },
             { throwable ->
-                mRootView?.apply {
+                rootView?.apply {
                     detachView()
-                    onError(ErrorHandler.getErrorCode(throwable), ErrorHandler.getErrorMessage())
+                    onError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
 
             }

@@ -18,16 +18,16 @@ class GroupListPresenter : BasePresenter<GroupContract.View>() {
     fun fetchGroupList(url: String, map: Map<String, Serializable>) {
         checkViewAttached()
         // A missing view makes this a silent no-op.
-        mRootView?.apply {
+        rootView?.apply {
             showLoading()
         }
         val disposable = baseModel.requestGroupList(url, map).subscribe(
             { baseResponse ->
-                mRootView?.apply {
+                rootView?.apply {
                     // The outcome below goes to the view captured by apply, not to a new lookup of
-                    // mRootView.
+                    // rootView.
                     detachView()
-                    if (baseResponse.isSuccess) {
+                    if (baseResponse.isSuccess()) {
                         onSuccess(baseResponse)
                     } else {
                         onError(baseResponse.status, baseResponse.message)
@@ -35,10 +35,10 @@ class GroupListPresenter : BasePresenter<GroupContract.View>() {
                 }
             },
             { throwable ->
-                mRootView?.apply {
+                rootView?.apply {
                     detachView()
                     // The code depends on the throwable; getErrorMessage takes no argument.
-                    onError(ErrorHandler.getErrorCode(throwable), ErrorHandler.getErrorMessage())
+                    onError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
 
             }

@@ -17,18 +17,18 @@ class GroupMemberPresenter : BasePresenter<GroupMemberContract.View>() {
      * */
     fun fetchGroupMembers(url: String, requestBody: Map<String, Serializable>) {
         checkViewAttached()
-        mRootView?.apply {
+        rootView?.apply {
             showLoading()
         }
         // The server rejects with its own status and message. Thrown errors instead take a code
         // from ErrorHandler.getErrorCode.
         val disposable = baseModel.requestGroupMember(url, requestBody).subscribe(
             { baseResponse ->
-                mRootView?.apply {
+                rootView?.apply {
                     // The callbacks after this reach the view captured by apply, not whatever
-                    // mRootView holds now.
+                    // rootView holds now.
                     detachView()
-                    if (baseResponse.isSuccess) {
+                    if (baseResponse.isSuccess()) {
                         onSuccess(baseResponse)
                     } else {
                         onError(baseResponse.status, baseResponse.message)
@@ -36,9 +36,9 @@ class GroupMemberPresenter : BasePresenter<GroupMemberContract.View>() {
                 }
             },
             { throwable ->
-                mRootView?.apply {
+                rootView?.apply {
                     detachView()
-                    onError(ErrorHandler.getErrorCode(throwable), ErrorHandler.getErrorMessage())
+                    onError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
 
             }

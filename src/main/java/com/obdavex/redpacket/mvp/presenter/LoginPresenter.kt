@@ -14,17 +14,17 @@ class LoginPresenter : BasePresenter<LoginContract.View>() {
     fun login(url: String, requestBody: Map<String, Serializable>) {
         checkViewAttached()
         // Skipped silently when there is no view.
-        mRootView?.apply {
+        rootView?.apply {
             showLoading()
         }
         // A rejected login reports the response's status and message. A thrown error gets a code
         // derived from the throwable.
         val disposable = loginModel.requestLogin(url, requestBody).subscribe(
             { baseResponse ->
-                mRootView?.apply {
+                rootView?.apply {
                     // The view captured by apply still gets the result below.
                     detachView()
-                    if (baseResponse.isSuccess) {
+                    if (baseResponse.isSuccess()) {
                         onSuccess(baseResponse)
                     } else {
                         onError(baseResponse.status, baseResponse.message)
@@ -32,9 +32,9 @@ class LoginPresenter : BasePresenter<LoginContract.View>() {
                 }
             },
             { throwable ->
-                mRootView?.apply {
+                rootView?.apply {
                     detachView()
-                    onError(ErrorHandler.getErrorCode(throwable), ErrorHandler.getErrorMessage())
+                    onError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
 
             }

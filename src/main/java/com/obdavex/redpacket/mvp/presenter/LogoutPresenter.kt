@@ -13,18 +13,18 @@ class LogoutPresenter : BasePresenter<SimpleTextContract.View>() {
     private val baseModel by lazy { LogoutModel() }
     fun logout(url: String, map: Map<String, Serializable>) {
         checkViewAttached()
-        mRootView?.apply {
+        rootView?.apply {
             showLoading()
         }
         // A rejected logout passes on the server's status and message. A thrown error is
         // translated through ErrorHandler.
         val disposable = baseModel.requestLogout(url, map).subscribe(
             { baseResponse ->
-                mRootView?.apply {
+                rootView?.apply {
                     // Results go to the receiver captured by apply, not to a fresh read of
-                    // mRootView.
+                    // rootView.
                     detachView()
-                    if (baseResponse.isSuccess) {
+                    if (baseResponse.isSuccess()) {
                         onSuccess(baseResponse)
                     } else {
                         onError(baseResponse.status, baseResponse.message)
@@ -32,9 +32,9 @@ class LogoutPresenter : BasePresenter<SimpleTextContract.View>() {
                 }
             },
             { throwable ->
-                mRootView?.apply {
+                rootView?.apply {
                     detachView()
-                    onError(ErrorHandler.getErrorCode(throwable), ErrorHandler.getErrorMessage())
+                    onError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
 
             }

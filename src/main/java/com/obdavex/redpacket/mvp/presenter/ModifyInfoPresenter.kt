@@ -17,15 +17,15 @@ class ModifyInfoPresenter : BasePresenter<ModifyInfoContract.View>() {
      */
     fun modifyInfo(url: String, requestBody: Map<String, Serializable>) {
         checkViewAttached()
-        mRootView?.apply {
+        rootView?.apply {
             showLoading()
         }
         val disposable = baseModel.requestModifyInfo(url, requestBody).subscribe(
             { baseResponse ->
-                mRootView?.apply {
+                rootView?.apply {
                     // The receiver captured by apply still gets the callbacks below.
                     detachView()
-                    if (baseResponse.isSuccess) {
+                    if (baseResponse.isSuccess()) {
                         onSuccess(baseResponse)
                     } else {
                         // a rejected request goes to its own callback, unlike network errors
@@ -34,11 +34,11 @@ class ModifyInfoPresenter : BasePresenter<ModifyInfoContract.View>() {
                 }
             },
             { throwable ->
-                mRootView?.apply {
+                rootView?.apply {
                     detachView()
                     // The code comes from the throwable, while the message comes from ErrorHandler
                     // without it.
-                    onError(ErrorHandler.getErrorCode(throwable), ErrorHandler.getErrorMessage())
+                    onError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
 
             }

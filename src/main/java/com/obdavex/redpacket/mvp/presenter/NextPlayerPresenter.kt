@@ -13,26 +13,26 @@ class NextPlayerPresenter : BasePresenter<NextPlayerContract.View>() {
     private val baseModel by lazy { NextPlayerModel() }
     fun fetchNextPlayer(url: String, map: Map<String, Serializable>) {
         checkViewAttached()
-        mRootView?.apply {
+        rootView?.apply {
             showLoading()
         }
         // A response with isSuccess false carries its own status and message. A thrown error is
         // mapped by ErrorHandler.
         val disposable =
             baseModel.fetchNextPlayer(url, map).subscribe({ baseResponse ->
-                mRootView?.apply {
-                    // Later calls use the view captured by apply, not a fresh read of mRootView.
+                rootView?.apply {
+                    // Later calls use the view captured by apply, not a fresh read of rootView.
                     detachView()
-                    if (baseResponse.isSuccess) {
+                    if (baseResponse.isSuccess()) {
                         onSuccess(baseResponse)
                     } else {
                         onError(baseResponse.status, baseResponse.message)
                     }
                 }
             }, { throwable ->
-                mRootView?.apply {
+                rootView?.apply {
                     detachView()
-                    onError(ErrorHandler.getErrorCode(throwable), ErrorHandler.getErrorMessage())
+                    onError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         // Keeps the subscription alongside the presenter's others.

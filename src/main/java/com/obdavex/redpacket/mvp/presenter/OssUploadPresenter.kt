@@ -20,8 +20,8 @@ class OssUploadPresenter : BasePresenter<OssUploadContract.View>() {
             .subscribe({
                 // A null rootView, after the view detaches, silently drops the reply.
                 rootView?.run {
-                    dismissLoading()
-                    if (it.isSuccess) {
+                    detachView()
+                    if (it.isSuccess()) {
                         onOssUploadSuccess(it)
                     } else {
                         // A reply that arrived but is not a success goes here with its status and
@@ -31,8 +31,8 @@ class OssUploadPresenter : BasePresenter<OssUploadContract.View>() {
                 }
             }, {
                 rootView?.run {
-                    dismissLoading()
-                    onFailure(ErrorHandler.messageOf(it), ErrorHandler.codeOf())
+                    detachView()
+                    onFailure(ErrorHandler.handleError(it), ErrorHandler.errorCode)
                 }
             })
         // Registered with the base presenter rather than held locally.

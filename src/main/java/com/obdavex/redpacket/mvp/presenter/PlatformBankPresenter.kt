@@ -23,8 +23,8 @@ class PlatformBankPresenter : BasePresenter<PlatformBankContract.View>() {
             .subscribe({
                 rootView?.run {
                     // Dismissed before the branch so loading never stays up after a reply.
-                    dismissLoading()
-                    if (it.isSuccess) {
+                    detachView()
+                    if (it.isSuccess()) {
                         onPlatformBankSuccess(it)
                     } else {
                         onError(it.status, it.message)
@@ -32,10 +32,10 @@ class PlatformBankPresenter : BasePresenter<PlatformBankContract.View>() {
                 }
             }, {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // Errors raised by the stream are reported via onFailure, separate from
                     // onError.
-                    onFailure(ErrorHandler.messageOf(it), ErrorHandler.codeOf())
+                    onFailure(ErrorHandler.handleError(it), ErrorHandler.errorCode)
                 }
             })
         addDisposable(disposable)

@@ -22,8 +22,8 @@ class PlatformNoticePresenter : BasePresenter<PlatformNoticeContract.View>() {
                 // If the view is gone when the reply comes, rootView is null and nothing runs,
                 // including dismissLoading.
                 rootView?.run {
-                    dismissLoading()
-                    if (it.isSuccess) {
+                    detachView()
+                    if (it.isSuccess()) {
                         onPlatformNoticeSuccess(it)
                     } else {
                         // Non-success replies use onPlatformNoticeError rather than the shared
@@ -33,8 +33,8 @@ class PlatformNoticePresenter : BasePresenter<PlatformNoticeContract.View>() {
                 }
             }, {
                 rootView?.run {
-                    dismissLoading()
-                    onFailure(ErrorHandler.messageOf(it), ErrorHandler.codeOf())
+                    detachView()
+                    onFailure(ErrorHandler.handleError(it), ErrorHandler.errorCode)
                 }
             })
         addDisposable(disposable)

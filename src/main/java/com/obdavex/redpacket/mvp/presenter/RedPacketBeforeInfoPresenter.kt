@@ -21,8 +21,8 @@ class RedPacketBeforeInfoPresenter : BasePresenter<RedPacketContract.View>() {
             .subscribe({
                 // Null rootView means the view detached; the reply is then dropped.
                 rootView?.run {
-                    dismissLoading()
-                    if (it.isSuccess) {
+                    detachView()
+                    if (it.isSuccess()) {
                         onRedPacketSuccess(it)
                     } else {
                         // Server-side failure carries status and message; thrown errors go to
@@ -32,8 +32,8 @@ class RedPacketBeforeInfoPresenter : BasePresenter<RedPacketContract.View>() {
                 }
             }, {
                 rootView?.run {
-                    dismissLoading()
-                    onFailure(ErrorHandler.messageOf(it), ErrorHandler.codeOf())
+                    detachView()
+                    onFailure(ErrorHandler.handleError(it), ErrorHandler.errorCode)
                 }
             })
         addDisposable(disposable)

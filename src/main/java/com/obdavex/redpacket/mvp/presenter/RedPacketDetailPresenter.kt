@@ -20,8 +20,8 @@ class RedPacketDetailPresenter : BasePresenter<RobRedPacketLogContract.View>() {
             .subscribe({
                 // Skipped when rootView is null, which leaves no view to update.
                 rootView?.run {
-                    dismissLoading()
-                    if (it.isSuccess) {
+                    detachView()
+                    if (it.isSuccess()) {
                         // The view is a RobRedPacketLogContract view, so the detail result goes to
                         // onRobRedPacketLogSuccess.
                         onRobRedPacketLogSuccess(it)
@@ -31,8 +31,8 @@ class RedPacketDetailPresenter : BasePresenter<RobRedPacketLogContract.View>() {
                 }
             }, {
                 rootView?.run {
-                    dismissLoading()
-                    onFailure(ErrorHandler.messageOf(it), ErrorHandler.codeOf())
+                    detachView()
+                    onFailure(ErrorHandler.handleError(it), ErrorHandler.errorCode)
                 }
             })
         // Registered with the base presenter, not kept in a field.

@@ -24,8 +24,8 @@ class RedPacketRecordPresenter : BasePresenter<RedPacketRecordContract.View>() {
                 // A detached view leaves rootView null, so the reply is ignored.
                 rootView?.run {
                     // Dismissed before the branch so both outcomes clear loading.
-                    dismissLoading()
-                    if (it.isSuccess) {
+                    detachView()
+                    if (it.isSuccess()) {
                         onRedPacketRecordSuccess(it)
                     } else {
                         onError(it.status, it.message)
@@ -33,9 +33,9 @@ class RedPacketRecordPresenter : BasePresenter<RedPacketRecordContract.View>() {
                 }
             }, {
                 rootView?.run {
-                    dismissLoading()
+                    detachView()
                     // Stream errors come here and go to onFailure, not onError.
-                    onFailure(ErrorHandler.messageOf(it), ErrorHandler.codeOf())
+                    onFailure(ErrorHandler.handleError(it), ErrorHandler.errorCode)
                 }
             })
         addDisposable(disposable)

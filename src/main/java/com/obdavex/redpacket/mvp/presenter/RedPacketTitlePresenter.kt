@@ -28,20 +28,20 @@ class RedPacketTitlePresenter : BasePresenter<RedPacketTitleContract.View2>() {
                             rootView?.apply {
                                 // Loading is dismissed on every outcome, before the result is
                                 // routed. If rootView is null by then, the whole block is skipped.
-                                dismissLoading()
+                                detachView()
                                 when {
                                     // A response that arrived but is not successful goes to
                                     // onError with the server's status and message; only thrown
                                     // errors reach onFailure.
-                                    baseResponse.isSuccess -> onRedPacketTitleSuccess(baseResponse)
+                                    baseResponse.isSuccess() -> onRedPacketTitleSuccess(baseResponse)
                                     else -> onError(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },
                         { t ->
                             rootView?.apply {
-                                dismissLoading()
-                                onFailure(ErrorHandler.getErrorMessage(t), ErrorHandler.getErrorCode())
+                                detachView()
+                                onFailure(ErrorHandler.handleError(t), ErrorHandler.errorCode)
                             }
                         }
                 )

@@ -26,20 +26,20 @@ class RegisterPresenter : BasePresenter<RegisterContract.View2>() {
                             rootView?.apply {
                                 // Both callbacks close the loading shown before the request. When
                                 // rootView is null, neither callback does anything.
-                                dismissLoading()
+                                detachView()
                                 when {
                                     // Unsuccessful registration responses go to onError15. This is
                                     // separate from onFailure, which receives the message and code
                                     // that ErrorHandler derives from a thrown error.
-                                    baseResponse.isSuccess -> onRegisterSuccess(baseResponse)
+                                    baseResponse.isSuccess() -> onRegisterSuccess(baseResponse)
                                     else -> onError15(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },
                         { t ->
                             rootView?.apply {
-                                dismissLoading()
-                                onFailure(ErrorHandler.getErrorMessage(t), ErrorHandler.getErrorCode())
+                                detachView()
+                                onFailure(ErrorHandler.handleError(t), ErrorHandler.errorCode)
                             }
                         }
                 )

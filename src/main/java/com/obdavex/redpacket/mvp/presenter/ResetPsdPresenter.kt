@@ -24,20 +24,20 @@ class ResetPsdPresenter : BasePresenter<ResetPsdContract.View2>() {
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {
-                                dismissLoading()
+                                detachView()
                                 // The result is routed only after dismissLoading, so the view
                                 // never handles it while loading is still shown. Non-success
                                 // responses go to onError13 with their status and message.
                                 when {
-                                    baseResponse.isSuccess -> onResetPsdSuccess(baseResponse)
+                                    baseResponse.isSuccess() -> onResetPsdSuccess(baseResponse)
                                     else -> onError13(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },
                         { t ->
                             rootView?.apply {
-                                dismissLoading()
-                                onFailure(ErrorHandler.getErrorMessage(t), ErrorHandler.getErrorCode())
+                                detachView()
+                                onFailure(ErrorHandler.handleError(t), ErrorHandler.errorCode)
                             }
                         }
                 )

@@ -26,12 +26,12 @@ class RewardListPresenter : BasePresenter<RewardContract.View2>() {
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {
-                                dismissLoading()
+                                detachView()
                                 // isSuccess decides between onRewardSuccess and onError. An error
                                 // thrown in the stream skips both and arrives as onFailure
                                 // instead.
                                 when {
-                                    baseResponse.isSuccess -> onRewardSuccess(baseResponse)
+                                    baseResponse.isSuccess() -> onRewardSuccess(baseResponse)
                                     else -> onError(baseResponse.status, baseResponse.message)
                                 }
                             }
@@ -40,8 +40,8 @@ class RewardListPresenter : BasePresenter<RewardContract.View2>() {
                             rootView?.apply {
                                 // Loading is dismissed here too, so a failed request does not
                                 // leave it showing.
-                                dismissLoading()
-                                onFailure(ErrorHandler.getErrorMessage(t), ErrorHandler.getErrorCode())
+                                detachView()
+                                onFailure(ErrorHandler.handleError(t), ErrorHandler.errorCode)
                             }
                         }
                 )

@@ -24,12 +24,12 @@ class RobRedPacketPresenter : BasePresenter<RobRedPacketContract.View2>() {
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {
-                                dismissLoading()
+                                detachView()
                                 when {
                                     // A rob response that is not successful goes to onError6 with
                                     // its status and message. It is still a delivered response,
                                     // not a failure.
-                                    baseResponse.isSuccess -> onRobRedPacketSuccess(baseResponse)
+                                    baseResponse.isSuccess() -> onRobRedPacketSuccess(baseResponse)
                                     else -> onError6(baseResponse.status, baseResponse.message)
                                 }
                             }
@@ -38,8 +38,8 @@ class RobRedPacketPresenter : BasePresenter<RobRedPacketContract.View2>() {
                             rootView?.apply {
                                 // The error path also dismisses loading. With rootView null,
                                 // nothing is shown or dismissed.
-                                dismissLoading()
-                                onFailure(ErrorHandler.getErrorMessage(t), ErrorHandler.getErrorCode())
+                                detachView()
+                                onFailure(ErrorHandler.handleError(t), ErrorHandler.errorCode)
                             }
                         }
                 )

@@ -23,20 +23,20 @@ class RoomListPresenter : BasePresenter<RoomContract.View2>() {
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {
-                                dismissLoading()
+                                detachView()
                                 when {
-                                    // Success is decided by baseResponse.isSuccess, not by the
+                                    // Success is decided by baseResponse.isSuccess(), not by the
                                     // call completing. A completed call with a failing status goes
                                     // to onError.
-                                    baseResponse.isSuccess -> onRoomSuccess(baseResponse)
+                                    baseResponse.isSuccess() -> onRoomSuccess(baseResponse)
                                     else -> onError(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },
                         { t ->
                             rootView?.apply {
-                                dismissLoading()
-                                onFailure(ErrorHandler.getErrorMessage(t), ErrorHandler.getErrorCode())
+                                detachView()
+                                onFailure(ErrorHandler.handleError(t), ErrorHandler.errorCode)
                             }
                         }
                 )

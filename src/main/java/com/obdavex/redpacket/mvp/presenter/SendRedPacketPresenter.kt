@@ -26,11 +26,11 @@ class SendRedPacketPresenter : BasePresenter<StringResultContract.View2>() {
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {
-                                dismissLoading()
+                                detachView()
                                 when {
                                     // The whole base response goes to onResultSuccess. Failures
                                     // keep the server's status and message for onError.
-                                    baseResponse.isSuccess -> onResultSuccess(baseResponse)
+                                    baseResponse.isSuccess() -> onResultSuccess(baseResponse)
                                     else -> onError(baseResponse.status, baseResponse.message)
                                 }
                             }
@@ -40,8 +40,8 @@ class SendRedPacketPresenter : BasePresenter<StringResultContract.View2>() {
                                 // ErrorHandler supplies both the message and the code for a thrown
                                 // error. Loading is dismissed first on this path, as on the
                                 // success path.
-                                dismissLoading()
-                                onFailure(ErrorHandler.getErrorMessage(t), ErrorHandler.getErrorCode())
+                                detachView()
+                                onFailure(ErrorHandler.handleError(t), ErrorHandler.errorCode)
                             }
                         }
                 )

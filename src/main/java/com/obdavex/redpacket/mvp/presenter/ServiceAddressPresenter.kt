@@ -20,15 +20,15 @@ class ServiceAddressPresenter : BasePresenter<ServiceAddressContract.View>() {
 
     fun loadServiceAddress(url: String, map: Map<String, Serializable>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         addDisposable(baseModel.getServiceAddress(url, map)
                 .subscribe(Consumer<BaseResponse<ServiceAddressResponse>> { baseResponse ->
 
-                    mRootView?.run {
-                        // If mRootView is null when the result arrives, this block is skipped,
+                    rootView?.run {
+                        // If rootView is null when the result arrives, this block is skipped,
                         // hideLoading included.
-                        hideLoading()
+                        detachView()
 
                         if (baseResponse.isSuccess()) {
                             onServiceAddressSuccess(baseResponse)
@@ -43,12 +43,12 @@ class ServiceAddressPresenter : BasePresenter<ServiceAddressContract.View>() {
                 },
                         Consumer<Throwable> { throwable ->
 
-                            mRootView?.run {
-                                hideLoading()
+                            rootView?.run {
+                                detachView()
 
                                 // A Throwable has no server status, so ErrorHandler's default code
                                 // is sent, after the message.
-                                onFailure(ErrorHandler.getErrorMessage(throwable), ErrorHandler.getDefaultErrorCode())
+                                onFailure(ErrorHandler.handleError(throwable), ErrorHandler.errorCode)
                             }
 
                         }

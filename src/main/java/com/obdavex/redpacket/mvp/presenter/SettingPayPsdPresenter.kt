@@ -21,13 +21,13 @@ class SettingPayPsdPresenter : BasePresenter<ResetPsdConfirmContract.View>() {
     fun resetSettingPayPsd(url: String, requestBody: Map<String, Serializable>){
         checkViewAttached()
         // Shown before the request; each result path hides it before notifying the view.
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         addDisposable(baseModel.settingPayPsd(url, requestBody)
                 .subscribe(Consumer<BaseResponse<ResetPsdResponse>> { baseResponse ->
 
-                    mRootView?.run {
-                        hideLoading()
+                    rootView?.run {
+                        detachView()
 
                         if (baseResponse.isSuccess()) {
                             onResetPsdConfirmSuccess(baseResponse)
@@ -40,12 +40,12 @@ class SettingPayPsdPresenter : BasePresenter<ResetPsdConfirmContract.View>() {
 
                 }, Consumer<Throwable> { throwable ->
 
-                    mRootView?.run {
-                        hideLoading()
+                    rootView?.run {
+                        detachView()
 
                         // Stream errors have no server status; ErrorHandler supplies the message
                         // and default code, in that order.
-                        onFailure(ErrorHandler.getErrorMessage(throwable), ErrorHandler.getDefaultErrorCode())
+                        onFailure(ErrorHandler.handleError(throwable), ErrorHandler.errorCode)
                     }
 
                 }

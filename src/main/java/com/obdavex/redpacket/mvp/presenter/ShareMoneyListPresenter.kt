@@ -19,16 +19,16 @@ class ShareMoneyListPresenter : BasePresenter<ShareMoneyListContract.View>() {
 
     fun loadShareMoneyList(url: String, map: Map<String, Serializable>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         // The success payload is an ArrayList wrapped in CommonDataResponse inside BaseResponse.
         addDisposable(baseModel.getShareMoneyList(url, map)
                 .subscribe(Consumer<BaseResponse<CommonDataResponse<ArrayList<ShareMoneyListResponse>>>> { baseResponse ->
 
-                    mRootView?.run {
+                    rootView?.run {
                         // Hidden before either callback, so the view acts without a lingering
-                        // indicator; skipped when mRootView is null.
-                        hideLoading()
+                        // indicator; skipped when rootView is null.
+                        detachView()
 
                         if (baseResponse.isSuccess()) {
                             onShareMoneyListSuccess(baseResponse)
@@ -41,11 +41,11 @@ class ShareMoneyListPresenter : BasePresenter<ShareMoneyListContract.View>() {
 
                 }, Consumer<Throwable> { throwable ->
 
-                    mRootView?.run {
-                        hideLoading()
+                    rootView?.run {
+                        detachView()
 
                         // Unlike onError, onFailure takes the message first and the code second.
-                        onFailure(ErrorHandler.getErrorMessage(throwable), ErrorHandler.getDefaultErrorCode())
+                        onFailure(ErrorHandler.handleError(throwable), ErrorHandler.errorCode)
                     }
 
         }

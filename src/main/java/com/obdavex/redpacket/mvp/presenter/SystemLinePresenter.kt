@@ -2,14 +2,14 @@ package com.obdavex.redpacket.mvp.presenter
 
 import com.obdavex.redpacket.base.BasePresenter
 import com.obdavex.redpacket.mvp.contract.SystemLineView
-import com.obdavex.redpacket.mvp.model.SystemLineModel
+import com.obdavex.redpacket.mvp.model.PlaceholderModel
 
 class SystemLinePresenter : BasePresenter<SystemLineView>() {
 
   /**
    * Created only on first access, through a synchronized lazy delegate.
    */
-  private val baseModel :SystemLineModel by lazy {
-    SystemLineModel()
+  private val baseModel :PlaceholderModel by lazy {
+    PlaceholderModel()
   }
 }

@@ -20,15 +20,15 @@ class ThirdPayPresenter : BasePresenter<ThirdPayDataContract.View>() {
      */
     fun loadThirdPayData(url: String, map: Map<String, Serializable>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         addDisposable(baseModel.getThirdPayData(url, map)
                 .subscribe(Consumer<BaseResponse<ThirdPayDataResponse>> { baseResponse ->
 
-                    mRootView?.run {
-                        // Runs only while mRootView is non-null; otherwise the whole result is
+                    rootView?.run {
+                        // Runs only while rootView is non-null; otherwise the whole result is
                         // dropped.
-                        hideLoading()
+                        detachView()
 
                         if (baseResponse.isSuccess()) {
                             onThirdPayDataSuccess(baseResponse)
@@ -42,12 +42,12 @@ class ThirdPayPresenter : BasePresenter<ThirdPayDataContract.View>() {
 
                 }, Consumer<Throwable> { throwable ->
 
-                    mRootView?.run {
-                        hideLoading()
+                    rootView?.run {
+                        detachView()
 
                         // Throwables carry no server status, so ErrorHandler's default code is
                         // used, after the message.
-                        onFailure(ErrorHandler.getErrorMessage(throwable), ErrorHandler.getDefaultErrorCode())
+                        onFailure(ErrorHandler.handleError(throwable), ErrorHandler.errorCode)
                     }
 
                 }

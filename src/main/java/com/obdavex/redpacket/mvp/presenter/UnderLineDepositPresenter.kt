@@ -20,15 +20,15 @@ class UnderLineDepositPresenter : BasePresenter<UnderLineDepositContract.View>()
      */
     fun loadUnderLineDeposit(url: String, map: Map<String,Serializable>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         addDisposable(baseModel.underLineDeposit(url, map)
                 .subscribe (Consumer<BaseResponse<UnderLineDepositResponse>> { baseResponse ->
 
-                    mRootView?.run {
-                        // Skipped together with the callbacks when mRootView is null at result
+                    rootView?.run {
+                        // Skipped together with the callbacks when rootView is null at result
                         // time.
-                        hideLoading()
+                        detachView()
 
                         if (baseResponse.isSuccess()) {
                             onUnderLineDepositSuccess(baseResponse)
@@ -42,12 +42,12 @@ class UnderLineDepositPresenter : BasePresenter<UnderLineDepositContract.View>()
 
                     }, Consumer<Throwable> { throwable ->
 
-                    mRootView?.run {
-                        hideLoading()
+                    rootView?.run {
+                        detachView()
 
                         // Stream errors map to ErrorHandler's message and default code, message
                         // first.
-                        onFailure(ErrorHandler.getErrorMessage(throwable), ErrorHandler.getDefaultErrorCode())
+                        onFailure(ErrorHandler.handleError(throwable), ErrorHandler.errorCode)
                     }
 
                 }

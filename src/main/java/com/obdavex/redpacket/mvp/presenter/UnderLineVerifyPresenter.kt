@@ -20,15 +20,15 @@ class UnderLineVerifyPresenter : BasePresenter<UnderLineVerifyContract.View>() {
      */
     fun verifyUnderLine(url: String, map: Map<String, Serializable>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         addDisposable(baseModel.underLineVerify(url, map)
                 .subscribe(Consumer<BaseResponse<UnderLineVerifyResponse>> { baseResponse ->
 
-                    mRootView?.run {
-                        // Skipped together with the callbacks when mRootView is null at result
+                    rootView?.run {
+                        // Skipped together with the callbacks when rootView is null at result
                         // time.
-                        hideLoading()
+                        detachView()
 
                         if (baseResponse.isSuccess()) {
                             onUnderLineVerifySuccess(baseResponse)
@@ -43,12 +43,12 @@ class UnderLineVerifyPresenter : BasePresenter<UnderLineVerifyContract.View>() {
 
                 },Consumer<Throwable> { throwable ->
 
-                    mRootView?.run {
-                        hideLoading()
+                    rootView?.run {
+                        detachView()
 
                         // Throwables have no server status; ErrorHandler provides message and
                         // default code.
-                        onFailure(ErrorHandler.getErrorMessage(throwable), ErrorHandler.getDefaultErrorCode())
+                        onFailure(ErrorHandler.handleError(throwable), ErrorHandler.errorCode)
                     }
 
                 }

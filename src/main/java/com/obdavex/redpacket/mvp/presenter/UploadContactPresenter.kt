@@ -21,15 +21,15 @@ class UploadContactPresenter : BasePresenter<UploadContactListContract.View>() {
      */
     fun uploadContactList(url: String,token: String, params: RequestBody) {
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         addDisposable(baseModel.uploadContact(url,token,params)
                 .subscribe(Consumer<BaseResponse<ArrayList<UploadContactList>>> { baseResponse ->
 
-                    mRootView?.run {
-                        // Skipped together with the callbacks when mRootView is null at result
+                    rootView?.run {
+                        // Skipped together with the callbacks when rootView is null at result
                         // time.
-                        hideLoading()
+                        detachView()
 
                         if (baseResponse.isSuccess()) {
                             // On success, the payload is an ArrayList of UploadContactList.
@@ -43,12 +43,12 @@ class UploadContactPresenter : BasePresenter<UploadContactListContract.View>() {
 
                 }, Consumer<Throwable> { throwable ->
 
-                    mRootView?.run {
-                        hideLoading()
+                    rootView?.run {
+                        detachView()
 
                         // Stream errors carry no server status, so ErrorHandler's default code is
                         // passed after the message.
-                        onFailure(ErrorHandler.getErrorMessage(throwable), ErrorHandler.getDefaultErrorCode())
+                        onFailure(ErrorHandler.handleError(throwable), ErrorHandler.errorCode)
                     }
 
                 }

@@ -31,7 +31,7 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.View2>() {
             //请求成功
             s2 ->
             rootView?.apply {
-                dismissLoading()
+                detachView()
                 if (s2.isSuccess()) {
                     onUserInfoSuccess(s2)
                 } else {
@@ -46,10 +46,10 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.View2>() {
             //请求失败
             e ->
             rootView?.apply {
-                dismissLoading()
+                detachView()
                 // Arguments evaluate left to right, so getErrorMessage(e) runs before
                 // getErrorCode().
-                onFailure(ErrorHandler.getErrorMessage(e), ErrorHandler.getErrorCode())
+                onFailure(ErrorHandler.handleError(e), ErrorHandler.errorCode)
             }
 
         })

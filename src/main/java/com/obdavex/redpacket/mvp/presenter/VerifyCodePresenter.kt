@@ -32,7 +32,7 @@ class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View2>() {
             rootView?.apply {
                 // Dismissed before branching, so the dialog closes on both a success and an error
                 // status.
-                dismissLoading()
+                detachView()
                 if (s2.isSuccess()) {
                     onVerifyCodeSuccess(s2)
                 } else {
@@ -45,8 +45,8 @@ class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View2>() {
             //请求失败
             e ->
             rootView?.apply {
-                dismissLoading()
-                onFailure(ErrorHandler.getErrorMessage(e), ErrorHandler.getErrorCode())
+                detachView()
+                onFailure(ErrorHandler.handleError(e), ErrorHandler.errorCode)
             }
 
         })

@@ -28,7 +28,7 @@ class VerifyRegisterPresenter : BasePresenter<VerifyRegisterContract.View2>() {
             //请求成功
             s2 ->
             rootView?.apply {
-                dismissLoading()
+                detachView()
                 if (s2.isSuccess()) {
                     onVerifyRegisterSuccess(s2)
                 } else {
@@ -43,8 +43,8 @@ class VerifyRegisterPresenter : BasePresenter<VerifyRegisterContract.View2>() {
             rootView?.apply {
                 // Reached only when the stream itself errors. The dialog is closed before
                 // onFailure reports it.
-                dismissLoading()
-                onFailure(ErrorHandler.getErrorMessage(e), ErrorHandler.getErrorCode())
+                detachView()
+                onFailure(ErrorHandler.handleError(e), ErrorHandler.errorCode)
             }
 
         })

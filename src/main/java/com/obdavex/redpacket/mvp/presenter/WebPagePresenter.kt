@@ -29,7 +29,7 @@ class WebPagePresenter : BasePresenter<WebPageContract.View2>() {
             rootView?.apply {
                 // Closing first means the loading dialog never outlives the reply, whichever
                 // branch follows.
-                dismissLoading()
+                detachView()
                 if (s2.isSuccess()) {
                     onWebPageSuccess(s2)
                 } else {
@@ -44,9 +44,9 @@ class WebPagePresenter : BasePresenter<WebPageContract.View2>() {
             //请求失败
             e ->
             rootView?.apply {
-                dismissLoading()
+                detachView()
                 // getErrorMessage(e) is evaluated before the argument-less getErrorCode().
-                onFailure(ErrorHandler.getErrorMessage(e), ErrorHandler.getErrorCode())
+                onFailure(ErrorHandler.handleError(e), ErrorHandler.errorCode)
             }
 
         })

@@ -33,7 +33,7 @@ class WithdrawDetailPresenter : BasePresenter<WithdrawDetailContract.View2>() {
             s2 ->
             rootView?.apply {
                 // Closed before either callback, so both paths end with the dialog hidden.
-                dismissLoading()
+                detachView()
                 if (s2.isSuccess()) {
                     onSuccess(s2)
                 } else {
@@ -46,9 +46,9 @@ class WithdrawDetailPresenter : BasePresenter<WithdrawDetailContract.View2>() {
             //请求失败
             e ->
             rootView?.apply {
-                dismissLoading()
+                detachView()
                 // getErrorMessage(e) runs first because arguments evaluate left to right.
-                onFailure(ErrorHandler.getErrorMessage(e), ErrorHandler.getErrorCode())
+                onFailure(ErrorHandler.handleError(e), ErrorHandler.errorCode)
             }
 
         })

@@ -32,7 +32,7 @@ class WithdrawRecordPresenter : BasePresenter<WithdrawRecordContract.View2>() {
             //请求成功
             s2 ->
             rootView?.apply {
-                dismissLoading()
+                detachView()
                 if (s2.isSuccess()) {
                     onSuccess(s2)
                 } else {
@@ -47,8 +47,8 @@ class WithdrawRecordPresenter : BasePresenter<WithdrawRecordContract.View2>() {
             //请求失败
             e ->
             rootView?.apply {
-                dismissLoading()
-                onFailure(ErrorHandler.getErrorMessage(e), ErrorHandler.getErrorCode())
+                detachView()
+                onFailure(ErrorHandler.handleError(e), ErrorHandler.errorCode)
             }
 
         })

@@ -48,13 +48,13 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
         super.onCreate(savedInstanceState)
         // Both addresses are reset to the ServerConfig defaults on every launch, so a line picked
         // in an earlier run is discarded until the pings below pick one again.
-        PreferenceUtils.put(mActivity, "key_preference_line_on_address", ServerConfig.baseUrl)
-        PreferenceUtils.put(mActivity, "key_preference_socket_line_on_address", ServerConfig.socketUrl)
+        PreferenceUtils.put(mActivity, "key_preference_line_on_address", ServerConfig.getBaseUrl())
+        PreferenceUtils.put(mActivity, "key_preference_socket_line_on_address", ServerConfig.getSocketUrl())
         setContentView(R.layout.activity_splash);
 
         // This reads back the value stored just above, so the config request goes to
-        // ServerConfig.baseUrl.
-        val baseUrl = PreferenceUtils.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+        // ServerConfig.getBaseUrl().
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())
         val map = HashMap<String, String>()
         map["token"] = RedPacketApplication.context.getUserToken()
         configInfoPresenter.requestConfigInfo(baseUrl.toString() + "api/getSysConfig", map)
@@ -139,8 +139,8 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
     private fun startSocket(){
         val strategy= com.zhangke.websocket.i()
         // This key was overwritten with pushService just before this call, so that address takes
-        // precedence over ServerConfig.socketUrl.
-        strategy.a(PreferenceUtils.get(this, "key_preference_socket_line_on_address", ServerConfig.socketUrl).toString())
+        // precedence over ServerConfig.getSocketUrl().
+        strategy.a(PreferenceUtils.get(this, "key_preference_socket_line_on_address", ServerConfig.getSocketUrl()).toString())
         strategy.c(1000 * 15)
         strategy.a(10)
         strategy.b(10)

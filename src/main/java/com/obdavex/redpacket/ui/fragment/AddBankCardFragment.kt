@@ -96,8 +96,8 @@ class AddBankCardFragment : BaseFragment(), View.OnClickListener, AddBankCardCon
                 map["bankNetwork"] = bankAddress
                 map["token"] = RedPacketApplication.context.getUserToken()
                 // The base address is the line stored by the splash screen, or
-                // ServerConfig.baseUrl if none was stored.
-                val baseUrl = PreferenceUtils.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+                // ServerConfig.getBaseUrl() if none was stored.
+                val baseUrl = PreferenceUtils.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())
                 addBankCardPresenter.requestAddBankCard(baseUrl.toString() + "api/bankStore", map)
             }
             R.id.opened_bank_ll -> {
@@ -118,7 +118,7 @@ class AddBankCardFragment : BaseFragment(), View.OnClickListener, AddBankCardCon
 
     override fun loadData() {
         //查询平台银行
-        val baseUrl = PreferenceUtils.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.Companion.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())
         val map = HashMap<String, String>()
         map["token"] = RedPacketApplication.context.getUserToken()
         // Fetches the list the bank picker needs; the picker opens only after this succeeds.

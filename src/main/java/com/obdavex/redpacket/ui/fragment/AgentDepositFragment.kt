@@ -143,12 +143,12 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                     }
                 }
             })
-        // Falls back to ServerConfig.BASE_URL when no line address is stored. The API path is
+        // Falls back to ServerConfig.getBaseUrl() when no line address is stored. The API path is
         // appended with no separator, so the stored value must end with "/".
         val url = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address",
-            ServerConfig.BASE_URL
+            ServerConfig.getBaseUrl()
         ).toString()
         val params = HashMap<String, String>()
         params["token"] = RedPacketApplication.context.getUserToken()
@@ -370,7 +370,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 val url = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
-                    ServerConfig.BASE_URL
+                    ServerConfig.getBaseUrl()
                 ).toString()
                 agentDepositPresenter.requestData("${url}api/transferRecharge", params)
             }
@@ -485,7 +485,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 val url = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
-                    ServerConfig.BASE_URL
+                    ServerConfig.getBaseUrl()
                 ).toString()
                 agentDepositPresenter.requestData("${url}api/transferRecharge", params)
             }

@@ -206,10 +206,10 @@ class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportCon
         // entirely.
         if (!TextUtils.isEmpty(selectedDate)) map["startTime"] = "$selectedDate"
         map["token"] = RedPacketApplication.context.getUserToken()
-        // The stored line address wins over ServerConfig.baseUrl. The path is appended directly,
+        // The stored line address wins over ServerConfig.getBaseUrl(). The path is appended directly,
         // so the base must end with "/".
         val baseUrl = PreferenceUtils.get(RedPacketApplication.context,
-                "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+                "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val url = "$baseUrl" + "api/agent/report"
         agentReportPresenter.requestData(url, map)
     }

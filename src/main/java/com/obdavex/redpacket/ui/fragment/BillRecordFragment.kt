@@ -51,9 +51,9 @@ class BillRecordFragment : BaseFragment(),
         val host = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address",
-            ServerConfig.baseUrl
+            ServerConfig.getBaseUrl()
         )
-        // The path is appended directly, so the stored host, or ServerConfig.baseUrl, must end
+        // The path is appended directly, so the stored host, or ServerConfig.getBaseUrl(), must end
         // with a slash.
         val url = host.toString() + "api/getCashItems"
         val params = HashMap<String, Any>()
@@ -248,7 +248,7 @@ class BillRecordFragment : BaseFragment(),
             .get(
                 RedPacketApplication.context,
                 "key_preference_line_on_address",
-                ServerConfig.baseUrl
+                ServerConfig.getBaseUrl()
             )
         // Uses the same host preference and fallback as loadData.
         val url = host.toString() + "api/getMyCashLogList"

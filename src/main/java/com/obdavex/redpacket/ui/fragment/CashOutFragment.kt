@@ -277,12 +277,12 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 }
             }
         )
-        // The stored line address falls back to ServerConfig.baseUrl. It is concatenated directly
+        // The stored line address falls back to ServerConfig.getBaseUrl(). It is concatenated directly
         // with "api/...", so it must end with a path separator.
         val urlAddress: String = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address",
-            ServerConfig.baseUrl
+            ServerConfig.getBaseUrl()
         ).toString()
         val params: MutableMap<String, String> = HashMap()
         params["token"] = RedPacketApplication.context.getUserToken()
@@ -359,7 +359,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 val urlAddress: String? = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
-                    ServerConfig.baseUrl
+                    ServerConfig.getBaseUrl()
                 ).toString()
                 cashOutPresenter.requestCashOut("${urlAddress}api/goOutStore", params)
             }
@@ -482,7 +482,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 val urlAddress = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
-                    ServerConfig.baseUrl
+                    ServerConfig.getBaseUrl()
                 ).toString()
                 cashOutPresenter.requestCashOut("${urlAddress}api/goOutStore", params)
             }

@@ -42,8 +42,8 @@ class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetai
 
     override fun loadData() {
         // The path is appended directly to this address, so a stored address must end with "/".
-        // ServerConfig.baseUrl is used when none is saved.
-        var lineAddress: String = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        // ServerConfig.getBaseUrl() is used when none is saved.
+        var lineAddress: String = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         var params = HashMap<String, Any>()
         recordId?.let {
             params["id"] = it

@@ -275,10 +275,10 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                 }
             }
         })
-        // The stored address falls back to ServerConfig.baseUrl. Endpoints are appended directly,
+        // The stored address falls back to ServerConfig.getBaseUrl(). Endpoints are appended directly,
         // so the address is expected to end with "/".
         val requestUrl =
-            PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+            PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val params = HashMap<String, String>().apply {
             put("platform", "mobile")
             put("token", RedPacketApplication.context.getUserToken())
@@ -333,7 +333,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                 // payment page in a WebView.
                 if (thirdPayResponse.thirdPaymentCode == "under_line_pay") {
                     val requestUrl =
-                        PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+                        PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
                     val params = HashMap<String, String>().apply {
                         put("money", moneyValue)
                         put("token", RedPacketApplication.context.getUserToken())
@@ -341,7 +341,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                     underLineVerifyPresenter.verifyUnderLine(requestUrl + "/api/recharge/checkOrder", params)
                     return
                 } else {
-                    var path = ServerConfig.baseUrl + "api/pay?paytype=${thirdPayResponse.thirdPaymentType}&paycode=${thirdPayResponse.thirdPaymentCode}&money=$moneyValue&token=${RedPacketApplication.context.getUserToken()}&client=mobile"
+                    var path = ServerConfig.getBaseUrl() + "api/pay?paytype=${thirdPayResponse.thirdPaymentType}&paycode=${thirdPayResponse.thirdPaymentCode}&money=$moneyValue&token=${RedPacketApplication.context.getUserToken()}&client=mobile"
                     if (TextUtils.isEmpty(path)) {
                         return
                     }

@@ -210,7 +210,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
 
     private fun requestRecords() {
         // The path is appended directly, so the stored base URL must end with "/".
-        val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
 
         val map = HashMap<String, Any>()
         type?.let {

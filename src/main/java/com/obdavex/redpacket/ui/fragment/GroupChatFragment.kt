@@ -187,7 +187,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     private fun joinGameRoom(){
         val host = PreferenceUtils.get(
             RedPacketApplication.context,
-            "key_preference_line_on_address", ServerConfig.baseUrl
+            "key_preference_line_on_address", ServerConfig.getBaseUrl()
         ).toString()
         val params = HashMap<String, Any>()
         // Both values come from the fragment arguments read in initView. If arguments were null,
@@ -288,7 +288,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             params["token"] = RedPacketApplication.context.getUserToken()
             val host = PreferenceUtils.get(
                 RedPacketApplication.context,
-                "key_preference_line_on_address", ServerConfig.baseUrl
+                "key_preference_line_on_address", ServerConfig.getBaseUrl()
             ).toString()
             redPacketBeforeInfoPresenter.requestRedPacketBeforeInfo(host + "api/RobRedPacketBeforeInfo", params)
         }
@@ -387,7 +387,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                     10003 -> {
                         val host = PreferenceUtils.get(
                             RedPacketApplication.context,
-                            "key_preference_line_on_address", ServerConfig.baseUrl
+                            "key_preference_line_on_address", ServerConfig.getBaseUrl()
                         ).toString()
                         userInfoPresenter.loadUserInfo(
                             host + "api/getMemberInfo",
@@ -707,7 +707,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                     fun robRedPacket(redPacketResponse: RedPacketResponse) {
                         val host = PreferenceUtils.get(
                             RedPacketApplication.context,
-                            "key_preference_line_on_address", ServerConfig.baseUrl
+                            "key_preference_line_on_address", ServerConfig.getBaseUrl()
                         ).toString()
 
                         val params = HashMap<String, Any>()

@@ -51,12 +51,12 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
     // in GroupMemberFragment.
     private fun loadRoomMembers() {
         roomInfo?.let {
-            // The saved line address falls back to ServerConfig.baseUrl. It is joined directly to
+            // The saved line address falls back to ServerConfig.getBaseUrl(). It is joined directly to
             // "api/...", so it must end with a slash.
             val serverAddress: String = PreferenceUtils.get(
                 RedPacketApplication.context,
                 "key_preference_line_on_address",
-                ServerConfig.baseUrl
+                ServerConfig.getBaseUrl()
             ).toString()
             // gameCode and id must both be non-null, or these !! calls throw.
             val map = hashMapOf<String, Any>("code" to it.gameCode!!)

@@ -58,7 +58,7 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
         val serverAddress: String = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address",
-            ServerConfig.baseUrl
+            ServerConfig.getBaseUrl()
         ).toString()
         val map = hashMapOf<String, Any>()
         gameCode?.let {

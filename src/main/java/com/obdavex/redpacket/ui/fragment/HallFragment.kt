@@ -149,9 +149,9 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
                         }
                     }
                 })
-        // Endpoint paths are appended directly, so the stored address, or ServerConfig.BASE_URL
+        // Endpoint paths are appended directly, so the stored address, or ServerConfig.getBaseUrl()
         // when none is stored, must end with "/".
-        val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.BASE_URL].toString()
+        val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
         userInfoPresenter.loadUserInfo(baseUrl + "api/getMemberInfo",
                 RedPacketApplication.context.getUserToken())
 
@@ -328,7 +328,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
             // page is advanced before the request, and onSuccess then overwrites it with the page
             // the server reports.
             page++
-            val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.BASE_URL].toString()
+            val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
             val gameParams: MutableMap<String, Any> = HashMap()
             gameParams["page"] = page
             gameParams["pageSize"] = pageSize

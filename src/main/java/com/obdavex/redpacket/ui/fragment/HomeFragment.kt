@@ -19,7 +19,7 @@ import cn.bingoogolapple.bgabanner.BGABanner
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 
-import com.obdavex.redpacket.AppConfig
+import com.obdavex.redpacket.ServerConfig
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.RedPacketApplication
 import com.obdavex.redpacket.adapter.GroupAdapter
@@ -215,7 +215,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         val platformAddress = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address",
-            AppConfig.getDefaultLineAddress()
+            ServerConfig.getBaseUrl()
         ).toString()
         val paramsBannerAdv = HashMap<String, Any>()
         paramsBannerAdv["code"] = "index"
@@ -267,7 +267,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         val platformAddress = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address",
-            AppConfig.getDefaultLineAddress()
+            ServerConfig.getBaseUrl()
         ).toString()
         val params = HashMap<String, Any>()
         params["page"] = pageNo

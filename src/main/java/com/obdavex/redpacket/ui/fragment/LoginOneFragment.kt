@@ -64,7 +64,7 @@ class LoginOneFragment : BaseFragment(), VerifyRegisterContract.View2{
                     params["account"] = phone
                     val apiAddress = PreferenceUtils.get(RedPacketApplication.context,
                         "key_preference_line_on_address",
-                        ServerConfig.baseUrl).toString()
+                        ServerConfig.getBaseUrl()).toString()
                     verifyRegisterPresenter.loadVerifyRegister(apiAddress + "api/validatRegister", params)
                 }
             }

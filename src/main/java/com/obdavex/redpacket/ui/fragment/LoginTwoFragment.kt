@@ -82,7 +82,7 @@ class LoginTwoFragment : BaseFragment(), LoginContract.View2 {
                 }
                 val apiAddress = PreferenceUtils.get(RedPacketApplication.context,
                     "key_preference_line_on_address",
-                    ServerConfig.baseUrl).toString()
+                    ServerConfig.getBaseUrl()).toString()
                 val params = HashMap<String, String>()
                 params["account"] = phone
                 params["password"] = psd

@@ -61,10 +61,10 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
             if (newPsd.length >= 6 && surePsd.length >= 6) {
                 if (newPsd == surePsd) {
                     if (verifyCode.length == 6) {
-                        // The saved line address falls back to ServerConfig.baseUrl. The path is
+                        // The saved line address falls back to ServerConfig.getBaseUrl(). The path is
                         // appended directly, so the address must end with "/".
                         var serverAddress = PreferenceUtils.get(
-                                RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+                                RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
                         val map = HashMap<String, String>()
                         map["telephone"] = phone!!
                         map["newPass"] = newPsd
@@ -188,7 +188,7 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
 
     private fun sendVerifyCode(phone: String) {
         var address = PreferenceUtils.get(
-                RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+                RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val map = HashMap<String, String>()
         map["telephone"] = phone
         verifyCodePresenter.loadVerifyCode(address + "api/sendSms", map)

@@ -75,9 +75,9 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
     }
 
     private fun loadRedPacketInfo() {
-        // The stored line address falls back to ServerConfig.baseUrl, and the API path is appended
+        // The stored line address falls back to ServerConfig.getBaseUrl(), and the API path is appended
         // directly, so the address must end with a slash.
-        val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())
         val params = HashMap<String, Any?>()
         // 红包id
         redPacketId?.let { params["sn"] = it }
@@ -227,7 +227,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         // While robTime is null no request is sent, so a load-more before the title arrives does
         // nothing.
         if (robTime != null) {
-            val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)
+            val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())
             val params = HashMap<String, Any?>()
             redPacketId?.let { params["sn"] = it }
             params["robTime"] = robTime.toString()

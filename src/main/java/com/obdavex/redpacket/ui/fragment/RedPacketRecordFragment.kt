@@ -78,8 +78,8 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
         params["pageSize"] = pageSize
         params["token"] = RedPacketApplication.instance.getUserToken()
         // The path is appended directly, so the stored address needs a trailing slash.
-        // ServerConfig.baseUrl is used when no address is stored.
-        val baseUrl = PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        // ServerConfig.getBaseUrl() is used when no address is stored.
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         redPacketRecordPresenter.requestRedPacketRecords(baseUrl + "api/getMyRedPacketRecordList", params)
     }
 

@@ -74,13 +74,13 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
                 showToast(mActivity.getString(R.string.verify_code_error))
                 return@setOnClickListener
             }
-            // The server address is read on every tap, falling back to ServerConfig.baseUrl. The
+            // The server address is read on every tap, falling back to ServerConfig.getBaseUrl(). The
             // path is appended without a separator, so the stored address must end with "/".
             val baseUrl =
                 PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
-                    ServerConfig.baseUrl
+                    ServerConfig.getBaseUrl()
                 ).toString()
             val params = HashMap<String, String>()
             // Account is optional and only sent when non-empty. Its characters are already limited
@@ -213,7 +213,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
     private fun sendVerifyCode(phone: String) {
         val baseUrl = PreferenceUtils.get(
             RedPacketApplication.context,
-            "key_preference_line_on_address", ServerConfig.baseUrl
+            "key_preference_line_on_address", ServerConfig.getBaseUrl()
         ).toString()
         val params = HashMap<String, String>()
         params["telephone"] = phone

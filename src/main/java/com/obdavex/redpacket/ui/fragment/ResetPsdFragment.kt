@@ -75,9 +75,9 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
                     return
                 }
                 // A stored address under "key_preference_line_on_address" takes precedence over
-                // ServerConfig.BASE_URL. The endpoint path is appended with no separator, so the
+                // ServerConfig.getBaseUrl(). The endpoint path is appended with no separator, so the
                 // base must end with "/".
-                val url = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.BASE_URL].toString()
+                val url = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
                 val map: HashMap<String, String> = HashMap()
                 map["telephone"] = accountString
                 map["newPass"] = newPsdString
@@ -240,7 +240,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
 
     private fun sendVerifyCode(phoneString: String) {
         // Same base-address rule as the reset request. Only the phone number is sent.
-        val url = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.BASE_URL].toString()
+        val url = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
         val map: HashMap<String, String> = HashMap()
         map["telephone"] = phoneString
 

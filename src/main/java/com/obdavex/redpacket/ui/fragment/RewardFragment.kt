@@ -129,10 +129,10 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
     }
 
     private fun requestRewardList() {
-        // The stored line address wins, and ServerConfig.BASE_URL is used only when none is saved.
+        // The stored line address wins, and ServerConfig.getBaseUrl() is used only when none is saved.
         val address = PreferenceUtils.get(
             RedPacketApplication.context, "key_preference_line_on_address",
-            ServerConfig.BASE_URL
+            ServerConfig.getBaseUrl()
         ).toString()
         val params = HashMap<String, Any>()
         params["page"] = page

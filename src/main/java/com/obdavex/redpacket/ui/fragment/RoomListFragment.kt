@@ -89,9 +89,9 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
      * 请求群组列表
      */
     private fun requestRoomList() {
-        // The stored line address falls back to ServerConfig.baseUrl. It must end with "/" because
+        // The stored line address falls back to ServerConfig.getBaseUrl(). It must end with "/" because
         // the API path is appended directly.
-        val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         //请求获取群组列表
         val params = HashMap<String, Any>()
         // With no code, the parameter is omitted entirely rather than sent empty.

@@ -180,12 +180,12 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                     params["gameCode"] = it.gameCode!!
                     params["gameRoomId"] = it.id!!
                 }
-                // The stored address falls back to ServerConfig.baseUrl; the path is appended
+                // The stored address falls back to ServerConfig.getBaseUrl(); the path is appended
                 // directly, so the address must end with "/".
                 var play_url = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
-                    ServerConfig.baseUrl
+                    ServerConfig.getBaseUrl()
                 ).toString()
                 gamePlayInfo?.let {
                     params["gamePlayId"] = it.id!!
@@ -314,7 +314,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 var play_url = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
-                    ServerConfig.baseUrl
+                    ServerConfig.getBaseUrl()
                 ).toString()
 
                 sendRedPacketPresenter.requestSendRedPacket("${play_url}api/SendOutRedPacket", params)

@@ -80,7 +80,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
                 return@setOnCheckedChangeListener
             }
             freePayUpdate = false
-            var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)}"
+            var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())}"
             val map = HashMap<String, Any>()
             // The server gets 1 for on and 2 for off.
             map["isOpenVoice"] = if (!b) 2 else 1
@@ -95,7 +95,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
                 return@setOnCheckedChangeListener
             }
             freePayUpdate = true
-            var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)}"
+            var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())}"
             val map = HashMap<String, Any>()
             map["isFreePay"] = if (!b) 2 else 1
             map["token"] = RedPacketApplication.context.getUserToken()
@@ -135,7 +135,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
 
             }
             R.id.logout_tv ->{
-                var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl)}"
+                var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())}"
                 val map = HashMap<String, Any>()
                 map["token"] = RedPacketApplication.context.getUserToken()
                 logoutPresenter.logout(url+"api/logout", map)

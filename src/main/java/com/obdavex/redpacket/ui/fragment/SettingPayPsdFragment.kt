@@ -64,10 +64,10 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
                 verifyCode.length != 6 -> showToast(mActivity.getString(R.string.verify_code_error))
                 else -> {
                     // The server address is read from preferences on every submit, falling back to
-                    // ServerConfig.baseUrl. Endpoint paths are appended with no separator, so the
+                    // ServerConfig.getBaseUrl(). Endpoint paths are appended with no separator, so the
                     // stored address must end with "/".
                     val baseUrl =
-                        PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+                        PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
                     val params = HashMap<String, Any>()
                     params["newPass"] = newPsd
                     params["renewPass"] = newRsd
@@ -125,7 +125,7 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
 
     private fun requestSmsCode(phone: String) {
         val baseUrl =
-            PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+            PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val params = HashMap<String, Any>()
         params["telephone"] = phone
         verifyCodePresenter.loadVerifyCode("${baseUrl}api/sendSms", params)

@@ -98,7 +98,7 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
     private fun requestShareList() {
         val baseUrl = PreferenceUtils.get(
             RedPacketApplication.context,
-            "key_preference_line_on_address", ServerConfig.baseUrl
+            "key_preference_line_on_address", ServerConfig.getBaseUrl()
         ).toString() + "api/share/index"
         val map = HashMap<String, Any>()
         map["page"] = currentPage

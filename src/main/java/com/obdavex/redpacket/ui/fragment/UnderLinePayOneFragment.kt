@@ -57,7 +57,7 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.fragment_under_line_pay_one
 
     override fun loadData() {
-        val url = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+        val url = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val params = HashMap<String, String>()
         params["token"] = RedPacketApplication.context.getUserToken()
         // Both requests share the same params map, which carries only the token.

@@ -115,10 +115,10 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
                 val lineDepositUrl: String = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
-                    ServerConfig.baseUrl
+                    ServerConfig.getBaseUrl()
                 ).toString()
                 // The path is appended with no separator, so the stored base address, or
-                // ServerConfig.baseUrl when none is saved, must end in a slash.
+                // ServerConfig.getBaseUrl() when none is saved, must end in a slash.
                 val url = "${lineDepositUrl}api/addUnderLineRecharge"
                 val typesBuilder: MutableMap<String, String> = HashMap()
                 typesBuilder["platformBankAccount"] = bankCard?.bankAccount!!

@@ -195,9 +195,9 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
   }
 
   private fun loadRecords() {
-    // The stored base URL falls back to ServerConfig.baseUrl. The path is appended directly, so
+    // The stored base URL falls back to ServerConfig.getBaseUrl(). The path is appended directly, so
     // the base must end with a slash.
-    val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.baseUrl).toString()
+    val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
     val params = HashMap<String, Any?>()
     params["status"] = 0
     params["startTime"] = startTime

@@ -1,6 +1,7 @@
 package com.obdavex.redpacket.mvp.model.bean.response
 
 import com.obdavex.redpacket.RedPacketApplication
+import com.obdavex.redpacket.base.BFragmentActivityWithTitle
 import com.obdavex.redpacket.bean.RedPacketBean
 import com.obdavex.redpacket.ui.fragment.LoginTwoFragment
 import com.obdavex.redpacket.utils.*

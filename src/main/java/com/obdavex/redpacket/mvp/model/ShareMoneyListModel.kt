@@ -1,0 +1,15 @@
+package com.obdavex.redpacket.mvp.model
+
+import com.obdavex.redpacket.api.ApiManager
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.CommonDataResponse
+import com.obdavex.redpacket.mvp.model.bean.response.ShareMoneyListResponse
+import com.obdavex.redpacket.rx.TransformerFactory
+import io.reactivex.Observable
+import java.io.Serializable
+
+class ShareMoneyListModel {
+    fun getShareMoneyList(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<ShareMoneyListResponse>>>> {
+        return ApiManager.getService2().getShareMoneyList(url, map).compose(TransformerFactory.create())
+    }
+}
