@@ -45,15 +45,15 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
             // Returns null unless the host is a BFragmentActivityWithTitle. Reading it before
             // onAttach throws, because mActivity is lateinit.
             return if (mActivity is BFragmentActivityWithTitle)//如果Activity有TitleBar就获取
-                (mActivity as BFragmentActivityWithTitle).getDefaultFragmentTag()
+                (mActivity as BFragmentActivityWithTitle).titleBar
             else
                 null
         }
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
     abstract fun initView(view: View)
     abstract fun loadData()
 
@@ -71,7 +71,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(layoutId, null)
+        val view = inflater.inflate(getLayoutId(), null)
         return view
     }
 

@@ -38,7 +38,7 @@ import java.util.Calendar
 * */
 class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportContract.View2 {
     private val agentReportPresenter by lazy { AgentReportPresenter() }
-    private val linearLayoutManager by lazy { LinearLayoutManager(mHostActivity, RecyclerView.VERTICAL, false) }
+    private val linearLayoutManager by lazy { LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false) }
     private lateinit var agentReportAdapter: AgentReportAdapter
     private var selectedDate: String? = null
     private val playerTypes = ArrayList<PlayerTypeBean>()
@@ -79,8 +79,8 @@ class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportCon
         playerTypes.add(yesterday)
         playerTypes.add(thisWeek)
         playerTypes.add(halfMonth)
-        quick_type_tv.text = mHostActivity.getString(R.string.quick_filter)
-        start_time_tv.text = mHostActivity.getString(R.string.start_time)
+        quick_type_tv.text = mActivity.getString(R.string.quick_filter)
+        start_time_tv.text = mActivity.getString(R.string.start_time)
         initRecyclerView()
         start_time_ll.setOnClickListener(this)
         quick_type_ll.setOnClickListener(this)
@@ -89,13 +89,13 @@ class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportCon
     private fun initRecyclerView() {
         // The adapter is given reportItems itself, so onSuccess refills that same list in place
         // and only needs notifyDataSetChanged.
-        agentReportAdapter = AgentReportAdapter(mHostActivity, reportItems, R.layout.item_agent_report)
+        agentReportAdapter = AgentReportAdapter(mActivity, reportItems, R.layout.item_agent_report)
         bill_record_recycler_view.adapter = agentReportAdapter
         bill_record_recycler_view.layoutManager = linearLayoutManager
         bill_record_recycler_view.itemAnimator = DefaultItemAnimator()
-        val recyclerViewDividerDecoration = RecyclerViewDividerDecoration(mHostActivity,
+        val recyclerViewDividerDecoration = RecyclerViewDividerDecoration(mActivity,
                 0,
-                dpToPx(mHostActivity, 10f), ContextCompat.getColor(mHostActivity, R.color.common_bg))
+                dpToPx(mActivity, 10f), ContextCompat.getColor(mActivity, R.color.common_bg))
         bill_record_recycler_view.addItemDecoration(recyclerViewDividerDecoration)
     }
 
@@ -104,7 +104,7 @@ class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportCon
         // handled.
         when (view!!.id) {
             R.id.quick_type_ll -> {
-                val playerTypePopupWindow = PlayerTypePopupWindow(mHostActivity, playerTypes,
+                val playerTypePopupWindow = PlayerTypePopupWindow(mActivity, playerTypes,
                         object : OnItemPopClickListener<PlayerTypeBean> {
                             override fun onItemPopClick(playerTypeBean: PlayerTypeBean) {
                                 quick_type_tv.text = playerTypeBean.name
@@ -125,7 +125,7 @@ class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportCon
                 playerTypePopupWindow.showAsDropDown(quick_type_ll)
             }
             R.id.start_time_ll -> {
-                val dateRangePopupWindow = DateRangePopupWindow(mHostActivity, onDateClickListener = object : OnDateClickListener {
+                val dateRangePopupWindow = DateRangePopupWindow(mActivity, onDateClickListener = object : OnDateClickListener {
                     override fun onDateClick(year: Int, month: Int, day: Int) {
                         this@AgentReportFragment.year = year
                         this@AgentReportFragment.month = month
@@ -138,7 +138,7 @@ class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportCon
                         start_time_tv.text = "$selectedDate" + "至" + "$todayDate"
                         // A hand-picked date replaces any preset, so the preset label goes back to
                         // its default text.
-                        quick_type_tv.text = mHostActivity.getString(R.string.quick_filter)
+                        quick_type_tv.text = mActivity.getString(R.string.quick_filter)
                         loadData()
                     }
 

@@ -126,14 +126,14 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     private var pageSize = 15
     private val chatList = ArrayList<ChatBean>()
     private val linearLayoutManager by lazy {
-        LinearLayoutManager(hostActivity, LinearLayoutManager.VERTICAL, false)
+        LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
     }
 
     private var gamePlayInfos = ArrayList<GamePlayInfo>()
     private val funcList = ArrayList<GamePlayInfo>()
     private val gridLayoutManager by lazy {
         // Four columns, so the function entries are laid out four per row.
-        GridLayoutManager(hostActivity, 4, GridLayoutManager.VERTICAL, false)
+        GridLayoutManager(mActivity, 4, GridLayoutManager.VERTICAL, false)
     }
 
     private val handler = WeakHandler(this)
@@ -145,7 +145,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 if (gameRoomInfo != null) {
                     val bundle = Bundle()
                     bundle.putSerializable("extra_bean", gameRoomInfo?.roomInfo)
-                    hostActivity.startFragmentActivity(hostActivity.getString(R.string.group_detail),
+                    mActivity.startFragmentActivity(mActivity.getString(R.string.group_detail),
                         bundle, GroupInfoDetailFragment::class.java
                     )
                 }
@@ -163,8 +163,8 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         refresh_layout.setOnLoadMoreListener(this)
         refresh_layout.b(false)
         refresh_layout.c(false)
-        refresh_layout.setRefreshHeader(ClassicsHeader(hostActivity))
-        refresh_layout.setRefreshFooter(ClassicsFooter(hostActivity))
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
         refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
 
         initGameRoomList()
@@ -252,7 +252,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     }
 
     private fun initGameRoomList() {
-        gameRoomAdapter = GameRoomAdapter(hostActivity, chatList)
+        gameRoomAdapter = GameRoomAdapter(mActivity, chatList)
         recycler_view.adapter = gameRoomAdapter
         recycler_view.layoutManager = linearLayoutManager
         recycler_view.itemAnimator = DefaultItemAnimator()
@@ -304,31 +304,31 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
     private fun initGamePlayInfos() {
         val encryptInfo = GamePlayInfo(
-            10002, hostActivity.getString(R.string.red_packet),
+            10002, mActivity.getString(R.string.red_packet),
             R.drawable.icon_red_packet_hint
         )
         val decryptInfo = GamePlayInfo(
-            10003, hostActivity.getString(R.string.balance),
+            10003, mActivity.getString(R.string.balance),
             R.drawable.icon_balance_hint
         )
         val unDecryptInfo = GamePlayInfo(
-            10004, hostActivity.getString(R.string.deposit),
+            10004, mActivity.getString(R.string.deposit),
             R.drawable.icon_deposit_hint
         )
         val expirationInfo = GamePlayInfo(
-            10005, hostActivity.getString(R.string.free_pay),
+            10005, mActivity.getString(R.string.free_pay),
             R.drawable.icon_free_pay
         )
         val immediatelyInfo = GamePlayInfo(
-            10007, hostActivity.getString(R.string.play_way),
+            10007, mActivity.getString(R.string.play_way),
             R.drawable.icon_play_way_hint
         )
         val listInfo = GamePlayInfo(
-            10008, hostActivity.getString(R.string.service),
+            10008, mActivity.getString(R.string.service),
             R.drawable.icon_service_hint
         )
         val settingInfo = GamePlayInfo(
-            10009, hostActivity.getString(R.string.help),
+            10009, mActivity.getString(R.string.help),
             R.drawable.icon_help_hint
         )
 
@@ -351,14 +351,14 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     }
 
     private fun initFuncList() {
-        funcAdapter = FuncAdapter(hostActivity, funcList, R.layout.item_func)
+        funcAdapter = FuncAdapter(mActivity, funcList, R.layout.item_func)
         func_recycler_view.adapter = funcAdapter
         func_recycler_view.layoutManager = gridLayoutManager
         func_recycler_view.itemAnimator = DefaultItemAnimator()
 
         val divider = RecyclerViewDividerDecoration(
-            hostActivity, 2, dpToPx(hostActivity, 24f),
-            ContextCompat.getColor(hostActivity, R.color.common_bg)
+            mActivity, 2, dpToPx(mActivity, 24f),
+            ContextCompat.getColor(mActivity, R.color.common_bg)
         )
         func_recycler_view.addItemDecoration(divider)
 
@@ -378,8 +378,8 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                             bundle.putSerializable("extra_bean", gameRoomInfo?.roomInfo!!)
                         }
 
-                        hostActivity.startFragmentActivity(
-                            hostActivity.getString(R.string.send_red_packet),
+                        mActivity.startFragmentActivity(
+                            mActivity.getString(R.string.send_red_packet),
                             bundle, SendRedPacketFragment::class.java
                         )
                     }
@@ -396,8 +396,8 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                     }
 
                     10004 -> {
-                        hostActivity.startFragmentActivity(
-                            hostActivity.getString(R.string.deposit), DepositFragment::class.java
+                        mActivity.startFragmentActivity(
+                            mActivity.getString(R.string.deposit), DepositFragment::class.java
                         )
                     }
 
@@ -409,8 +409,8 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                             bundle.putString("extra_phone", mUserInfo.telephone)
                             bundle.putInt("extra_open_voice", mUserInfo.isOpenVoice)
                             bundle.putInt("extra_free_pay", mUserInfo.isFreePay)
-                            hostActivity.startFragmentActivity(
-                                hostActivity.getString(R.string.setting), bundle, SettingFragment::class.java
+                            mActivity.startFragmentActivity(
+                                mActivity.getString(R.string.setting), bundle, SettingFragment::class.java
                             )
                         }
                     }
@@ -423,7 +423,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
                             val bundle = Bundle()
                             bundle.putString("extra_path", webPageInfo?.helper)
-                            hostActivity.startFragmentActivity("", bundle,
+                            mActivity.startFragmentActivity("", bundle,
                                 WebViewFragment::class.java
                             )
                         }
@@ -433,7 +433,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                         if (gameRoomInfo != null && gameRoomInfo?.roomInfo != null) {
                             val bundle = Bundle()
                             bundle.putString("extra_path", gameRoomInfo?.roomInfo?.gamePlayPath)
-                            hostActivity.startFragmentActivity("", bundle,
+                            mActivity.startFragmentActivity("", bundle,
                                 WebViewFragment::class.java
                             )
                         }
@@ -445,7 +445,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
                             val bundle = Bundle()
                             bundle.putString("extra_path", gameRoomInfo?.customerService)
-                            hostActivity.startFragmentActivity("", bundle,
+                            mActivity.startFragmentActivity("", bundle,
                                 WebViewFragment::class.java
                             )
                         }
@@ -460,7 +460,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
                             val bundle = Bundle()
                             bundle.putString("extra_path", webPageInfo?.helper)
-                            hostActivity.startFragmentActivity("", bundle,
+                            mActivity.startFragmentActivity("", bundle,
                                 WebViewFragment::class.java
                             )
                         }
@@ -477,14 +477,14 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                         // nothing, but the panel still toggles below.
                         when (info.gameCode) {
                             "qznn" -> {
-                                hostActivity.startFragmentActivity(
-                                    hostActivity.getString(R.string.send_red_packet),
+                                mActivity.startFragmentActivity(
+                                    mActivity.getString(R.string.send_red_packet),
                                     bundle, SendRedPacketFragment::class.java
                                 )
                             }
                             "hlsl" -> {
-                                hostActivity.startFragmentActivity(
-                                    hostActivity.getString(R.string.send_red_packet),
+                                mActivity.startFragmentActivity(
+                                    mActivity.getString(R.string.send_red_packet),
                                     bundle, SendRedPacketPlusFragment::class.java
                                 )
                             }
@@ -597,7 +597,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             bundle.putString("extra_ext", ext)
         }
 
-        hostActivity.startFragmentActivity(hostActivity.getString(R.string.red_packet_detail),
+        mActivity.startFragmentActivity(mActivity.getString(R.string.red_packet_detail),
             bundle, RedPacketDetailFragment::class.java
         )
     }
@@ -612,7 +612,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
             var afd: AssetFileDescriptor? = null
             try {
-                afd = hostActivity.assets.openFd(soundName)
+                afd = mActivity.assets.openFd(soundName)
             } catch (e1: IOException) {
                 e1.printStackTrace()
             }
@@ -672,7 +672,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 bundle.putString("extra_ext", ext)
             }
 
-            hostActivity.startFragmentActivity(hostActivity.getString(R.string.red_packet_detail),
+            mActivity.startFragmentActivity(mActivity.getString(R.string.red_packet_detail),
                 bundle, RedPacketDetailFragment::class.java
             )
         } else if (bean.isRobComplete == 1) {
@@ -689,7 +689,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 bundle.putString("extra_ext", ext)
             }
 
-            hostActivity.startFragmentActivity(hostActivity.getString(R.string.red_packet_detail),
+            mActivity.startFragmentActivity(mActivity.getString(R.string.red_packet_detail),
                 bundle, RedPacketDetailFragment::class.java
             )
         } else {
@@ -697,7 +697,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             // a time.
             if (redPacketDialog != null && redPacketDialog?.isShowing!!) return
 
-            redPacketDialog = RedPacketDialog(hostActivity, bean,
+            redPacketDialog = RedPacketDialog(mActivity, bean,
                 object : OnRedPacketClickListener {
                     override fun onOpenClick(obj: Any?) {
                         obj as RedPacketResponse
@@ -735,7 +735,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                             bundle.putString("extra_ext", ext)
                         }
 
-                        hostActivity.startFragmentActivity(hostActivity.getString(R.string.red_packet_detail),
+                        mActivity.startFragmentActivity(mActivity.getString(R.string.red_packet_detail),
                             bundle, RedPacketDetailFragment::class.java
                         )
                     }
@@ -843,7 +843,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                     msg.what = 200
                     handler.sendMessage(msg)
                 } else if (data1.isEmpty()) {
-                    showToast(hostActivity.getString(R.string.no_data))
+                    showToast(mActivity.getString(R.string.no_data))
 
                     // An empty page still sends 200, which dismisses the loading dialog shown in
                     // connectWebSocket.
@@ -905,17 +905,17 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             201 -> {
                 val systemPush = msg.obj as SystemPushBean
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!Settings.canDrawOverlays(hostActivity)) {
+                    if (!Settings.canDrawOverlays(mActivity)) {
                         val intent = Intent(
                             Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                            Uri.parse("package:" + hostActivity.packageName)
+                            Uri.parse("package:" + mActivity.packageName)
                         )
-                        hostActivity.startActivity(intent)
+                        mActivity.startActivity(intent)
                     }
                 } else {
                     TODO("VERSION.SDK_INT < M")
                 }
-                val pushDialog = PushDialog(hostActivity, systemPush)
+                val pushDialog = PushDialog(mActivity, systemPush)
                 pushDialog.show()
             }
         }

@@ -44,9 +44,9 @@ class LoginOneFragment : BaseFragment(), VerifyRegisterContract.View2{
     }
 
     override fun initView(view: View) {
-        if(getTitleBar()!=null) {
-            getTitleBar()?.setLeftBtnBackground(R.drawable.icon_back_black)
-            getTitleBar()?.setBgResource(R.drawable.shape_white_bg)
+        if(titleBar!=null) {
+            titleBar?.setLeftBtnBackground(R.drawable.icon_back_black)
+            titleBar?.setBgResource(R.drawable.shape_white_bg)
         }
         phone_et.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {

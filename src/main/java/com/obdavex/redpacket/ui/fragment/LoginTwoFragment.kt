@@ -47,9 +47,9 @@ class LoginTwoFragment : BaseFragment(), LoginContract.View2 {
     }
 
     override fun initView(view: View) {
-        if(getTitleBar()!=null) {
-            getTitleBar()?.setLeftBtnBackground(R.drawable.icon_back_black)
-            getTitleBar()?.setBgResource(R.drawable.shape_white_bg)
+        if(titleBar!=null) {
+            titleBar?.setLeftBtnBackground(R.drawable.icon_back_black)
+            titleBar?.setBgResource(R.drawable.shape_white_bg)
         }
 
         val phoneTmp = PreferenceUtils.get(mActivity, "key_preference_phone", "") as String

@@ -95,12 +95,12 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
             extraExt = arguments?.getString("extra_ext", "")
         }
 
-        if (mTitleBar != null) {
-            mTitleBar?.setBgColor(ContextCompat.getColor(mActivity, R.color.common_bg_sex))
-            mTitleBar?.setRightBtnVisibility(View.VISIBLE)
-            mTitleBar?.setRightBtnText(mActivity.getString(R.string.red_packet_record))
-            mTitleBar?.setRightBtnTextSize(2, 15)
-            mTitleBar?.setRightBtnListener(View.OnClickListener {
+        if (titleBar != null) {
+            titleBar?.setBgColor(ContextCompat.getColor(mActivity, R.color.common_bg_sex))
+            titleBar?.setRightBtnVisibility(View.VISIBLE)
+            titleBar?.setRightBtnText(mActivity.getString(R.string.red_packet_record))
+            titleBar?.setRightBtnTextSize(2, 15)
+            titleBar?.setRightBtnListener(View.OnClickListener {
                 val bundle = Bundle()
                 // 红包id
                 bundle.putString("extra_id", redPacketId)

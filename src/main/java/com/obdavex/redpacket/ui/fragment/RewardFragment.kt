@@ -66,8 +66,7 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
         rewardListPresenter.attachView(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_reward
+    override fun getLayoutId(): Int = R.layout.fragment_reward
 
     override fun loadData() {
         val list = ArrayList<BtnBean>()

@@ -48,11 +48,11 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
         }
 
 
-        if (getTitleBar()!= null){
-            getTitleBar()?.setRightBtnVisibility(View.VISIBLE)
-            getTitleBar()?.setRightBtnTextSize(2,15)
-            getTitleBar()?.setRightBtnText(mActivity.getString(R.string.complete))
-            getTitleBar()?.setRightClickListener(View.OnClickListener {
+        if (titleBar!= null){
+            titleBar?.setRightBtnVisibility(View.VISIBLE)
+            titleBar?.setRightBtnTextSize(2,15)
+            titleBar?.setRightBtnText(mActivity.getString(R.string.complete))
+            titleBar?.setRightClickListener(View.OnClickListener {
 
                 val startDateStr = start_time_tv.text.toString()
                 val endDateStr = end_time_tv.text.toString()

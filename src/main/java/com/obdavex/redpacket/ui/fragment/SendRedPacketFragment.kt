@@ -46,11 +46,10 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
         super.onDestroyView()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_send_red_packet
+    override fun getLayoutId(): Int = R.layout.fragment_send_red_packet
 
     // Nothing is loaded lazily on this screen
-    override fun lazyLoad() {
+    override fun loadData() {
     }
 
     override fun initView(view: View) {

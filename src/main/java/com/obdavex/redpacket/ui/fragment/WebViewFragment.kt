@@ -154,7 +154,7 @@ open class WebViewFragment : BaseFragment() {
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     fileUriCallback ?: return
-                    val realFilePath = (hostActivity as Context).getRealPathFromUri(data.data)
+                    val realFilePath = (mActivity as Context).getRealPathFromUri(data.data)
                     if (TextUtils.isEmpty(realFilePath)) return
                     val file = File(realFilePath)
                     if (!file.exists()) return
@@ -162,12 +162,12 @@ open class WebViewFragment : BaseFragment() {
                     fileUriCallback?.onReceiveValue(results)
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     filePathCallback ?: return
-                    val realFilePath = (hostActivity as Context).getRealPathFromUri(data.data)
+                    val realFilePath = (mActivity as Context).getRealPathFromUri(data.data)
                     if (TextUtils.isEmpty(realFilePath)) return
                     val file = File(realFilePath)
                     if (!file.exists()) return
                     val results = FileProvider.getUriForFile(
-                        hostActivity as Context,
+                        mActivity as Context,
                         context?.packageName + ".fileprovider", file
                     )
                     filePathCallback?.onReceiveValue(arrayOf(results))

@@ -16,7 +16,7 @@ class WebViewWithJsFragment : BaseFragment() {
 
     override fun initView(view: View) {
         if (titleBar != null) {
-            titleBar?.setBackgroundColor(ContextCompat.getColor(hostActivity as Context, android.R.color.transparent))
+            titleBar?.setBackgroundColor(ContextCompat.getColor(mActivity as Context, android.R.color.transparent))
         }
         val jsCode = arguments?.get("extra_js_code").toString()
         web_view.settings.apply {
