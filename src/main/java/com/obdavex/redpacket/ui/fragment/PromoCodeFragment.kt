@@ -47,7 +47,7 @@ class PromoCodeFragment : BaseFragment() {
 
             // The invitation link is rendered as a 256 by 256 QR bitmap; a null result clears the
             // image.
-            val qrcode: Bitmap? = QrCodeUtils.createQRCodeBitmap(address, 256, 256, "UTF-8", "H", "2", Color.BLACK, Color.WHITE, null, 0.2f, null)
+            val qrcode: Bitmap? = QrCodeUtils.createQrCodeBitmap(address, 256, 256, "UTF-8", "H", "2", Color.BLACK, Color.WHITE, null, 0.2f, null)
             promo_code_iv.setImageBitmap(qrcode)
         }
 
