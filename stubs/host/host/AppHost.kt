@@ -1,0 +1,44 @@
+// Host glue for the README's start command: starts the stand-in backend, launches the app under
+// Robolectric and performs the steps of the file named by -Dhost.steps, one a line:
+//   tap <view id name> | tap "<text>" | type <view id name> <text> | back | wait <seconds>
+// After each step it prints the screen and writes it as a PNG under target/screens/.
+package host
+
+import backend.Backend
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppHost {
+
+    @Test
+    fun run() {
+        Backend.shared
+        val steps = File(System.getProperty("host.steps")!!).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        val folder = File("target/screens")
+        folder.mkdirs()
+        folder.listFiles()?.forEach { it.delete() }
+        val screens = Screens().launch()
+        screens.describe("start", File(folder, "00-start.png"))
+        steps.forEachIndexed { i, step ->
+            val words = step.split(" ", limit = 3)
+            try {
+                when (words[0]) {
+                    "tap" -> screens.tap(step.removePrefix("tap").trim())
+                    "type" -> screens.type(words[1], words.getOrElse(2) { "" })
+                    "back" -> screens.back()
+                    "wait" -> screens.waitFor(words[1].toDouble())
+                    else -> throw IllegalArgumentException("unknown step")
+                }
+            } catch (e: Exception) {
+                println("!! $step: ${e.message}")
+            }
+            val name = step.replace(Regex("[^A-Za-z0-9]+"), "-").trim('-').take(40)
+            screens.describe(step, File(folder, String.format("%02d-%s.png", i + 1, name)))
+        }
+    }
+}

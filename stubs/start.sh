@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# The start command (host glue, see stubs/host): builds the app, starts the stand-in backend and
+# runs the app under Robolectric, taking its steps from the file given or from standard input.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+if [ $# -gt 0 ]; then steps=$(realpath "$1"); else steps=$(mktemp); cat > "$steps"; fi
+mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dhost.steps="$steps"
