@@ -57,6 +57,12 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     abstract fun initView(view: View)
     abstract fun loadData()
 
+    /**
+     * The fragment's view. Throws while it has none: before onCreateView returns or after
+     * onDestroyView.
+     */
+    fun requireView(): View = view!!
+
     val dialogHelper: LoadingDialog by lazy {
         LoadingDialog(mActivity)
     }
@@ -109,7 +115,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     override fun onDestroy() {
         super.onDestroy()
         activity?.let {
-            RedPacketApplication.getRefWatcher(it)?.watch(activity)
+            RedPacketApplication.getRefWatcher(it)?.watch(it)
         }
     }
 

@@ -21,4 +21,6 @@ interface CheckUpdateContract {
 
     }
 
+    interface View2 : View
+
 }

@@ -20,4 +20,6 @@ interface ConfigInfoContract {
 
     }
 
+    interface View2 : View
+
 }

@@ -21,4 +21,6 @@ interface LoginContract {
 
     }
 
+    interface View2 : View
+
 }

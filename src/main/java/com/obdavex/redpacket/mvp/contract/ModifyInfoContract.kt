@@ -18,4 +18,6 @@ interface ModifyInfoContract {
         fun onError(code: Int, message: String)
     }
 
+    interface View2 : View
+
 }

@@ -9,12 +9,14 @@ import com.obdavex.redpacket.mvp.model.bean.response.OssUploadResponse
  * FileName: OssUploadContract
  */
 interface OssUploadContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onOssUploadSuccess(response: BaseResponse<OssUploadResponse>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError4(code: Int, message: String)
+        fun onOssUploadError(code: Int, message: String)
     }
+
+    interface View2 : View
 }

@@ -17,4 +17,6 @@ interface RegisterContract {
 
         fun onError15(code: Int, message: String)
     }
+
+    interface View : View2
 }

@@ -9,12 +9,14 @@ import com.obdavex.redpacket.mvp.model.bean.response.ResetPsdResponse
  * FileName: ResetPsdConfirmContract
  */
 interface ResetPsdConfirmContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onResetPsdConfirmSuccess(response: BaseResponse<ResetPsdResponse>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError17(code: Int, message: String)
+        fun onError(code: Int, message: String)
     }
+
+    interface View2 : View
 }

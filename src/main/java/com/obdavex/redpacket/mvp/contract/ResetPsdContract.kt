@@ -17,4 +17,6 @@ interface ResetPsdContract {
 
         fun onError13(code: Int, message: String)
     }
+
+    interface View : View2
 }

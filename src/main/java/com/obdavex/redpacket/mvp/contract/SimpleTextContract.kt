@@ -18,4 +18,6 @@ interface SimpleTextContract {
 
     }
 
+    interface View2 : View
+
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.UploadContactList
  * FileName: UploadContactListContract
  */
 interface UploadContactListContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onUploadContactListSuccess(response: BaseResponse<ArrayList<UploadContactList>>)
 

@@ -25,16 +25,16 @@ class LogoutPresenter : BasePresenter<SimpleTextContract.View>() {
                     // rootView.
                     detachView()
                     if (baseResponse.isSuccess()) {
-                        onSuccess(baseResponse)
+                        onTextSuccess(baseResponse)
                     } else {
-                        onError(baseResponse.status, baseResponse.message)
+                        onTextError(baseResponse.status, baseResponse.message)
                     }
                 }
             },
             { throwable ->
                 rootView?.apply {
                     detachView()
-                    onError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
+                    onTextError(ErrorHandler.handleError(throwable).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
 
             }

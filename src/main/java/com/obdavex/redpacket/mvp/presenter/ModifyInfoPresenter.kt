@@ -12,8 +12,7 @@ class ModifyInfoPresenter : BasePresenter<ModifyInfoContract.View>() {
      */
     private val baseModel by lazy { ModifyInfoModel() }
     /**
-     * The outcome goes to one of three callbacks: onSuccess, onModifyInfoError for a rejected
-     * response, or onError for a thrown failure.
+     * The outcome goes to onSuccess, or to onError for a rejected response or a thrown failure.
      */
     fun modifyInfo(url: String, requestBody: Map<String, Serializable>) {
         checkViewAttached()
@@ -28,8 +27,8 @@ class ModifyInfoPresenter : BasePresenter<ModifyInfoContract.View>() {
                     if (baseResponse.isSuccess()) {
                         onSuccess(baseResponse)
                     } else {
-                        // a rejected request goes to its own callback, unlike network errors
-                        onModifyInfoError(baseResponse.status, baseResponse.message)
+                        // a rejected request reports the server's status and message
+                        onError(baseResponse.status, baseResponse.message)
                     }
                 }
             },

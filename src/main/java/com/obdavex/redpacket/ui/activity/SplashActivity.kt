@@ -147,14 +147,14 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
         strategy.a(true)
         com.zhangke.websocket.g.a(strategy).a()
         //                  每次间隔秒数
-        io.reactivex.c.a(30L, TimeUnit.SECONDS)
-                .b(io.reactivex.g.a.b())
-                .a(LiveHeartbeatConsumer())
+        io.reactivex.Flowable.interval(30L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(LiveHeartbeatConsumer())
         com.zhangke.websocket.g.a(this)
     }
 
-    class LiveHeartbeatConsumer : io.reactivex.c.d<Long> {
-        override fun a(aLong: Long) {
+    class LiveHeartbeatConsumer : io.reactivex.functions.Consumer<Long> {
+        override fun accept(aLong: Long) {
             // A new {"act":"live"} object is built on every call.
             val map= JSONObject()
             map.put("act","live")

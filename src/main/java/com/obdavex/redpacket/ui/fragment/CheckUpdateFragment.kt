@@ -35,8 +35,8 @@ class CheckUpdateFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.down_load_tv).setOnClickListener {
             if (bean == null) return@setOnClickListener
-            // The link opens only when isTipsUpdate() is 1; any other value shows a toast instead.
-            if (bean.isTipsUpdate() == 1) {
+            // The link opens only when isTipsUpdate is 1; any other value shows a toast instead.
+            if (bean.isTipsUpdate == 1) {
                 val url = bean.downLink
                 if (TextUtils.isEmpty(url)) return@setOnClickListener
                 // Links without an http prefix are ignored silently.

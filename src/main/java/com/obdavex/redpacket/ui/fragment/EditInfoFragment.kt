@@ -68,7 +68,7 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
         modifyInfoPresenter.attachView(this)
     }
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_edit_info
@@ -201,7 +201,7 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
         openImagePicker()
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         when(requestCode) {
             1 -> {
                 if (perms.isNotEmpty()) {
@@ -217,7 +217,7 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == 1000 && resultCode == RESULT_OK){
-            // Shown before the upload starts. dismissLoading hides it.
+            // Shown before the upload starts. detachView hides it.
             dialogHelper.show()
             // maxSelectable(1) lets at most one image be picked, so only index 0 is read.
             val uri  = Matisse.obtainResult(data)[0]
@@ -239,7 +239,7 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
         dialogHelper.show()
     }
 
-    override fun dismissLoading() {
+    override fun detachView() {
         dialogHelper.dismissDialog()
     }
 
@@ -250,14 +250,14 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
         showToast(baseResponse.message)
     }
 
-    override fun onUploadError(errorCode: Int, errorMsg: String) {
+    override fun onOssUploadError(errorCode: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
     override fun onSuccess(modifyInfoResponse: BaseResponse<ModifyInfoResponse>) {
         // The event and toast are still issued after finish is requested.
         mActivity.finish()
-        RxBus.getInstanceLazy().post(ModifyInfoEvent())
+        RxBus.INSTANCE.post(ModifyInfoEvent())
         showToast(modifyInfoResponse.message)
     }
 

@@ -151,7 +151,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).b(100)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(this)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(ClassicsHeader(mActivity))
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(intArrayOf(resources.getColor(R.color.common_bg)))
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(*intArrayOf(resources.getColor(R.color.common_bg)))
 
         // Settings opens only after user info has loaded; a tap before the first success does
         // nothing. isOpenVoice is forced non-null here.
@@ -168,7 +168,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
         }
 
         // Posted events trigger a refresh of this page while its view exists
-        RxBus.getInstanceLazy().subscribe2("MeFragment", RefreshEvent::class.java) {
+        RxBus.INSTANCE.subscribe2("MeFragment", RefreshEvent::class.java) {
             // The event can arrive after the view is gone, when view is null, so the refresh is
             // skipped then.
             if (this@MeFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout) != null) {
@@ -323,7 +323,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
     override fun detachView() {
     }
 
-    override fun onUserInfoError(errorCode: Int, errorMsg: String) {
+    override fun onError5(errorCode: Int, errorMsg: String) {
     }
 
     override fun getLayoutId(): Int {

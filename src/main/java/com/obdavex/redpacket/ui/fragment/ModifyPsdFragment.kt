@@ -181,7 +181,7 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
         mActivity.finish()
     }
 
-    override fun onResetPsdError(code: Int, errorMsg: String) {
+    override fun onError13(code: Int, errorMsg: String) {
         showToast(errorMsg)
 
     }

@@ -20,7 +20,7 @@ import com.obdavex.redpacket.mvp.presenter.RegisterPresenter
 import com.obdavex.redpacket.mvp.presenter.VerifyCodePresenter
 import com.obdavex.redpacket.ui.activity.MainActivity
 import com.obdavex.redpacket.utils.PreferenceUtils
-import com.obdavex.redpacket.utils.ValidateUtils
+import com.obdavex.redpacket.utils.DateUtils
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -55,7 +55,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
                 showToast(mActivity.getString(R.string.phone_empty))
                 return@setOnClickListener
             }
-            if (!ValidateUtils.isPhone(phone)) {
+            if (!DateUtils.isMobileNumber(phone)) {
                 showToast(mActivity.getString(R.string.phone_format_error))
                 return@setOnClickListener
             }
@@ -105,7 +105,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
                 showToast(mActivity.getString(R.string.phone_empty))
                 return@setOnClickListener
             }
-            if (!ValidateUtils.isPhone(phone)) {
+            if (!DateUtils.isMobileNumber(phone)) {
                 showToast(mActivity.getString(R.string.phone_format_error))
                 return@setOnClickListener
             }
@@ -122,7 +122,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            // The verify-code button is enabled only while the phone passes ValidateUtils.isPhone.
+            // The verify-code button is enabled only while the phone passes DateUtils.isMobileNumber.
             // Alpha and selected state mirror that for the styling.
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 val phone = sequence.toString()
@@ -131,7 +131,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
                     view.findViewById<TextView>(R.id.verify_code_tv).isSelected = false
                     view.findViewById<TextView>(R.id.verify_code_tv).isClickable = false
                 } else {
-                    if (!ValidateUtils.isPhone(phone)) {
+                    if (!DateUtils.isMobileNumber(phone)) {
                         view.findViewById<TextView>(R.id.verify_code_tv).alpha = 0.5f
                         view.findViewById<TextView>(R.id.verify_code_tv).isSelected = false
                         view.findViewById<TextView>(R.id.verify_code_tv).isClickable = false
@@ -206,7 +206,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
         mActivity.startActivity(Intent(mActivity, MainActivity::class.java))
     }
 
-    override fun onRegisterError(code: Int, errorMsg: String) {
+    override fun onError15(code: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 

@@ -140,7 +140,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
         verify_code_tv.isClickable = false
     }
 
-    companion object
+    companion object {}
 
 
     override fun loadData() {

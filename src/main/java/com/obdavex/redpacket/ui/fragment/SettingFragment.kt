@@ -24,6 +24,7 @@ import com.obdavex.redpacket.mvp.presenter.ModifyInfoPresenter
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import org.litepal.LitePal
+import java.io.Serializable
 
 class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract.View2, ModifyInfoContract.View2 {
 
@@ -81,7 +82,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
             }
             freePayUpdate = false
             var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())}"
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Serializable>()
             // The server gets 1 for on and 2 for off.
             map["isOpenVoice"] = if (!b) 2 else 1
             map["token"] = RedPacketApplication.context.getUserToken()
@@ -96,7 +97,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
             }
             freePayUpdate = true
             var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())}"
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Serializable>()
             map["isFreePay"] = if (!b) 2 else 1
             map["token"] = RedPacketApplication.context.getUserToken()
             modifyInfoPresenter.modifyInfo(url+"api/upMemberInfo", map)
@@ -136,7 +137,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
             }
             R.id.logout_tv ->{
                 var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())}"
-                val map = HashMap<String, Any>()
+                val map = HashMap<String, Serializable>()
                 map["token"] = RedPacketApplication.context.getUserToken()
                 logoutPresenter.logout(url+"api/logout", map)
             }
@@ -144,7 +145,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
         }
     }
 
-    override fun onSuccess4(baseResponse: BaseResponse<String>) {
+    override fun onTextSuccess(baseResponse: BaseResponse<String>) {
         // Logout succeeded, so the token, member id, both server addresses, the session and the
         // cached tables are cleared before the login screen opens.
         showToast(baseResponse.message)
@@ -163,7 +164,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
 
     }
 
-    override fun onError16(errorCode: Int, errorMsg: String) {
+    override fun onTextError(errorCode: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
@@ -187,8 +188,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
         // still posted.
         LitePal.findFirst(UserInfoResponse::class.java)?.let { info ->
             val switcher = if(freePayUpdate) requireView().findViewById<Switch>(R.id.free_pay_switch) else requireView().findViewById<Switch>(R.id.voice_switch)
-            if(freePayUpdate) info.freePay = if (switcher.isChecked) 1 else 0
-            else info.openVoice = if (switcher.isChecked) 1 else 0
+            if(freePayUpdate) info.isFreePay = if (switcher.isChecked) 1 else 0
+            else info.isOpenVoice = if (switcher.isChecked) 1 else 0
             // Updates the row whose telephone column matches this user's telephone.
             info.saveOrUpdate(UserInfoResponse.defaultTelephone + " = ?", info.telephone)
         }

@@ -21,6 +21,7 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import java.io.Serializable
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -68,7 +69,7 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
                     // stored address must end with "/".
                     val baseUrl =
                         PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
-                    val params = HashMap<String, Any>()
+                    val params = HashMap<String, Serializable>()
                     params["newPass"] = newPsd
                     params["renewPass"] = newRsd
                     params["verify"] = verifyCode
@@ -126,7 +127,7 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
     private fun requestSmsCode(phone: String) {
         val baseUrl =
             PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Serializable>()
         params["telephone"] = phone
         verifyCodePresenter.loadVerifyCode("${baseUrl}api/sendSms", params)
     }
@@ -185,7 +186,7 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
             })
     }
 
-    override fun onVerifyCodeError(id: Int, errorMsg: String) {
+    fun onVerifyCodeError(id: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
