@@ -8,17 +8,21 @@ import java.util.ArrayList
 interface BannerAdvContract {
 
 
-    interface View : BaseView {
+    interface View2 : BaseView {
 
         /**
          * Named apart from onSuccess because two onSuccess overloads differing only in generic
          * type erase to one JVM signature and cannot share a class.
          */
-        fun onBannerAdvSuccess(response: BaseResponse<ArrayList<BannerAdvResponse>>)
+        fun onSuccess3(response: BaseResponse<ArrayList<BannerAdvResponse>>)
 
         fun onFailure(message: String, code: Int)
 
-        fun onBannerAdvError(code: Int, message: String)
+        fun onError10(code: Int, message: String)
+
+        fun onRequestError(code: Int, message: String)
 
     }
+
+    interface View : View2
 }

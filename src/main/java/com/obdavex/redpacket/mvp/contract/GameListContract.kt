@@ -22,4 +22,6 @@ interface GameListContract {
 
     }
 
+    interface View2 : View
+
 }

@@ -18,11 +18,7 @@ interface GroupContract {
 
         fun onFailure(message: String, code: Int)
 
-        /**
-         * A distinct name, so this does not clash with the plain onError of another View in the
-         * same class.
-         */
-        fun onGroupError(code: Int, message: String)
+        fun onError(code: Int, message: String)
 
     }
 }

@@ -24,4 +24,6 @@ interface GroupMemberContract {
         fun onError(code: Int, message: String)
 
     }
+
+    interface View2 : View
 }

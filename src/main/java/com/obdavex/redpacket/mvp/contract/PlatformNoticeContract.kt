@@ -9,12 +9,14 @@ import com.obdavex.redpacket.mvp.model.bean.response.PlatformNoticeResponse
  * FileName: PlatformNoticeContract
  */
 interface PlatformNoticeContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onPlatformNoticeSuccess(response: BaseResponse<PlatformNoticeResponse>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError8(code: Int, message: String)
+        fun onPlatformNoticeError(code: Int, message: String)
     }
+
+    interface View2 : View
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.RedPacketResponse
  * FileName: RedPacketContract
  */
 interface RedPacketContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRedPacketSuccess(response: BaseResponse<RedPacketResponse>)
 

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.RedPacketRecordResponse
  * FileName: RedPacketRecordContract
  */
 interface RedPacketRecordContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRedPacketRecordSuccess(response: BaseResponse<RedPacketRecordResponse>)
 
@@ -17,4 +17,6 @@ interface RedPacketRecordContract {
 
         fun onError(code: Int, message: String)
     }
+
+    interface View2 : View
 }

@@ -17,4 +17,6 @@ interface RedPacketTitleContract {
 
         fun onError(code: Int, message: String)
     }
+
+    interface View : View2
 }

@@ -17,4 +17,6 @@ interface RobRedPacketContract {
 
         fun onError6(code: Int, message: String)
     }
+
+    interface View : View2
 }

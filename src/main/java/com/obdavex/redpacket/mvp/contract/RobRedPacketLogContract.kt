@@ -10,12 +10,12 @@ import com.obdavex.redpacket.mvp.model.bean.response.RobRedPacketLog
  * FileName: RobRedPacketLogContract
  */
 interface RobRedPacketLogContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRobRedPacketLogSuccess(response: BaseResponse<CommonDataResponse<ArrayList<RobRedPacketLog>>>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError14(code: Int, message: String)
+        fun onRobRedPacketLogError(code: Int, message: String)
     }
 }

@@ -9,12 +9,12 @@ import com.obdavex.redpacket.mvp.model.bean.response.ServiceAddressResponse
  * FileName: ServiceAddressContract
  */
 interface ServiceAddressContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onServiceAddressSuccess(response: BaseResponse<ServiceAddressResponse>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError12(code: Int, message: String)
+        fun onServiceAddressError(code: Int, message: String)
     }
 }

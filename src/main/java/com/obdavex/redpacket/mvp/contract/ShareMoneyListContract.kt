@@ -10,7 +10,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.ShareMoneyListResponse
  * FileName: ShareMoneyListContract
  */
 interface ShareMoneyListContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onShareMoneyListSuccess(response: BaseResponse<CommonDataResponse<ArrayList<ShareMoneyListResponse>>>)
 
@@ -18,4 +18,6 @@ interface ShareMoneyListContract {
 
         fun onError(code: Int, message: String)
     }
+
+    interface View2 : View
 }

@@ -17,4 +17,6 @@ interface WebPageContract {
 
         fun onError11(code: Int, message: String)
     }
+
+    interface View : View2
 }

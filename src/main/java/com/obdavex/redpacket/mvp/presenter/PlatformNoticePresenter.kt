@@ -20,7 +20,7 @@ class PlatformNoticePresenter : BasePresenter<PlatformNoticeContract.View>() {
         val disposable = baseModel.getPlatformNotice(url, map)
             .subscribe({
                 // If the view is gone when the reply comes, rootView is null and nothing runs,
-                // including dismissLoading.
+                // including detachView.
                 rootView?.run {
                     detachView()
                     if (it.isSuccess()) {

@@ -27,7 +27,7 @@ class ServiceAddressPresenter : BasePresenter<ServiceAddressContract.View>() {
 
                     rootView?.run {
                         // If rootView is null when the result arrives, this block is skipped,
-                        // hideLoading included.
+                        // detachView included.
                         detachView()
 
                         if (baseResponse.isSuccess()) {

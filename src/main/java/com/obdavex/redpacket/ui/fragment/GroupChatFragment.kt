@@ -74,6 +74,7 @@ import com.zhangke.websocket.g
 import kotlinx.android.synthetic.main.fragment_group_chat.*
 
 import java.io.IOException
+import java.io.Serializable
 import java.nio.ByteBuffer
 
 import org.json.JSONObject
@@ -82,7 +83,7 @@ import org.litepal.LitePal
 class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListener, OnRefreshListener,
     RedPacketContract.View,
     RobRedPacketContract.View,
-    UserInfoContract.View,
+    UserInfoContract.View2,
     GameRoomContract.View,
     WeakHandler.MessageCallback {
 
@@ -189,7 +190,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             RedPacketApplication.context,
             "key_preference_line_on_address", ServerConfig.getBaseUrl()
         ).toString()
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Serializable>()
         // Both values come from the fragment arguments read in initView. If arguments were null,
         // code is still null and this throws. A missing "extra_id" sends roomId 0.
         params["code"] = code!!
@@ -257,14 +258,14 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         recycler_view.layoutManager = linearLayoutManager
         recycler_view.itemAnimator = DefaultItemAnimator()
 
-        gameRoomAdapter.setOpenClick {
+        gameRoomAdapter.setOnOpenClick {
             if (ClickUtils.isRepeatClick) {
-                return@setOpenClick
+                return@setOnOpenClick
             }
 
             // Only type 1 items are treated as red packets here. Other types have no redPacketInfo
             // to read.
-            if (it.type != 1) return@setOpenClick
+            if (it.type != 1) return@setOnOpenClick
 
             // ext holds only the most recently tapped packet. Every detail bundle built
             // afterwards, including those from the rob and dialog callbacks, uses this value.
@@ -278,7 +279,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             it.redPacketInfo.hasClick = true
             gameRoomAdapter.notifyDataSetChanged()
 
-            val params = HashMap<String, Any>()
+            val params = HashMap<String, Serializable>()
             params["sn"] = it.redPacketInfo.sn
             if (ext != null) {
                 // Each double quote is escaped before sending, so {"a":1} goes out as {\"a\":1}.
@@ -698,8 +699,8 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             if (redPacketDialog != null && redPacketDialog?.isShowing!!) return
 
             redPacketDialog = RedPacketDialog(mActivity, bean,
-                object : OnRedPacketClickListener {
-                    override fun onOpenClick(obj: Any?) {
+                object : OnRedPacketClickListener<RedPacketResponse> {
+                    override fun onOpenClick(obj: RedPacketResponse) {
                         obj as RedPacketResponse
                         robRedPacket(obj)
                     }
@@ -710,13 +711,13 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                             "key_preference_line_on_address", ServerConfig.getBaseUrl()
                         ).toString()
 
-                        val params = HashMap<String, Any>()
+                        val params = HashMap<String, Serializable>()
                         params["sn"] = redPacketResponse.redPacketInfo.sn
                         params["token"] = RedPacketApplication.context.getUserToken()
                         robRedPacketPresenter.requestRobRedPacket(host + "api/RobRedPacket", params)
                     }
 
-                    override fun onDetailClick(obj: Any?) {
+                    override fun onDetailClick(obj: RedPacketResponse) {
                         obj as RedPacketResponse
                         showDetail(obj)
                     }
@@ -753,7 +754,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 // unchanged.
                 RecyclerView.SCROLL_STATE_SETTLING -> {
                     if (funcVisible) {
-                        val funcLl = requireView().findViewById<LinearLayout>(R.id.func_ll)
+                        val funcLl = view!!.findViewById<LinearLayout>(R.id.func_ll)
                         funcLl.visibility = if (funcVisible) View.GONE else View.VISIBLE
                         funcVisible = !funcVisible
                     }

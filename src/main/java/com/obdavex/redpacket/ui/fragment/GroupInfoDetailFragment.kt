@@ -21,6 +21,7 @@ import com.obdavex.redpacket.mvp.presenter.GroupMemberPresenter
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_group_info_detail.*
+import java.io.Serializable
 
 class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMemberContract.View2 {
     private var roomInfo: RoomInfo? = null
@@ -59,7 +60,7 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
                 ServerConfig.getBaseUrl()
             ).toString()
             // gameCode and id must both be non-null, or these !! calls throw.
-            val map = hashMapOf<String, Any>("code" to it.gameCode!!)
+            val map = hashMapOf<String, Serializable>("code" to it.gameCode!!)
             map["roomId"] = it.id!!
             map["page"] = 1
             map["pageSize"] = 10

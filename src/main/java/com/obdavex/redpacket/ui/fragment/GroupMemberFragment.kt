@@ -27,6 +27,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_group_member.*
+import java.io.Serializable
 
 class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefreshListener {
     private lateinit var groupMemberAdapter: GroupMemberAdapter
@@ -60,7 +61,7 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
             "key_preference_line_on_address",
             ServerConfig.getBaseUrl()
         ).toString()
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, Serializable>()
         gameCode?.let {
             map["code"] = it
         }
@@ -87,7 +88,7 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
         refresh_layout.b(true)
         refresh_layout.setRefreshHeader(ClassicsHeader(mActivity) as RefreshHeader)//设置刷新Header
         refresh_layout.setRefreshFooter(ClassicsFooter(mActivity) as RefreshFooter)//设置加载更多Footer
-        refresh_layout.a(intArrayOf(resources.getColor(R.color.common_bg)))
+        refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
         setupRecyclerView()
     }
 

@@ -40,6 +40,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.fragment_hall.*
 import org.litepal.LitePal
+import java.io.Serializable
 
 class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContract.View2,
         GameListContract.View2, b_2, d_2 {
@@ -155,7 +156,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
         userInfoPresenter.loadUserInfo(baseUrl + "api/getMemberInfo",
                 RedPacketApplication.context.getUserToken())
 
-        val platformNoticeParams: MutableMap<String, Any> = HashMap()
+        val platformNoticeParams: MutableMap<String, Serializable> = HashMap()
         platformNoticeParams["token"] = RedPacketApplication.context.getUserToken()
         platformNoticePresenter.requestPlatformNotices(
                 baseUrl + "api/getNotice",
@@ -165,7 +166,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
         // first page.
         page = 1
         pageSize = 15
-        val gameParams: MutableMap<String, Any> = HashMap()
+        val gameParams: MutableMap<String, Serializable> = HashMap()
         gameParams["page"] = page
         gameParams["pageSize"] = pageSize
         gameParams["token"] = RedPacketApplication.context.getUserToken()
@@ -263,7 +264,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
     override fun showLoading() {
     }
 
-    override fun onError8(code: Int, errorMsg: String) {
+    override fun onPlatformNoticeError(code: Int, errorMsg: String) {
 
     }
 
@@ -329,7 +330,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
             // the server reports.
             page++
             val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
-            val gameParams: MutableMap<String, Any> = HashMap()
+            val gameParams: MutableMap<String, Serializable> = HashMap()
             gameParams["page"] = page
             gameParams["pageSize"] = pageSize
             gameParams["token"] = RedPacketApplication.context.getUserToken()

@@ -35,7 +35,7 @@ class HelpCenterFragment : BaseFragment() {
         fragments.add(TabOneFragment());
         fragments.add(TabOneFragment());
         fragments.add(TabOneFragment());
-        view_pager.adapter = BaseFragmentPagerAdapter(childFragmentManager, fragments as List<Fragment>?, title_list);
+        view_pager.adapter = BaseFragmentPagerAdapter(childFragmentManager, fragments as List<Fragment>, title_list);
         view_pager.offscreenPageLimit = fragments.size
         tab_layout.setupWithViewPager(view_pager)
         setTabPadding(tab_layout, 20, 20)

@@ -77,6 +77,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader
 
 import org.json.JSONObject
 
+import java.io.Serializable
 import java.nio.ByteBuffer
 
 class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResponse>,
@@ -217,7 +218,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
             "key_preference_line_on_address",
             ServerConfig.getBaseUrl()
         ).toString()
-        val paramsBannerAdv = HashMap<String, Any>()
+        val paramsBannerAdv = HashMap<String, Serializable>()
         paramsBannerAdv["code"] = "index"
         paramsBannerAdv["token"] = RedPacketApplication.context.getUserToken()
         bannerAdvPresenter.requestData(
@@ -225,14 +226,14 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
             paramsBannerAdv
         )
 
-        val paramsNotice = HashMap<String, Any>()
+        val paramsNotice = HashMap<String, Serializable>()
         paramsNotice["token"] = RedPacketApplication.context.getUserToken()
         platformNoticePresenter.requestPlatformNotices(
             platformAddress + "api/getNotice",
             paramsNotice
         )
 
-        val paramsGlobalNotice = HashMap<String, Any>()
+        val paramsGlobalNotice = HashMap<String, Serializable>()
         paramsGlobalNotice["token"] = RedPacketApplication.context.getUserToken()
         // Uses the same getNotice endpoint as the platform notice request and is told apart only
         // by the type and isObj parameters.
@@ -248,14 +249,14 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         pageNo = 1
         pageSize = 15
 
-        val paramsServiceAddress = HashMap<String, Any>()
+        val paramsServiceAddress = HashMap<String, Serializable>()
         paramsServiceAddress["token"] = RedPacketApplication.context.getUserToken()
         serviceAddressPresenter.loadServiceAddress(
             platformAddress + "api/getCustomerService",
             paramsServiceAddress
         )
 
-        val paramsWebPage = HashMap<String, Any>()
+        val paramsWebPage = HashMap<String, Serializable>()
         paramsWebPage["token"] = RedPacketApplication.context.getUserToken()
         webPagePresenter.loadWebPage(
             platformAddress + "api/getH5Link",
@@ -269,7 +270,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
             "key_preference_line_on_address",
             ServerConfig.getBaseUrl()
         ).toString()
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Serializable>()
         params["page"] = pageNo
         params["pageSize"] = pageSize
         params["token"] = RedPacketApplication.context.getUserToken()
@@ -406,7 +407,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         )
     }
 
-    override fun onBannerAdvSuccess(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
+    override fun onSuccess3(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
         val temp = baseResponse.data
         val advBg = view!!.findViewById<BGABanner>(R.id.adv_iv)
         // An empty banner list hides the banner view instead of showing an empty one.
@@ -568,7 +569,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
      */
     private val mHandler = WeakHandler(this)
 
-    override fun handleMessage(msg: Message) {
+    override fun onMessage2(msg: Message) {
         when (msg.what) {
             // A group received a new red packet
             200 -> {
@@ -713,7 +714,10 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     override fun detachView() {
     }
 
-    override fun onBannerAdvError(code: Int, errorMsg: String) {
+    override fun onError10(code: Int, errorMsg: String) {
+    }
+
+    override fun onRequestError(code: Int, errorMsg: String) {
     }
 
     override fun onPlatformNoticeError(code: Int, errorMsg: String) {
@@ -725,6 +729,6 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     override fun onServiceAddressError(code: Int, errorMsg: String) {
     }
 
-    override fun onWebPageError(code: Int, errorMsg: String) {
+    override fun onError11(code: Int, errorMsg: String) {
     }
 }

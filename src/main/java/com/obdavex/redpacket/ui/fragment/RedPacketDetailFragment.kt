@@ -31,6 +31,7 @@ import com.scwang.smartrefresh.layout.c.b_2
 import com.scwang.smartrefresh.layout.c.d_2
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import java.io.Serializable
 
 class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, RedPacketTitleContract.View,
         b_2, d_2 {
@@ -78,7 +79,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         // The stored line address falls back to ServerConfig.getBaseUrl(), and the API path is appended
         // directly, so the address must end with a slash.
         val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Serializable>()
         // 红包id
         redPacketId?.let { params["sn"] = it }
         // Double quotes in ext are backslash-escaped before being sent.
@@ -147,7 +148,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         dialogHelper.dismissDialog()
     }
 
-    override fun onError(errorMsg: String, code: Int) {
+    override fun onError(code: Int, errorMsg: String) {
 
     }
 
@@ -172,15 +173,15 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         refreshLayout.k()
     }
 
-    override fun onFailure(code: Int, errorMsg: String) {
+    override fun onFailure(errorMsg: String, code: Int) {
 
     }
 
-    override fun onRedPacketDetailError(code: Int, errorMsg: String) {
+    override fun onRobRedPacketLogError(code: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
-    override fun onRedPacketDetailSuccess(baseResponse: BaseResponse<CommonDataResponse<ArrayList<RobRedPacketLog>>>) {
+    override fun onRobRedPacketLogSuccess(baseResponse: BaseResponse<CommonDataResponse<ArrayList<RobRedPacketLog>>>) {
         val data = baseResponse.data
         // The page number and page size come back from the server, so the next load-more continues
         // from what the server reports.
@@ -202,10 +203,10 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         // Without gamePlayInfo the code falls back to "hlsl" and pushes it to the adapter so rows
         // use the new code.
         gameCode = if (data.gamePlayInfo == null) "hlsl" else data.gamePlayInfo.gameCode
-        redPacketDetailAdapter.setGameCode(gameCode!!)
+        redPacketDetailAdapter.gameCode = gameCode!!
 
         val redPacketInfo = data.redPacketInfo
-        ImageLoader.with(RedPacketApplication.context).loadRounded(redPacketInfo.avatar, view?.findViewById(R.id.avatar_iv), dpToPx(mActivity, 5f))
+        ImageLoader.with(RedPacketApplication.context).loadRounded(redPacketInfo.avatar, view!!.findViewById(R.id.avatar_iv), dpToPx(mActivity, 5f))
         view!!.findViewById<TextView>(R.id.nickname_tv).text = redPacketInfo.nickname.toString()
         view!!.findViewById<TextView>(R.id.title_tv).text = "￥" + redPacketInfo.title
         view!!.findViewById<TextView>(R.id.total_tv).text = "已领取" + redPacketInfo.robCount + "/" + redPacketInfo.redPacketCount + "个，共" + redPacketInfo.robMoney + "/" + formatMoney(redPacketInfo.money)  + "元"
@@ -228,7 +229,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         // nothing.
         if (robTime != null) {
             val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Serializable>()
             redPacketId?.let { params["sn"] = it }
             params["robTime"] = robTime.toString()
             params["page"] = page

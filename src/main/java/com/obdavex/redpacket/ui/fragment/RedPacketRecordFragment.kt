@@ -35,6 +35,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_red_packet_record.*
+import java.io.Serializable
 
 class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, OnLoadMoreListener, OnRefreshListener {
 
@@ -71,7 +72,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
     }
 
     private fun requestRecords() {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Serializable>()
         params["type"] = type
         params["time"] = time
         params["page"] = page
@@ -114,7 +115,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
         refresh_layout.b(true)
         refresh_layout.setRefreshHeader(ClassicsHeader(mActivity) as RefreshHeader)
         refresh_layout.setRefreshFooter(ClassicsFooter(mActivity) as RefreshFooter)
-        refresh_layout.a(intArrayOf(resources.getColor(R.color.common_bg)))
+        refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
 
         val popBtnBeanList = ArrayList<BtnBean>()
         popBtnBeanList.add(BtnBean(0, mActivity.getString(R.string.red_packet_in)))
@@ -139,7 +140,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
 
         time_range_tv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var dateClickPopWindow = YearMonthPopupWindow(mActivity, listener = object : OnDateClickListener {
+                var dateClickPopWindow = YearMonthPopupWindow(mActivity, onDateClickListener = object : OnDateClickListener {
                     override fun onDateClick(year: Int, month: Int, day: Int) {
                         // Records are requested from the first day of the chosen month
                         time = year.toString() + "-" + (if (month.toString().length == 1) "0" + month else month) + "-" + "01"
@@ -229,7 +230,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
             records.clear()
         }
         records.addAll(data.data)
-        redPacketRecordAdapter.setType(data.type)
+        redPacketRecordAdapter.type = data.type
         redPacketRecordAdapter.notifyDataSetChanged()
     }
 

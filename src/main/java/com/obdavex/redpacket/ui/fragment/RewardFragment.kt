@@ -31,6 +31,7 @@ import com.scwang.smartrefresh.layout.c.d_2
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.fragment_reward.*
+import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 import org.litepal.LitePal
@@ -133,7 +134,7 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
             RedPacketApplication.context, "key_preference_line_on_address",
             ServerConfig.getBaseUrl()
         ).toString()
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Serializable>()
         params["page"] = page
         params["pageSize"] = pageSize
         params["token"] = RedPacketApplication.context.getUserToken()
@@ -170,7 +171,7 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
         refresh_layout.a(ClassicsHeader(mActivity))
         refresh_layout.a(ClassicsFooter(mActivity))
         refresh_layout
-            .a(intArrayOf(resources.getColor(R.color.common_bg)))
+            .a(*intArrayOf(resources.getColor(R.color.common_bg)))
 
         refresh_layout.i()
         setupRecyclerView()

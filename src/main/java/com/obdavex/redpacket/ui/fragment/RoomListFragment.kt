@@ -48,6 +48,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zhangke.websocket.c.b_2
 import com.zhangke.websocket.c_2
 import com.zhangke.websocket.g
+import java.io.Serializable
 import java.nio.ByteBuffer
 import kotlinx.android.synthetic.main.fragment_room_list.*
 import org.json.JSONObject
@@ -93,7 +94,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         // the API path is appended directly.
         val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         //请求获取群组列表
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Serializable>()
         // With no code, the parameter is omitted entirely rather than sent empty.
         if (code != null) {
             params["code"] = code!!
@@ -130,7 +131,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         recycler_view.itemAnimator = DefaultItemAnimator()
         val divider = RecyclerViewDividerDecoration(mActivity, 0, R.drawable.divider_shape_four)
         recycler_view.addItemDecoration(divider)
-        roomAdapter.setOnItemClickListener(object : OnItemClickListener() {
+        roomAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(item: Any?, position: Int) {
                 // Rapid repeated taps are ignored so the chat page is not opened twice.
                 if (ClickUtils.isRepeatClick) {
@@ -346,16 +347,16 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         roomListPresenter.detachView()
     }
 
-    override fun showError(errorCode: Int, errorMsg: String) {
+    override fun onError(errorCode: Int, errorMsg: String) {
     }
 
-    override fun onRoomFail(errorMsg: String, errorCode: Int) {
+    override fun onFailure(errorMsg: String, errorCode: Int) {
     }
 
     override fun showLoading() {
     }
 
-    override fun hideLoading() {
+    override fun detachView() {
     }
 
     override fun onDestroyView() {

@@ -26,6 +26,7 @@ import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.PasswordEditText
 import org.litepal.LitePal
+import java.io.Serializable
 
 class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResultContract.View2 {
 
@@ -59,29 +60,29 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
         }
 
         roomInfo?.let {
-            requireView().findViewById<EditText>(R.id.total_money_tv).hint =
+            view!!.findViewById<EditText>(R.id.total_money_tv).hint =
                 "${formatMoney(it.minMoney)}～${formatMoney(it.maxMoney)}"
-            requireView().findViewById<TextView>(R.id.range_hint_tv).text =
+            view!!.findViewById<TextView>(R.id.range_hint_tv).text =
                 "${mActivity.getString(R.string.red_packet_range_plus_hint)}${formatMoney(it.minMoney)}～${formatMoney(
                     it.maxMoney
                 )}"
-            requireView().findViewById<TextView>(R.id.range_tv).text =
+            view!!.findViewById<TextView>(R.id.range_tv).text =
                 "${mActivity.getString(R.string.red_packet_range_plus_hint)}${formatMoney(it.minMoney)}～${formatMoney(
                     it.maxMoney
                 )}"
         }
         // The count is set before its watcher is attached at 90, so this does not trigger
         // refreshMoneyStatus.
-        requireView().findViewById<TextView>(R.id.count_tv).text = gamePlayInfo?.let { it.redPacketCount.toString() }
+        view!!.findViewById<TextView>(R.id.count_tv).text = gamePlayInfo?.let { it.redPacketCount.toString() }
 
-        requireView().findViewById<EditText>(R.id.total_money_tv).addTextChangedListener(object : TextWatcher {
+        view!!.findViewById<EditText>(R.id.total_money_tv).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val money = s.toString()
-                refreshMoneyStatus(requireView().findViewById<TextView>(R.id.count_tv).text.toString(), money)
+                refreshMoneyStatus(view!!.findViewById<TextView>(R.id.count_tv).text.toString(), money)
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -91,7 +92,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
         })
 
 
-        requireView().findViewById<TextView>(R.id.count_tv).addTextChangedListener(object : TextWatcher {
+        view!!.findViewById<TextView>(R.id.count_tv).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -100,7 +101,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 val count = s.toString()
                 refreshMoneyStatus(
                     count,
-                    requireView().findViewById<EditText>(R.id.total_money_tv).text.toString()
+                    view!!.findViewById<EditText>(R.id.total_money_tv).text.toString()
                 )
             }
 
@@ -112,11 +113,11 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
 
         // The send button starts unselected and unclickable until refreshMoneyStatus sees a valid
         // amount.
-        requireView().findViewById<TextView>(R.id.plug_money_tv).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-        requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+        view!!.findViewById<TextView>(R.id.plug_money_tv).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+        view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
 
-        requireView().findViewById<TextView>(R.id.money_tv).text = "￥0.00"
+        view!!.findViewById<TextView>(R.id.money_tv).text = "￥0.00"
     }
 
     /**
@@ -125,31 +126,31 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
      */
     private fun refreshMoneyStatus(count: String, money: String) {
         if (TextUtils.isEmpty(money)) {
-            requireView().findViewById<TextView>(R.id.money_tv).text = "￥0.00"
-            requireView().findViewById<TextView>(R.id.range_tv).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-            requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+            view!!.findViewById<TextView>(R.id.money_tv).text = "￥0.00"
+            view!!.findViewById<TextView>(R.id.range_tv).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+            view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
             return
         }
         var min = roomInfo!!.minMoney!!
         var max = roomInfo!!.maxMoney!!
         // Closed range: with min 10 and max 100, both 10 and 100 enable the send button.
         if (money.toFloat() in min..max) {
-            requireView().findViewById<TextView>(R.id.range_tv).visibility = View.INVISIBLE
-            requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = true
-            requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = true
+            view!!.findViewById<TextView>(R.id.range_tv).visibility = View.INVISIBLE
+            view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = true
+            view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = true
         } else {
-            requireView().findViewById<TextView>(R.id.range_tv).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-            requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+            view!!.findViewById<TextView>(R.id.range_tv).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+            view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
         }
 
-        requireView().findViewById<TextView>(R.id.money_tv).text = "￥${formatMoney(money.toFloat())}"
+        view!!.findViewById<TextView>(R.id.money_tv).text = "￥${formatMoney(money.toFloat())}"
         // Runs after the range check, so an empty count disables the button even when the amount
         // is in range.
         if (TextUtils.isEmpty(count)) {
-            requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-            requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+            view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+            view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
             return
         }
     }
@@ -159,7 +160,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
             R.id.plug_money_tv -> {
                 // The amount is checked again on click; without roomInfo the check is skipped and
                 // the request is still sent.
-                var money = requireView().findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
+                var money = view!!.findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
                 if (roomInfo != null) {
                     val min = roomInfo!!.minMoney!!
                     val max = roomInfo!!.maxMoney!!
@@ -174,7 +175,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
 
                 // gameCode, gameRoomId and gamePlayId are only added when roomInfo or gamePlayInfo
                 // is present; when present, their ids must be non-null.
-                var params = HashMap<String, Any?>()
+                var params = HashMap<String, Serializable>()
                 roomInfo?.let {
                     params["gameCode"] = it.gameCode!!
                     params["gameRoomId"] = it.id!!
@@ -191,7 +192,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 }
                 params["money"] = money
                 params["token"] =
-                    com.obdavex.redpacket.utils.RedPacketApplication.context.getUserToken()
+                    RedPacketApplication.context.getUserToken()
 
                 sendRedPacketPresenter.requestSendRedPacket("${play_url}api/SendOutRedPacket", params)
             }
@@ -202,7 +203,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
      * Any successful send closes the host activity, whether or not the server sent a message to
      * show.
      */
-    override fun onResultSuccess(baseResponse: BaseResponse<String>) {
+    override fun onResultSuccess(baseResponse: BaseResponse<String?>) {
         if (!TextUtils.isEmpty(baseResponse.message)) {
             showToast(baseResponse.message)
         }
@@ -224,7 +225,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 if (userInfo != null) {
                     val bundle = Bundle()
                     bundle.putString("extra_phone", userInfo.telephone)
-                    com.obdavex.redpacket.utils.mActivity.startFragmentActivity(
+                    mActivity.startFragmentActivity(
                         mActivity.getString(R.string.setting_pay_psd_hint),
                         bundle,
                         SettingPayPsdFragment::class.java
@@ -236,7 +237,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
             102 -> {
                 // The amount is read back from money_tv, so the request carries the formatted
                 // amount rather than the raw input.
-                val money = requireView().findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
+                val money = view!!.findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
                 showPayPasswordDialog(money)
             }
         }
@@ -299,7 +300,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 password_edit_text.hideKeyboard()
                 dialog.dismiss()
 
-                var params = HashMap<String, Any?>()
+                var params = HashMap<String, Serializable>()
                 roomInfo?.let {
                     params["gameCode"] = it.gameCode!!
                     params["gameRoomId"] = it.id!!
@@ -309,7 +310,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 }
                 params["money"] = money
                 params["paypassword"] = password!!
-                params["token"] = com.obdavex.redpacket.utils.RedPacketApplication.context.getUserToken()
+                params["token"] = RedPacketApplication.context.getUserToken()
                 var play_url = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",

@@ -123,7 +123,7 @@ class ShareMoneyDetailFragment : WebViewFragment() {
                 )
             val imageLoader = ImageLoader.with(RedPacketApplication.instance)
             val image = imageLoader.loadBitmap(it.imgPath)
-            this.qrBitmap = mActivity.mergeBitmap(image, qrCodeBitmap)
+            this.qrBitmap = mActivity.mergeBitmap(image, qrCodeBitmap!!)
             qrBitmap?.let {
                 mActivity?.let {
                     (mActivity as Context).saveBitmap(qrBitmap!!)
@@ -135,7 +135,7 @@ class ShareMoneyDetailFragment : WebViewFragment() {
             // dismissing the dialog require.
             allRl?.postDelayed({
                 qrBitmap?.let {
-                    requireView().findViewById<ImageView>(R.id.image_view).setImageBitmap(qrBitmap)
+                    view!!.findViewById<ImageView>(R.id.image_view).setImageBitmap(qrBitmap)
                 }
                 dialogHelper.dismissDialog()
             }, 100)

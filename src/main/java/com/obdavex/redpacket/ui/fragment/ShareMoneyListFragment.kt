@@ -29,6 +29,7 @@ import com.scwang.smartrefresh.layout.c.d_2
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.fragment_room_list.*
+import java.io.Serializable
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
@@ -100,7 +101,7 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
             RedPacketApplication.context,
             "key_preference_line_on_address", ServerConfig.getBaseUrl()
         ).toString() + "api/share/index"
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Serializable>()
         map["page"] = currentPage
         map["pageSize"] = pageSize
         map["token"] = RedPacketApplication.context.getUserToken()
