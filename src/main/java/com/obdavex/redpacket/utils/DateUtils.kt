@@ -41,6 +41,15 @@ class DateUtils {
         }
 
         /**
+         * 判断是否是有效的会员账号
+         */
+        fun isValidAccount(account: String): Boolean {
+            // The member account rules used elsewhere: letters and digits only (AccountKeyListener)
+            // and 6 to 16 characters (LoginTwoFragment), so an 11-digit phone number passes too.
+            return account.matches(Regex("^[0-9A-Za-z]{6,16}$"))
+        }
+
+        /**
          * 时间格式化字符串
          *
          * @param format 格式

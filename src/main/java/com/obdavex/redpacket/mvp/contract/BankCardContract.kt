@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
  * FileName: BankCardContract
  */
 interface BankCardContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onAddBankCardSuccess(response: BaseResponse<AddBankCardResponse>)
 
@@ -17,4 +17,6 @@ interface BankCardContract {
 
         fun onError(code: Int, message: String)
     }
+
+    interface View2 : View
 }

@@ -7,16 +7,16 @@ import com.obdavex.redpacket.mvp.model.bean.response.BillCategoryResponse
 interface BillCategoryContract {
 
 
-    interface View : BaseView {
+    interface View2 : BaseView {
 
         /**
          * Typed as a read-only List, unlike the ArrayList payloads of other contracts, so it
          * cannot be modified through this type.
          */
-        fun onBillCategorySuccess(response: BaseResponse< List<BillCategoryResponse>>)
+        fun onSuccess2(response: BaseResponse< List<BillCategoryResponse>>)
         fun onFailure(message: String, code: Int)
 
-        fun onBillCategoryError(code: Int, message: String)
+        fun onError3(code: Int, message: String)
 
     }
 }

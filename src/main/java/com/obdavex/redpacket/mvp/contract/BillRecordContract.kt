@@ -7,7 +7,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BillRecordResponse
 interface BillRecordContract {
 
 
-    interface View : BaseView {
+    interface View2 : BaseView {
         /**
          * The payload is one BillRecordResponse object, not a list of records.
          */

@@ -20,4 +20,5 @@ interface CashOutContract {
 
     }
 
+    interface View2 : View
 }

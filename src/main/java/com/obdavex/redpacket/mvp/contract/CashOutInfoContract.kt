@@ -20,4 +20,5 @@ interface CashOutInfoContract {
 
     }
 
+    interface View2 : View
 }

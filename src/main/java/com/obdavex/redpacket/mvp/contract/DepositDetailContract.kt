@@ -20,4 +20,5 @@ interface DepositDetailContract {
 
     }
 
+    interface View2 : View
 }

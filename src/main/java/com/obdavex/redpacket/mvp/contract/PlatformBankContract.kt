@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.PlatformBankResponse
  * FileName: PlatformBankContract
  */
 interface PlatformBankContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onPlatformBankSuccess(response: BaseResponse<ArrayList<PlatformBankResponse>>)
 
@@ -17,4 +17,6 @@ interface PlatformBankContract {
 
         fun onError(code: Int, message: String)
     }
+
+    interface View2 : View
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.ThirdPayDataResponse
  * FileName: ThirdPayDataContract
  */
 interface ThirdPayDataContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onThirdPayDataSuccess(response: BaseResponse<ThirdPayDataResponse>)
 
@@ -17,4 +17,6 @@ interface ThirdPayDataContract {
 
         fun onError(code: Int, message: String)
     }
+
+    interface View2 : View
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.UnderLineDepositResponse
  * FileName: UnderLineDepositContract
  */
 interface UnderLineDepositContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onUnderLineDepositSuccess(response: BaseResponse<UnderLineDepositResponse>)
 
@@ -17,4 +17,6 @@ interface UnderLineDepositContract {
 
         fun onError(code: Int, message: String)
     }
+
+    interface View2 : View
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.UnderLineVerifyResponse
  * FileName: UnderLineVerifyContract
  */
 interface UnderLineVerifyContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onUnderLineVerifySuccess(response: BaseResponse<UnderLineVerifyResponse>)
 
@@ -17,4 +17,6 @@ interface UnderLineVerifyContract {
 
         fun onErrorWithCode(code: Int, message: String, total: Int)
     }
+
+    interface View2 : View
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList
 interface WithdrawRecordContract {
 
 
-    interface View : BaseView {
+    interface View2 : BaseView {
         /**
          * The record list sits inside CommonDataResponse, not directly under BaseResponse, so the
          * view unwraps two layers to reach it.

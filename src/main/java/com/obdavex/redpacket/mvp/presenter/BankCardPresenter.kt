@@ -2,7 +2,7 @@ package com.obdavex.redpacket.mvp.presenter
 
 import com.obdavex.redpacket.api.error.ErrorHandler
 import com.obdavex.redpacket.base.BasePresenter
-import com.obdavex.redpacket.mvp.contract.BankCardContract2
+import com.obdavex.redpacket.mvp.contract.BankCardListContract
 import com.obdavex.redpacket.mvp.model.BankCardListModel
 import io.reactivex.functions.Consumer
 import java.io.Serializable
@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * description：银行卡列表
  */
-class BankCardPresenter : BasePresenter<BankCardContract2.View2>() {
+class BankCardPresenter : BasePresenter<BankCardListContract.View2>() {
 
     private val baseModel: BankCardListModel by lazy { BankCardListModel()  }
 

@@ -32,9 +32,9 @@ class BillRecordPresenter : BasePresenter<BillRecordContract.View2>() {
             }, Consumer {
                 rootView?.run {
                     detachView()
-                    // Thrown errors go to a separate callback, onRequestError, with a parsed code
-                    // and default message, so the view can tell them apart.
-                    onRequestError(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
+                    // Thrown errors go to a separate callback, onFailure, with the handled message
+                    // and its code, so the view can tell them apart.
+                    onFailure(ErrorHandler.handleError(it), ErrorHandler.errorCode)
                 }
             })
         addDisposable(disposable)

@@ -10,7 +10,7 @@ import com.obdavex.redpacket.base.BaseFragment
 import com.obdavex.redpacket.bean.BankCardBean
 import com.obdavex.redpacket.helper.RxBus
 import com.obdavex.redpacket.listener.OnItemPopClickListener
-import com.obdavex.redpacket.mvp.contract.AddBankCardContract
+import com.obdavex.redpacket.mvp.contract.BankCardContract
 import com.obdavex.redpacket.mvp.contract.PlatformBankContract
 import com.obdavex.redpacket.mvp.model.bean.response.AddBankCardResponse
 import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
@@ -22,7 +22,7 @@ import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.BankPopupWindow
 import kotlinx.android.synthetic.main.fragment_add_bank.*
 
-class AddBankCardFragment : BaseFragment(), View.OnClickListener, AddBankCardContract.View2 {
+class AddBankCardFragment : BaseFragment(), View.OnClickListener, BankCardContract.View2 {
     private var bankCard: BankCardBean? = null
     // Stays null until the platform bank list arrives; while null, tapping the bank row does
     // nothing.
@@ -150,7 +150,7 @@ class AddBankCardFragment : BaseFragment(), View.OnClickListener, AddBankCardCon
         bankCard?.let {
             showToast(baseResponse.message)
             mActivity.finish()
-            RxBus.getInstanceLazy().post(BankCardParams(it))
+            RxBus.INSTANCE.post(BankCardParams(it))
         }
 
     }

@@ -103,7 +103,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
     }
 
     override fun loadData() {
-        val btnList = mutableListOf<BtnBean>()
+        val btnList = arrayListOf<BtnBean>()
         // The order of this list fixes the menu positions: 0 is the deposit record and 1 is the
         // service page, as handled in onItemPopClick.
         btnList.add(BtnBean(0, mActivity.getString(R.string.agent_deposit_record)))
@@ -190,6 +190,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
             })
         }
 
+        all_deposit_tv.setOnClickListener(this)
         commit_agent_deposit_tv.setOnClickListener(this)
 
         // setOnClickListener makes the view clickable, so this must come after it to start the
@@ -382,7 +383,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
     override fun onSuccess(baseResponse: BaseResponse<AgentDepositResponse>) {
         showToast(baseResponse.message)
         mActivity.finish()
-        RxBus.getInstanceLazy().post(DepositSuccessEvent())
+        RxBus.INSTANCE.post(DepositSuccessEvent())
     }
 
     override fun onError(code: Int, errorMsg: String) {

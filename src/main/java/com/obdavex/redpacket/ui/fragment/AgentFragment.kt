@@ -36,8 +36,8 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
 
     private lateinit var agentAdapter: AgentAdapter
 
-    // The adapter is built on this same list instance, so filling it in onSuccess10 and calling
-    // notifyDataSetChanged is enough to show new rows.
+    // The adapter is built on this same list instance, so filling it in onAgentListSuccess and
+    // calling notifyDataSetChanged is enough to show new rows.
     private var agentList = ArrayList<AgentResponse>()
 
     // Three columns, scrolling vertically.
@@ -69,7 +69,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         // never reaches the list or banner callbacks.
         applyAgentPresenter.attachView(object : ApplyAgentContract.View2 {
             override fun onSuccess(baseResponse: BaseResponse<ApplyAgentResponse>) {
-                showToast(baseResponse.getMessage())
+                showToast(baseResponse.message)
             }
 
             override fun onError(code: Int, errorMsg: String) {
@@ -246,7 +246,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
     }
 
     override fun onSuccess3(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
-        val advList = baseResponse.getData()
+        val advList = baseResponse.data
         // An empty banner list hides the banner instead of leaving it blank.
         if (advList.isEmpty()) {
             agent_adv_iv.visibility = View.GONE
@@ -264,14 +264,17 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
 
     }
 
-    override fun onSuccess10(baseResponse: BaseResponse<ArrayList<AgentResponse>>) {
+    override fun onAgentListSuccess(baseResponse: BaseResponse<ArrayList<AgentResponse>>) {
         // Appends to the list rather than replacing it. The adapter reads this instance directly.
-        agentList.addAll(baseResponse.getData())
+        agentList.addAll(baseResponse.data)
         agentAdapter.notifyDataSetChanged()
     }
 
     override fun onError10(code: Int, errorMsg: String) {
 
+    }
+
+    override fun onRequestError(code: Int, errorMsg: String) {
     }
 
     override fun onDestroyView() {

@@ -35,6 +35,7 @@ import com.scwang.smartrefresh.layout.c.d_2
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.fragment_bill_record.*
+import java.io.Serializable
 
 /**
  * 账单记录
@@ -56,7 +57,7 @@ class BillRecordFragment : BaseFragment(),
         // The path is appended directly, so the stored host, or ServerConfig.getBaseUrl(), must end
         // with a slash.
         val url = host.toString() + "api/getCashItems"
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Serializable>()
         params.put("token", RedPacketApplication.context.getUserToken())
         billCategoryPresenter.requestData(url, params)
     }
@@ -78,10 +79,10 @@ class BillRecordFragment : BaseFragment(),
         time_rl.setOnClickListener(this)
         start_time_tv.setText(startTime)
         end_time_tv.setText(endTime)
-        RxBus.getInstanceLazy().subscribe(
+        RxBus.INSTANCE.subscribe2(
             "BillRecordFragment",
             BillQueryParams::class.java,
-            io.reactivex.c.d_2<BillQueryParams> {
+            io.reactivex.functions.Consumer<BillQueryParams> {
                 startTime = it.startTime
                 start_time_tv?.setText(startTime)
                 endTime = it.endTime
@@ -109,8 +110,8 @@ class BillRecordFragment : BaseFragment(),
         when (v!!.id) {
             R.id.category_ll -> {
                 val popup =
-                    BillCategoryPopup(mActivity, categories, object : OnItemPopClickListener {
-                        override fun onItemPopClick(obj: Any?) {
+                    BillCategoryPopup(mActivity, categories, object : OnItemPopClickListener<BillCategoryResponse> {
+                        override fun onItemPopClick(obj: BillCategoryResponse) {
                             // The popup is given BillCategoryResponse items, so the cast assumes
                             // that type.
                             val category = obj as BillCategoryResponse
@@ -252,7 +253,7 @@ class BillRecordFragment : BaseFragment(),
             )
         // Uses the same host preference and fallback as loadData.
         val url = host.toString() + "api/getMyCashLogList"
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Serializable>()
         params.put("startTime", startTime)
         params.put("endTime", endTime)
         val code = selectedCategory?.code

@@ -16,6 +16,7 @@ import com.obdavex.redpacket.mvp.presenter.DepositDetailPresenter
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_deposit_detail.*
+import java.io.Serializable
 
 class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetailContract.View2 {
 
@@ -44,7 +45,7 @@ class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetai
         // The path is appended directly to this address, so a stored address must end with "/".
         // ServerConfig.getBaseUrl() is used when none is saved.
         var lineAddress: String = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
-        var params = HashMap<String, Any>()
+        var params = HashMap<String, Serializable>()
         recordId?.let {
             params["id"] = it
         }
@@ -111,7 +112,7 @@ class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetai
         dialogHelper.show()
     }
 
-    override fun dismissLoading() {
+    override fun detachView() {
         dialogHelper.dismissDialog()
     }
 

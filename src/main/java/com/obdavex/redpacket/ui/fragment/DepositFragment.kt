@@ -103,16 +103,16 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                 }
             }
 
-            override fun showError(errorMsg: String, errorCode: Int) {
+            override fun onFailure(errorMsg: String, errorCode: Int) {
             }
 
-            override fun hideLoading() {
+            override fun detachView() {
             }
 
             override fun showLoading() {
             }
 
-            override fun onUserInfoError(errorCode: Int, errorMsg: String) {
+            override fun onError5(errorCode: Int, errorMsg: String) {
             }
         })
     }
@@ -288,7 +288,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
     }
 
 
-    override fun hideLoading() {
+    override fun detachView() {
         dialogHelper.dismissDialog()
     }
 
@@ -382,7 +382,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
         showToast(errorMsg)
     }
 
-    override fun showError(errorMsg: String, errorCode: Int) {
+    override fun onFailure(errorMsg: String, errorCode: Int) {
         showToast(errorMsg)
     }
 

@@ -28,6 +28,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_deposit_record.*
+import java.io.Serializable
 
 /**
  * 存款记录列表
@@ -95,8 +96,8 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
         end_time_tv.text = endTime
 
         RxBus
-                .getInstanceLazy()
-                .subscribe("BillRecordFragment", BillQueryParams::class.java, Consumer {
+                .INSTANCE
+                .subscribe2("BillRecordFragment", BillQueryParams::class.java, Consumer {
                     // Views use ?. because this event can arrive when the fragment's views are not
                     // available.
                     startTime = it.startTime
@@ -212,7 +213,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
         // The path is appended directly, so the stored base URL must end with "/".
         val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Serializable>()
         type?.let {
             map["type"] = it
         }

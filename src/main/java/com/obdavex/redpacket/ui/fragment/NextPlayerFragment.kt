@@ -28,6 +28,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_next_player.*
+import java.io.Serializable
 
 /**
  * @des 下级玩家
@@ -81,7 +82,7 @@ class NextPlayerFragment : BaseFragment(), View.OnClickListener, NextPlayerContr
 
         refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
         refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
-        refresh_layout.setPrimaryColors(intArrayOf(resources.getColor(R.color.common_bg)))
+        refresh_layout.setPrimaryColors(*intArrayOf(resources.getColor(R.color.common_bg)))
         refresh_layout.autoRefresh()
 
         // Each entry's type (0, 1 or 2) is sent as "isAgent"; the first entry, flagged true, is
@@ -150,7 +151,7 @@ class NextPlayerFragment : BaseFragment(), View.OnClickListener, NextPlayerContr
 
     }
 
-    override fun dismissLoading() {
+    override fun detachView() {
 
     }
 
@@ -231,7 +232,7 @@ class NextPlayerFragment : BaseFragment(), View.OnClickListener, NextPlayerContr
         // path is appended directly.
         var baseUrl = PreferenceUtils.get(systemConfig, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val url = baseUrl + "api/agent/member"
-        val keyMap = HashMap<String, Any>()
+        val keyMap = HashMap<String, Serializable>()
         if (null != selectedPlayerType) {
             // A selected type with a null type throws here.
             keyMap["isAgent"] = selectedPlayerType!!.type!!

@@ -79,7 +79,7 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
                 // together with the bean from the arguments, which may be null.
                 mActivity.finish()
 
-                RxBus.getInstanceLazy()
+                RxBus.INSTANCE
                     .post(BillQueryParams(startDateStr,endDateStr,bean))
             })
         }

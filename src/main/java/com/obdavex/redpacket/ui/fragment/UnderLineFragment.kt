@@ -29,6 +29,7 @@ import com.obdavex.redpacket.ui.activity.MainActivity
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.BankPopupWindow
+import java.io.Serializable
 
 /**
  * 线下存款
@@ -44,7 +45,7 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
 
     override fun loadData() {
         val url = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Serializable>()
         params["token"] = RedPacketApplication.context.getUserToken()
         platformBankPresenter.requestPlatformBanks("${url}api/getPlatformBanks", params)
     }
@@ -91,7 +92,7 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
                 // Without verifyResponse, submitting does nothing.
                 if (verifyResponse != null) {
                     val url = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
-                    val params = HashMap<String, Any?>()
+                    val params = HashMap<String, Serializable>()
                     // The name is read at submit time, so any edits to the prefilled value are
                     // sent.
                     val memberTruename = view!!.findViewById<EditText>(R.id.out_remitter_et).text.toString()

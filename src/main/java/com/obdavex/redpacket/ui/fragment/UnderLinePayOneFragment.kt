@@ -16,7 +16,7 @@ import com.obdavex.redpacket.base.BaseFragment
 import com.obdavex.redpacket.bean.RemitterWayBean
 import com.obdavex.redpacket.helper.RecyclerViewDividerDecoration
 import com.obdavex.redpacket.listener.OnItemPopClickListener
-import com.obdavex.redpacket.mvp.contract.BankCardContract
+import com.obdavex.redpacket.mvp.contract.BankCardListContract
 import com.obdavex.redpacket.mvp.contract.PlatformBankContract
 import com.obdavex.redpacket.mvp.model.bean.response.BankCardResponse
 import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
@@ -127,11 +127,11 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
     // Runs at construction, before any view exists, so both callbacks are in place before loadData
     // can fire a request; they are detached in onDestroy.
     init {
-        bankCardPresenter.attachView(object : BankCardContract.View2 {
+        bankCardPresenter.attachView(object : BankCardListContract.View2 {
             override fun showLoading() {
             }
 
-            override fun dismissLoading() {
+            override fun detachView() {
             }
 
             override fun onSuccess(baseResponse: BaseResponse<ArrayList<BankCardResponse>>) {
@@ -152,7 +152,7 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
 
             }
 
-            override fun dismissLoading() {
+            override fun detachView() {
             }
 
             override fun onPlatformBankSuccess(baseResponse: BaseResponse<ArrayList<PlatformBankResponse>>) {

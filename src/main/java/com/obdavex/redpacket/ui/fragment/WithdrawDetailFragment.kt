@@ -12,6 +12,7 @@ import com.obdavex.redpacket.mvp.presenter.WithdrawDetailPresenter
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_withdraw_detail.*
+import java.io.Serializable
 
 class WithdrawDetailFragment : BaseFragment(), WithdrawDetailContract.View2 {
 
@@ -30,7 +31,7 @@ class WithdrawDetailFragment : BaseFragment(), WithdrawDetailContract.View2 {
     override fun loadData() {
         val urlPre = PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val apiUrl = "${urlPre}api/withdraw/detail"
-        val params = HashMap<String, Any>().apply {
+        val params = HashMap<String, Serializable>().apply {
             id?.let { put("id", it) }
             put("token", RedPacketApplication.instance.getUserToken())
         }

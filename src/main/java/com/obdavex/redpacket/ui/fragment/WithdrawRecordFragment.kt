@@ -27,6 +27,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_deposit_record.*
+import java.io.Serializable
 
 class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
   WithdrawRecordContract.View2, OnLoadMoreListener,
@@ -116,7 +117,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
     
     // The new date range arrives here, possibly after the view is gone, so each synthetic view is
     // null-checked. autoRefresh then reloads from page 1 with the new range.
-    RxBus.getInstanceLazy().subscribe("BillRecordFragment",BillQueryParams::class.java
+    RxBus.INSTANCE.subscribe2("BillRecordFragment",BillQueryParams::class.java
     ) {
       run {
         startTime = it!!.startTime
@@ -198,7 +199,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
     // The stored base URL falls back to ServerConfig.getBaseUrl(). The path is appended directly, so
     // the base must end with a slash.
     val baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
-    val params = HashMap<String, Any?>()
+    val params = HashMap<String, Serializable>()
     params["status"] = 0
     params["startTime"] = startTime
     params["endTime"] = endTime
