@@ -19,6 +19,8 @@ import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.Random
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Level
+import java.util.logging.Logger
 
 class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) {
 
@@ -68,6 +70,7 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         }
+        Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         log("listening on $baseUrl, socket $socketUrl")
         return this
