@@ -3,5 +3,14 @@
 # runs the app under Robolectric, taking its steps from the file given or from standard input.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-if [ $# -gt 0 ]; then steps=$(realpath "$1"); else steps=$(mktemp); cat > "$steps"; fi
+if [ $# -gt 0 ]; then
+    steps=$(realpath "$1")
+else
+    # Standard input goes through a pipe the app's host reads line by line, so steps typed there
+    # can follow what the screens show.
+    steps=$(mktemp -d)/steps
+    mkfifo "$steps"
+    exec 3<&0
+    cat <&3 > "$steps" &
+fi
 mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dhost.steps="$steps"

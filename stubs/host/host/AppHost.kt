@@ -18,7 +18,9 @@ class AppHost {
     @Test
     fun run() {
         Backend.shared
-        val steps = File(System.getProperty("host.steps")!!).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        // Read as they come, so steps typed at standard input can follow what the screen shows.
+        val steps = File(System.getProperty("host.steps")!!).bufferedReader().lineSequence()
+            .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         val folder = File("target/screens")
         folder.mkdirs()
         folder.listFiles()?.forEach { it.delete() }
