@@ -52,6 +52,12 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
     private val sockets = CopyOnWriteArrayList<WebSocket>()
     private var nextId = 1000L
 
+    /** The api paths asked for so far, in order. */
+    val calls = CopyOnWriteArrayList<String>()
+
+    /** How many push sockets are connected. */
+    val socketCount: Int get() = sockets.size
+
     /** The last SMS code "sent" to each telephone, as the member would read it on the phone. */
     fun smsCode(telephone: String): String? = synchronized(this) { smsCodes[telephone] }
 
@@ -102,6 +108,7 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
                 params[k] = if (v.isJsonPrimitive) v.asString else v.toString()
             }
         }
+        calls.add(path)
         val envelope = JsonObject()
         synchronized(this) {
             try {
