@@ -39,18 +39,25 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         var isOpenVoice = 1
     }
 
+    /** One area of the api: answers the paths it knows and returns NotMine for the others. */
+    abstract class Api(protected val backend: Backend) {
+        abstract fun route(api: String, p: Map<String, String>): Any?
+    }
+
+    object NotMine
+
     /** An answer that is not a success: its status and message go into the envelope. */
     class Refusal(val status: Int, message: String, val data: Any? = null) : Exception(message)
 
     private val server = MockWebServer()
-    private val gson = Gson()
-    private val random = Random()
-    private val seed: JsonObject = JsonParser().parse(
+    internal val gson = Gson()
+    internal val random = Random()
+    internal val seed: JsonObject = JsonParser().parse(
         InputStreamReader(Backend::class.java.getResourceAsStream("/seed.json")!!, Charsets.UTF_8)).asJsonObject
-    private val members = ArrayList<Member>()
-    private val smsCodes = HashMap<String, String>()
+    internal val members = ArrayList<Member>()
+    internal val smsCodes = HashMap<String, String>()
     private val sockets = CopyOnWriteArrayList<WebSocket>()
-    private var nextId = 1000L
+    internal var nextId = 1000L
 
     /** The api paths asked for so far, in order. */
     val calls = CopyOnWriteArrayList<String>()
@@ -142,8 +149,31 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         "getGameList" -> paged(p, seed.getAsJsonArray("games").map { absolute(it.asJsonObject, "imgPath", "h5Link") })
         "getActivity" -> paged(p, seed.getAsJsonArray("activities").map { absolute(it.asJsonObject, "imgPath", "htmlUrl") })
         "getVersion" -> version(p["version"] ?: "")
-        else -> throw Refusal(404, "未知接口 $api")
+        else -> apis.asSequence().map { it.route(api, p) }.firstOrNull { it !== NotMine }
+            ?: throw Refusal(404, "未知接口 $api")
     }
+
+    /** The parts of the api beside the session and lobby ones above, one area each. */
+    private val apis: List<Api> = listOf(AccountApi(this), LobbyApi(this), RoomApi(this), WalletApi(this), AgentApi(this))
+
+    // ---- money ----
+
+    /** One line of a member's bill: money is signed, in for a gain, out for a spending. */
+    class CashLog(val member: Member, val sn: String, val cashItemCode: String, val cashItemTitle: String,
+                  val beforeMoney: Double, val money: Double, val createdAt: String)
+
+    internal val cashLogs = ArrayList<CashLog>()
+
+    /** Moves money into (positive) or out of (negative) a member's wallet and writes the bill line. */
+    internal fun book(member: Member, money: Double, code: String, title: String): CashLog {
+        val log = CashLog(member, "C${nextId++}", code, title, member.wallet, money, now())
+        member.wallet += money
+        if (money >= 0) member.inTotal += money else member.outTotal -= money
+        cashLogs.add(log)
+        return log
+    }
+
+    internal fun now(): String = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date())
 
     // ---- members ----
 
@@ -155,7 +185,7 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         return mapOf("id" to "sms${nextId++}")
     }
 
-    private fun checkSms(telephone: String, code: String?) {
+    internal fun checkSms(telephone: String, code: String?) {
         if (code == null || smsCodes[telephone] != code) throw Refusal(300, "验证码错误")
         smsCodes.remove(telephone)
     }
@@ -187,10 +217,10 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
     }
 
     /** The member the token belongs to; an unknown or missing token has expired (301). */
-    private fun member(p: Map<String, String>): Member =
+    internal fun member(p: Map<String, String>): Member =
         members.find { it.token.isNotEmpty() && it.token == p["token"] } ?: throw Refusal(301, "登录已过期，请重新登录")
 
-    private fun memberInfo(m: Member) = mapOf(
+    internal fun memberInfo(m: Member) = mapOf(
         "account" to m.account, "truename" to "", "nickname" to m.nickname, "wallet" to money(m.wallet),
         "inTotalMoney" to money(m.inTotal), "outTotalMoney" to money(m.outTotal), "parentAccount" to (m.parent?.account ?: ""),
         "rank" to 1, "childNum" to members.count { it.parent == m }, "agent" to m.agent, "avatar" to m.avatar, "sex" to m.sex,
@@ -208,9 +238,9 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
 
     // ---- rooms ----
 
-    private fun rooms(): List<JsonObject> = seed.getAsJsonArray("rooms").map { it.asJsonObject }
+    internal fun rooms(): List<JsonObject> = seed.getAsJsonArray("rooms").map { it.asJsonObject }
 
-    private fun roomRow(room: JsonObject) = mapOf("id" to room["id"].asInt, "gameCode" to room.str("gameCode"),
+    internal fun roomRow(room: JsonObject) = mapOf("id" to room["id"].asInt, "gameCode" to room.str("gameCode"),
         "name" to room.str("name"), "icon" to "${baseUrl}img/room${room["id"].asInt}.png", "notice" to room.str("notice"),
         "remark" to room.str("remark"), "minMoney" to room["minMoney"].asFloat, "maxMoney" to room["maxMoney"].asFloat,
         "joinMinMoney" to room["joinMinMoney"].asFloat)
@@ -245,31 +275,33 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         }
     }
 
-    /** The chat lines of a room so far, oldest first. */
-    private fun history(room: String): List<Any> = synchronized(this) { emptyList() }
+    /** The chat lines of each room so far, oldest first, by room name (SendRpkPush<id>). */
+    internal val chats = HashMap<String, ArrayList<Any>>()
+
+    private fun history(room: String): List<Any> = synchronized(this) { chats[room]?.toList() ?: emptyList() }
 
     // ---- helpers ----
 
-    private fun page(name: String) = "${baseUrl}page/$name"
+    internal fun page(name: String) = "${baseUrl}page/$name"
 
-    private fun absolute(o: JsonObject, vararg keys: String): JsonObject {
+    internal fun absolute(o: JsonObject, vararg keys: String): JsonObject {
         val copy = o.deepCopy()
         keys.forEach { copy.addProperty(it, baseUrl + o.str(it)) }
         return copy
     }
 
-    private fun paged(p: Map<String, String>, rows: List<Any>): Any {
+    internal fun paged(p: Map<String, String>, rows: List<Any>): Any {
         val page = p["page"]?.toIntOrNull() ?: 1
         val size = p["pageSize"]?.toIntOrNull() ?: 15
         return mapOf("page" to page, "pageSize" to size, "total" to rows.size,
             "data" to rows.drop((page - 1) * size).take(size))
     }
 
-    private fun money(v: Double) = String.format("%.2f", v)
+    internal fun money(v: Double) = String.format("%.2f", v)
 
-    private fun Map<String, String>.need(key: String) = this[key] ?: throw Refusal(300, "缺少参数 $key")
+    internal fun Map<String, String>.need(key: String) = this[key] ?: throw Refusal(300, "缺少参数 $key")
 
-    private fun JsonObject.str(key: String): String = this[key].asString
+    internal fun JsonObject.str(key: String): String = this[key].asString
 
     companion object {
         /**
