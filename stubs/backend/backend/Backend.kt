@@ -62,6 +62,9 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
     /** The api paths asked for so far, in order. */
     val calls = CopyOnWriteArrayList<String>()
 
+    /** The frames the push sockets sent, in order. */
+    val frames = CopyOnWriteArrayList<String>()
+
     /** How many push sockets are connected. */
     val socketCount: Int get() = sockets.size
 
@@ -259,6 +262,7 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
+            frames.add(text)
             val frame = JsonParser().parse(text).asJsonObject
             if (frame.str("act") == "history") {
                 val room = frame.str("room")

@@ -11,6 +11,8 @@ import com.obdavex.redpacket.ui.fragment.ResetPsdFragment
 import com.obdavex.redpacket.ui.fragment.RewardFragment
 import com.obdavex.redpacket.utils.PreferenceUtils
 import host.Screens
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class StartAndLoginTest {
@@ -39,12 +42,22 @@ class StartAndLoginTest {
     }
 
     @Test
-    fun startUpPicksTheLineStartsThePushSocketAndOpensLoginWithoutAToken() {
-        val screens = Screens().launch().waitFor(1.5)
+    fun startUpPicksTheLineStartsThePushSocketWithItsHeartbeatAndOpensLoginWithoutAToken() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val screens = Screens().launch().waitFor(1.5)
 
-        assertTrue(screens.shows(LoginTwoFragment::class.java))
-        assertEquals(backend.baseUrl, pref("key_preference_line_on_address", ""))
-        assertTrue(backend.socketCount > 0)
+            assertTrue(screens.shows(LoginTwoFragment::class.java))
+            assertEquals(backend.baseUrl, pref("key_preference_line_on_address", ""))
+            assertTrue(backend.socketCount > 0)
+            val lives = backend.frames.count { it == "{\"act\":\"live\"}" }
+            clock.advanceTimeBy(30, TimeUnit.SECONDS)
+            screens.waitFor(0.5)
+            assertTrue(backend.frames.count { it == "{\"act\":\"live\"}" } > lives)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test
