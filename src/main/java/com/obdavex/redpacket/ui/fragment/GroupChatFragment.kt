@@ -864,7 +864,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                             if (userInfo.isOpenVoice == 1) {
                                 val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                                 val r = RingtoneManager.getRingtone(RedPacketApplication.context, notification)
-                                r.play()
+                                r?.play() // null when there is no notification sound to play
                             }
                         }
                         chatList.add(data1)

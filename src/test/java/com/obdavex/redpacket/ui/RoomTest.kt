@@ -1,0 +1,396 @@
+package com.obdavex.redpacket.ui
+
+import android.os.Bundle
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import backend.Backend
+import backend.RoomApi
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.obdavex.redpacket.base.BFragmentActivityWithTitle
+import com.obdavex.redpacket.bean.RedPacketBean
+import com.obdavex.redpacket.ui.fragment.DepositFragment
+import com.obdavex.redpacket.ui.fragment.GroupChatFragment
+import com.obdavex.redpacket.ui.fragment.GroupInfoDetailFragment
+import com.obdavex.redpacket.ui.fragment.GroupMemberFragment
+import com.obdavex.redpacket.ui.fragment.RedPacketDetailFragment
+import com.obdavex.redpacket.ui.fragment.RedPacketRecordFragment
+import com.obdavex.redpacket.ui.fragment.SendRedPacketFragment
+import com.obdavex.redpacket.ui.fragment.SendRedPacketPlusFragment
+import com.obdavex.redpacket.ui.fragment.SettingFragment
+import com.obdavex.redpacket.ui.fragment.SettingPayPsdFragment
+import com.obdavex.redpacket.ui.fragment.WebViewFragment
+import com.obdavex.redpacket.view.RedPacketDialog
+import com.obdavex.redpacket.view.RedSpot
+import com.obdavex.redpacket.view.wheelview.WheelView
+import host.Screens
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class RoomTest {
+
+    private val backend = Backend.shared
+    private val rooms = backend.apis.filterIsInstance<RoomApi>().single()
+    private val app = RuntimeEnvironment.getApplication()
+
+    // ---- helpers ----
+
+    /** Registers a member through the backend's own rules (SMS code, invitation code 100001). */
+    private fun member(phone: String, account: String, wallet: Double = 0.0): Backend.Member {
+        call("sendSms", "telephone" to phone)
+        call("register", "telephone" to phone, "account" to account, "password" to "secret123",
+            "invitationCode" to "100001", "verify" to backend.smsCode(phone)!!)
+        val member = backend.members.first { it.telephone == phone }
+        if (wallet > 0) backend.book(member, wallet, "TEST_FUND", "充值") // deposits are another issue's screens
+        return member
+    }
+
+    private fun call(api: String, vararg params: Pair<String, String>): JsonObject {
+        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf(*params)))
+        return OkHttpClient().newCall(Request.Builder().url(backend.baseUrl + "api/" + api).post(body).build()).execute()
+            .use { JsonParser().parse(it.body()!!.string()).asJsonObject }
+    }
+
+    /** A packet sent by a member with password-free pay; returns its sn. */
+    private fun send(sender: Backend.Member, room: Int, play: Int, money: String, mines: String? = null): String {
+        sender.payPassword = "112233" // set through the settings screens of another issue
+        sender.isFreePay = 1
+        val params = arrayListOf("gameRoomId" to "$room", "gamePlayId" to "$play", "money" to money, "token" to sender.token)
+        mines?.let { params.add("mines" to it) }
+        val answer = call("SendOutRedPacket", *params.toTypedArray())
+        assertEquals(answer.toString(), 200, answer["status"].asInt)
+        return answer["data"].asString
+    }
+
+    private fun rob(member: Backend.Member, sn: String) = call("RobRedPacket", "sn" to sn, "token" to member.token)
+
+    /** Logs the member in and opens the hall, closing the dialogs the main screen shows at first. */
+    private fun login(account: String): Screens {
+        val screens = Screens().launch().waitFor(1.0)
+        screens.type("phone_et", account).type("psd_et", "secret123").tap("login_tv").waitFor(1.0)
+        if (screens.find("close_iv") != null) screens.tap("close_iv")
+        return screens.tap("\"大厅\"").waitFor(1.0)
+    }
+
+    /** Opens the chat of a room as the room list does. */
+    private fun Screens.room(id: Int, code: String, name: String): Screens {
+        val bundle = Bundle()
+        bundle.putString("extra_code", code)
+        bundle.putInt("extra_id", id)
+        return start(BFragmentActivityWithTitle.createIntent(app, name, bundle, GroupChatFragment::class.java)).waitFor(1.0)
+    }
+
+    /** Taps the chat's packet of the title, scrolling the chat up to it as a user would. */
+    private fun Screens.packet(title: String): Screens {
+        val chat = find("recycler_view") as RecyclerView
+        var position = chat.adapter!!.itemCount - 1
+        while (find("\"$title\"") == null && position >= 0) {
+            chat.scrollToPosition(position--)
+            waitFor(0.1)
+        }
+        return tap("\"$title\"").waitFor(1.0)
+    }
+
+    /** Picks a tile of the room's function panel, opening the panel first. */
+    private fun Screens.tile(name: String): Screens = tap("title_ll").tap("\"$name\"").waitFor(1.0)
+
+    private fun Screens.shows(type: Class<*>) =
+        (top as? FragmentActivity)?.supportFragmentManager?.fragments?.any { type.isInstance(it) && it.isVisible } == true
+
+    private fun Screens.text(id: String) = (find(id) as TextView).text.toString()
+
+    /** Every shown text of the view id on the screen, in order. */
+    private fun Screens.all(id: String) = texts().filter { it.startsWith("$id: ") }.map { it.substringAfter(": ") }
+
+    /** Types the pay password into the sheet key by key, as its hidden field takes them. */
+    private fun Screens.payPassword(digits: String): Screens {
+        val sheet = find("password_edit_text") as ViewGroup
+        digits.forEach { (sheet.getChildAt(sheet.childCount - 1) as EditText).append(it.toString()) }
+        return settle()
+    }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    private fun dialog() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+    // ---- jobs ----
+
+    @Test
+    fun roomListCountsThePacketsPushedToEachRoomAndARowEntersTheRoom() {
+        member("13760000001", "w7list01")
+        val sender = member("13760000002", "w7list02", 200.0)
+        val screens = login("w7list01").tap("start_game_tv").waitFor(1.0)
+        assertEquals(listOf("牛牛新手房", "牛牛高手房"), screens.all("room_name_tv"))
+
+        send(sender, 12, 102, "60")
+        send(sender, 12, 102, "70")
+        screens.waitFor(1.0)
+        val spots = (screens.find("recycler_view") as ViewGroup).let { list ->
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<RedSpot>(com.obdavex.redpacket.R.id.room_msg_tv) }
+        }
+        assertEquals(listOf(View.GONE, View.VISIBLE), spots.map { it.visibility })
+        assertEquals("2", RedSpot::class.java.getDeclaredField("text").apply { isAccessible = true }.get(spots[1]))
+        assertTrue(screens.all("room_time_tv").last().matches(Regex("\\d\\d-\\d\\d \\d\\d:\\d\\d")))
+
+        screens.tap("\"牛牛高手房\"").waitFor(1.0)
+        assertTrue(screens.shows(GroupChatFragment::class.java))
+        assertEquals("牛牛高手房", screens.text("apptitlebar_tv_title"))
+        assertEquals(listOf("60.00", "70.00"), screens.all("other_red_packet_name_tv").takeLast(2))
+    }
+
+    @Test
+    fun chatShowsPacketsAsTheyAreSentOwnAndOthersApartAndTheTilesOpenWhatTheySay() {
+        val me = member("13760000011", "w7chat01", 100.0)
+        val other = member("13760000012", "w7chat02", 100.0)
+        val screens = login("w7chat01").room(21, "hlsl", "扫雷7包房")
+        assertEquals("抢到尾数为雷号者赔付", screens.text("remark_tv"))
+
+        send(other, 21, 201, "10", "3")
+        send(me, 21, 201, "11", "2")
+        screens.waitFor(1.0)
+        assertEquals("10.00-3", screens.all("other_red_packet_name_tv").last())
+        assertEquals("w7chat02", screens.all("other_nickname_tv").last())
+        assertEquals(listOf("11.00-2"), screens.all("me_red_packet_name_tv"))
+
+        screens.tile("7包扫雷")
+        assertTrue(screens.shows(SendRedPacketPlusFragment::class.java))
+        screens.back().tile("充值")
+        assertTrue(screens.shows(DepositFragment::class.java))
+        screens.back().tile("免费领")
+        assertTrue(screens.shows(SettingFragment::class.java))
+        for (page in listOf("玩法", "客服", "帮助")) {
+            screens.back().tile(page)
+            assertTrue(page, screens.shows(WebViewFragment::class.java))
+        }
+        assertTrue(backend.calls.containsAll(listOf("api/joinGameRoom", "api/getH5Link")))
+    }
+
+    @Test
+    fun qznnPacketIsRefusedOutsideTheLimitsAsksForThePayPasswordAndTakesTheMoney() {
+        val me = member("13760000021", "w7send01", 100.0)
+        val screens = login("w7send01").room(11, "qznn", "牛牛新手房").tile("抢庄牛牛")
+        assertTrue(screens.shows(SendRedPacketFragment::class.java))
+        assertEquals("5", screens.text("count_tv"))
+
+        val before = backend.calls.size
+        screens.type("total_money_tv", "101").tap("plug_money_tv").waitFor(0.5)
+        assertEquals("红包金额范围：5.00～100.00", toast())
+        assertEquals(before, backend.calls.size)
+
+        screens.type("total_money_tv", "20").tap("plug_money_tv").waitFor(1.0) // no pay password yet: 101
+        assertTrue(screens.shows(SettingPayPsdFragment::class.java))
+        me.payPassword = "135790" // set on that screen, which is another issue's
+        screens.back().tap("plug_money_tv").waitFor(1.0).payPassword("000000").waitFor(1.0) // 102, then a wrong one
+        assertEquals(100.0, me.wallet, 0.001)
+        screens.payPassword("135790").waitFor(1.0) // asked again
+        assertEquals("成功", toast())
+
+        assertTrue(screens.shows(GroupChatFragment::class.java))
+        assertEquals(80.0, me.wallet, 0.001)
+        assertEquals(listOf("20.00"), screens.all("me_red_packet_name_tv"))
+    }
+
+    @Test
+    fun hlslPacketCarriesThePickedMinesAndAFreePayMemberSkipsThePayPassword() {
+        val me = member("13760000031", "w7mine01", 100.0)
+        me.payPassword = "246802"
+        me.isFreePay = 1 // set on the settings screen, which is another issue's
+        val screens = login("w7mine01").room(22, "hlsl", "扫雷9包房").tile("9包扫雷")
+        assertEquals("9", screens.text("count_tv"))
+        screens.tap("\"2\"").tap("\"4\"")
+        assertEquals("中雷赔付1.0倍", screens.text("game_multiple_tv"))
+
+        screens.type("total_money_tv", "30").tap("plug_money_tv").waitFor(1.0)
+        assertTrue(screens.shows(GroupChatFragment::class.java))
+        assertEquals(70.0, me.wallet, 0.001)
+        assertEquals(listOf("30.00-2|4"), screens.all("me_red_packet_name_tv"))
+    }
+
+    @Test
+    fun aTappedPacketOpensInTheDialogIsGrabbedAndIsRemembered() {
+        member("13760000041", "w7rob01")
+        val sender = member("13760000042", "w7rob02", 100.0)
+        val sn = send(sender, 11, 101, "9.5")
+        val screens = login("w7rob01").room(11, "qznn", "牛牛新手房").packet("9.50")
+        assertTrue(dialog() is RedPacketDialog)
+        assertEquals("￥9.50", screens.text("money_tv"))
+
+        screens.tap("open_tv").waitFor(1.5)
+        assertTrue(screens.shows(RedPacketDetailFragment::class.java))
+        val me = backend.members.first { it.account == "w7rob01" }
+        assertTrue(me.wallet > 0 && me.wallet < 10)
+        assertTrue(LitePal.findAll(RedPacketBean::class.java).any { it.sn == sn && it.gameRoomId == "11" })
+    }
+
+    @Test
+    fun grabbedAndRunOutPacketsOpenTheirDetailAndATimedOutOneSaysSoAndIsRefunded() {
+        val me = member("13760000051", "w7rob11")
+        val sender = member("13760000052", "w7rob12", 100.0)
+        val grabbed = send(sender, 11, 101, "11")
+        rob(me, grabbed)
+        val runOut = send(sender, 11, 101, "12")
+        (1..5).forEach { rob(member("1376000006$it", "w7rob2$it"), runOut) }
+        val late = send(sender, 11, 101, "13")
+        val lateShare = rob(me, late)["data"].asJsonObject["money"].asDouble
+        rooms.timeOut(late)
+        val screens = login("w7rob11").room(11, "qznn", "牛牛新手房")
+
+        for (title in listOf("11.00", "12.00")) {
+            screens.packet(title)
+            assertTrue(title, screens.shows(RedPacketDetailFragment::class.java))
+            assertNull(dialog() as? RedPacketDialog)
+            screens.back()
+        }
+        val other = send(sender, 11, 101, "14")
+        rooms.timeOut(other)
+        screens.waitFor(1.0).packet("14.00")
+        assertTrue(dialog() is RedPacketDialog)
+        assertEquals("手慢了，红包已过期", screens.text("money_tv"))
+        assertTrue(screens.find("more_tv") != null && screens.find("open_tv") == null)
+        assertEquals(100.0 - 11 - 12 - lateShare, sender.wallet, 0.001) // the rest of 13.00 and all of 14.00 refunded
+    }
+
+    @Test
+    fun detailShowsTheSendersTitleAndWhoGrabbedHowMuch() {
+        val me = member("13760000071", "w7detail1")
+        val other = member("13760000072", "w7detail2")
+        val sender = member("13760000073", "w7detail3", 100.0)
+        val sn = send(sender, 21, 201, "10.5", "3")
+        val shares = listOf(other, me).map { rob(it, sn)["data"].asJsonObject["money"].asDouble }
+        val screens = login("w7detail1").room(21, "hlsl", "扫雷7包房").packet("10.50-3")
+
+        assertEquals("w7detail3", screens.text("nickname_tv"))
+        assertEquals("￥10.50-3", screens.text("title_tv"))
+        assertEquals("已领取2/7个，共${shares.sum().toFloat()}/10.50元", screens.text("total_tv"))
+        assertEquals(listOf("w7detail2", "w7detail1"), screens.all("user_name_tv"))
+        assertEquals(shares.map { "%.2f".format(it) }, screens.all("mines_num_tv"))
+    }
+
+    @Test
+    fun myPacketsByMonthShowReceivedAndSentAndARowOpensItsDetail() {
+        val me = member("13760000081", "w7record1", 100.0)
+        val sender = member("13760000082", "w7record2", 100.0)
+        val sn = send(sender, 11, 101, "10.1")
+        val share = rob(me, sn)["data"].asJsonObject["money"].asDouble
+        send(me, 11, 101, "25.25")
+        val screens = login("w7record1").room(11, "qznn", "牛牛新手房").packet("10.10").tap("apptitlebar_btn_right").waitFor(1.0)
+
+        assertTrue(screens.shows(RedPacketRecordFragment::class.java))
+        assertEquals("w7record1总共收到", screens.text("nickname_tv"))
+        assertEquals("￥%.2f".format(share), screens.text("money_tv"))
+        assertEquals("1", screens.text("obtain_red_packet_num_tv"))
+        assertEquals(listOf("w7record2"), screens.all("user_name_tv"))
+
+        screens.tap("apptitlebar_iv_right").tap("\"发出的红包\"").waitFor(1.0)
+        assertEquals("w7record1总共发出", screens.text("nickname_tv"))
+        assertEquals("发出红包总数1个", screens.text("send_red_packet_num_tv"))
+        assertEquals(listOf("25.25"), screens.all("mines_num_tv"))
+
+        screens.tap("user_name_tv").waitFor(1.0)
+        assertTrue(screens.shows(RedPacketDetailFragment::class.java))
+        assertEquals("￥25.25", screens.text("title_tv"))
+
+        screens.back().tap("time_range_tv")
+        (screens.find("wv_year") as WheelView).setCurrentIndex(6, true)
+        (screens.find("wv_month") as WheelView).setCurrentIndex(10, true)
+        screens.tap("sure_tv").waitFor(1.0)
+        assertEquals("2025-11", screens.text("time_range_tv"))
+        assertEquals("发出红包总数0个", screens.text("send_red_packet_num_tv"))
+    }
+
+    @Test
+    fun roomInfoShowsTheRoomAndItsMembers() {
+        member("13760000091", "w7group1")
+        val screens = login("w7group1").room(12, "qznn", "牛牛高手房").tap("apptitlebar_iv_right").waitFor(1.0)
+        assertTrue(screens.shows(GroupInfoDetailFragment::class.java))
+        assertEquals("牛牛高手房", screens.text("group_name_tv"))
+        val total = call("getRoomMemberList", "roomId" to "12", "code" to "qznn",
+            "token" to backend.members.first { it.account == "w7group1" }.token)["data"].asJsonObject["total"].asInt
+        assertEquals("全部群成员($total) >", screens.text("total_member_tv"))
+
+        screens.tap("total_member_tv").waitFor(1.0)
+        assertTrue(screens.shows(GroupMemberFragment::class.java))
+        assertTrue(screens.all("user_name_tv").contains("w7group1"))
+    }
+
+    @Test
+    fun balanceTileShowsTheWalletAfterASend() {
+        val me = member("13760000101", "w7wallet1", 50.0)
+        val screens = login("w7wallet1").room(11, "qznn", "牛牛新手房")
+        send(me, 11, 101, "7.5")
+        screens.tile("余额")
+        assertEquals("余额：42.50", toast())
+    }
+
+    // ---- rules ----
+
+    @Test
+    fun sharesSplitTheAmountEachMemberGrabsOnceAndAFinishedPacketTakesNoMore() {
+        val sender = member("13760000111", "w7rule01", 100.0)
+        val sn = send(sender, 11, 101, "5")
+        val grabbers = (1..5).map { member("1376000012$it", "w7rule1$it") }
+        val shares = grabbers.map { rob(it, sn)["data"].asJsonObject["money"].asDouble }
+        assertEquals(5.0, shares.sum(), 0.001)
+        assertTrue(shares.all { it >= 0.01 })
+        assertEquals(shares, grabbers.map { it.wallet })
+        assertEquals(95.0, sender.wallet, 0.001)
+        assertEquals(300, rob(grabbers[0], sn)["status"].asInt)
+        val late = member("13760000131", "w7rule20")
+        assertEquals("红包已抢完", rob(late, sn)["message"].asString)
+        val before = call("RobRedPacketBeforeInfo", "sn" to sn, "token" to grabbers[1].token)["data"].asJsonObject
+        assertEquals(listOf(1, 1, 2), listOf("isJoin", "isRobComplete", "isTimeOut").map { before[it].asInt })
+    }
+
+    @Test
+    fun payPasswordIsAskedUnlessFreePayAndAmountAndBalanceAreChecked() {
+        val me = member("13760000141", "w7rule31", 20.0)
+        fun send(money: String, vararg more: Pair<String, String>) = call("SendOutRedPacket", "gameRoomId" to "11",
+            "gamePlayId" to "101", "money" to money, "token" to me.token, *more).let { it["status"].asInt to it["message"].asString }
+        assertEquals(101, send("10").first)
+        me.payPassword = "123123"
+        assertEquals(102 to "请输入支付密码", send("10"))
+        assertEquals(102 to "支付密码错误", send("10", "paypassword" to "321321"))
+        assertEquals(300, send("4.99", "paypassword" to "123123").first)
+        assertEquals(300 to "余额不足", send("30", "paypassword" to "123123"))
+        assertEquals(200, send("10", "paypassword" to "123123").first)
+        me.isFreePay = 1
+        assertEquals(200, send("10").first)
+        assertEquals(0.0, me.wallet, 0.001)
+    }
+
+    @Test
+    fun aGrabEndingInAMinePaysTheSenderTheMultipleOfThePacket() {
+        val sender = member("13760000151", "w7rule41", 100.0)
+        val sn = send(sender, 21, 201, "10", "1")
+        val grabbers = (1..7).map { member("1376000016$it", "w7rule5$it", 20.0) }
+        var paid = 0.0
+        for (grabber in grabbers) {
+            val grab = rob(grabber, sn)["data"].asJsonObject
+            val share = grab["money"].asDouble
+            val mine = Math.round(share * 100) % 10 == 1L
+            assertEquals(if (mine) 1 else 2, grab["isTreadMine"].asInt)
+            assertEquals(if (mine) 16.0 else 0.0, grab["treadMineMoney"].asDouble, 0.001)
+            assertEquals(20.0 + share - (if (mine) 16.0 else 0.0), grabber.wallet, 0.001)
+            if (mine) paid += 16.0
+        }
+        assertEquals(90.0 + paid, sender.wallet, 0.001)
+    }
+}
