@@ -59,6 +59,13 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
     private val sockets = CopyOnWriteArrayList<WebSocket>()
     internal var nextId = 1000L
 
+    /** The raw body and content type of the request being answered (a multipart upload reads them). */
+    internal var requestBody = ByteArray(0)
+    internal var requestType = ""
+
+    /** Files served back under their path (uploaded images): content type and bytes. */
+    internal val files = java.util.concurrent.ConcurrentHashMap<String, Pair<String, ByteArray>>()
+
     /** The api paths asked for so far, in order. */
     val calls = CopyOnWriteArrayList<String>()
 
@@ -102,6 +109,9 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
             return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<html><body><h1>$title</h1></body></html>")
         }
+        files[path]?.let { (type, data) ->
+            return MockResponse().setHeader("Content-Type", type).setBody(okio.Buffer().write(data))
+        }
         if (!path.startsWith("api/")) {
             return MockResponse().setResponseCode(404)
         }
@@ -109,7 +119,8 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         target.substringAfter('?', "").split('&').filter { it.contains('=') }.forEach {
             params[URLDecoder.decode(it.substringBefore('='), "utf-8")] = URLDecoder.decode(it.substringAfter('='), "utf-8")
         }
-        val body = request.body.readUtf8()
+        val bytes = request.body.readByteArray()
+        val body = String(bytes, Charsets.UTF_8)
         if (body.startsWith("{")) {
             for ((k, v) in JsonParser().parse(body).asJsonObject.entrySet()) {
                 params[k] = if (v.isJsonPrimitive) v.asString else v.toString()
@@ -118,6 +129,8 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         calls.add(path)
         val envelope = JsonObject()
         synchronized(this) {
+            requestBody = bytes
+            requestType = request.getHeader("Content-Type") ?: ""
             try {
                 val data = route(path.removePrefix("api/"), params)
                 envelope.addProperty("status", 200)

@@ -3,6 +3,7 @@ package com.obdavex.redpacket
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import com.squareup.leakcanary.LeakCanary
@@ -25,10 +26,21 @@ class RedPacketApplication : Application() {
         LitePal.initialize(this)
         Logger.addLogAdapter(AndroidLogAdapter())
         refWatcher = LeakCanary.install(this)
+        // Every activity is kept, not only the BaseActivity ones that add themselves: the screens
+        // hosted in BFragmentActivity close with the rest on a logout, an expired session or an exit.
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = addActivity(activity)
+            override fun onActivityDestroyed(activity: Activity) = removeActivity(activity)
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        })
     }
 
     fun addActivity(activity: Activity) {
-        activities.add(activity)
+        if (activity !in activities) activities.add(activity)
     }
 
     fun removeActivity(activity: Activity) {
