@@ -100,12 +100,18 @@ class Screens(private val out: (String) -> Unit = ::println) {
         while (clickable != null && !clickable.hasOnClickListeners()) {
             clickable = clickable.parent as? View
         }
-        (clickable ?: view).performClick()
+        val target = clickable ?: view
+        target.isPressed = true
+        target.performClick()
+        target.isPressed = false
         return settle()
     }
 
     fun type(id: String, text: String): Screens {
-        val view = find(id) as? EditText ?: throw IllegalArgumentException("no text field: $id")
+        // A field made of several views takes the text in its first input.
+        val found = find(id)
+        val view = found as? EditText ?: (found as? ViewGroup)?.let { search(it) { v -> v is EditText } } as? EditText
+            ?: throw IllegalArgumentException("no text field: $id")
         view.requestFocus()
         view.setText(text)
         return settle()
