@@ -73,9 +73,17 @@ class Screens(private val out: (String) -> Unit = ::println) {
     }
 
     private fun follow() {
-        while (true) {
-            val next = shadowOf(app).nextStartedActivity ?: break
-            if (next.component != null && next.component!!.packageName == app.packageName) {
+        // Robolectric hands the started intents back newest first; Android starts them in order.
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+        for (next in started) {
+            if (next.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
+                // The system asks the user, who allows.
+                val request = shadowOf(top).lastRequestedPermission
+                shadowOf(app).grantPermissions(*request.requestedPermissions)
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size))
+                out("  (permission allowed: ${request.requestedPermissions.joinToString()})")
+            } else if (next.component != null && next.component!!.packageName == app.packageName) {
                 start(next)
             } else {
                 out("  (handed to another app: $next${next.dataString?.let { " $it" } ?: ""})")
@@ -113,7 +121,9 @@ class Screens(private val out: (String) -> Unit = ::println) {
         val view = found as? EditText ?: (found as? ViewGroup)?.let { search(it) { v -> v is EditText } } as? EditText
             ?: throw IllegalArgumentException("no text field: $id")
         view.requestFocus()
-        view.setText(text)
+        // Key by key, as a keyboard types.
+        view.setText("")
+        text.forEach { view.append(it.toString()) }
         return settle()
     }
 
