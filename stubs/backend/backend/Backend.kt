@@ -154,7 +154,7 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
     }
 
     /** The parts of the api beside the session and lobby ones above, one area each. */
-    private val apis: List<Api> = listOf(AccountApi(this), LobbyApi(this), RoomApi(this), WalletApi(this), AgentApi(this))
+    val apis: List<Api> = listOf(AccountApi(this), LobbyApi(this), RoomApi(this), WalletApi(this), AgentApi(this))
 
     // ---- money ----
 
