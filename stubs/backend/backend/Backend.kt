@@ -97,6 +97,9 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         if (path == "ws") {
             return MockResponse().withWebSocketUpgrade(SocketListener())
         }
+        if (path.startsWith("img/")) {
+            return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(image(target)))
+        }
         if (path.startsWith("page/")) {
             val title = path.removePrefix("page/")
             return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
@@ -281,6 +284,15 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
     private fun history(room: String): List<Any> = synchronized(this) { chats[room]?.toList() ?: emptyList() }
 
     // ---- helpers ----
+
+    /** A plain PNG for an image path (img/<name>.png[?w=..&h=..], 200 by 200 unless given), its colour from the name. */
+    private fun image(target: String): ByteArray {
+        val size = { key: String -> Regex("[?&]$key=(\\d+)").find(target)?.groupValues?.get(1)?.toInt() ?: 200 }
+        val image = java.awt.image.BufferedImage(size("w"), size("h"), java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val colour = 0x808080 or (target.substringBefore('?').hashCode() and 0x7f7f7f)
+        for (x in 0 until image.width) for (y in 0 until image.height) image.setRGB(x, y, colour)
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
 
     internal fun page(name: String) = "${baseUrl}page/$name"
 

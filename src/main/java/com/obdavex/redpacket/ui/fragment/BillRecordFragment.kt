@@ -204,7 +204,8 @@ class BillRecordFragment : BaseFragment(),
     override fun onError3(code: Int, errorMsg: String) {}
 
     // Appends to the list without clearing it. When the extra_type argument is set, the first
-    // category with that code is marked selected and shown. If none matches, nothing is selected.
+    // category with that code is marked selected and shown, and the records are loaded again for
+    // it (the first load ran before the categories arrived). If none matches, nothing is selected.
     override fun onSuccess2(response: BaseResponse<List<BillCategoryResponse>>) {
         categories.addAll(response.data)
         if (categoryCode != null) {
@@ -212,6 +213,7 @@ class BillRecordFragment : BaseFragment(),
                 it[0].hasSelect = true
                 selectedCategory = it[0]
                 if (selectedCategory != null) category_name_tv.text = selectedCategory!!.title
+                refresh_layout.i()
             }
         }
     }
