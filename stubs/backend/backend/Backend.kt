@@ -102,6 +102,22 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
             return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<html><body><h1>$title</h1></body></html>")
         }
+        if (path.startsWith("img/")) {
+            // The seed names pictures (banners, games, activities, room icons): each is a plain card
+            // in a colour of its own, so rows that show only a picture can be seen.
+            val image = java.awt.image.BufferedImage(600, 200, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            image.createGraphics().apply { color = java.awt.Color(path.hashCode() or 0x404040); fillRect(0, 0, 600, 200) }
+            val png = okio.Buffer()
+            javax.imageio.ImageIO.write(image, "png", png.outputStream())
+            return MockResponse().setHeader("Content-Type", "image/png").setBody(png)
+        }
+        if (path == "admin/push") {
+            // The operator's push, for the start command: POST /admin/push {"room": ..., "data": ...}.
+            val frame = JsonParser().parse(request.body.readUtf8()).asJsonObject
+            push(frame.str("room"), frame["data"])
+            log("admin push to ${frame.str("room")}: ${frame["data"]}")
+            return MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody("{\"status\":200}")
+        }
         if (!path.startsWith("api/")) {
             return MockResponse().setResponseCode(404)
         }
@@ -114,6 +130,8 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
             for ((k, v) in JsonParser().parse(body).asJsonObject.entrySet()) {
                 params[k] = if (v.isJsonPrimitive) v.asString else v.toString()
             }
+        } else if (body.startsWith("[")) {
+            params["body"] = body
         }
         calls.add(path)
         val envelope = JsonObject()

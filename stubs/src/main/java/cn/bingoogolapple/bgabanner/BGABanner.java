@@ -1,6 +1,7 @@
 // Stand-in for BGABanner (cn.bingoogolapple.bgabanner; not served by any registry): a ViewPager
 // of ImageViews, one a model, each filled by the Adapter's fillBannerItem; a tap on one calls the
-// Delegate's onBannerItemClick. Tips, when given, show at the bottom for the current page.
+// Delegate's onBannerItemClick (the pages fill the banner, so a tap on the banner is a tap on the
+// page shown). Tips, when given, show at the bottom for the current page.
 package cn.bingoogolapple.bgabanner;
 
 import android.content.Context;
@@ -15,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BGABanner extends FrameLayout {
 
@@ -30,6 +33,7 @@ public class BGABanner extends FrameLayout {
     private final ViewPager pager;
     private final TextView tipView;
     private final List<Object> models = new ArrayList<>();
+    private final Map<Integer, View> shown = new HashMap<>();
     private List<String> tips;
     @SuppressWarnings("rawtypes")
     private Adapter adapter;
@@ -71,12 +75,14 @@ public class BGABanner extends FrameLayout {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View item = createItem(position);
+                shown.put(position, item);
                 container.addView(item);
                 return item;
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
+                shown.remove(position);
                 container.removeView((View) object);
             }
 
@@ -113,6 +119,13 @@ public class BGABanner extends FrameLayout {
             pagerAdapter.notifyDataSetChanged();
         }
         showTip(pager.getCurrentItem());
+    }
+
+    /** A tap on the banner lands on the page it shows. */
+    @Override
+    public boolean performClick() {
+        View item = shown.get(pager.getCurrentItem());
+        return item != null ? item.performClick() : super.performClick();
     }
 
     @SuppressWarnings("unchecked")

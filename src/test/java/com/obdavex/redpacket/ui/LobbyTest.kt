@@ -1,0 +1,239 @@
+package com.obdavex.redpacket.ui
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import backend.Backend
+import com.obdavex.redpacket.R
+import com.obdavex.redpacket.base.BFragmentActivityWithTitle
+import com.obdavex.redpacket.ui.activity.MainActivity
+import com.obdavex.redpacket.ui.fragment.AgentFragment
+import com.obdavex.redpacket.ui.fragment.DepositFragment
+import com.obdavex.redpacket.ui.fragment.GroupChatFragment
+import com.obdavex.redpacket.ui.fragment.HelpCenterFragment
+import com.obdavex.redpacket.ui.fragment.RoomListFragment
+import com.obdavex.redpacket.ui.fragment.ShareMoneyListFragment
+import com.obdavex.redpacket.ui.fragment.WebViewFragment
+import com.obdavex.redpacket.ui.fragment.WebViewWithJsFragment
+import com.obdavex.redpacket.view.PushDialog
+import com.obdavex.redpacket.view.RedSpot
+import host.Screens
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class LobbyTest {
+
+    private val backend = Backend.shared
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun login(): Screens {
+        val screens = Screens().launch().waitFor(1.0)
+        screens.type("phone_et", "agent01").type("psd_et", "agent01pass").tap("login_tv").waitFor(1.0)
+        return screens.tap("close_iv") // the global notices
+    }
+
+    private inline fun <reified T : Fragment> Screens.fragment(): T? =
+        (top as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<T>()?.firstOrNull { it.isVisible }
+
+    private fun Screens.text(target: String) = (find(target) as TextView).text.toString()
+
+    private fun Screens.loadedUrl() = shadowOf(find("web_view") as WebView).lastLoadedUrl
+
+    /** The list row that shows the text. */
+    private fun Screens.row(text: String): View {
+        var view = find("\"$text\"")!!
+        while (view.parent !is RecyclerView) view = view.parent as View
+        return view
+    }
+
+    /** Taps as the user would, and returns what the tap handed to another app before the host follows it. */
+    private fun Screens.tapHandingOff(target: String): Intent {
+        var view: View? = find(target)
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun homeShowsBannerNoticesServiceAndHotRoomsWhoseCountersFollowPushes() {
+        val screens = Screens().launch().waitFor(1.0)
+        screens.type("phone_et", "agent01").type("psd_et", "agent01pass").tap("login_tv").waitFor(1.0)
+        assertEquals("系统维护公告：每周一凌晨2点至4点维护。", screens.text("content_tv"))
+        screens.tap("close_iv")
+        assertEquals("欢迎来到红包大厅，理性游戏。", screens.text("platform_notice_tv"))
+
+        assertEquals(backend.baseUrl + "page/welfare", screens.tap("adv_iv").loadedUrl())
+        assertEquals(backend.baseUrl + "page/service", screens.back().tap("\"在线客服\"").loadedUrl())
+        screens.back().waitFor(1.0)
+
+        val line = mapOf("type" to 1, "txtData" to mapOf("nickname" to "", "msg" to "", "money" to ""),
+            "redPacketInfo" to mapOf("nickname" to "平台代理", "memberId" to 1000, "avatar" to "", "gameCode" to "qznn",
+                "createdAt" to "2026-03-05 14:30:00", "title" to "恭喜发财", "gameRoomId" to "11", "sn" to "S1", "ext" to "", "money" to 10))
+        backend.push("SendRpkPush11", line)
+        backend.push("SendRpkPush11", line)
+        screens.waitFor(1.0)
+        val spot = screens.row("牛牛新手房").findViewById<RedSpot>(R.id.group_msg_tv)
+        assertEquals(View.VISIBLE, spot.visibility)
+        assertEquals("2", RedSpot::class.java.getDeclaredField("text").apply { isAccessible = true }.get(spot))
+        assertEquals("03-05 14:30", screens.row("牛牛新手房").findViewById<TextView>(R.id.group_time_tv).text.toString())
+
+        screens.tap("\"牛牛新手房\"")
+        assertEquals(11, screens.fragment<GroupChatFragment>()!!.arguments!!.getInt("extra_id"))
+        screens.back() // the room stops listening
+    }
+
+    @Test
+    fun hallShowsTheBalanceAndOpensAGamesRoomsAndRules() {
+        val screens = login().tap("\"大厅\"").waitFor(1.0)
+        val wallet = backend.members.first { it.account == "agent01" }.wallet
+        assertEquals(String.format("￥%.2f", wallet), screens.text("balance_tv"))
+
+        screens.tap("start_game_tv").waitFor(0.5)
+        assertEquals("qznn", screens.fragment<RoomListFragment>()!!.arguments!!.getString("extra_code"))
+        assertEquals(backend.baseUrl + "page/rule-qznn", screens.back().waitFor(1.0).tap("game_rule_tv").loadedUrl())
+    }
+
+    @Test
+    fun rewardRowOpensItsActivityPage() {
+        val screens = login().tap("\"活动奖励\"").waitFor(1.0)
+
+        assertEquals(backend.baseUrl + "page/act1", screens.tap("reward_iv").loadedUrl())
+    }
+
+    @Test
+    fun quickMenuOfHomeHallAndRewardsOpensDepositShareAgentAndHelp() {
+        val screens = login()
+        for (tab in listOf("首页", "大厅", "活动奖励")) {
+            screens.tap("\"$tab\"").waitFor(0.5)
+            for ((entry, type) in listOf("快速充值" to DepositFragment::class.java, "分享赚钱" to ShareMoneyListFragment::class.java,
+                    "代理中心" to AgentFragment::class.java, "帮助中心" to WebViewFragment::class.java)) {
+                screens.tap("right_rl").tap("\"$entry\"").waitFor(0.3)
+                assertTrue("$tab $entry", type.isInstance(screens.fragment<Fragment>()))
+                if (entry == "帮助中心") assertEquals(backend.baseUrl + "page/help", screens.loadedUrl())
+                screens.back().waitFor(0.3)
+            }
+        }
+    }
+
+    @Test
+    fun contactsTabAsksForThePermissionListsUploadsAndInvitesBySms() {
+        val rows = listOf(arrayOf<Any>("Bob", "139 1234 0000", 2), arrayOf<Any>("张三", "+8613912340001", 3),
+            arrayOf<Any>("Alice", "13800000001", 1), arrayOf<Any>("Office", "010-12345678", 4))
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+                MatrixCursor(projection).apply { rows.forEach { addRow(it) } }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        })
+        val screens = login().tap("\"大厅\"").waitFor(1.0) // the hall keeps the member's invitation text
+        screens.tap("\"通讯录\"").waitFor(0.5)
+        val asked = shadowOf(screens.top).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), asked.requestedPermissions.toList())
+        assertTrue(screens.texts().none { it.startsWith("contact_name_tv") })
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        screens.top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        screens.waitFor(1.0)
+        assertEquals(listOf("Alice", "Bob", "张三"), screens.texts().filter { it.startsWith("contact_name_tv") }.map { it.substringAfter(": ") })
+        assertTrue(backend.calls.contains("api/uploadContact"))
+        assertEquals(View.GONE, screens.row("Alice").findViewById<View>(R.id.invite_tv).visibility) // a member already
+        assertEquals(View.VISIBLE, screens.row("Bob").findViewById<View>(R.id.invite_tv).visibility)
+
+        val sms = screens.tapHandingOff("\"Bob\"")
+        assertEquals(Intent.ACTION_SENDTO, sms.action)
+        assertEquals("smsto:13912340000", sms.dataString)
+        assertEquals("邀请你加入红包大厅，邀请码100001", sms.getStringExtra("sms_body"))
+    }
+
+    @Test
+    fun webPageHandsPaymentLinksToOtherAppsAndLoadsOtherLinksItself() {
+        val screens = login().tap("\"活动奖励\"").waitFor(1.0).tap("reward_iv")
+        val web = screens.find("web_view") as WebView
+        val client = shadowOf(web).webViewClient
+
+        client.shouldOverrideUrlLoading(web, backend.baseUrl + "page/act1-rules")
+        assertEquals(backend.baseUrl + "page/act1-rules", screens.loadedUrl())
+        val pay = "alipays://platformapi/startapp?appId=20000067"
+        client.shouldOverrideUrlLoading(web, pay)
+        val handed = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, handed.action)
+        assertEquals(pay, handed.dataString)
+        assertEquals(backend.baseUrl + "page/act1-rules", screens.loadedUrl())
+    }
+
+    @Test
+    fun helpCenterTabsAndTheHtmlPageShowWhenStarted() {
+        // Nothing in the app opens these two; they are started here as a link from outside would.
+        val screens = login()
+        screens.start(BFragmentActivityWithTitle.createIntent(app, "帮助中心", null, HelpCenterFragment::class.java)).settle()
+        assertTrue(screens.texts().containsAll(listOf("title_tv: title0", "title_tv: title3")))
+        screens.tap("\"title1\"")
+        assertEquals("content1", screens.text("content_tv"))
+
+        val html = "<html><body><form action=\"${backend.baseUrl}page/pay\"></form></body></html>"
+        val extras = android.os.Bundle().apply { putString("extra_js_code", html) }
+        screens.back().start(BFragmentActivityWithTitle.createIntent(app, "", extras, WebViewWithJsFragment::class.java)).settle()
+        assertEquals(html, shadowOf(screens.find("web_view") as WebView).lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    fun systemPushShowsThePushDialogWhoseButtonOpensTheWelfareRoomOrPage() {
+        val screens = login().tap("\"我的\"").waitFor(0.5).tap("not_update_tv")
+        val push = mapOf("type" to 1, "code" to "qznn", "roomId" to 11, "title" to "福利", "content" to "福利红包开抢",
+            "notice" to "", "name" to "", "htmlUrl" to "")
+        backend.push("SystemPush", push)
+        screens.waitFor(1.0)
+        assertTrue(ShadowDialog.getShownDialogs().any { it is PushDialog && it.isShowing })
+        assertEquals("福利红包开抢", screens.text("global_content_tv"))
+        screens.tap("rob_welfare_tv")
+        assertEquals(11, screens.fragment<GroupChatFragment>()!!.arguments!!.getInt("extra_id"))
+        assertEquals("福利房", (screens.top as BFragmentActivityWithTitle).titleBar!!.titleText!!.text.toString())
+
+        while (screens.find("give_up_tv") != null) screens.tap("give_up_tv") // the home tab shows each push too
+        screens.back().waitFor(0.5)
+        backend.push("SystemPush", push + mapOf("type" to 2, "htmlUrl" to backend.baseUrl + "page/welfare"))
+        screens.waitFor(1.0)
+        assertEquals(backend.baseUrl + "page/welfare", screens.tap("rob_welfare_tv").loadedUrl())
+    }
+
+    @Test
+    fun jpushLogsRegistrationAndMessagesAndATappedNotificationOpensTheMainScreen() {
+        val screens = login()
+        fun jpush(action: String, vararg extras: Pair<String, String>) = app.sendBroadcast(Intent("cn.jpush.android.intent.$action")
+            .setPackage(app.packageName).apply { extras.forEach { putExtra(it.first, it.second) } })
+
+        jpush("REGISTRATION", "cn.jpush.android.REGISTRATION_ID" to "reg-4711")
+        jpush("MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE" to "红包雨来了")
+        jpush("NOTIFICATION_OPENED", "cn.jpush.android.EXTRA" to "{\"roomId\":11}")
+        screens.settle()
+
+        val logs = ShadowLog.getLogs().map { it.msg }
+        assertTrue(logs.any { it.contains("reg-4711") })
+        assertTrue(logs.any { it.contains("红包雨来了") })
+        assertTrue(screens.top is MainActivity)
+        assertEquals("{\"roomId\":11}", screens.top.intent.getStringExtra("cn.jpush.android.EXTRA")) // a new main screen
+    }
+}
