@@ -118,6 +118,13 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         files[path]?.let { (type, data) ->
             return MockResponse().setHeader("Content-Type", type).setBody(okio.Buffer().write(data))
         }
+        if (path == "admin/push") {
+            // The operator's push, for the start command: POST /admin/push {"room": ..., "data": ...}.
+            val frame = JsonParser().parse(request.body.readUtf8()).asJsonObject
+            push(frame.str("room"), frame["data"])
+            log("admin push to ${frame.str("room")}: ${frame["data"]}")
+            return MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody("{\"status\":200}")
+        }
         if (!path.startsWith("api/")) {
             return MockResponse().setResponseCode(404)
         }
@@ -131,6 +138,8 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
             for ((k, v) in JsonParser().parse(body).asJsonObject.entrySet()) {
                 params[k] = if (v.isJsonPrimitive) v.asString else v.toString()
             }
+        } else if (body.startsWith("[")) {
+            params["body"] = body
         }
         calls.add(path)
         val envelope = JsonObject()
