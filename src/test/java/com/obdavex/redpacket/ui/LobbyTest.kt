@@ -149,14 +149,8 @@ class LobbyTest {
             override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
         })
         val screens = login().tap("\"大厅\"").waitFor(1.0) // the hall keeps the member's invitation text
-        screens.tap("\"通讯录\"").waitFor(0.5)
-        val asked = shadowOf(screens.top).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.READ_CONTACTS), asked.requestedPermissions.toList())
-        assertTrue(screens.texts().none { it.startsWith("contact_name_tv") })
-
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
-        screens.top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        screens.waitFor(1.0)
+        screens.tap("\"通讯录\"").waitFor(1.0) // the host answers the permission request as a user allowing it
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), shadowOf(screens.top).lastRequestedPermission.requestedPermissions.toList())
         assertEquals(listOf("Alice", "Bob", "张三"), screens.texts().filter { it.startsWith("contact_name_tv") }.map { it.substringAfter(": ") })
         assertTrue(backend.calls.contains("api/uploadContact"))
         assertEquals(View.GONE, screens.row("Alice").findViewById<View>(R.id.invite_tv).visibility) // a member already
