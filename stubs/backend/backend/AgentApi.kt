@@ -123,18 +123,10 @@ class AgentApi(backend: Backend) : Backend.Api(backend) {
         if (money < limits["minMoney"].asDouble) throw Refusal(300, "单笔最低代充${limits["minMoney"].asInt}元")
         if (money > limits["maxMoney"].asDouble) throw Refusal(300, "单笔最高代充${limits["maxMoney"].asInt}元")
         if (money > agent.wallet + 1e-9) throw Refusal(300, "余额不足")
-        askPayPassword(agent, p)
+        backend.checkPayPassword(agent, p)
         book(agent, -money, "TRANSFER_RCE", "代充给${target.account}")
         book(target, money, "TRANSFER_RCE", "代理${agent.account}代充")
         mapOf("token" to agent.token)
-    }
-
-    /** 101 when the member has set no pay password, 102 when it is asked (not given or wrong) and pay is not password-free. */
-    private fun askPayPassword(member: Member, p: Map<String, String>) {
-        val set = member.payPassword ?: throw Refusal(101, "请先设置支付密码")
-        if (member.isFreePay != 1 && p["paypassword"] != set) {
-            throw Refusal(102, if (p["paypassword"].isNullOrEmpty()) "请输入支付密码" else "支付密码错误")
-        }
     }
 
     // ---- shares ----

@@ -113,7 +113,7 @@ class RoomApi(backend: Backend) : Backend.Api(backend) {
             if (count == 7 && mines.size != 1) throw Backend.Refusal(300, "请选择1个雷号")
             if (count == 9 && mines.size > 5) throw Backend.Refusal(300, "最多选择5个雷号")
         }
-        checkPayPassword(member, p["paypassword"])
+        backend.checkPayPassword(member, p)
         if (member.wallet < money) throw Backend.Refusal(300, "余额不足")
         val cents = Math.round(money * 100)
         val title = if (mines.isEmpty()) backend.money(money) else "${backend.money(money)}-${mines.joinToString("|")}"
@@ -130,14 +130,6 @@ class RoomApi(backend: Backend) : Backend.Api(backend) {
             "avatar" to member.avatar, "gameCode" to packet.gameCode, "createdAt" to packet.createdAt, "title" to title,
             "gameRoomId" to packet.roomId.toString(), "sn" to packet.sn, "ext" to ext, "money" to money)))
         return packet.sn
-    }
-
-    /** No pay password set: 101. Set, and not given or wrong, for a member without free pay: 102. */
-    private fun checkPayPassword(member: Backend.Member, given: String?) {
-        val payPassword = member.payPassword ?: throw Backend.Refusal(101, "请先设置支付密码")
-        if (member.isFreePay != 1 && given != payPassword) {
-            throw Backend.Refusal(102, if (given.isNullOrEmpty()) "请输入支付密码" else "支付密码错误")
-        }
     }
 
     /** Splits cents at random into count shares of at least one cent each. */

@@ -235,19 +235,11 @@ class WalletApi(backend: Backend) : Backend.Api(backend) {
         if (money > limits["goOutMaxMoney"].asDouble) throw Refusal(300, "单笔最高提现${limits["goOutMaxMoney"].asInt}元")
         if (money > member.wallet + 1e-9) throw Refusal(300, "余额不足")
         if (today(member) >= limits["goOutMaxCount"].asInt) throw Refusal(300, "今日提现次数已用完")
-        askPayPassword(member, p)
+        backend.checkPayPassword(member, p)
         val order = Withdrawal(withdrawals.size + 1, member, "W${nextId++}", card, money, now())
         withdrawals.add(order)
         book(member, -money, "WITHDRAW", "提现")
         mapOf("id" to order.id)
-    }
-
-    /** 101 when the member has set no pay password, 102 when it is asked (not given or wrong) and pay is not password-free. */
-    private fun askPayPassword(member: Member, p: Map<String, String>) {
-        val set = member.payPassword ?: throw Refusal(101, "请先设置支付密码")
-        if (member.isFreePay != 1 && p["paypassword"] != set) {
-            throw Refusal(102, if (p["paypassword"].isNullOrEmpty()) "请输入支付密码" else "支付密码错误")
-        }
     }
 
     /** The platform pays the withdrawal out to the card (a test's own call). */

@@ -73,7 +73,8 @@ class BillRecordFragment : BaseFragment(),
         refresh_layout.a(ClassicsHeader(mActivity) as g)
         refresh_layout.a(ClassicsFooter(mActivity) as f)
         refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
-        refresh_layout.i()
+        // With a category to preselect, the records load once the categories arrive (onSuccess2).
+        if (categoryCode == null) refresh_layout.i()
         initRecyclerView()
         category_ll.setOnClickListener(this)
         time_rl.setOnClickListener(this)
@@ -204,8 +205,8 @@ class BillRecordFragment : BaseFragment(),
     override fun onError3(code: Int, errorMsg: String) {}
 
     // Appends to the list without clearing it. When the extra_type argument is set, the first
-    // category with that code is marked selected and shown, and the records are loaded again for
-    // it (the first load ran before the categories arrived). If none matches, nothing is selected.
+    // category with that code is marked selected and shown, and the records load only now, so
+    // they are those of that category. If none matches, nothing is selected.
     override fun onSuccess2(response: BaseResponse<List<BillCategoryResponse>>) {
         categories.addAll(response.data)
         if (categoryCode != null) {
@@ -213,8 +214,8 @@ class BillRecordFragment : BaseFragment(),
                 it[0].hasSelect = true
                 selectedCategory = it[0]
                 if (selectedCategory != null) category_name_tv.text = selectedCategory!!.title
-                refresh_layout.i()
             }
+            refresh_layout.i()
         }
     }
 
