@@ -116,10 +116,11 @@ class Screens(private val out: (String) -> Unit = ::println) {
     }
 
     fun type(id: String, text: String): Screens {
-        // A field made of several views takes the text in its first input.
+        // A field made of several views takes the text in the input drawn on top (its last).
         val found = find(id)
-        val view = found as? EditText ?: (found as? ViewGroup)?.let { search(it) { v -> v is EditText } } as? EditText
-            ?: throw IllegalArgumentException("no text field: $id")
+        var inner: EditText? = null
+        (found as? ViewGroup)?.let { search(it) { v -> if (v is EditText) inner = v; false } }
+        val view = found as? EditText ?: inner ?: throw IllegalArgumentException("no text field: $id")
         view.requestFocus()
         // Key by key, as a keyboard types.
         view.setText("")
