@@ -142,6 +142,13 @@ class Screens(private val out: (String) -> Unit = ::println) {
         return settle()
     }
 
+    /** Whether a fragment of the given type shows in the top activity. */
+    fun shows(type: Class<*>) =
+        (top as? FragmentActivity)?.supportFragmentManager?.fragments?.any { type.isInstance(it) && it.isVisible } == true
+
+    /** The text of the shown view found as find() finds it. */
+    fun text(target: String) = (find(target) as TextView).text.toString()
+
     /** Finds a shown view by its id name, or by its text when the target is in double quotes. */
     fun find(target: String): View? {
         val byText = target.length > 1 && target.startsWith("\"") && target.endsWith("\"")

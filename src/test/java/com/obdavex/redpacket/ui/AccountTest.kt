@@ -90,11 +90,6 @@ class AccountTest {
     private fun me(account: String, password: String): Screens =
         login(account, password).tap("\"我的\"").waitFor(1.0).tap("not_update_tv")
 
-    private fun Screens.shows(type: Class<*>) =
-        (top as? FragmentActivity)?.supportFragmentManager?.fragments?.any { type.isInstance(it) && it.isVisible } == true
-
-    private fun Screens.text(id: String) = (find(id) as android.widget.TextView).text.toString()
-
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     private fun pref(key: String, default: Any) = PreferenceUtils.get(app, key, default)

@@ -97,18 +97,6 @@ class AgentTest {
         return screens.tap("agent_rl").waitFor(1.0)
     }
 
-    private fun Screens.shows(type: Class<*>) =
-        (top as? FragmentActivity)?.supportFragmentManager?.fragments?.any { type.isInstance(it) && it.isVisible } == true
-
-    private fun Screens.text(id: String) = (find(id) as TextView).text.toString()
-
-    /** Types the pay password into the sheet key by key, as its hidden field takes them. */
-    private fun Screens.payPassword(digits: String): Screens {
-        val sheet = find("password_edit_text") as ViewGroup
-        digits.forEach { (sheet.getChildAt(sheet.childCount - 1) as EditText).append(it.toString()) }
-        return settle()
-    }
-
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     // ---- jobs ----
@@ -153,7 +141,7 @@ class AgentTest {
         screens.type("deposit_account_et", "w8target3").tap("commit_agent_deposit_tv").waitFor(1.0)
         assertTrue(screens.shows(SettingPayPsdFragment::class.java)) // 101: no pay password yet
         agent.payPassword = "246810" // set through the settings screen of another issue
-        screens.back().tap("commit_agent_deposit_tv").waitFor(1.0).payPassword("246810").waitFor(1.0)
+        screens.back().tap("commit_agent_deposit_tv").waitFor(1.0).type("password_edit_text", "246810").waitFor(1.0)
         assertEquals("成功", toast())
         assertEquals(100.0, target.wallet, 0.001)
         assertEquals(900.0, agent.wallet, 0.001)

@@ -55,8 +55,6 @@ class LobbyTest {
     private inline fun <reified T : Fragment> Screens.fragment(): T? =
         (top as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<T>()?.firstOrNull { it.isVisible }
 
-    private fun Screens.text(target: String) = (find(target) as TextView).text.toString()
-
     private fun Screens.loadedUrl() = shadowOf(find("web_view") as WebView).lastLoadedUrl
 
     /** The list row that shows the text. */

@@ -112,20 +112,8 @@ class RoomTest {
     /** Picks a tile of the room's function panel, opening the panel first. */
     private fun Screens.tile(name: String): Screens = tap("title_ll").tap("\"$name\"").waitFor(1.0)
 
-    private fun Screens.shows(type: Class<*>) =
-        (top as? FragmentActivity)?.supportFragmentManager?.fragments?.any { type.isInstance(it) && it.isVisible } == true
-
-    private fun Screens.text(id: String) = (find(id) as TextView).text.toString()
-
     /** Every shown text of the view id on the screen, in order. */
     private fun Screens.all(id: String) = texts().filter { it.startsWith("$id: ") }.map { it.substringAfter(": ") }
-
-    /** Types the pay password into the sheet key by key, as its hidden field takes them. */
-    private fun Screens.payPassword(digits: String): Screens {
-        val sheet = find("password_edit_text") as ViewGroup
-        digits.forEach { (sheet.getChildAt(sheet.childCount - 1) as EditText).append(it.toString()) }
-        return settle()
-    }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
@@ -198,9 +186,9 @@ class RoomTest {
         screens.type("total_money_tv", "20").tap("plug_money_tv").waitFor(1.0) // no pay password yet: 101
         assertTrue(screens.shows(SettingPayPsdFragment::class.java))
         me.payPassword = "135790" // set on that screen, which is another issue's
-        screens.back().tap("plug_money_tv").waitFor(1.0).payPassword("000000").waitFor(1.0) // 102, then a wrong one
+        screens.back().tap("plug_money_tv").waitFor(1.0).type("password_edit_text", "000000").waitFor(1.0) // 102, then a wrong one
         assertEquals(100.0, me.wallet, 0.001)
-        screens.payPassword("135790").waitFor(1.0) // asked again
+        screens.type("password_edit_text", "135790").waitFor(1.0) // asked again
         assertEquals("成功", toast())
 
         assertTrue(screens.shows(GroupChatFragment::class.java))

@@ -29,9 +29,6 @@ class StartAndLoginTest {
     private val backend = Backend.shared
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun Screens.shows(type: Class<*>) =
-        (top as? FragmentActivity)?.supportFragmentManager?.fragments?.any { type.isInstance(it) && it.isVisible } == true
-
     private fun pref(key: String, default: Any) = PreferenceUtils.get(app, key, default)
 
     private fun login(account: String, password: String, remember: Boolean = false): Screens {

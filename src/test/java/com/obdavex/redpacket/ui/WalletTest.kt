@@ -80,18 +80,6 @@ class WalletTest {
         return screens
     }
 
-    private fun Screens.shows(type: Class<*>) =
-        (top as? FragmentActivity)?.supportFragmentManager?.fragments?.any { type.isInstance(it) && it.isVisible } == true
-
-    private fun Screens.text(id: String) = (find(id) as TextView).text.toString()
-
-    /** Types the pay password into the sheet key by key, as its hidden field takes them. */
-    private fun Screens.payPassword(digits: String): Screens {
-        val sheet = find("password_edit_text") as ViewGroup
-        digits.forEach { (sheet.getChildAt(sheet.childCount - 1) as EditText).append(it.toString()) }
-        return settle()
-    }
-
     /** Turns a date wheel to the entry at index, as a drag would. */
     private fun Screens.turn(id: String, index: Int): Screens {
         (find(id) as WheelView).setCurrentIndex(index, true)
@@ -185,7 +173,7 @@ class WalletTest {
         assertTrue(screens.shows(SettingPayPsdFragment::class.java)) // 101: no pay password yet
         member.payPassword = "123456" // set through the settings screen of another issue
         screens.back().tap("apply_cash_out_tv").waitFor(1.0)
-        screens.payPassword("123456").waitFor(1.0)
+        screens.type("password_edit_text", "123456").waitFor(1.0)
         assertEquals("成功", toast())
         assertEquals(700.0, member.wallet, 0.001)
         assertEquals(0, wallet.withdrawals.single { it.member == member }.status)
