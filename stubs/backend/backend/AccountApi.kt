@@ -100,7 +100,7 @@ internal fun Backend.checkPayPassword(member: Member, p: Map<String, String>) {
     if (member.isFreePay == 1) return
     val given = p["paypassword"]
     if (given.isNullOrEmpty()) throw Refusal(102, "请输入支付密码")
-    if (given != set) throw Refusal(102, "支付密码错误")
+    if (given != set) throw Refusal(300, "支付密码错误")
 }
 
 /**

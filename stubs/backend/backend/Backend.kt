@@ -224,6 +224,7 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
         val parent = members.find { it.invitationCode == p["invitationCode"] } ?: throw Refusal(300, "邀请码不存在")
         if (members.any { it.telephone == telephone }) throw Refusal(300, "该手机号已注册")
         if (members.any { it.account == account }) throw Refusal(300, "该账号已存在")
+        if (!account.matches(Regex("^[0-9A-Za-z]{6,16}$"))) throw Refusal(300, "账号格式错误，长度为6到16位")
         if (p.need("password").length < 6) throw Refusal(300, "密码至少6位")
         checkSms(telephone, p["verify"])
         var code: String
@@ -284,10 +285,12 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
     private inner class SocketListener : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             sockets.add(webSocket)
+            log("socket opened")
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             frames.add(text)
+            log("socket frame $text")
             val frame = JsonParser().parse(text).asJsonObject
             if (frame.str("act") == "history") {
                 val room = frame.str("room")

@@ -14,7 +14,6 @@ import android.net.Uri
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import backend.Backend
-import backend.checkPayPassword
 import backend.publishVersion
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -86,9 +85,9 @@ class AccountTest {
         return screens.type("phone_et", account).type("psd_et", password).tap("login_tv").waitFor(1.0)
     }
 
-    /** Logs in and opens the me tab, closing the update prompt the me tab shows for 1.2.0. */
+    /** Logs in and opens the me tab. */
     private fun me(account: String, password: String): Screens =
-        login(account, password).tap("\"我的\"").waitFor(1.0).tap("not_update_tv")
+        login(account, password).tap("\"我的\"").waitFor(1.0)
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
@@ -132,25 +131,15 @@ class AccountTest {
     }
 
     @Test
-    fun payPasswordIsSetFromSettingsAndPaymentsThenAskForIt() {
+    fun payPasswordIsSetFromSettings() {
         val member = member("13500000503", "acct0503", "secret03")
-        val noneSet = runCatching { backend.checkPayPassword(member, emptyMap()) }.exceptionOrNull() as Backend.Refusal
-        assertEquals(101, noneSet.status)
-
         val screens = me("acct0503", "secret03").tap("right_rl").tap("pay_psd_ll")
         assertTrue(screens.shows(SettingPayPsdFragment::class.java))
         screens.tap("verify_code_tv").waitFor(1.0)
         screens.type("pay_psd_et", "135790").type("sure_pay_psd_et", "135790")
             .type("verify_code_et", backend.smsCode("13500000503")!!).tap("commit_tv").waitFor(1.0)
         assertTrue(screens.shows(SettingFragment::class.java))
-
-        for (given in listOf(emptyMap(), mapOf("paypassword" to "000000"))) {
-            val asked = runCatching { backend.checkPayPassword(member, given) }.exceptionOrNull() as Backend.Refusal
-            assertEquals(102, asked.status)
-        }
-        backend.checkPayPassword(member, mapOf("paypassword" to "135790"))
-        member.isFreePay = 1
-        backend.checkPayPassword(member, emptyMap())
+        assertEquals("135790", member.payPassword)
     }
 
     @Test
@@ -164,7 +153,7 @@ class AccountTest {
 
         backend.book(member, 25.5, "TEST", "test deposit")
         RxBus.INSTANCE.post(RefreshEvent())
-        screens.waitFor(1.0).tap("not_update_tv")
+        screens.waitFor(1.0)
         assertTrue(screens.text("balance_tv").endsWith("25.50"))
         assertEquals("25.50", LitePal.findFirst(UserInfoResponse::class.java).wallet)
 
@@ -215,13 +204,18 @@ class AccountTest {
 
     @Test
     fun updateIsOfferedOnTheMeTabAndItsPageHandsTheLinkToTheBrowser() {
-        val screens = login("agent01", "agent01pass").tap("\"我的\"").waitFor(1.0)
-        assertTrue(screens.find("update_log_tv") != null)
-        screens.tap("not_update_tv").tap("version_ll")
-        assertTrue(screens.shows(CheckUpdateFragment::class.java))
-        assertTrue(screens.text("new_version_hint_tv").endsWith("1.2.0"))
-        screens.tap("down_load_tv")
-        assertTrue(printed.any { it.contains("handed to another app") && it.contains(backend.baseUrl + "page/download") })
+        val before = backend.publishVersion("1.2.0", false, "新版本")
+        try {
+            val screens = login("agent01", "agent01pass").tap("\"我的\"").waitFor(1.0)
+            assertTrue(screens.find("update_log_tv") != null)
+            screens.tap("not_update_tv").tap("version_ll")
+            assertTrue(screens.shows(CheckUpdateFragment::class.java))
+            assertTrue(screens.text("new_version_hint_tv").endsWith("1.2.0"))
+            screens.tap("down_load_tv")
+            assertTrue(printed.any { it.contains("handed to another app") && it.contains(backend.baseUrl + "page/download") })
+        } finally {
+            backend.publishVersion(before.first, before.second, before.third)
+        }
     }
 
     @Test

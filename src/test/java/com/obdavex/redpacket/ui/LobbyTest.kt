@@ -193,7 +193,7 @@ class LobbyTest {
 
     @Test
     fun systemPushShowsThePushDialogWhoseButtonOpensTheWelfareRoomOrPage() {
-        val screens = login().tap("\"我的\"").waitFor(0.5).tap("not_update_tv")
+        val screens = login().tap("\"我的\"").waitFor(0.5)
         val push = mapOf("type" to 1, "code" to "qznn", "roomId" to 11, "title" to "福利", "content" to "福利红包开抢",
             "notice" to "", "name" to "", "htmlUrl" to "")
         backend.push("SystemPush", push)

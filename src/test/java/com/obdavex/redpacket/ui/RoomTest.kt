@@ -187,8 +187,9 @@ class RoomTest {
         assertTrue(screens.shows(SettingPayPsdFragment::class.java))
         me.payPassword = "135790" // set on that screen, which is another issue's
         screens.back().tap("plug_money_tv").waitFor(1.0).type("password_edit_text", "000000").waitFor(1.0) // 102, then a wrong one
+        assertEquals("支付密码错误", toast())
         assertEquals(100.0, me.wallet, 0.001)
-        screens.type("password_edit_text", "135790").waitFor(1.0) // asked again
+        screens.tap("plug_money_tv").waitFor(1.0).type("password_edit_text", "135790").waitFor(1.0) // asked again
         assertEquals("成功", toast())
 
         assertTrue(screens.shows(GroupChatFragment::class.java))
@@ -355,7 +356,7 @@ class RoomTest {
         assertEquals(101, send("10").first)
         me.payPassword = "123123"
         assertEquals(102 to "请输入支付密码", send("10"))
-        assertEquals(102 to "支付密码错误", send("10", "paypassword" to "321321"))
+        assertEquals(300 to "支付密码错误", send("10", "paypassword" to "321321"))
         assertEquals(300, send("4.99", "paypassword" to "123123").first)
         assertEquals(300 to "余额不足", send("30", "paypassword" to "123123"))
         assertEquals(200, send("10", "paypassword" to "123123").first)

@@ -116,7 +116,7 @@ class StartAndLoginTest {
         }
         assertTrue(backend.calls.containsAll(listOf("api/getGameList", "api/getActivity", "api/getVersion", "api/getMemberInfo")))
 
-        screens.tap("not_update_tv").tap("close_iv").back() // the update and notice dialogs close by their buttons
+        screens.tap("close_iv").back() // the notice dialog closes by its button
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(screens.top.isFinishing)
         screens.top.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))

@@ -1,7 +1,7 @@
 // Stand-in for FlycoTabLayout's CommonTabLayout (com.flyco.tablayout; not served by any
 // registry): a row of equal tabs, each an icon over a title, that shows one fragment of a list in
-// a container of the activity. A fragment is added the first time its tab is selected and then
-// shown or hidden through the activity's support FragmentManager.
+// a container of the activity. Every tab's fragment is added at setTabData, all hidden but the
+// first, and then shown or hidden through the activity's support FragmentManager.
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -26,7 +26,6 @@ public class CommonTabLayout extends LinearLayout {
 
     private final ArrayList<CustomTabEntity> entities = new ArrayList<>();
     private final ArrayList<Fragment> fragments = new ArrayList<>();
-    private boolean[] added = new boolean[0];
     private FragmentManager fragmentManager;
     private int containerId;
     private int currentTab = -1;
@@ -46,10 +45,9 @@ public class CommonTabLayout extends LinearLayout {
         entities.addAll(tabEntities);
         fragments.clear();
         fragments.addAll(fragmentList);
-        added = new boolean[fragments.size()];
         fragmentManager = activity.getSupportFragmentManager();
         containerId = containerViewId;
-        currentTab = -1;
+        currentTab = 0;
         removeAllViews();
         float density = getResources().getDisplayMetrics().density;
         for (int n = 0; n < entities.size(); n++) {
@@ -70,6 +68,14 @@ public class CommonTabLayout extends LinearLayout {
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         paintTabs();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int n = 0; n < fragments.size(); n++) {
+            transaction.add(containerId, fragments.get(n));
+            if (n != currentTab) {
+                transaction.hide(fragments.get(n));
+            }
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     public void setCurrentTab(int index) {
@@ -83,16 +89,11 @@ public class CommonTabLayout extends LinearLayout {
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int n = 0; n < fragments.size(); n++) {
-            if (n != index && added[n]) {
+            if (n != index) {
                 transaction.hide(fragments.get(n));
             }
         }
-        if (added[index]) {
-            transaction.show(fragments.get(index));
-        } else {
-            transaction.add(containerId, fragments.get(index));
-            added[index] = true;
-        }
+        transaction.show(fragments.get(index));
         transaction.commitAllowingStateLoss();
     }
 
