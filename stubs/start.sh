@@ -12,5 +12,7 @@ else
     mkfifo "$steps"
     exec 3<&0
     cat <&3 > "$steps" &
+    # When the app closes first, the reader of standard input is no longer wanted.
+    trap "kill $! 2>/dev/null || true" EXIT
 fi
 mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dhost.steps="$steps"

@@ -1,18 +1,8 @@
 package com.obdavex.redpacket.ui
 
-import android.Manifest
-import android.app.Activity
 import android.content.ClipboardManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
-import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.graphics.Bitmap
-import android.net.Uri
 import android.support.v4.app.FragmentActivity
-import android.view.View
 import backend.Backend
 import backend.checkPayPassword
 import backend.publishVersion
@@ -43,13 +33,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -86,9 +72,9 @@ class AccountTest {
         return screens.type("phone_et", account).type("psd_et", password).tap("login_tv").waitFor(1.0)
     }
 
-    /** Logs in and opens the me tab, closing the update prompt the me tab shows for 1.2.0. */
+    /** Logs in and opens the me tab, closing the notices and the update prompt the me tab shows for 1.2.0. */
     private fun me(account: String, password: String): Screens =
-        login(account, password).tap("\"我的\"").waitFor(1.0).tap("not_update_tv")
+        login(account, password).tap("close_iv").tap("\"我的\"").waitFor(1.0).tap("not_update_tv")
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
@@ -183,14 +169,14 @@ class AccountTest {
         assertEquals(app.getString(com.obdavex.redpacket.R.string.nickname_error), toast())
         assertEquals(calls, backend.calls.size)
 
-        val image = pickImage(screens)
+        screens.tap("avatar_ll").waitFor(1.0) // the host's picker hands back its gallery's picture
         screens.tap("sex_ll").tap("girl_tv").type("nickname_et", "小红").tap("save_tv").waitFor(1.0)
 
         assertEquals("小红", screens.text("nickname_tv"))
         assertEquals(2, member.sex)
         assertTrue(member.avatar.startsWith(backend.baseUrl))
         OkHttpClient().newCall(Request.Builder().url(member.avatar).build()).execute().use {
-            assertArrayEquals(image, it.body()!!.bytes())
+            assertArrayEquals(screens.picture.readBytes(), it.body()!!.bytes())
         }
     }
 
@@ -198,7 +184,7 @@ class AccountTest {
     fun settingsSwitchesAreSavedAndLogoutClearsTheSession() {
         val member = member("13500000506", "acct0506", "secret06")
         val screens = me("acct0506", "secret06").tap("right_rl")
-        screens.press("voice_switch").waitFor(1.0).press("free_pay_switch").waitFor(1.0)
+        screens.tap("voice_switch").waitFor(1.0).tap("free_pay_switch").waitFor(1.0)
         assertEquals(2, member.isOpenVoice)
         assertEquals(1, member.isFreePay)
         val cached = LitePal.findFirst(UserInfoResponse::class.java)
@@ -215,9 +201,9 @@ class AccountTest {
 
     @Test
     fun updateIsOfferedOnTheMeTabAndItsPageHandsTheLinkToTheBrowser() {
-        val screens = login("agent01", "agent01pass").tap("\"我的\"").waitFor(1.0)
+        val screens = login("agent01", "agent01pass").tap("close_iv").tap("\"我的\"").waitFor(1.0)
         assertTrue(screens.find("update_log_tv") != null)
-        screens.tap("not_update_tv").tap("version_ll")
+        screens.tap("not_update_tv").drag("info_ll", 0f, -300f).tap("version_ll") // scrolled up to it
         assertTrue(screens.shows(CheckUpdateFragment::class.java))
         assertTrue(screens.text("new_version_hint_tv").endsWith("1.2.0"))
         screens.tap("down_load_tv")
@@ -228,7 +214,7 @@ class AccountTest {
     fun aForcedUpdateCannotBeDismissed() {
         val before = backend.publishVersion("2.0.0", true, "必须更新")
         try {
-            val screens = login("agent01", "agent01pass").tap("\"我的\"").waitFor(1.0)
+            val screens = login("agent01", "agent01pass").tap("close_iv").tap("\"我的\"").waitFor(1.0)
             assertEquals("必须更新", screens.text("update_log_tv"))
             assertTrue(screens.find("not_update_tv") == null)
             screens.back()
@@ -253,49 +239,5 @@ class AccountTest {
         assertTrue(main.isFinishing && edit.isFinishing)
         assertEquals("", pref("key_preference_token", "x"))
         assertTrue(LitePal.findFirst(UserInfoResponse::class.java) == null)
-    }
-
-    // ---- the picker and the gallery behind it ----
-
-    /** Taps the avatar, answers the picker with a PNG from the gallery and waits for the upload. */
-    private fun pickImage(screens: Screens): ByteArray {
-        val bytes = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        Gallery.file = File(app.cacheDir, "avatar.png").apply { writeBytes(bytes) }
-        Robolectric.setupContentProvider(Gallery::class.java, "account.test.gallery")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-
-        screens.tap("avatar_ll")
-        val activity = screens.top
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://account.test.gallery/1")))
-        screens.waitFor(1.0)
-        return bytes
-    }
-
-    /** Android's media store as the picker's answer reaches it: one image and its file. */
-    class Gallery : ContentProvider() {
-        companion object {
-            var file: File? = null
-        }
-
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-            MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(file!!.path)) }
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
-    /** A switch reacts only to a user's press (it checks isPressed), which a plain click lacks. */
-    private fun Screens.press(id: String): Screens {
-        val view = find(id) as View
-        view.isPressed = true
-        view.performClick()
-        view.isPressed = false
-        return settle()
     }
 }

@@ -92,8 +92,9 @@ class AgentTest {
         LitePal.deleteAll(UserInfoResponse::class.java) // the cached member of an earlier test, as after a logout
         val screens = Screens { printed.add(it) }.launch().waitFor(1.0)
         if (screens.find("phone_et") != null) screens.type("phone_et", account).type("psd_et", "secret123").tap("login_tv").waitFor(1.0)
+        if (screens.find("close_iv") != null) screens.tap("close_iv") // the notices
         screens.tap("\"我的\"").waitFor(1.0)
-        listOf("not_update_tv", "close_iv").forEach { if (screens.find(it) != null) screens.tap(it) }
+        if (screens.find("not_update_tv") != null) screens.tap("not_update_tv")
         return screens.tap("agent_rl").waitFor(1.0)
     }
 
@@ -132,8 +133,7 @@ class AgentTest {
         assertTrue(screens.shows(AgentDepositFragment::class.java))
 
         val before = backend.calls.size
-        screens.type("deposit_money_et", "100").type("deposit_account_et", "bad!").tap("commit_agent_deposit_tv")
-        assertEquals(app.getString(R.string.deposit_account_format_error), toast())
+        screens.type("deposit_money_et", "100").type("deposit_account_et", "bad!").tap("commit_agent_deposit_tv") // greyed out
         assertEquals(before, backend.calls.size)
         screens.type("deposit_account_et", "nobody99").tap("commit_agent_deposit_tv").waitFor(1.0)
         assertEquals("账号不存在", toast())

@@ -1,13 +1,8 @@
 package com.obdavex.redpacket.ui
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.database.MatrixCursor
-import android.net.Uri
-import android.provider.ContactsContract
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
@@ -36,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
@@ -135,17 +129,6 @@ class LobbyTest {
 
     @Test
     fun contactsTabAsksForThePermissionListsUploadsAndInvitesBySms() {
-        val rows = listOf(arrayOf<Any>("Bob", "139 1234 0000", 2), arrayOf<Any>("张三", "+8613912340001", 3),
-            arrayOf<Any>("Alice", "13800000001", 1), arrayOf<Any>("Office", "010-12345678", 4))
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
-                MatrixCursor(projection).apply { rows.forEach { addRow(it) } }
-            override fun getType(uri: Uri): String? = null
-            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-        })
         val screens = login().tap("\"大厅\"").waitFor(1.0) // the hall keeps the member's invitation text
         screens.tap("\"通讯录\"").waitFor(1.0) // the host answers the permission request as a user allowing it
         assertEquals(listOf(Manifest.permission.READ_CONTACTS), shadowOf(screens.top).lastRequestedPermission.requestedPermissions.toList())

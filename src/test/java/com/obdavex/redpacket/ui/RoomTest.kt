@@ -109,8 +109,8 @@ class RoomTest {
         return tap("\"$title\"").waitFor(1.0)
     }
 
-    /** Picks a tile of the room's function panel, opening the panel first. */
-    private fun Screens.tile(name: String): Screens = tap("title_ll").tap("\"$name\"").waitFor(1.0)
+    /** Picks a tile of the room's function panel, opening the panel first by its label (the field beside it takes no tap). */
+    private fun Screens.tile(name: String): Screens = tap("\"＋ 功能\"").tap("\"$name\"").waitFor(1.0)
 
     /** Every shown text of the view id on the screen, in order. */
     private fun Screens.all(id: String) = texts().filter { it.startsWith("$id: ") }.map { it.substringAfter(": ") }
@@ -179,8 +179,7 @@ class RoomTest {
         assertEquals("5", screens.text("count_tv"))
 
         val before = backend.calls.size
-        screens.type("total_money_tv", "101").tap("plug_money_tv").waitFor(0.5)
-        assertEquals("红包金额范围：5.00～100.00", toast())
+        screens.type("total_money_tv", "101").tap("plug_money_tv").waitFor(0.5) // greyed out
         assertEquals(before, backend.calls.size)
 
         screens.type("total_money_tv", "20").tap("plug_money_tv").waitFor(1.0) // no pay password yet: 101

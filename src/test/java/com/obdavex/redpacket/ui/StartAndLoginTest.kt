@@ -109,14 +109,14 @@ class StartAndLoginTest {
 
     @Test
     fun mainTabsSwitchAndBackTwiceExits() {
-        val screens = login("agent01", "agent01pass")
+        val screens = login("agent01", "agent01pass").tap("close_iv") // the notices
         for ((tab, type) in listOf("大厅" to HallFragment::class.java, "活动奖励" to RewardFragment::class.java, "我的" to MeFragment::class.java)) {
             screens.tap("\"$tab\"").waitFor(0.5)
             assertTrue(tab, screens.shows(type))
         }
         assertTrue(backend.calls.containsAll(listOf("api/getGameList", "api/getActivity", "api/getVersion", "api/getMemberInfo")))
 
-        screens.tap("not_update_tv").tap("close_iv").back() // the update and notice dialogs close by their buttons
+        screens.tap("not_update_tv").back() // the update dialog closes by its button
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(screens.top.isFinishing)
         screens.top.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))

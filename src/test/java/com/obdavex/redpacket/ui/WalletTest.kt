@@ -75,8 +75,9 @@ class WalletTest {
     private fun me(account: String): Screens {
         val screens = Screens().launch().waitFor(1.0)
         if (screens.find("phone_et") != null) screens.type("phone_et", account).type("psd_et", "secret123").tap("login_tv").waitFor(1.0)
+        if (screens.find("close_iv") != null) screens.tap("close_iv") // the notices
         screens.tap("\"我的\"").waitFor(1.0)
-        listOf("not_update_tv", "close_iv").forEach { if (screens.find(it) != null) screens.tap(it) }
+        if (screens.find("not_update_tv") != null) screens.tap("not_update_tv")
         return screens
     }
 
@@ -99,14 +100,14 @@ class WalletTest {
         assertEquals(app.getString(R.string.pay_way_plus_hint), toast())
         assertEquals(before, backend.calls.size)
 
-        screens.tap("\"100\"").tap("\"支付宝支付（单笔10-5000元）\"").tap("deposit_tv")
+        screens.tap("\"100\"").drag("\"100\"", 0f, -300f).tap("\"支付宝支付（单笔10-5000元）\"").tap("deposit_tv")
         val url = shadowOf(screens.find("web_view") as WebView).lastLoadedUrl
         assertTrue(url, url.startsWith(backend.baseUrl + "api/pay?paytype=alipay&paycode=alipay_h5&money=100&token="))
 
-        val page = fetch(Request.Builder().url(url).build()) // what the web view shows: the payment service's cashier
-        assertEquals("unpaid", page["data"].asJsonObject["status"].asString)
+        val order = wallet.deposits.single { it.member == member } // the payment service's cashier the web view loaded
+        assertEquals(listOf(1, 0, 100.0), listOf(order.type, order.status, order.money))
         assertEquals(0.0, member.wallet, 0.0)
-        wallet.markPaid(page["data"].asJsonObject["orderSn"].asString)
+        wallet.markPaid(order.orderSn)
         assertEquals(100.0, member.wallet, 0.001)
     }
 
@@ -114,7 +115,7 @@ class WalletTest {
     fun offlineDepositStaysPendingUntilConfirmedAndAnOpenOrderLeadsToIt() {
         val member = member("13780000002", "w8offline1")
         val screens = me("w8offline1").tap("deposit_ll").waitFor(1.0)
-        screens.type("other_deposit_et", "500").tap("\"银行卡转账（单笔100-50000元）\"").tap("deposit_tv").waitFor(1.0)
+        screens.type("other_deposit_et", "500").drag("other_deposit_et", 0f, -300f).tap("\"银行卡转账（单笔100-50000元）\"").tap("deposit_tv").waitFor(1.0)
         assertTrue(screens.shows(UnderLineFragment::class.java))
         assertEquals("6222021001122334455", screens.text("in_bank_num_tv"))
 
@@ -124,7 +125,7 @@ class WalletTest {
         assertEquals(listOf("张三", "中国工商银行", 0), listOf(order.memberTruename, order.memberBankName, order.status))
 
         val again = me("w8offline1").tap("deposit_ll").waitFor(1.0)
-        again.type("other_deposit_et", "200").tap("\"银行卡转账（单笔100-50000元）\"").tap("deposit_tv").waitFor(1.0)
+        again.type("other_deposit_et", "200").drag("other_deposit_et", 0f, -300f).tap("\"银行卡转账（单笔100-50000元）\"").tap("deposit_tv").waitFor(1.0)
         assertTrue(ShadowDialog.getLatestDialog() is GlobalErrorDialog)
         again.tap("rob_welfare_tv").waitFor(1.0)
         assertTrue(again.shows(DepositDetailFragment::class.java))
@@ -163,10 +164,9 @@ class WalletTest {
         val screens = me("w8cashout1").tap("cash_out_ll").waitFor(1.0)
         assertEquals("李四(**** 2222)", screens.text("cash_out_name_tv"))
         val before = backend.calls.size
-        screens.type("money_et", "2000").tap("apply_cash_out_tv")
-        assertEquals(app.getString(R.string.error_hint), toast())
-        screens.type("money_et", "50").tap("apply_cash_out_tv")
-        assertEquals(String.format(app.getString(R.string.at_least), 100), toast())
+        screens.type("money_et", "2000").tap("apply_cash_out_tv") // greyed out, with the balance hint
+        assertTrue(screens.find("balance_hint_tv") != null)
+        screens.type("money_et", "50").tap("apply_cash_out_tv") // greyed out below the least
         assertEquals(before, backend.calls.size)
 
         screens.type("money_et", "300").tap("apply_cash_out_tv").waitFor(1.0)
