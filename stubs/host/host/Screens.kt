@@ -294,9 +294,9 @@ class Screens(private val out: (String) -> Unit = ::println) {
     }
 
     private fun draw(file: File) {
-        val screen = top.window.decorView
-        if (screen.width == 0 || screen.height == 0) return
-        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        val decor = top.window.decorView
+        if (decor.width == 0 || decor.height == 0) return
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
         for (window in windows()) {
