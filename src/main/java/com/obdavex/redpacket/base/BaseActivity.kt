@@ -67,11 +67,6 @@ abstract class BaseActivity : AppCompatActivity() {
         g.a().b(socketCallback)
     }
 
-    override fun onResume() {
-        super.onResume()
-        g.a().a(socketCallback)
-    }
-
     override fun onPause() {
         super.onPause()
         g.a().b(socketCallback)

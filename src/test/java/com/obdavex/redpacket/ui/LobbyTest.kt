@@ -192,19 +192,18 @@ class LobbyTest {
     }
 
     @Test
-    fun systemPushShowsThePushDialogWhoseButtonOpensTheWelfareRoomOrPage() {
-        val screens = login().tap("\"我的\"").waitFor(0.5).tap("not_update_tv")
+    fun systemPushShowsOnePushDialogWhoseButtonOpensTheWelfareRoomOrPage() {
+        val screens = login().tap("\"大厅\"").waitFor(0.5).tap("start_game_tv").waitFor(1.0).back().tap("\"首页\"").waitFor(0.5)
         val push = mapOf("type" to 1, "code" to "qznn", "roomId" to 11, "title" to "福利", "content" to "福利红包开抢",
             "notice" to "", "name" to "", "htmlUrl" to "")
         backend.push("SystemPush", push)
         screens.waitFor(1.0)
-        assertTrue(ShadowDialog.getShownDialogs().any { it is PushDialog && it.isShowing })
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is PushDialog && it.isShowing }) // the home tab's, not a left room list's
         assertEquals("福利红包开抢", screens.text("global_content_tv"))
         screens.tap("rob_welfare_tv")
         assertEquals(11, screens.fragment<GroupChatFragment>()!!.arguments!!.getInt("extra_id"))
         assertEquals("福利房", (screens.top as BFragmentActivityWithTitle).titleBar!!.titleText!!.text.toString())
 
-        while (screens.find("give_up_tv") != null) screens.tap("give_up_tv") // the home tab shows each push too
         screens.back().waitFor(0.5)
         backend.push("SystemPush", push + mapOf("type" to 2, "htmlUrl" to backend.baseUrl + "page/welfare"))
         screens.waitFor(1.0)

@@ -345,6 +345,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
     override fun onDestroy() {
         super.onDestroy()
         roomListPresenter.detachView()
+        g.a().b(websocketListener)
     }
 
     override fun onError(errorCode: Int, errorMsg: String) {
