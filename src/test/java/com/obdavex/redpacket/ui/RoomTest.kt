@@ -157,6 +157,10 @@ class RoomTest {
         assertEquals("10.00-3", screens.all("other_red_packet_name_tv").last())
         assertEquals("w7chat02", screens.all("other_nickname_tv").last())
         assertEquals(listOf("11.00-2"), screens.all("me_red_packet_name_tv"))
+        val rows = (screens.find("recycler_view") as RecyclerView).adapter!!.itemCount
+        send(other, 12, 102, "60")
+        screens.room(12, "qznn", "牛牛高手房").back().waitFor(0.5) // a chat opened over this one, as a welfare push does
+        assertEquals(rows, (screens.find("recycler_view") as RecyclerView).adapter!!.itemCount) // without room 12's history
 
         screens.tile("7包扫雷")
         assertTrue(screens.shows(SendRedPacketPlusFragment::class.java))

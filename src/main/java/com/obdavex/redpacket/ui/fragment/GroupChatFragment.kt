@@ -814,7 +814,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             val json = JSONObject(message)
             val act = json.optString("act")
             val room = json.optString("room")
-            if (act == "history") {
+            if (act == "history" && room == "SendRpkPush$roomId") {
                 val bean = Gson().fromJson(message, BaseChatBean::class.java)
                 val data1 = bean.data
                 if (data1.isNotEmpty()) {
