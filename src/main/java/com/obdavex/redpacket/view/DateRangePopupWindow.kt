@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 /**
- * Month and day are 1-based. The year must fall within 2019..2025 and the day within the chosen
+ * Month and day are 1-based. The year must fall within 2019..the current year and the day within the chosen
  * month's length.
  */
 class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, var month: Int = 1, var day:Int = 1, val onDateClickListener: OnDateClickListener) : PopupWindow() {
@@ -88,7 +88,7 @@ class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, 
      * 初始化日期对话框的日期数据和滚动监听
      */
     private fun initWheels() {
-        wheelYear.setEntries(listOf<String>("2019年", "2020年", "2021年", "2022年", "2023年", "2024年", "2025年"))
+        wheelYear.setEntries((2019..Calendar.getInstance().get(Calendar.YEAR)).map { "${it}年" })
         wheelMonth.setEntries(listOf<String>("01月", "02月", "03月", "04月", "05月", "06月", "07月", "08月", "09月", "10月", "11月", "12月"))
 
         wheelYear.setOnWheelChangedListener(object : OnWheelChangedListener {

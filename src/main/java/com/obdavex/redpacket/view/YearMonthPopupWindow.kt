@@ -12,9 +12,10 @@ import com.obdavex.redpacket.listener.OnDateClickListener
 import com.obdavex.redpacket.view.wheelview.OnWheelChangedListener
 import com.obdavex.redpacket.view.wheelview.Wheel3DView
 import com.obdavex.redpacket.view.wheelview.WheelView
+import java.util.Calendar
 
 /**
- * Month is 1-based. The year must fall within 2019..2025, the range of the year wheel's entries.
+ * Month is 1-based. The year must fall within 2019..the current year, the range of the year wheel's entries.
  */
 class YearMonthPopupWindow(private val mContext: Context, var year: Int = 2019, var month: Int = 1, val onDateClickListener: OnDateClickListener) : PopupWindow() {
 
@@ -60,7 +61,7 @@ class YearMonthPopupWindow(private val mContext: Context, var year: Int = 2019, 
     }
 
     private fun initWheels() {
-        wheelYear.setEntries(listOf<String>("2019年", "2020年", "2021年", "2022年", "2023年", "2024年", "2025年"))
+        wheelYear.setEntries((2019..Calendar.getInstance().get(Calendar.YEAR)).map { "${it}年" })
         wheelMonth.setEntries(listOf<String>("01月", "02月", "03月", "04月", "05月", "06月", "07月", "08月", "09月", "10月", "11月", "12月"))
 
         wheelYear.setOnWheelChangedListener(object : OnWheelChangedListener {

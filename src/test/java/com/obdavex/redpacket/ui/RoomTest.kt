@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class RoomTest {
@@ -306,6 +307,13 @@ class RoomTest {
         screens.tap("sure_tv").waitFor(1.0)
         assertEquals("2025-11", screens.text("time_range_tv"))
         assertEquals("发出红包总数0个", screens.text("send_red_packet_num_tv"))
+
+        val now = Calendar.getInstance() // this year's months can be picked too
+        screens.tap("time_range_tv")
+        (screens.find("wv_year") as WheelView).setCurrentIndex(now.get(Calendar.YEAR) - 2019, true)
+        (screens.find("wv_month") as WheelView).setCurrentIndex(now.get(Calendar.MONTH), true)
+        screens.tap("sure_tv").waitFor(1.0)
+        assertEquals("发出红包总数1个", screens.text("send_red_packet_num_tv"))
     }
 
     @Test

@@ -97,8 +97,8 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
     }
 
     private fun initWheels(){
-        // Only the years 2019 to 2025 can be picked, and index 0 is 2019.
-        val yearLables = listOf("2019年","2020年","2021年","2022年","2023年","2024年","2025年")
+        // Only the years 2019 to the current year can be picked, and index 0 is 2019.
+        val yearLables = (2019..Calendar.getInstance().get(Calendar.YEAR)).map { "${it}年" }
         val monthLabels = listOf("01月","02月","03月","04月","05月","06月","07月","08月","09月","10月","11月","12月")
 
         wv_year.setEntries(yearLables)
