@@ -37,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -91,9 +92,11 @@ class WalletTest {
     // ---- jobs ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows measured as drawn
     fun onlineDepositOpensThePayPageWhoseOrderStaysUnpaidUntilTheServicePaysIt() {
         val member = member("13780000001", "w8online1")
         val screens = me("w8online1").tap("deposit_ll").waitFor(1.0)
+        assertEquals(3, screens.texts().count { it.startsWith("pay_way_name_tv: ") }) // every channel's row
         val before = backend.calls.size
         screens.type("other_deposit_et", "5").tap("deposit_tv")
         assertEquals(app.getString(R.string.pay_way_plus_hint), toast())
