@@ -140,6 +140,7 @@ class AgentTest {
 
         screens.type("deposit_account_et", "w8target3").tap("commit_agent_deposit_tv").waitFor(1.0)
         assertTrue(screens.shows(SettingPayPsdFragment::class.java)) // 101: no pay password yet
+        assertEquals("验证码将发送至137****0002，请注意查收", screens.text("phone_hint_tv")) // the agent's own phone
         agent.payPassword = "246810" // set through the settings screen of another issue
         screens.back().tap("commit_agent_deposit_tv").waitFor(1.0).type("password_edit_text", "246810").waitFor(1.0)
         assertEquals("成功", toast())

@@ -24,12 +24,14 @@ import com.obdavex.redpacket.mvp.model.bean.response.AgentResponse
 import com.obdavex.redpacket.mvp.model.bean.response.ApplyAgentResponse
 import com.obdavex.redpacket.mvp.model.bean.response.BannerAdvResponse
 import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
 import com.obdavex.redpacket.mvp.presenter.AgentPresenter
 import com.obdavex.redpacket.mvp.presenter.ApplyAgentPresenter
 import com.obdavex.redpacket.mvp.presenter.BannerAdvPresenter
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_agent.*
+import org.litepal.LitePal
 
 class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResponse>, AgentListContract.View2,
     BannerAdvContract.View2 {
@@ -123,8 +125,11 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
             it.setRightBtnText(mActivity.getString(R.string.agent_deposit))
             it.setRightClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
+                    val bundle = Bundle()
+                    bundle.putString("extra_phone", LitePal.findFirst(UserInfoResponse::class.java)?.telephone)
                     mActivity.startFragmentActivity(
                         mActivity.getString(R.string.agent_deposit),
+                        bundle,
                         AgentDepositFragment::class.java
                     )
                 }
