@@ -198,7 +198,8 @@ class LobbyTest {
             "notice" to "", "name" to "", "htmlUrl" to "")
         backend.push("SystemPush", push)
         screens.waitFor(1.0)
-        assertEquals(1, ShadowDialog.getShownDialogs().count { it is PushDialog && it.isShowing }) // the home tab's, not a left room list's
+        // One, the home tab's: not a left room list's too (screens of earlier tests' app starts left aside)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is PushDialog && it.isShowing && it.context.applicationContext === app })
         assertEquals("福利红包开抢", screens.text("global_content_tv"))
         screens.tap("rob_welfare_tv")
         assertEquals(11, screens.fragment<GroupChatFragment>()!!.arguments!!.getInt("extra_id"))
