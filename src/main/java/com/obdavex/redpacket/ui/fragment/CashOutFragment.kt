@@ -49,8 +49,8 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
     private var bankCard: BankCardBean? = null
 
     /**
-     * The presenters are attached at construction, before any view exists. Their callbacks read
-     * view!!, so they must only fire after the view is created. All three are detached in
+     * The presenters are attached at construction, before any view exists. Their callbacks call
+     * requireView, so they must only fire after the view is created. All three are detached in
      * onDestroy.
      */
     init {
@@ -73,24 +73,24 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                             if (bankCard != null) {
                                 // Only the last four digits are shown: a card number ending 7890
                                 // displays as "owner(**** 7890)".
-                                view!!.findViewById<TextView>(R.id.cash_out_name_tv).text =
+                                requireView().findViewById<TextView>(R.id.cash_out_name_tv).text =
                                     "${bankCard?.cardOwner}(**** ${bankCard?.cardNumber?.substring(bankCard?.cardNumber?.length!! - 4)})"
                             }
                         }
                     }
 
-                    view!!.findViewById<TextView>(R.id.all_cash_out_hint_tv).text =
+                    requireView().findViewById<TextView>(R.id.all_cash_out_hint_tv).text =
                         "${(mActivity.getString(R.string.balance_money_start_hint))}${cashOutInfo?.wallet?.toInt()}"
 
                     // isPut 1 is the only value that makes the apply button selectable and
                     // clickable.
-                    view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isSelected =
+                    requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isSelected =
                         cashOutInfo != null && cashOutInfo?.isPut == 1
 
-                    view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isClickable =
+                    requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isClickable =
                         cashOutInfo != null && cashOutInfo?.isPut == 1
 
-                    view!!.findViewById<TextView>(R.id.apply_cash_out_hint_tv).text = cashOutInfo?.tips
+                    requireView().findViewById<TextView>(R.id.apply_cash_out_hint_tv).text = cashOutInfo?.tips
 
                     // isPut 2 also reports putErrorMsg, which must be non-null here.
                     if (cashOutInfo != null && cashOutInfo?.isPut == 2) {
@@ -159,11 +159,11 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
             }
         }
 
-        view!!.findViewById<LinearLayout>(R.id.add_rl).setOnClickListener(this)
-        view!!.findViewById<TextView>(R.id.all_cash_out_tv).setOnClickListener(this)
-        view!!.findViewById<TextView>(R.id.apply_cash_out_tv).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.add_rl).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.all_cash_out_tv).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.apply_cash_out_tv).setOnClickListener(this)
 
-        view!!.findViewById<EditText>(R.id.money_et).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.money_et).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
             }
@@ -179,30 +179,30 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                     // Clearing the field hides the balance hint but leaves the button in whatever
                     // state the last amount put it.
                     if (TextUtils.isEmpty("${s}")) {
-                        view!!.findViewById<TextView>(R.id.balance_hint_tv).visibility = View.GONE
+                        requireView().findViewById<TextView>(R.id.balance_hint_tv).visibility = View.GONE
                         return
                     }
                     // When isPut is 2, the button stays disabled whatever amount is typed.
                     if (cashOutInfo != null && cashOutInfo?.isPut == 2) {
-                        view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isSelected = false
-                        view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isClickable = false
+                        requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isSelected = false
+                        requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isClickable = false
                         return
                     }
                     // The button is enabled only when minimum ≤ amount ≤ wallet and amount ≤
                     // maximum. With wallet 50, min 10, max 100: 30 enables it, 60 shows the
                     // balance hint and disables it, and 5 disables it without the hint.
                     if ("${s}".toFloat() <= cashOutInfo!!.wallet && "${s}".toFloat() >= cashOutInfo!!.goOutMinMoney && "${s}".toFloat() <= cashOutInfo!!.goOutMaxMoney) {
-                        view!!.findViewById<TextView>(R.id.balance_hint_tv).visibility = View.GONE
-                        view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isSelected = true
-                        view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isClickable = true
+                        requireView().findViewById<TextView>(R.id.balance_hint_tv).visibility = View.GONE
+                        requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isSelected = true
+                        requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isClickable = true
                     } else {
                         if ("${s}".toFloat() > cashOutInfo!!.wallet) {
-                            view!!.findViewById<TextView>(R.id.balance_hint_tv).visibility = View.VISIBLE
-                            view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isSelected = false
-                            view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isClickable = false
+                            requireView().findViewById<TextView>(R.id.balance_hint_tv).visibility = View.VISIBLE
+                            requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isSelected = false
+                            requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isClickable = false
                         } else {
-                            view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isSelected = false
-                            view!!.findViewById<TextView>(R.id.apply_cash_out_tv).isClickable = false
+                            requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isSelected = false
+                            requireView().findViewById<TextView>(R.id.apply_cash_out_tv).isClickable = false
                         }
                     }
                 }
@@ -223,7 +223,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                         if (this@CashOutFragment.view?.findViewById<TextView>(R.id.cash_out_name_tv) == null) {
                             return
                         }
-                        view!!.findViewById<TextView>(R.id.cash_out_name_tv).text =
+                        requireView().findViewById<TextView>(R.id.cash_out_name_tv).text =
                             "${bankCard?.cardOwner}(**** ${bankCard?.cardNumber?.substring(
                                 bankCard?.cardNumber?.length!! - 4
                             )})"
@@ -313,7 +313,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                         showToast(mActivity.getString(R.string.balance_error))
                         return
                     } else {
-                        view!!.findViewById<EditText>(R.id.money_et).setText(cashOutInfo?.wallet?.let { formatMoney(it) })
+                        requireView().findViewById<EditText>(R.id.money_et).setText(cashOutInfo?.wallet?.let { formatMoney(it) })
                     }
                 }
             }
@@ -324,7 +324,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                     showToast(mActivity.getString(R.string.add_cash_out_error))
                     return
                 }
-                val moneyEt = view!!.findViewById<EditText>(R.id.money_et)
+                val moneyEt = requireView().findViewById<EditText>(R.id.money_et)
                 val money = moneyEt.text.toString()
                 if (TextUtils.isEmpty(money)) {
                     // An empty amount is reported with the minimum-amount message.
@@ -344,7 +344,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                     showToast(String.format(getString(R.string.at_most), cashOutInfo?.goOutMaxMoney?.toInt()))
                     return
                 }
-                if (view!!.findViewById<EditText>(R.id.money_et).text.toString().toFloat() > cashOutInfo?.wallet!!) {
+                if (requireView().findViewById<EditText>(R.id.money_et).text.toString().toFloat() > cashOutInfo?.wallet!!) {
                     showToast(mActivity.getString(R.string.error_hint))
                     return
                 }
@@ -399,7 +399,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
             102 -> {
                 // The amount is read from the field when the 102 response arrives, not taken from
                 // the earlier submit.
-                val money = view!!.findViewById<EditText>(R.id.money_et).text.toString()
+                val money = requireView().findViewById<EditText>(R.id.money_et).text.toString()
                 showPayPasswordDialog(money)
             }
             300 -> {

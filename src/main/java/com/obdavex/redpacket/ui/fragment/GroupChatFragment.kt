@@ -754,7 +754,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 // unchanged.
                 RecyclerView.SCROLL_STATE_SETTLING -> {
                     if (funcVisible) {
-                        val funcLl = view!!.findViewById<LinearLayout>(R.id.func_ll)
+                        val funcLl = requireView().findViewById<LinearLayout>(R.id.func_ll)
                         funcLl.visibility = if (funcVisible) View.GONE else View.VISIBLE
                         funcVisible = !funcVisible
                     }

@@ -60,29 +60,29 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
         }
 
         roomInfo?.let {
-            view!!.findViewById<EditText>(R.id.total_money_tv).hint =
+            requireView().findViewById<EditText>(R.id.total_money_tv).hint =
                 "${formatMoney(it.minMoney)}～${formatMoney(it.maxMoney)}"
-            view!!.findViewById<TextView>(R.id.range_hint_tv).text =
+            requireView().findViewById<TextView>(R.id.range_hint_tv).text =
                 "${mActivity.getString(R.string.red_packet_range_plus_hint)}${formatMoney(it.minMoney)}～${formatMoney(
                     it.maxMoney
                 )}"
-            view!!.findViewById<TextView>(R.id.range_tv).text =
+            requireView().findViewById<TextView>(R.id.range_tv).text =
                 "${mActivity.getString(R.string.red_packet_range_plus_hint)}${formatMoney(it.minMoney)}～${formatMoney(
                     it.maxMoney
                 )}"
         }
         // The count is set before its watcher is attached at 90, so this does not trigger
         // refreshMoneyStatus.
-        view!!.findViewById<TextView>(R.id.count_tv).text = gamePlayInfo?.let { it.redPacketCount.toString() }
+        requireView().findViewById<TextView>(R.id.count_tv).text = gamePlayInfo?.let { it.redPacketCount.toString() }
 
-        view!!.findViewById<EditText>(R.id.total_money_tv).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.total_money_tv).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val money = s.toString()
-                refreshMoneyStatus(view!!.findViewById<TextView>(R.id.count_tv).text.toString(), money)
+                refreshMoneyStatus(requireView().findViewById<TextView>(R.id.count_tv).text.toString(), money)
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -92,7 +92,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
         })
 
 
-        view!!.findViewById<TextView>(R.id.count_tv).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<TextView>(R.id.count_tv).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -101,7 +101,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 val count = s.toString()
                 refreshMoneyStatus(
                     count,
-                    view!!.findViewById<EditText>(R.id.total_money_tv).text.toString()
+                    requireView().findViewById<EditText>(R.id.total_money_tv).text.toString()
                 )
             }
 
@@ -113,11 +113,11 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
 
         // The send button starts unselected and unclickable until refreshMoneyStatus sees a valid
         // amount.
-        view!!.findViewById<TextView>(R.id.plug_money_tv).setOnClickListener(this)
-        view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-        view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+        requireView().findViewById<TextView>(R.id.plug_money_tv).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+        requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
 
-        view!!.findViewById<TextView>(R.id.money_tv).text = "￥0.00"
+        requireView().findViewById<TextView>(R.id.money_tv).text = "￥0.00"
     }
 
     /**
@@ -126,31 +126,31 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
      */
     private fun refreshMoneyStatus(count: String, money: String) {
         if (TextUtils.isEmpty(money)) {
-            view!!.findViewById<TextView>(R.id.money_tv).text = "￥0.00"
-            view!!.findViewById<TextView>(R.id.range_tv).visibility = View.VISIBLE
-            view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-            view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+            requireView().findViewById<TextView>(R.id.money_tv).text = "￥0.00"
+            requireView().findViewById<TextView>(R.id.range_tv).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+            requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
             return
         }
         var min = roomInfo!!.minMoney!!
         var max = roomInfo!!.maxMoney!!
         // Closed range: with min 10 and max 100, both 10 and 100 enable the send button.
         if (money.toFloat() in min..max) {
-            view!!.findViewById<TextView>(R.id.range_tv).visibility = View.INVISIBLE
-            view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = true
-            view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = true
+            requireView().findViewById<TextView>(R.id.range_tv).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = true
+            requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = true
         } else {
-            view!!.findViewById<TextView>(R.id.range_tv).visibility = View.VISIBLE
-            view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-            view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+            requireView().findViewById<TextView>(R.id.range_tv).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+            requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
         }
 
-        view!!.findViewById<TextView>(R.id.money_tv).text = "￥${formatMoney(money.toFloat())}"
+        requireView().findViewById<TextView>(R.id.money_tv).text = "￥${formatMoney(money.toFloat())}"
         // Runs after the range check, so an empty count disables the button even when the amount
         // is in range.
         if (TextUtils.isEmpty(count)) {
-            view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-            view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+            requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+            requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
             return
         }
     }
@@ -160,7 +160,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
             R.id.plug_money_tv -> {
                 // The amount is checked again on click; without roomInfo the check is skipped and
                 // the request is still sent.
-                var money = view!!.findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
+                var money = requireView().findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
                 if (roomInfo != null) {
                     val min = roomInfo!!.minMoney!!
                     val max = roomInfo!!.maxMoney!!
@@ -237,7 +237,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
             102 -> {
                 // The amount is read back from money_tv, so the request carries the formatted
                 // amount rather than the raw input.
-                val money = view!!.findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
+                val money = requireView().findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
                 showPayPasswordDialog(money)
             }
         }

@@ -70,17 +70,17 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
 
         //初始化控件显示
         if (roomInfo != null) {
-            view!!.findViewById<EditText>(R.id.total_money_tv).hint = roomInfo?.let { formatMoney(it.minMoney) } + '～' + roomInfo?.let { formatMoney(it.maxMoney) }
-            view!!.findViewById<TextView>(R.id.range_hint_tv).text = mActivity.getString(R.string.red_packet_range_plus_hint) + roomInfo?.let { formatMoney(it.minMoney) } + '～' + roomInfo?.let { formatMoney(it.maxMoney) }
+            requireView().findViewById<EditText>(R.id.total_money_tv).hint = roomInfo?.let { formatMoney(it.minMoney) } + '～' + roomInfo?.let { formatMoney(it.maxMoney) }
+            requireView().findViewById<TextView>(R.id.range_hint_tv).text = mActivity.getString(R.string.red_packet_range_plus_hint) + roomInfo?.let { formatMoney(it.minMoney) } + '～' + roomInfo?.let { formatMoney(it.maxMoney) }
         }
         if (gamePlayInfo != null) {
             when (gamePlayInfo?.gameCode) {
                 "hlsl" -> {
                     setupMinesRecycler()
 
-                    view!!.findViewById<TextView>(R.id.game_multiple_tv).visibility = View.VISIBLE
-                    view!!.findViewById<LinearLayout>(R.id.mines_ll).visibility = View.VISIBLE
-                    view!!.findViewById<TextView>(R.id.mines_range_tv).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.game_multiple_tv).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.mines_ll).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.mines_range_tv).visibility = View.VISIBLE
 
                     // mineRange is a "|"-separated list of integers, e.g. "1|2|3" gives three
                     // unselected MinesBean entries and the hint shows "1～3". Any non-numeric piece
@@ -93,34 +93,34 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
                             mines.add(MinesBean(false, Integer.parseInt(it)))
                         }
 
-                        view!!.findViewById<TextView>(R.id.mines_range_tv).text = mActivity.getString(R.string.mines_range) + ranges[0] + '～' + ranges.last()
+                        requireView().findViewById<TextView>(R.id.mines_range_tv).text = mActivity.getString(R.string.mines_range) + ranges[0] + '～' + ranges.last()
                     }
                     // The initial multiplier depends on the packet count: 7 shows 1.6 and 9 shows
                     // 1.1, which matches the 9-packet table below for zero or one mine selected.
                     if (gamePlayInfo?.redPacketCount == 7) {
-                        view!!.findViewById<TextView>(R.id.game_multiple_tv).text = mActivity.getString(R.string.game_multiple_start) + "1.6" + mActivity.getString(R.string.game_multiple_end)
+                        requireView().findViewById<TextView>(R.id.game_multiple_tv).text = mActivity.getString(R.string.game_multiple_start) + "1.6" + mActivity.getString(R.string.game_multiple_end)
                     } else if (gamePlayInfo?.redPacketCount == 9) {
-                        view!!.findViewById<TextView>(R.id.game_multiple_tv).text = mActivity.getString(R.string.game_multiple_start) + "1.1" + mActivity.getString(R.string.game_multiple_end)
+                        requireView().findViewById<TextView>(R.id.game_multiple_tv).text = mActivity.getString(R.string.game_multiple_start) + "1.1" + mActivity.getString(R.string.game_multiple_end)
                     }
                 }
                 "qznn" -> {
-                    view!!.findViewById<TextView>(R.id.game_multiple_tv).visibility = View.GONE
-                    view!!.findViewById<LinearLayout>(R.id.mines_ll).visibility = View.GONE
-                    view!!.findViewById<TextView>(R.id.mines_range_tv).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.game_multiple_tv).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.mines_ll).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.mines_range_tv).visibility = View.GONE
                 }
             }
 
-            view!!.findViewById<TextView>(R.id.count_tv).text = gamePlayInfo?.redPacketCount.toString() + ""
+            requireView().findViewById<TextView>(R.id.count_tv).text = gamePlayInfo?.redPacketCount.toString() + ""
         }
 
-        view!!.findViewById<EditText>(R.id.total_money_tv).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.total_money_tv).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val text = s.toString()
                 if (TextUtils.isEmpty(text)) {
-                    view!!.findViewById<TextView>(R.id.money_tv).text = "￥0.00"
+                    requireView().findViewById<TextView>(R.id.money_tv).text = "￥0.00"
                     return
                 }
 
@@ -131,17 +131,17 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
                     // The bounds are inclusive on both ends, and the send button is only enabled
                     // inside them.
                     if (money >= minMoney && money <= maxMoney) {
-                        view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = true
-                        view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = true
+                        requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = true
+                        requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = true
                     } else {
-                        view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-                        view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+                        requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+                        requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
                     }
 
                     // money_tv holds the formatted amount, and both onClick and the 102 error path
                     // read the amount back from it by stripping "￥". The value sent is therefore
                     // this formatted text, not the raw input.
-                    view!!.findViewById<TextView>(R.id.money_tv).text = "￥" + formatMoney(text.toFloat())
+                    requireView().findViewById<TextView>(R.id.money_tv).text = "￥" + formatMoney(text.toFloat())
                 }
             }
 
@@ -150,13 +150,13 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
 
         })
 
-        view!!.findViewById<TextView>(R.id.plug_money_tv).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.plug_money_tv).setOnClickListener(this)
 
         // The send button starts disabled and the amount starts at "￥0.00" until the watcher sees
         // a valid amount.
-        view!!.findViewById<TextView>(R.id.money_tv).text = "￥0.00"
-        view!!.findViewById<TextView>(R.id.plug_money_tv).isSelected = false
-        view!!.findViewById<TextView>(R.id.plug_money_tv).isClickable = false
+        requireView().findViewById<TextView>(R.id.money_tv).text = "￥0.00"
+        requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = false
+        requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
     }
 
 
@@ -176,12 +176,12 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
 
     private fun setupMinesRecycler() {
         minesAdapter = MinesAdapter(mActivity, mines, R.layout.item_mines)
-        view!!.findViewById<RecyclerView>(R.id.mines_recycler_view).adapter = minesAdapter
-        view!!.findViewById<RecyclerView>(R.id.mines_recycler_view).layoutManager = gridLayoutManager
-        view!!.findViewById<RecyclerView>(R.id.mines_recycler_view).itemAnimator = DefaultItemAnimator()
+        requireView().findViewById<RecyclerView>(R.id.mines_recycler_view).adapter = minesAdapter
+        requireView().findViewById<RecyclerView>(R.id.mines_recycler_view).layoutManager = gridLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.mines_recycler_view).itemAnimator = DefaultItemAnimator()
         val decoration = RecyclerViewDividerDecoration(mActivity, 2,
                 dpToPx(mActivity, 10f), ContextCompat.getColor(mActivity, R.color.white))
-        view!!.findViewById<RecyclerView>(R.id.mines_recycler_view).addItemDecoration(decoration)
+        requireView().findViewById<RecyclerView>(R.id.mines_recycler_view).addItemDecoration(decoration)
 
         minesAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(item: Any?, position: Int) {
@@ -226,7 +226,7 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
                             else -> 2.2
                         }
 
-                        view!!.findViewById<TextView>(R.id.game_multiple_tv).text = mActivity.getString(R.string.game_multiple_start) + mineMultiple + mActivity.getString(R.string.game_multiple_end)
+                        requireView().findViewById<TextView>(R.id.game_multiple_tv).text = mActivity.getString(R.string.game_multiple_start) + mineMultiple + mActivity.getString(R.string.game_multiple_end)
                     }
                 }
             }
@@ -235,7 +235,7 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
 
     override fun onClick(v: View?) {
         if (v!!.id == R.id.plug_money_tv) {
-            val money = view!!.findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
+            val money = requireView().findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
 
             if (roomInfo != null) {
                 val minMoney = roomInfo?.minMoney!!
@@ -311,7 +311,7 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
             // Code 102 asks for the pay password and then resends the same request with
             // "paypassword" added. Codes other than 101, 102 and 300 are silently ignored.
             102 -> {
-                val money = view!!.findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
+                val money = requireView().findViewById<TextView>(R.id.money_tv).text.toString().replace("￥", "")
 
                 this.showPayPasswordDialog(money)
             }

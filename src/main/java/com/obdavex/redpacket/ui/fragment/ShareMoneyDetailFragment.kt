@@ -135,7 +135,7 @@ class ShareMoneyDetailFragment : WebViewFragment() {
             // dismissing the dialog require.
             allRl?.postDelayed({
                 qrBitmap?.let {
-                    view!!.findViewById<ImageView>(R.id.image_view).setImageBitmap(qrBitmap)
+                    requireView().findViewById<ImageView>(R.id.image_view).setImageBitmap(qrBitmap)
                 }
                 dialogHelper.dismissDialog()
             }, 100)

@@ -69,43 +69,43 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
             // the formatted amount, which is followed by 元.
             val txt = mActivity.getString(R.string.order_money_hint) + "<font color=\"#fa2828\">%s元"
             val text:String = String.format(txt, money?.let { formatMoney(it) }.toString())
-            view!!.findViewById<TextView>(R.id.order_money_tv).text = Html.fromHtml(text)
-            view!!.findViewById<TextView>(R.id.in_money_bank_tv).text = bankCard?.bankName
-            view!!.findViewById<TextView>(R.id.remitter_tv).text = bankCard?.payee
-            view!!.findViewById<TextView>(R.id.in_bank_opening_tv).text = bankCard?.bankNetwork
-            view!!.findViewById<TextView>(R.id.in_bank_num_tv).text = bankCard?.bankAccount
+            requireView().findViewById<TextView>(R.id.order_money_tv).text = Html.fromHtml(text)
+            requireView().findViewById<TextView>(R.id.in_money_bank_tv).text = bankCard?.bankName
+            requireView().findViewById<TextView>(R.id.remitter_tv).text = bankCard?.payee
+            requireView().findViewById<TextView>(R.id.in_bank_opening_tv).text = bankCard?.bankNetwork
+            requireView().findViewById<TextView>(R.id.in_bank_num_tv).text = bankCard?.bankAccount
         }
 
-        view!!.findViewById<LinearLayout>(R.id.in_money_bank_ll).setOnClickListener(this)
-        view!!.findViewById<LinearLayout>(R.id.remitter_ll).setOnClickListener(this)
-        view!!.findViewById<LinearLayout>(R.id.in_bank_opening_ll).setOnClickListener(this)
-        view!!.findViewById<LinearLayout>(R.id.in_bank_num_ll).setOnClickListener(this)
-        view!!.findViewById<TextView>(R.id.commit_order_tv).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.in_money_bank_ll).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.remitter_ll).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.in_bank_opening_ll).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.in_bank_num_ll).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.commit_order_tv).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
         // Each row copies the text it shows. An empty field copies nothing and shows no toast.
         when (v!!.id) {
             R.id.in_money_bank_ll -> {
-                val txt: String = view!!.findViewById<TextView>(R.id.in_money_bank_tv).text.toString()
+                val txt: String = requireView().findViewById<TextView>(R.id.in_money_bank_tv).text.toString()
                 if (!TextUtils.isEmpty(txt)) {
                     copyToClipboard(txt)
                 }
             }
             R.id.remitter_ll -> {
-                val txt: String = view!!.findViewById<TextView>(R.id.remitter_tv).text.toString()
+                val txt: String = requireView().findViewById<TextView>(R.id.remitter_tv).text.toString()
                 if (!TextUtils.isEmpty(txt)) {
                     copyToClipboard(txt)
                 }
             }
             R.id.in_bank_opening_ll -> {
-                val txt: String = view!!.findViewById<TextView>(R.id.in_bank_opening_tv).text.toString()
+                val txt: String = requireView().findViewById<TextView>(R.id.in_bank_opening_tv).text.toString()
                 if (!TextUtils.isEmpty(txt)) {
                     copyToClipboard(txt)
                 }
             }
             R.id.in_bank_num_ll -> {
-                val txt: String = view!!.findViewById<TextView>(R.id.in_bank_num_tv).text.toString()
+                val txt: String = requireView().findViewById<TextView>(R.id.in_bank_num_tv).text.toString()
                 if (!TextUtils.isEmpty(txt)) {
                     copyToClipboard(txt)
                 }

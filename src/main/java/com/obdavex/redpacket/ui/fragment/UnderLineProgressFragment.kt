@@ -31,9 +31,9 @@ class UnderLineProgressFragment : BaseFragment(), View.OnClickListener {
             orderNum = it.getString("extra_order_num", "")
             createTime = it.getString("extra_create_time", "")
         }
-        view!!.findViewById<TextView>(R.id.order_num_tv).text = orderNum.toString()
-        view!!.findViewById<TextView>(R.id.create_time_tv).text = createTime.toString()
-        view!!.findViewById<TextView>(R.id.complete_tv).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.order_num_tv).text = orderNum.toString()
+        requireView().findViewById<TextView>(R.id.create_time_tv).text = createTime.toString()
+        requireView().findViewById<TextView>(R.id.complete_tv).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
