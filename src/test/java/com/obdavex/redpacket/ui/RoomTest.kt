@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class RoomTest {
@@ -157,6 +158,10 @@ class RoomTest {
         assertEquals("10.00-3", screens.all("other_red_packet_name_tv").last())
         assertEquals("w7chat02", screens.all("other_nickname_tv").last())
         assertEquals(listOf("11.00-2"), screens.all("me_red_packet_name_tv"))
+        val rows = (screens.find("recycler_view") as RecyclerView).adapter!!.itemCount
+        send(other, 12, 102, "60")
+        screens.room(12, "qznn", "牛牛高手房").back().waitFor(0.5) // a chat opened over this one, as a welfare push does
+        assertEquals(rows, (screens.find("recycler_view") as RecyclerView).adapter!!.itemCount) // without room 12's history
 
         screens.tile("7包扫雷")
         assertTrue(screens.shows(SendRedPacketPlusFragment::class.java))
@@ -302,6 +307,13 @@ class RoomTest {
         screens.tap("sure_tv").waitFor(1.0)
         assertEquals("2025-11", screens.text("time_range_tv"))
         assertEquals("发出红包总数0个", screens.text("send_red_packet_num_tv"))
+
+        val now = Calendar.getInstance() // this year's months can be picked too
+        screens.tap("time_range_tv")
+        (screens.find("wv_year") as WheelView).setCurrentIndex(now.get(Calendar.YEAR) - 2019, true)
+        (screens.find("wv_month") as WheelView).setCurrentIndex(now.get(Calendar.MONTH), true)
+        screens.tap("sure_tv").waitFor(1.0)
+        assertEquals("发出红包总数1个", screens.text("send_red_packet_num_tv"))
     }
 
     @Test

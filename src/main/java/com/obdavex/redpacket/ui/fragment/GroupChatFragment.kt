@@ -754,7 +754,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 // unchanged.
                 RecyclerView.SCROLL_STATE_SETTLING -> {
                     if (funcVisible) {
-                        val funcLl = view!!.findViewById<LinearLayout>(R.id.func_ll)
+                        val funcLl = requireView().findViewById<LinearLayout>(R.id.func_ll)
                         funcLl.visibility = if (funcVisible) View.GONE else View.VISIBLE
                         funcVisible = !funcVisible
                     }
@@ -814,7 +814,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             val json = JSONObject(message)
             val act = json.optString("act")
             val room = json.optString("room")
-            if (act == "history") {
+            if (act == "history" && room == "SendRpkPush$roomId") {
                 val bean = Gson().fromJson(message, BaseChatBean::class.java)
                 val data1 = bean.data
                 if (data1.isNotEmpty()) {
