@@ -5,9 +5,6 @@ import android.content.Context
 import android.support.v4.app.FragmentActivity
 import backend.Backend
 import backend.publishVersion
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.obdavex.redpacket.event.RefreshEvent
 import com.obdavex.redpacket.helper.RxBus
 import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
@@ -20,10 +17,8 @@ import com.obdavex.redpacket.ui.fragment.SettingFragment
 import com.obdavex.redpacket.ui.fragment.SettingPayPsdFragment
 import com.obdavex.redpacket.utils.PreferenceUtils
 import host.Screens
-import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,21 +45,6 @@ class AccountTest {
     }
 
     // ---- helpers ----
-
-    /** Registers a member through the backend's own rules (SMS code, invitation code 100001). */
-    private fun member(phone: String, account: String, password: String): Backend.Member {
-        post("sendSms", "telephone" to phone)
-        post("register", "telephone" to phone, "account" to account, "password" to password,
-            "invitationCode" to "100001", "verify" to backend.smsCode(phone)!!)
-        return backend.members.first { it.telephone == phone }
-    }
-
-    private fun post(api: String, vararg params: Pair<String, String>): JsonObject {
-        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf(*params)))
-        OkHttpClient().newCall(Request.Builder().url(backend.baseUrl + "api/" + api).post(body).build()).execute().use {
-            return JsonParser().parse(it.body()!!.string()).asJsonObject
-        }
-    }
 
     private fun login(account: String, password: String): Screens {
         val screens = Screens { printed.add(it) }.launch().waitFor(1.0)
@@ -185,16 +165,17 @@ class AccountTest {
         assertTrue(screens.shows(LoginTwoFragment::class.java))
         assertEquals("", pref("key_preference_token", "x"))
         assertTrue(LitePal.findFirst(UserInfoResponse::class.java) == null)
-        assertEquals(301, post("getMemberInfo", "token" to token)["status"].asInt)
+        assertEquals(301, call("getMemberInfo", "token" to token)["status"].asInt)
     }
 
     @Test
     fun updateIsOfferedOnTheMeTabAndItsPageHandsTheLinkToTheBrowser() {
         val before = backend.publishVersion("1.2.0", false, "新版本")
         try {
-            val screens = login("agent01", "agent01pass").tap("close_iv").tap("\"我的\"").waitFor(1.0)
-            assertTrue(screens.find("update_log_tv") != null)
-            screens.tap("not_update_tv").drag("info_ll", 0f, -300f).tap("version_ll") // scrolled up to it
+            val screens = login("agent01", "agent01pass")
+            assertTrue(screens.find("update_log_tv") != null) // the me tab offers it once the tabs are added
+            screens.tap("close_iv").tap("not_update_tv").tap("\"我的\"").waitFor(1.0)
+            screens.drag("info_ll", 0f, -300f).tap("version_ll") // scrolled up to it
             assertTrue(screens.shows(CheckUpdateFragment::class.java))
             assertTrue(screens.text("new_version_hint_tv").endsWith("1.2.0"))
             screens.tap("down_load_tv")
@@ -208,7 +189,7 @@ class AccountTest {
     fun aForcedUpdateCannotBeDismissed() {
         val before = backend.publishVersion("2.0.0", true, "必须更新")
         try {
-            val screens = login("agent01", "agent01pass").tap("close_iv").tap("\"我的\"").waitFor(1.0)
+            val screens = login("agent01", "agent01pass").tap("close_iv")
             assertEquals("必须更新", screens.text("update_log_tv"))
             assertTrue(screens.find("not_update_tv") == null)
             screens.back()
@@ -226,7 +207,7 @@ class AccountTest {
         val screens = me("acct0508", "secret08")
         val main = screens.top
         val edit = screens.tap("info_ll").top
-        post("login", "account" to "acct0508", "password" to "secret08") // a login elsewhere ends this session
+        call("login", "account" to "acct0508", "password" to "secret08") // a login elsewhere ends this session
         screens.tap("save_tv").waitFor(1.0)
 
         assertTrue(screens.shows(LoginTwoFragment::class.java))

@@ -11,10 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import backend.AgentApi
 import backend.Backend
-import backend.WalletApi
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
 import com.obdavex.redpacket.ui.fragment.AgentDepositFragment
@@ -28,10 +24,6 @@ import com.obdavex.redpacket.ui.fragment.ShareMoneyDetailFragment
 import com.obdavex.redpacket.ui.fragment.ShareMoneyListFragment
 import com.obdavex.redpacket.ui.fragment.WebViewFragment
 import host.Screens
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -51,40 +43,17 @@ class AgentTest {
 
     private val backend = Backend.shared
     private val agents = backend.apis.filterIsInstance<AgentApi>().single()
-    private val wallet = backend.apis.filterIsInstance<WalletApi>().single()
     private val app = RuntimeEnvironment.getApplication()
     private val printed = ArrayList<String>()
 
     // ---- helpers ----
 
-    /** Registers a member through the backend's own rules, with the SMS code and an invitation code. */
-    private fun member(phone: String, account: String, invitationCode: String = "100001"): Backend.Member {
-        call("sendSms", "telephone" to phone)
-        call("register", "telephone" to phone, "account" to account, "password" to "secret123",
-            "invitationCode" to invitationCode, "verify" to backend.smsCode(phone)!!)
-        return backend.members.first { it.telephone == phone }
-    }
-
     /** A member who applied to become an agent and whom the platform approved. */
     private fun agent(phone: String, account: String, invitationCode: String = "100001"): Backend.Member {
-        val member = member(phone, account, invitationCode)
+        val member = member(phone, account, invitationCode = invitationCode)
         call("agent/apply", "token" to member.token)
         agents.approve(account)
         return member
-    }
-
-    private fun call(api: String, vararg params: Pair<String, String>): JsonObject {
-        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf(*params)))
-        return OkHttpClient().newCall(Request.Builder().url(backend.baseUrl + "api/" + api).post(body).build()).execute()
-            .use { JsonParser().parse(it.body()!!.string()).asJsonObject }
-    }
-
-    /** Money in through the payment service: the pay page opens an order, the service pays it. */
-    private fun fund(member: Backend.Member, money: Int) {
-        val url = "${backend.baseUrl}api/pay?paycode=alipay_h5&money=$money&token=${member.token}"
-        val page = OkHttpClient().newCall(Request.Builder().url(url).build()).execute()
-            .use { JsonParser().parse(it.body()!!.string()).asJsonObject }
-        wallet.markPaid(page["data"].asJsonObject["orderSn"].asString)
     }
 
     /** Logs the member in (unless still logged in) and opens the agent centre from the me tab. */
@@ -127,7 +96,7 @@ class AgentTest {
     fun agentTopsUpAMemberWithThePayPasswordRefusingUnknownOrMalformedAccounts() {
         val agent = agent("13790000002", "w8agent2")
         fund(agent, 1000)
-        val target = member("13790000003", "w8target3", agent.invitationCode)
+        val target = member("13790000003", "w8target3", invitationCode = agent.invitationCode)
         val screens = centre("w8agent2").tap("apptitlebar_btn_right").waitFor(1.0)
         assertTrue(screens.shows(AgentDepositFragment::class.java))
 
@@ -156,7 +125,7 @@ class AgentTest {
     @Test
     fun reportSumsTheTeamFromTheChosenDayAndRefusesDaysOutsideAMonth() {
         val agent = agent("13790000004", "w8report4")
-        fund(member("13790000005", "w8player5", agent.invitationCode), 200)
+        fund(member("13790000005", "w8player5", invitationCode = agent.invitationCode), 200)
         val screens = centre("w8report4").tap("\"代理报表\"").waitFor(1.0)
         val figures = listOf("content_one_tv: 1", "content_two_tv: 1", "content_three_tv: 200.00/1", "content_one_tv: 200.00")
         assertTrue(screens.texts().toString(), screens.texts().containsAll(figures))
@@ -173,8 +142,8 @@ class AgentTest {
     fun downlineShowsTheTeamRegisteredWithTheInvitationCodesByTypeAndAccount() {
         val boss = agent("13790000006", "w8boss6")
         val sub = agent("13790000007", "w8sub7", boss.invitationCode)
-        member("13790000008", "w8play8", sub.invitationCode)
-        member("13790000009", "w8direct9", boss.invitationCode)
+        member("13790000008", "w8play8", invitationCode = sub.invitationCode)
+        member("13790000009", "w8direct9", invitationCode = boss.invitationCode)
         val screens = centre("w8boss6").tap("\"下级玩家\"").waitFor(1.0)
         assertEquals("3", screens.text("group_total_tv"))
         assertEquals("直推成员：代理1 会员1", screens.text("direct_tv"))

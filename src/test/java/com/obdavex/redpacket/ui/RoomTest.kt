@@ -9,9 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
 import backend.RoomApi
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.obdavex.redpacket.base.BFragmentActivityWithTitle
 import com.obdavex.redpacket.bean.RedPacketBean
 import com.obdavex.redpacket.ui.fragment.DepositFragment
@@ -29,10 +26,6 @@ import com.obdavex.redpacket.view.RedPacketDialog
 import com.obdavex.redpacket.view.RedSpot
 import com.obdavex.redpacket.view.wheelview.WheelView
 import host.Screens
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,22 +46,6 @@ class RoomTest {
     private val app = RuntimeEnvironment.getApplication()
 
     // ---- helpers ----
-
-    /** Registers a member through the backend's own rules (SMS code, invitation code 100001). */
-    private fun member(phone: String, account: String, wallet: Double = 0.0): Backend.Member {
-        call("sendSms", "telephone" to phone)
-        call("register", "telephone" to phone, "account" to account, "password" to "secret123",
-            "invitationCode" to "100001", "verify" to backend.smsCode(phone)!!)
-        val member = backend.members.first { it.telephone == phone }
-        if (wallet > 0) backend.book(member, wallet, "TEST_FUND", "充值") // deposits are another issue's screens
-        return member
-    }
-
-    private fun call(api: String, vararg params: Pair<String, String>): JsonObject {
-        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf(*params)))
-        return OkHttpClient().newCall(Request.Builder().url(backend.baseUrl + "api/" + api).post(body).build()).execute()
-            .use { JsonParser().parse(it.body()!!.string()).asJsonObject }
-    }
 
     /** A packet sent by a member with password-free pay; returns its sn. */
     private fun send(sender: Backend.Member, room: Int, play: Int, money: String, mines: String? = null): String {
@@ -125,7 +102,7 @@ class RoomTest {
     @Test
     fun roomListCountsThePacketsPushedToEachRoomAndARowEntersTheRoom() {
         member("13760000001", "w7list01")
-        val sender = member("13760000002", "w7list02", 200.0)
+        val sender = member("13760000002", "w7list02", wallet = 200.0)
         val screens = login("w7list01").tap("start_game_tv").waitFor(1.0)
         assertEquals(listOf("牛牛新手房", "牛牛高手房"), screens.all("room_name_tv"))
 
@@ -147,8 +124,8 @@ class RoomTest {
 
     @Test
     fun chatShowsPacketsAsTheyAreSentOwnAndOthersApartAndTheTilesOpenWhatTheySay() {
-        val me = member("13760000011", "w7chat01", 100.0)
-        val other = member("13760000012", "w7chat02", 100.0)
+        val me = member("13760000011", "w7chat01", wallet = 100.0)
+        val other = member("13760000012", "w7chat02", wallet = 100.0)
         val screens = login("w7chat01").room(21, "hlsl", "扫雷7包房")
         assertEquals("抢到尾数为雷号者赔付", screens.text("remark_tv"))
 
@@ -178,7 +155,7 @@ class RoomTest {
 
     @Test
     fun qznnPacketIsRefusedOutsideTheLimitsAsksForThePayPasswordAndTakesTheMoney() {
-        val me = member("13760000021", "w7send01", 100.0)
+        val me = member("13760000021", "w7send01", wallet = 100.0)
         val screens = login("w7send01").room(11, "qznn", "牛牛新手房").tile("抢庄牛牛")
         assertTrue(screens.shows(SendRedPacketFragment::class.java))
         assertEquals("5", screens.text("count_tv"))
@@ -203,7 +180,7 @@ class RoomTest {
 
     @Test
     fun hlslPacketCarriesThePickedMinesAndAFreePayMemberSkipsThePayPassword() {
-        val me = member("13760000031", "w7mine01", 100.0)
+        val me = member("13760000031", "w7mine01", wallet = 100.0)
         me.payPassword = "246802"
         me.isFreePay = 1 // set on the settings screen, which is another issue's
         val screens = login("w7mine01").room(22, "hlsl", "扫雷9包房").tile("9包扫雷")
@@ -220,7 +197,7 @@ class RoomTest {
     @Test
     fun aTappedPacketOpensInTheDialogIsGrabbedAndIsRemembered() {
         member("13760000041", "w7rob01")
-        val sender = member("13760000042", "w7rob02", 100.0)
+        val sender = member("13760000042", "w7rob02", wallet = 100.0)
         val sn = send(sender, 11, 101, "9.5")
         val screens = login("w7rob01").room(11, "qznn", "牛牛新手房").packet("9.50")
         assertTrue(dialog() is RedPacketDialog)
@@ -236,7 +213,7 @@ class RoomTest {
     @Test
     fun grabbedAndRunOutPacketsOpenTheirDetailAndATimedOutOneSaysSoAndIsRefunded() {
         val me = member("13760000051", "w7rob11")
-        val sender = member("13760000052", "w7rob12", 100.0)
+        val sender = member("13760000052", "w7rob12", wallet = 100.0)
         val grabbed = send(sender, 11, 101, "11")
         rob(me, grabbed)
         val runOut = send(sender, 11, 101, "12")
@@ -265,7 +242,7 @@ class RoomTest {
     fun detailShowsTheSendersTitleAndWhoGrabbedHowMuch() {
         val me = member("13760000071", "w7detail1")
         val other = member("13760000072", "w7detail2")
-        val sender = member("13760000073", "w7detail3", 100.0)
+        val sender = member("13760000073", "w7detail3", wallet = 100.0)
         val sn = send(sender, 21, 201, "10.5", "3")
         val shares = listOf(other, me).map { rob(it, sn)["data"].asJsonObject["money"].asDouble }
         val screens = login("w7detail1").room(21, "hlsl", "扫雷7包房").packet("10.50-3")
@@ -279,8 +256,8 @@ class RoomTest {
 
     @Test
     fun myPacketsByMonthShowReceivedAndSentAndARowOpensItsDetail() {
-        val me = member("13760000081", "w7record1", 100.0)
-        val sender = member("13760000082", "w7record2", 100.0)
+        val me = member("13760000081", "w7record1", wallet = 100.0)
+        val sender = member("13760000082", "w7record2", wallet = 100.0)
         val sn = send(sender, 11, 101, "10.1")
         val share = rob(me, sn)["data"].asJsonObject["money"].asDouble
         send(me, 11, 101, "25.25")
@@ -333,7 +310,7 @@ class RoomTest {
 
     @Test
     fun balanceTileShowsTheWalletAfterASend() {
-        val me = member("13760000101", "w7wallet1", 50.0)
+        val me = member("13760000101", "w7wallet1", wallet = 50.0)
         val screens = login("w7wallet1").room(11, "qznn", "牛牛新手房")
         send(me, 11, 101, "7.5")
         screens.tile("余额")

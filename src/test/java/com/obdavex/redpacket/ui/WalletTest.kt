@@ -8,9 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
 import backend.WalletApi
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.ui.fragment.AddBankCardFragment
 import com.obdavex.redpacket.ui.fragment.CashOutFragment
@@ -25,10 +22,7 @@ import com.obdavex.redpacket.utils.startFragmentActivity
 import com.obdavex.redpacket.view.GlobalErrorDialog
 import com.obdavex.redpacket.view.wheelview.WheelView
 import host.Screens
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,28 +43,6 @@ class WalletTest {
     private val app = RuntimeEnvironment.getApplication()
 
     // ---- helpers ----
-
-    /** Registers a member through the backend's own rules (SMS code, invitation code 100001). */
-    private fun member(phone: String, account: String): Backend.Member {
-        call("sendSms", "telephone" to phone)
-        call("register", "telephone" to phone, "account" to account, "password" to "secret123",
-            "invitationCode" to "100001", "verify" to backend.smsCode(phone)!!)
-        return backend.members.first { it.telephone == phone }
-    }
-
-    private fun call(api: String, vararg params: Pair<String, String>): JsonObject {
-        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf(*params)))
-        return fetch(Request.Builder().url(backend.baseUrl + "api/" + api).post(body).build())
-    }
-
-    private fun fetch(request: Request): JsonObject =
-        OkHttpClient().newCall(request).execute().use { JsonParser().parse(it.body()!!.string()).asJsonObject }
-
-    /** Money in through the payment service: the pay page opens an order, the service pays it. */
-    private fun fund(member: Backend.Member, money: Int) {
-        val page = fetch(Request.Builder().url("${backend.baseUrl}api/pay?paycode=alipay_h5&money=$money&token=${member.token}").build())
-        wallet.markPaid(page["data"].asJsonObject["orderSn"].asString)
-    }
 
     /** Logs the member in (unless still logged in) and opens the me tab, closing the notices. */
     private fun me(account: String): Screens {
