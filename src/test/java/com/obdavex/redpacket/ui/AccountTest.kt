@@ -2,7 +2,6 @@ package com.obdavex.redpacket.ui
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.support.v4.app.FragmentActivity
 import backend.Backend
 import backend.publishVersion
 import com.obdavex.redpacket.event.RefreshEvent

@@ -4,11 +4,7 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Environment
-import android.support.v4.app.FragmentActivity
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import backend.AgentApi
 import backend.Backend
 import com.obdavex.redpacket.R

@@ -2,7 +2,6 @@ package com.obdavex.redpacket.ui
 
 import android.Manifest
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView

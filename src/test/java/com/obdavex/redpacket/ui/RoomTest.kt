@@ -1,12 +1,9 @@
 package com.obdavex.redpacket.ui
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import backend.Backend
 import backend.RoomApi
 import com.obdavex.redpacket.base.BFragmentActivityWithTitle

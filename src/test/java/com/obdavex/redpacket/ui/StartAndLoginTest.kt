@@ -1,6 +1,5 @@
 package com.obdavex.redpacket.ui
 
-import android.support.v4.app.FragmentActivity
 import backend.Backend
 import com.obdavex.redpacket.ui.activity.MainActivity
 import com.obdavex.redpacket.ui.fragment.HallFragment

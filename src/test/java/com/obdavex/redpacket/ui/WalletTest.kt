@@ -1,11 +1,7 @@
 package com.obdavex.redpacket.ui
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.EditText
-import android.widget.TextView
 import backend.Backend
 import backend.WalletApi
 import com.obdavex.redpacket.R
