@@ -2,6 +2,7 @@ package com.obdavex.redpacket.ui
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.view.WindowManagerGlobal
 import backend.Backend
 import backend.publishVersion
 import com.obdavex.redpacket.event.RefreshEvent
@@ -173,7 +174,10 @@ class AccountTest {
         try {
             val screens = login("agent01", "agent01pass")
             assertTrue(screens.find("update_log_tv") != null) // the me tab offers it once the tabs are added
-            screens.tap("close_iv").tap("not_update_tv").tap("\"我的\"").waitFor(1.0)
+            // The notice and the update dialog answer two requests, so either may be on top: the top one is closed first.
+            val stacked = WindowManagerGlobal.getInstance().windowViews
+            listOf("close_iv", "not_update_tv").sortedByDescending { stacked.indexOf(screens.find(it)!!.rootView) }.forEach { screens.tap(it) }
+            screens.tap("\"我的\"").waitFor(1.0)
             screens.drag("info_ll", 0f, -300f).tap("version_ll") // scrolled up to it
             assertTrue(screens.shows(CheckUpdateFragment::class.java))
             assertTrue(screens.text("new_version_hint_tv").endsWith("1.2.0"))
