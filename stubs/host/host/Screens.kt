@@ -141,7 +141,7 @@ class Screens(private val out: (String) -> Unit = ::println) {
             } else if (next.component != null && next.component!!.packageName == app.packageName) {
                 start(next)
             } else {
-                out("  (handed to another app: $next${next.dataString?.let { " $it" } ?: ""})")
+                out("  (handed to another app: ${handedOn(next)})")
             }
         }
         val before = stack.lastOrNull()
@@ -163,6 +163,17 @@ class Screens(private val out: (String) -> Unit = ::println) {
                 .onSuccess { shadowOf(web).performSuccessfulPageLoadClientCallbacks() }
                 .onFailure { out("  (page not loaded: $url: $it)") }
         }
+    }
+
+    /** An intent handed to another app, with its data and extras, and the intent inside a chooser. */
+    private fun handedOn(intent: Intent): String {
+        val extras = intent.extras?.let { bundle ->
+            bundle.keySet().sorted().joinToString(", ", " {", "}") { key ->
+                val value = bundle.get(key)
+                "$key=${if (value is Intent) handedOn(value) else value}"
+            }
+        } ?: ""
+        return "$intent${intent.dataString?.let { " $it" } ?: ""}$extras"
     }
 
     /** Taps the n-th shown match of the target: a finger touches the screen at its centre. */
