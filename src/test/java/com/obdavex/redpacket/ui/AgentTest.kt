@@ -147,11 +147,19 @@ class AgentTest {
 
         screens.tap("player_ll").tap("\"代理用户\"").waitFor(1.0)
         assertEquals(listOf("w8sub7"), names(screens))
-        screens.tap("player_ll").tap("\"所有玩家\"").type("user_et", "direct").tap("search_iv").waitFor(1.0)
-        assertEquals(listOf("w8direct9"), names(screens))
+        // The type's list comes first, as a user sees it before typing; a busy machine may take longer than a second.
+        screens.tap("player_ll").tap("\"所有玩家\"")
+        assertEquals(listOf("w8direct9", "w8play8", "w8sub7"), namesOnceShown(screens, 3))
+        screens.type("user_et", "direct").tap("search_iv")
+        assertEquals(listOf("w8direct9"), namesOnceShown(screens, 1))
     }
 
     private fun names(screens: Screens) = screens.texts().filter { it.startsWith("user_name_tv: ") }.map { it.removePrefix("user_name_tv: ") }
+
+    private fun namesOnceShown(screens: Screens, count: Int): List<String> {
+        for (tries in 1..25) if (names(screens).size != count) screens.waitFor(0.2)
+        return names(screens)
+    }
 
     @Test
     fun invitationCardShowsTheLinkAsAQrCodeAndCopiesIt() {
