@@ -1,7 +1,10 @@
 package com.obdavex.redpacket.ui
 
 import backend.Backend
+import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
+import com.obdavex.redpacket.mvp.model.bean.response.ConfigInfoResponse
 import com.obdavex.redpacket.ui.activity.MainActivity
+import com.obdavex.redpacket.ui.activity.SplashActivity
 import com.obdavex.redpacket.ui.fragment.HallFragment
 import com.obdavex.redpacket.ui.fragment.LoginTwoFragment
 import com.obdavex.redpacket.ui.fragment.MeFragment
@@ -17,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -54,6 +58,15 @@ class StartAndLoginTest {
         } finally {
             RxJavaPlugins.reset()
         }
+    }
+
+    @Test
+    fun startUpWithAnEmptyLineListStillTakesThePushAddress() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val push = backend.socketUrl + "?line=none"
+        splash.onSuccess(BaseResponse(200, "", ConfigInfoResponse(arrayListOf(), "", push))) // the config reply, with no lines
+
+        assertEquals(push, pref("key_preference_socket_line_on_address", ""))
     }
 
     @Test

@@ -77,10 +77,7 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
             }else{
                 mActivity.startFragmentActivity("",LoginTwoFragment::class.java)
             }
-            // Returning here also skips the pushService check below, so no socket is started when
-            // the line list is empty.
             finish()
-            return
         } else {
             progress_bar.progress = randomProgress //从1到100
             // pingLines returns at once and pings on its own thread, so the socket setup below
