@@ -56,8 +56,8 @@ open class WebViewFragment : BaseFragment() {
             displayZoomControls = false
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Allow http resources inside https pages
-            web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // Keep http resources out of https pages
+            web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         web_view.webViewClient = object : WebViewClient() {
 
