@@ -1,11 +1,16 @@
 package com.obdavex.redpacket.ui
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import backend.Backend
@@ -156,6 +161,27 @@ class LobbyTest {
         assertEquals(Intent.ACTION_VIEW, handed.action)
         assertEquals(pay, handed.dataString)
         assertEquals(backend.baseUrl + "page/act1-rules", screens.loadedUrl())
+    }
+
+    @Test
+    fun webPageKeepsPlainResourcesOutOfSecurePagesAndAnswersAPickThatGaveNoPicture() {
+        val screens = login().tap("\"活动奖励\"").waitFor(1.0).tap("reward_iv")
+        val web = screens.find("web_view") as WebView
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+
+        val answers = ArrayList<Array<Uri>?>()
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        }
+        shadowOf(web).webChromeClient.onShowFileChooser(web, ValueCallback { answers.add(it) }, params)
+        shadowOf(screens.top).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent()) // no picture in it
+        screens.settle()
+        assertEquals(listOf<Array<Uri>?>(null), answers)
     }
 
     @Test

@@ -147,11 +147,13 @@ open class WebViewFragment : BaseFragment() {
         if (resultCode != Activity.RESULT_OK) {
             fileUriCallback?.onReceiveValue(null)
             filePathCallback?.onReceiveValue(null)
+            fileUriCallback = null
+            filePathCallback = null
             return
         }
         if (requestCode == REQUEST_CAM) {
-            data ?: return
             try {
+                data ?: return
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     fileUriCallback ?: return
                     val realFilePath = (mActivity as Context).getRealPathFromUri(data.data)
@@ -160,6 +162,7 @@ open class WebViewFragment : BaseFragment() {
                     if (!file.exists()) return
                     val results = Uri.fromFile(file)
                     fileUriCallback?.onReceiveValue(results)
+                    fileUriCallback = null
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     filePathCallback ?: return
                     val realFilePath = (mActivity as Context).getRealPathFromUri(data.data)
@@ -171,9 +174,16 @@ open class WebViewFragment : BaseFragment() {
                         context?.packageName + ".fileprovider", file
                     )
                     filePathCallback?.onReceiveValue(arrayOf(results))
+                    filePathCallback = null
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                // A pick that gave no file still answers the page, or its file input stays waiting
+                fileUriCallback?.onReceiveValue(null)
+                filePathCallback?.onReceiveValue(null)
+                fileUriCallback = null
+                filePathCallback = null
             }
         }
     }
