@@ -59,7 +59,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
     /**
      * Both presenters attach when the fragment is constructed, before any view exists. Their
      * success callbacks call requireView(), which throws unless the view has been created, so
-     * responses must arrive while the view is present.
+     * a response that arrives without the view only keeps its data.
      */
     init {
         userInfoPresenter.attachView(this)
@@ -68,7 +68,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
         checkUpdatePresenter.attachView(object : CheckUpdateContract.View2 {
             override fun onSuccess(baseResponse: BaseResponse<CheckUpdateResponse>) {
                 checkUpdate = baseResponse.data
-                if (checkUpdate != null) {
+                if (checkUpdate != null && view != null) {
                     // A value of 1 shows the update dialog and the hint dot; any other value hides
                     // the dot. The version text is set whenever data is present.
                     if (checkUpdate?.isTipsUpdate == 1) {
@@ -286,7 +286,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
             // LitePal's saveOrUpdate updates rows matching the telephone condition and inserts a
             // row only when none match, so repeated loads keep one row per telephone.
             userInfo?.saveOrUpdate("${UserInfoResponse.defaultTelephone} = ?", userInfo?.telephone)
-            if (userInfo != null) {
+            if (userInfo != null && view != null) {
                 ImageLoader.with(RedPacketApplication.instance)
                         .load(userInfo?.avatar, requireView().findViewById(R.id.avatar_iv))
                 requireView().findViewById<TextView>(R.id.nickname_tv).text = userInfo?.nickname
