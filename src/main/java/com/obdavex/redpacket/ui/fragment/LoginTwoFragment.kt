@@ -52,7 +52,7 @@ class LoginTwoFragment : BaseFragment(), LoginContract.View2 {
             titleBar?.setBgResource(R.drawable.shape_white_bg)
         }
 
-        val phoneTmp = PreferenceUtils.get(mActivity, "key_preference_phone", "") as String
+        val phoneTmp = arguments?.getString("extra_phone") ?: PreferenceUtils.get(mActivity, "key_preference_phone", "") as String
         val psdTmp = PreferenceUtils.get(mActivity, "key_preference_psd", "") as String
         if(!TextUtils.isEmpty(phoneTmp)) {
             phone_et.text = Editable.Factory.getInstance().newEditable(phoneTmp)
@@ -125,6 +125,9 @@ class LoginTwoFragment : BaseFragment(), LoginContract.View2 {
             val phone = phone_et.text.toString()
             PreferenceUtils.put(mActivity, "key_preference_phone", phone)
             PreferenceUtils.put(mActivity, "key_preference_psd", psd)
+        } else {
+            PreferenceUtils.put(mActivity, "key_preference_phone", "")
+            PreferenceUtils.put(mActivity, "key_preference_psd", "")
         }
 
         PreferenceUtils.put(mActivity, "key_preference_token", response.data.token)
