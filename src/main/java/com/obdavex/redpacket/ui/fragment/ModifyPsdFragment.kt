@@ -48,6 +48,7 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
     }
 
     private var phone: String? = ""
+    private var countdown: Disposable? = null
     override fun initView(view: View) {
         // Null if the fragment has no arguments. The non-null assertions below then throw.
         phone = arguments?.getString("extra_phone", "")
@@ -112,6 +113,7 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
 
     override fun onDestroy() {
         super.onDestroy()
+        countdown?.dispose()
         resetPsdPresenter.detachView()
         verifyCodePresenter.detachView()
     }
@@ -156,7 +158,7 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        countdown = d
                     }
 
                     override fun onNext(t: Long) {

@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit
 class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContract.View {
     private val registerPresenter by lazy { RegisterPresenter() }
     private val verifyCodePresenter by lazy { VerifyCodePresenter() }
+    private var countdown: Disposable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_register
@@ -170,6 +171,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
 
     override fun onDestroy() {
         super.onDestroy()
+        countdown?.dispose()
         registerPresenter.detachView()
         verifyCodePresenter.detachView()
     }
@@ -249,7 +251,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    countdown = d
                 }
 
                 override fun onNext(t: Long) {

@@ -31,6 +31,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
 
     private val resetPsdPresenter: ResetPsdPresenter by lazy { ResetPsdPresenter() }
     private val verifyCodePresenter: VerifyCodePresenter by lazy { VerifyCodePresenter() }
+    private var countdown: Disposable? = null
 
     /**
      * init runs when the fragment is constructed, so both presenters are created and attached
@@ -153,6 +154,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
 
     override fun onDestroy() {
         super.onDestroy()
+        countdown?.dispose()
 
         resetPsdPresenter.detachView()
         verifyCodePresenter.detachView()
@@ -207,8 +209,9 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
 
                 }
 
-                // The Disposable is not kept, so the countdown runs until take(60) completes.
+                // The Disposable is kept, so onDestroy stops the countdown.
                 override fun onSubscribe(d: Disposable) {
+                    countdown = d
                 }
 
                 override fun onNext(t: Long) {

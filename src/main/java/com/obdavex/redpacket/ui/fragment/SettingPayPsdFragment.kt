@@ -42,6 +42,7 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
      * the hint keeps its layout text.
      */
     private var phone: String? = ""
+    private var countdown: Disposable? = null
 
     init {
         settingPayPsdPresenter.attachView(this)
@@ -105,6 +106,7 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
 
     override fun onDestroy() {
         super.onDestroy()
+        countdown?.dispose()
         settingPayPsdPresenter.detachView()
         verifyCodePresenter.detachView()
     }
@@ -182,6 +184,7 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    countdown = d
                 }
             })
     }
