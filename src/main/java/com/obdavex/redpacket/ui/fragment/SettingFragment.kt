@@ -199,6 +199,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
     }
 
     override fun onError(errorCode: Int, errorMsg: String) {
+        // The server kept its setting, so the switch goes back to it.
+        view?.findViewById<Switch>(if (freePayUpdate) R.id.free_pay_switch else R.id.voice_switch)?.let { it.isChecked = !it.isChecked }
         showToast(errorMsg)
     }
 
