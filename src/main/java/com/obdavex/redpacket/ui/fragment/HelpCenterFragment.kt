@@ -84,7 +84,7 @@ class HelpCenterFragment : BaseFragment() {
                         Resources.getSystem().displayMetrics
                     ).toInt()
                     val tab_child_layout_params = ll_tab_child.layoutParams as LinearLayout.LayoutParams
-                    tab_child_layout_params.width = width + left_dimension + right_dimension
+                    tab_child_layout_params.width = width
                     tab_child_layout_params.leftMargin = left_dimension
                     tab_child_layout_params.rightMargin = right_dimension
                     ll_tab_child.layoutParams = tab_child_layout_params
