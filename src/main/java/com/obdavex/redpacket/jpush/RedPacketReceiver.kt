@@ -131,10 +131,10 @@ class RedPacketReceiver : BroadcastReceiver() {
                 context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             //得到键盘锁
             val keyguardLock = mKeyguardManager.newKeyguardLock("unLock")
-            //重新启用键盘锁
-            keyguardLock.reenableKeyguard()
             //禁用显示键盘锁定
             keyguardLock.disableKeyguard()
+            //重新启用键盘锁
+            keyguardLock.reenableKeyguard()
         }
 
         fun openMainActivity(context: Context, bundle: Bundle) {

@@ -1,6 +1,7 @@
 package com.obdavex.redpacket.ui
 
 import android.Manifest
+import android.app.KeyguardManager
 import android.content.Intent
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
@@ -209,5 +210,6 @@ class LobbyTest {
         assertTrue(logs.any { it.contains("红包雨来了") })
         assertTrue(screens.top is MainActivity)
         assertEquals("{\"roomId\":11}", screens.top.intent.getStringExtra("cn.jpush.android.EXTRA")) // a new main screen
+        assertTrue(shadowOf(app.getSystemService(KeyguardManager::class.java).newKeyguardLock("lock")).isEnabled) // the lock screen stays on
     }
 }
