@@ -115,7 +115,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     override fun onDestroy() {
         super.onDestroy()
         activity?.let {
-            RedPacketApplication.getRefWatcher(it)?.watch(it)
+            RedPacketApplication.getRefWatcher(it)?.watch(this)
         }
     }
 

@@ -67,7 +67,7 @@ class RedPacketReceiver : BroadcastReceiver() {
                 )
             }
         } catch (e: Exception) {
-            // Any failure while handling a push is ignored
+            LogUtils.logError(tag, "[RedPacketReceiver] onReceive failed: $e")
         }
 
     }
