@@ -20,7 +20,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.io.IOException
 import java.io.UnsupportedEncodingException
-import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 
 object ApiManager {
@@ -95,13 +94,13 @@ object ApiManager {
             if (temp.method() == "POST") {
                 val map = HashMap<String, String>()
                 val requestBody = temp.body()
-                // A form POST is resent as JSON, built from the encoded names and values. With
+                // A form POST is resent as JSON, built from the decoded names and values. With
                 // duplicate names, the last value wins. An empty form becomes "{}". Other POST
                 // bodies pass through unchanged.
                 if (requestBody is FormBody) {
                     val formBody = requestBody
                     for (i in 0 until formBody.size()) {
-                        map[formBody.encodedName(i)] = formBody.encodedValue(i)
+                        map[formBody.name(i)] = formBody.value(i)
                     }
                     newRequestBuilder.post(createRequestBody(map))
                 } else {
@@ -122,10 +121,9 @@ object ApiManager {
 
         var json = ""
         try {
-            // Decoding turns the percent-encoded form values back into text. Example: a=1%262
-            // gives {"a":"1%262"}, which becomes {"a":"1&2"}. A "+" decodes to a space. If
-            // decoding throws, json stays "" and that is sent as the body.
-            json = URLDecoder.decode(Gson().toJson(requestData, requestData.javaClass), "utf-8")
+            // The form values are already decoded text, and Gson escapes any quote or backslash
+            // in them, so each value stays one JSON string.
+            json = Gson().toJson(requestData, requestData.javaClass)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }

@@ -92,6 +92,12 @@ class StartAndLoginTest {
     }
 
     @Test
+    fun aPasswordWithAQuoteAndABackslashLogsIn() { // the form's text reaches the server as one JSON string
+        member("13725000001", "i25login1", password = "my\"pa\\ss")
+        assertTrue(login("i25login1", "my\"pa\\ss").top is MainActivity)
+    }
+
+    @Test
     fun registerWithTheSmsCodeOpensTheMainScreenAndForgottenPasswordOpensReset() {
         val screens = Screens().launch().waitFor(1.0)
         screens.tap("forget_psd")
