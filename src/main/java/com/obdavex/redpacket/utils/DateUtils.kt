@@ -91,9 +91,9 @@ class DateUtils {
             toCalendar.set(Calendar.MINUTE, fromCalendar.getMinimum(Calendar.MINUTE))
             toCalendar.set(Calendar.SECOND, fromCalendar.getMinimum(Calendar.SECOND))
             toCalendar.set(Calendar.MILLISECOND, fromCalendar.getMinimum(Calendar.MILLISECOND))
-            // Integer division by 86,400,000 ms: Jan 1 23:59 to Jan 3 00:01 gives 2. A span
-            // holding a 23-hour day gives one less.
-            return Math.abs((toCalendar.time.time - fromCalendar.time.time) / (1000 * 60 * 60 * 24))
+            // Rounded division by 86,400,000 ms: Jan 1 23:59 to Jan 3 00:01 gives 2. A span
+            // holding a 23- or 25-hour day gives the same count.
+            return Math.abs(Math.round((toCalendar.time.time - fromCalendar.time.time) / (1000.0 * 60 * 60 * 24)))
         }
     }
 }

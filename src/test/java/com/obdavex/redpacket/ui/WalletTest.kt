@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
@@ -123,6 +124,16 @@ class WalletTest {
         screens.tap("end_time_ll").turn("wv_day", 30).tap("apptitlebar_btn_right").waitFor(1.0) // to 2025-12-31
         assertTrue(screens.shows(DepositRecordFragment::class.java))
         assertTrue(screens.find("no_data_rl")!!.isShown)
+
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")) // a zone whose clocks go forward in March
+        try {
+            screens.tap("time_rl").turn("wv_year", 6).turn("wv_month", 2) // from 2025-3-1
+            screens.tap("end_time_ll").turn("wv_month", 3).tap("apptitlebar_btn_right") // to 2025-4-1, 31 days
+            assertEquals("只能查询一个月内", toast())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
