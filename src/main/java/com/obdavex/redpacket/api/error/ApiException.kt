@@ -3,4 +3,4 @@ package com.obdavex.redpacket.api.error
 /**
  * Api异常
  */
-class ApiException : RuntimeException()
+class ApiException(message: String) : RuntimeException(message)
