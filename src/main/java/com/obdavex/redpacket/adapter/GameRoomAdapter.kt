@@ -108,8 +108,8 @@ class GameRoomAdapter(context: Context, dataList: ArrayList<ChatBean>) : CommonA
                 // The nickname and amount are wrapped in red font tags with msg between them. For
                 // example, nickname "A", msg "领取了" and money 1.5 give red "恭喜(A)", then "领取了",
                 // then red "+1.5".
-                val message: String = "<font color=\"#fa2828\">%s</font>${data.txtData.msg}<font color=\"#fa2828\">%s</font>"
-                val format = String.format(message, "恭喜(${data.txtData.nickname})", "+${data.txtData.money}")
+                val message: String = "<font color=\"#fa2828\">%s</font>%s<font color=\"#fa2828\">%s</font>"
+                val format = String.format(message, "恭喜(${data.txtData.nickname})", data.txtData.msg, "+${data.txtData.money}")
                 // Html.fromHtml turns the font tags into coloured spans.
                 resultTv.text = Html.fromHtml(format)
             }

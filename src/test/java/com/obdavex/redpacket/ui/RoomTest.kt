@@ -236,6 +236,16 @@ class RoomTest {
     }
 
     @Test
+    fun aGrabsResultLineShowsTheSendersNicknameAsItIsEvenWithAPercentSign() {
+        val sender = member("13728000001", "i28grab01", wallet = 100.0)
+        call("upMemberInfo", "nickname" to "九折%d", "token" to sender.token)
+        val screens = login("i28grab01").room(11, "qznn", "牛牛新手房")
+        val share = rob(sender, send(sender, 11, 101, "10"))["data"].asJsonObject["money"].asDouble
+        screens.waitFor(1.0)
+        assertEquals("恭喜(九折%d)抢到了九折%d的红包+${"%.2f".format(share)}", screens.all("result_tv").last())
+    }
+
+    @Test
     fun detailShowsTheSendersTitleAndWhoGrabbedHowMuch() {
         val me = member("13760000071", "w7detail1")
         val other = member("13760000072", "w7detail2")
