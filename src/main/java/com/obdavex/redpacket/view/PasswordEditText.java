@@ -71,6 +71,7 @@ public class PasswordEditText extends RelativeLayout {
         // density 3 gives 108px.
         boxWidth = a.getInt(3, 36);
         boxHeight = a.getInt(2, 36);
+        a.recycle();
 
     }
 

@@ -45,6 +45,7 @@ public class RedSpot extends View {
             text = "";
         }
         circleColor = typedArray.getColor(0, Color.RED);
+        typedArray.recycle();
 
         initPaint();
     }
