@@ -117,6 +117,7 @@ public class RedSpot extends View {
         } else {
             text = String.valueOf(size);
         }
+        invalidate();
         return this;
     }
 
