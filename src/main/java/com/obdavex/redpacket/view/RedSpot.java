@@ -74,9 +74,9 @@ public class RedSpot extends View {
 
         // draw the shape of 'circle'
         int len;// border of length
-        // The larger side is used for both the width and the height of the circle's box. On a view
-        // that is not square, the circle extends past the shorter side.
-        if (getMeasuredWidth() > getMeasuredHeight()) {
+        // The smaller side is used for both the width and the height of the circle's box, which is
+        // centred in the view like the text.
+        if (getMeasuredWidth() < getMeasuredHeight()) {
             len = getMeasuredWidth();
         } else {
             len = getMeasuredHeight();
@@ -85,6 +85,7 @@ public class RedSpot extends View {
         // 画外面的圆圈
         bounds.set(getPaddingLeft(), getPaddingTop(),
                 len - getPaddingRight(), len - getPaddingBottom());
+        bounds.offset((getWidth() - len) / 2f, (getHeight() - len) / 2f);
         // A 360 degree arc drawn with a FILL paint gives a filled circle.
         canvas.drawArc(bounds, 0F, 360F, false, paint);
 
