@@ -34,10 +34,12 @@ class GroupAdapter(context: Context, dataList: ArrayList<GroupResponse>, layoutI
             ImageLoader.with(RedPacketApplication.context).load(response.drawableId, groupIv)
         } else {
             ImageLoader.with(RedPacketApplication.context).load(response.icon, groupIv)
-            // The time view is made visible and filled only when a time is present.
+            // The time view is made visible and filled only when a time is present, else hidden.
             if (response.time != null) {
                 groupTimeTv.visibility = View.VISIBLE
                 groupTimeTv.text = response.time
+            } else {
+                groupTimeTv.visibility = View.GONE
             }
         }
         // The unread red packet count drives the RedSpot badge.

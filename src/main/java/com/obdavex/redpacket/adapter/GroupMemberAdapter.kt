@@ -40,12 +40,13 @@ class GroupMemberAdapter(context: Context, dataList: ArrayList<GroupMemberRespon
             nicknameTv.visibility = View.VISIBLE
             holder.setText2(R.id.user_name_tv, response.nickname)
         }
-        // A sex of 1 shows the boy icon and 2 shows the girl icon. Any other value sets no image
-        // here.
+        // A sex of 1 shows the boy icon and 2 shows the girl icon. Any other value shows no icon.
         if (response.sex == 1) {//男
             sexIv.setImageResource(R.drawable.icon_boy)
         } else if (response.sex == 2) {//女
             sexIv.setImageResource(R.drawable.icon_girl)
+        } else {
+            sexIv.setImageDrawable(null)
         }
     }
 }

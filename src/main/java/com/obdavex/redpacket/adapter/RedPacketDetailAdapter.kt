@@ -42,10 +42,8 @@ class RedPacketDetailAdapter(context: Context, gameCode: String, dataList: Array
 
         val nickname = log.nickname
 
-        // A null nickname leaves the name text as it was.
-        if (nickname != null) {
-            holder.setText2(R.id.user_name_tv, nickname)
-        }
+        // A null nickname shows an empty name.
+        holder.setText2(R.id.user_name_tv, nickname ?: "")
 
         holder.setText2(R.id.time_tv, log.createdAt)
         // Money is shown with plain string conversion, without AppUtils.formatMoney.

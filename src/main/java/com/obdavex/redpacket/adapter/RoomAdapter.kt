@@ -19,8 +19,8 @@ class RoomAdapter(private val context: Context, dataList: ArrayList<RoomResponse
     }
 
     /**
-     * Icon, name, remark and count are written on every bind, so a reused holder never keeps them
-     * from another room.
+     * Icon, name, remark, count and time are written on every bind, so a reused holder never keeps
+     * them from another room.
      */
     private fun bindRoom(holder: ViewHolder, response: RoomResponse) {
 
@@ -32,9 +32,7 @@ class RoomAdapter(private val context: Context, dataList: ArrayList<RoomResponse
         holder.setText2(R.id.room_hint_tv, response.remark)
 
         redSpot.setCount(response.redPacketMsgNum)
-        // Time is written only when non-null. A null time leaves whatever text the reused holder
-        // last showed.
-        if (response.time != null)
-            holder.setText2(R.id.room_time_tv, response.time!!)
+        // A null time shows an empty time.
+        holder.setText2(R.id.room_time_tv, response.time ?: "")
     }
 }
