@@ -192,6 +192,15 @@ class RoomTest {
     }
 
     @Test
+    fun aLonePointTypedAsTheAmountShowsNoMoneyOnEitherSendScreen() {
+        member("13727000001", "i27point1", wallet = 100.0)
+        val screens = login("i27point1").room(11, "qznn", "牛牛新手房").tile("抢庄牛牛").type("total_money_tv", ".")
+        assertEquals("￥0.00", screens.text("money_tv"))
+        screens.back().room(21, "hlsl", "扫雷7包房").tile("7包扫雷").type("total_money_tv", ".")
+        assertEquals("￥0.00", screens.text("money_tv"))
+    }
+
+    @Test
     fun aTappedPacketOpensInTheDialogIsGrabbedAndIsRemembered() {
         member("13760000041", "w7rob01")
         val sender = member("13760000042", "w7rob02", wallet = 100.0)

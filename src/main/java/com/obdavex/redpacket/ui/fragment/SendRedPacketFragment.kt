@@ -121,8 +121,8 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
     }
 
     /**
-     * Precondition: non-empty money must parse as a Float, and roomInfo must carry both minMoney
-     * and maxMoney, since both are unwrapped with !!.
+     * Precondition: roomInfo must carry both minMoney and maxMoney, since both are unwrapped with
+     * !!. Money that does not parse as a Float, such as a lone ".", counts as 0.
      */
     private fun refreshMoneyStatus(count: String, money: String) {
         if (TextUtils.isEmpty(money)) {
@@ -135,7 +135,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
         var min = roomInfo!!.minMoney!!
         var max = roomInfo!!.maxMoney!!
         // Closed range: with min 10 and max 100, both 10 and 100 enable the send button.
-        if (money.toFloat() in min..max) {
+        if ((money.toFloatOrNull() ?: 0f) in min..max) {
             requireView().findViewById<TextView>(R.id.range_tv).visibility = View.INVISIBLE
             requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = true
             requireView().findViewById<TextView>(R.id.plug_money_tv).isSelected = true
@@ -145,7 +145,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
             requireView().findViewById<TextView>(R.id.plug_money_tv).isClickable = false
         }
 
-        requireView().findViewById<TextView>(R.id.money_tv).text = "￥${formatMoney(money.toFloat())}"
+        requireView().findViewById<TextView>(R.id.money_tv).text = "￥${formatMoney(money.toFloatOrNull() ?: 0f)}"
         // Runs after the range check, so an empty count disables the button even when the amount
         // is in range.
         if (TextUtils.isEmpty(count)) {

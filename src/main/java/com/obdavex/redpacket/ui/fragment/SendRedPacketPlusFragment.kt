@@ -127,7 +127,8 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
                 if (roomInfo != null) {
                     val minMoney = roomInfo?.minMoney!!
                     val maxMoney = roomInfo?.maxMoney!!
-                    val money = text.toFloat()
+                    // Text that does not parse, such as a lone ".", counts as 0.
+                    val money = text.toFloatOrNull() ?: 0f
                     // The bounds are inclusive on both ends, and the send button is only enabled
                     // inside them.
                     if (money >= minMoney && money <= maxMoney) {
@@ -141,7 +142,7 @@ class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringRe
                     // money_tv holds the formatted amount, and both onClick and the 102 error path
                     // read the amount back from it by stripping "￥". The value sent is therefore
                     // this formatted text, not the raw input.
-                    requireView().findViewById<TextView>(R.id.money_tv).text = "￥" + formatMoney(text.toFloat())
+                    requireView().findViewById<TextView>(R.id.money_tv).text = "￥" + formatMoney(money)
                 }
             }
 
