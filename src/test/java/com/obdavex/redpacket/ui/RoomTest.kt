@@ -201,6 +201,15 @@ class RoomTest {
     }
 
     @Test
+    fun aChatPulledDownToRefreshKeepsOneTileForEachGame() {
+        member("13727000002", "i27pull1", wallet = 100.0)
+        val screens = login("i27pull1").room(22, "hlsl", "扫雷9包房")
+        (screens.find("recycler_view") as RecyclerView).scrollToPosition(0)
+        screens.settle().drag("recycler_view", 0f, 300f).waitFor(1.0).tap("\"＋ 功能\"")
+        assertEquals(listOf("9包扫雷", "余额", "充值", "免费领", "玩法", "客服", "帮助"), screens.all("func_name_tv"))
+    }
+
+    @Test
     fun aTappedPacketOpensInTheDialogIsGrabbedAndIsRemembered() {
         member("13760000041", "w7rob01")
         val sender = member("13760000042", "w7rob02", wallet = 100.0)

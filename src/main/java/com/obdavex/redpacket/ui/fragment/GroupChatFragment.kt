@@ -182,8 +182,8 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     }
 
     /**
-     * This is requested again on both refresh and load-more, and each success repeats the
-     * function-list insertion in onSuccess.
+     * This is requested again on both refresh and load-more, and each success replaces the game
+     * entries of the function list in onSuccess.
      */
     private fun joinGameRoom(){
         val host = PreferenceUtils.get(
@@ -511,6 +511,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     override fun onRefresh(refreshLayout: RefreshLayout) {
         pageNo = 1
         joinGameRoom()
+        refreshLayout.k()
     }
 
     /**
@@ -531,6 +532,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     override fun onSuccess(baseResponse: BaseResponse<GameRoomResponse>) {
         gameRoomInfo = baseResponse.data
         if (gameRoomInfo != null) {
+            funcList.removeAll(gamePlayInfos)
             // This throws if the response carries room data but no gamePlayInfo list.
             gamePlayInfos = gameRoomInfo?.gamePlayInfo!!
             val remark = gameRoomInfo?.roomInfo?.notice
@@ -547,11 +549,12 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
             // Each entry is inserted at its own index, so the server's order is kept and all of
             // them land ahead of the fixed entries. With funcList [balance, deposit, ...] and
-            // gamePlayInfos [X, Y], the result is [X, Y, balance, deposit, ...]. Every successful
-            // response inserts again, and nothing here removes entries inserted earlier.
+            // gamePlayInfos [X, Y], the result is [X, Y, balance, deposit, ...]. The entries an
+            // earlier response inserted are removed above, so a refresh does not repeat them.
             gamePlayInfos.indices.forEachIndexed { index, _ ->
                 funcList.add(index, gamePlayInfos[index])
             }
+            funcAdapter.notifyDataSetChanged()
         }
     }
 
