@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import backend.Backend
+import com.google.gson.JsonParser
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.base.BFragmentActivityWithTitle
 import com.obdavex.redpacket.ui.activity.MainActivity
@@ -91,6 +92,30 @@ class LobbyTest {
         screens.tap("\"牛牛新手房\"")
         assertEquals(11, screens.fragment<GroupChatFragment>()!!.arguments!!.getInt("extra_id"))
         screens.back() // the room stops listening
+    }
+
+    @Test
+    fun roomListOfTwoPagesFollowsPushesToTheRoomsOfTheFirstPage() {
+        // Sixteen rooms of a game of their own, so that its room list takes two pages.
+        val seedRooms = backend.seed.getAsJsonArray("rooms")
+        val added = (1..16).map { JsonParser().parse("{\"id\": ${2700 + it}, \"gameCode\": \"i27\", \"name\": \"i27房$it\", " +
+            "\"notice\": \"\", \"remark\": \"\", \"minMoney\": 5, \"maxMoney\": 100, \"joinMinMoney\": 0, \"hot\": false, \"gamePlayInfo\": []}") }
+        added.forEach { seedRooms.add(it) }
+        try {
+            val extras = android.os.Bundle().apply { putString("extra_code", "i27") }
+            val screens = login().start(BFragmentActivityWithTitle.createIntent(app, "房间列表", extras, RoomListFragment::class.java)).waitFor(1.0)
+            screens.drag("recycler_view", 0f, -2000f).waitFor(1.0) // to the end, which loads the second page
+            val list = screens.find("recycler_view") as RecyclerView
+            assertEquals(16, list.adapter!!.itemCount)
+
+            backend.push("SendRpkPush2701", mapOf("type" to 1, "txtData" to mapOf("nickname" to "", "msg" to "", "money" to ""),
+                "redPacketInfo" to mapOf("nickname" to "平台代理", "memberId" to 1000, "avatar" to "", "gameCode" to "i27",
+                    "createdAt" to "2026-03-05 14:30:00", "title" to "恭喜发财", "gameRoomId" to "2701", "sn" to "S2701", "ext" to "", "money" to 10)))
+            list.scrollToPosition(0)
+            assertEquals(View.VISIBLE, screens.waitFor(1.0).row("i27房1").findViewById<RedSpot>(R.id.room_msg_tv).visibility)
+        } finally {
+            added.forEach { seedRooms.remove(it) }
+        }
     }
 
     @Test

@@ -420,11 +420,12 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     }
 
     /**
-     * The room list is re-requested on every resume with the current pageNo and pageSize.
+     * The room list is re-requested from page 1 on every resume, so the reply replaces the list.
      */
     override fun onResume() {
         super.onResume()
         //Get home list data
+        pageNo = 1
         requestHotRoomList()
     }
 
@@ -468,12 +469,12 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         // total 30 gives exactly 2. It divides by the server's pageSize, so that value must be
         // nonzero.
         pageCount = commonData.total / pageSize + (if (commonData.total % pageSize != 0) 1 else 0)
-        // Page 1 replaces the list and later pages append to it. The customer-service row with id
-        // 0 is added before the server rows.
+        // Page 1 replaces the list, starting it with the customer-service row with id 0, and later
+        // pages append to it.
         if (pageNo == 1) groupList.clear()
         //Customer service data
         val group = GroupResponse(0, "", "在线客服", "", "", "有问题，找客服")
-        groupList.add(group)
+        if (pageNo == 1) groupList.add(group)
 
         // Fresh server rows start with no time and a zero count. Pushes fill these in later.
         for (bean in commonData.data) {
@@ -482,9 +483,8 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         }
         groupList.addAll(commonData.data)
         groupAdapter.notifyDataSetChanged()
-        // roomList is replaced, not extended, so push matching covers only the rooms in the most
-        // recent page.
-        subscribeRooms(commonData.data)
+        // roomList is rebuilt from every room shown, so pushes match the rooms of all loaded pages.
+        subscribeRooms(groupList.filter { it.id != 0 })
     }
 
     override fun onWebPageSuccess(baseResponse: BaseResponse<WebPageResponse>) {
@@ -654,7 +654,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
                             }
                         }
                         else -> {
-                            // Only rooms from the latest loaded page are handled.
+                            // Only rooms of the loaded pages are handled.
                             if (roomList.isEmpty()) return
                             if (roomList.contains(room)) {
                                 val pushChatBean = Gson().fromJson(
@@ -706,6 +706,8 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     }
 
     override fun onError(code: Int, errorMsg: String) {
+        // The page asked for was not loaded, so the next load-more asks for it again.
+        pageNo--
     }
 
     override fun onFailure(errorMsg: String, code: Int) {

@@ -188,12 +188,12 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         }
         roomList.addAll(dataX.data)
         roomAdapter.notifyDataSetChanged()
-        subscribeChannels(dataX.data)
+        subscribeChannels(roomList)
     }
 
     private fun subscribeChannels(resultList: ArrayList<RoomResponse>) {
-        // Replaced, not appended, so only the rooms of the most recent page count as subscribed
-        // channels. Pushes for rooms from earlier pages stop matching.
+        // Rebuilt from every room shown, so the rooms of all loaded pages count as subscribed
+        // channels.
         channelNames = resultList.map { "SendRpkPush${it.id}" }
         g.a().a(websocketListener)
     }
@@ -258,8 +258,8 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
                         if (dataBean.type == 1) {
                             // 频道名去掉 "SendRpkPush" 前缀后即为房间 id
                             val resultList = roomList.filter { room.substring(11) == it.id.toString() }
-                            // The channel was built from a room of the latest page, which
-                            // onRoomSuccess also added to roomList, so a match is expected here.
+                            // The channel was built from a room of roomList, so a match is
+                            // expected here.
                             val room = resultList[0]
                             room.redPacketMsgNum = room.redPacketMsgNum + 1
                             val dateStr = dataBean.redPacketInfo.createdAt
@@ -349,9 +349,12 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
     }
 
     override fun onError(errorCode: Int, errorMsg: String) {
+        // The page asked for was not loaded, so the next load-more asks for it again.
+        page--
     }
 
     override fun onFailure(errorMsg: String, errorCode: Int) {
+        page--
     }
 
     override fun showLoading() {
