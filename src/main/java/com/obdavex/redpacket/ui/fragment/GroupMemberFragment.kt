@@ -143,6 +143,8 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
     }
 
     override fun onError(error_code: Int, errorMsg: String) {
+        // The page asked for was not loaded, so the next load-more asks for it again.
+        page--
         showToast(errorMsg)
     }
 
@@ -159,7 +161,7 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
         // Requests stop once page reaches totalPages.
         if (page < totalPages) {
             // This is advanced before the request. The response then sets page to what the server
-            // returns.
+            // returns, or onError steps it back.
             page++
             loadMembers()
         }

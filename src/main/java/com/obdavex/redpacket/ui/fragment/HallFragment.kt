@@ -306,6 +306,8 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
     }
 
     override fun onError(code: Int, errorMsg: String) {
+        // The page asked for was not loaded, so the next load-more asks for it again.
+        page--
     }
 
     override fun onUserInfoSuccess(baseResponse: BaseResponse<UserInfoResponse>) {
@@ -327,7 +329,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
         // takes the no-more-data branch.
         if (page < totalPages) {
             // page is advanced before the request, and onSuccess then overwrites it with the page
-            // the server reports.
+            // the server reports, or onError steps it back.
             page++
             val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
             val gameParams: MutableMap<String, Serializable> = HashMap()

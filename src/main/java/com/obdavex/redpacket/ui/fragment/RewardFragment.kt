@@ -250,9 +250,12 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
     }
 
     override fun onError(code: Int, errorMsg: String) {
+        // The page asked for was not loaded, so the next load-more asks for it again.
+        page--
     }
 
     override fun onFailure(errorMsg: String, code: Int) {
+        page--
     }
 
     override fun detachView() {
