@@ -38,7 +38,7 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
     }
 
     // The presenter is lazy, so touching it here creates and attaches it during construction,
-    // before loadData can call it.
+    // before loadData can call it. It is detached in onDestroy.
     init {
         groupMemberPresenter.attachView(this)
     }
@@ -148,5 +148,10 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
     }
 
     override fun detachView() {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        groupMemberPresenter.detachView()
     }
 }
