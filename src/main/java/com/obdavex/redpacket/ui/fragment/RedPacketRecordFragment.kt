@@ -204,7 +204,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
 
             obtain_red_packet_num_tv.text = data.robCount.toString()
             obtain_lucky_tv.text = data.luckyCount.toString()
-        } else if (type == 2) {
+        } else if (idCode == 2) {
             nickname_tv.text = data.myNickname + "总共发出"
             money_tv.text = "￥" + formatMoney(data.sendMoneySum)
             obtain_ll.visibility = View.GONE
