@@ -21,6 +21,7 @@ import com.obdavex.redpacket.ui.fragment.ShareMoneyListFragment
 import com.obdavex.redpacket.ui.fragment.WebViewFragment
 import host.Screens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -116,6 +117,21 @@ class AgentTest {
         assertTrue(screens.shows(BillRecordFragment::class.java))
         assertEquals("代理代充", screens.text("category_name_tv"))
         assertEquals(listOf("record_amount_tv: -100.00"), screens.texts().filter { it.startsWith("record_amount_tv") })
+    }
+
+    @Test
+    fun theWholeBalanceFillsInAndALonePointIsNoAmount() {
+        val agent = agent("13726000001", "i26agent1")
+        fund(agent, 1000)
+        val screens = centre("i26agent1").tap("apptitlebar_btn_right").waitFor(1.0)
+        screens.tap("all_deposit_tv")
+        assertEquals("1000.00", screens.text("deposit_money_et"))
+        screens.type("deposit_account_et", "player01")
+        assertTrue(screens.find("commit_agent_deposit_tv")!!.isSelected)
+        screens.type("deposit_money_et", ".")
+        assertFalse(screens.find("commit_agent_deposit_tv")!!.isSelected)
+        screens.type("deposit_account_et", "player02")
+        assertFalse(screens.find("commit_agent_deposit_tv")!!.isSelected)
     }
 
     @Test

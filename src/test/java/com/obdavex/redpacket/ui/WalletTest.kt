@@ -126,6 +126,23 @@ class WalletTest {
     }
 
     @Test
+    fun aLonePointIsNoAmountToDepositOrWithdraw() {
+        val member = member("13726000016", "i26point16")
+        fund(member, 1000)
+        call("bankStore", "truename" to "周九", "bankAccount" to "6222000077778888", "bankName" to "中国银行",
+            "bankNetwork" to "南京分行", "token" to member.token)
+        val screens = me("i26point16").tap("deposit_ll").waitFor(1.0)
+        screens.type("other_deposit_et", ".").drag("other_deposit_et", 0f, -300f).tap("deposit_tv")
+        assertEquals(app.getString(R.string.deposit_value_hint), toast())
+
+        screens.back().tap("cash_out_ll").waitFor(1.0)
+        val before = backend.calls.size
+        screens.type("money_et", "300").type("money_et", ".").tap("apply_cash_out_tv")
+        assertEquals(String.format(app.getString(R.string.at_least), 100), toast())
+        assertEquals(before, backend.calls.size)
+    }
+
+    @Test
     fun withdrawalTakesThePayPasswordAndRefusesMoreThanTheBalanceOrLessThanTheLeast() {
         val member = member("13780000004", "w8cashout1")
         fund(member, 1000)

@@ -212,7 +212,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 val moneyStr = deposit_money_et.text.toString()
 
                 beforeInfo?.let {
-                    if (TextUtils.isEmpty(moneyStr)) {
+                    if (moneyStr.toFloatOrNull() == null) {
                         balance_hint_tv.visibility = View.GONE
                         commit_agent_deposit_tv.isSelected = false
                         commit_agent_deposit_tv.isClickable = false
@@ -264,7 +264,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 val account = deposit_account_et.text.toString()
 
                 beforeInfo?.let {
-                    if (TextUtils.isEmpty(moneyStr)) {
+                    if (moneyStr.toFloatOrNull() == null) {
                         balance_hint_tv.visibility = View.GONE
                         commit_agent_deposit_tv.isSelected = false
                         commit_agent_deposit_tv.isClickable = false

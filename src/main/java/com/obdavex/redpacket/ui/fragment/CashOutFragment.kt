@@ -176,9 +176,9 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 // Typing has no effect until the withdrawal info has arrived, because every limit
                 // comes from cashOutInfo.
                 if (cashOutInfo != null) {
-                    // Clearing the field hides the balance hint but leaves the button in whatever
-                    // state the last amount put it.
-                    if (TextUtils.isEmpty("${s}")) {
+                    // Clearing the field, or leaving no number in it (a lone "."), hides the
+                    // balance hint but leaves the button in whatever state the last amount put it.
+                    if ("${s}".toFloatOrNull() == null) {
                         requireView().findViewById<TextView>(R.id.balance_hint_tv).visibility = View.GONE
                         return
                     }
@@ -326,8 +326,9 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 }
                 val moneyEt = requireView().findViewById<EditText>(R.id.money_et)
                 val money = moneyEt.text.toString()
-                if (TextUtils.isEmpty(money)) {
-                    // An empty amount is reported with the minimum-amount message.
+                if (money.toFloatOrNull() == null) {
+                    // An empty amount, or no number (a lone "."), is reported with the
+                    // minimum-amount message.
                     showToast(
                         String.format(
                             getString(R.string.at_least),

@@ -147,9 +147,9 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
         more_pay_tv.setOnClickListener(this)
         other_deposit_et.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // An empty field resets the amount to "0.00", which the deposit button rejects.
-                // The pay-way list keeps the filter from the previous amount.
-                if (TextUtils.isEmpty(s.toString())) {
+                // An empty field, or one with no number (a lone "."), resets the amount to "0.00",
+                // which the deposit button rejects. The pay-way list keeps the previous filter.
+                if (s.toString().toFloatOrNull() == null) {
                     moneyValue = "0.00"
                     return
                 }
