@@ -1,6 +1,7 @@
 package com.obdavex.redpacket.ui
 
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import android.webkit.WebView
 import backend.Backend
 import backend.WalletApi
@@ -14,6 +15,7 @@ import com.obdavex.redpacket.ui.fragment.UnderLineFragment
 import com.obdavex.redpacket.ui.fragment.UnderLinePayOneFragment
 import com.obdavex.redpacket.ui.fragment.UnderLineProgressFragment
 import com.obdavex.redpacket.ui.fragment.WithdrawDetailFragment
+import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.utils.startFragmentActivity
 import com.obdavex.redpacket.view.GlobalErrorDialog
 import com.obdavex.redpacket.view.wheelview.WheelView
@@ -123,6 +125,23 @@ class WalletTest {
         screens.tap("end_time_ll").turn("wv_day", 30).tap("apptitlebar_btn_right").waitFor(1.0) // to 2025-12-31
         assertTrue(screens.shows(DepositRecordFragment::class.java))
         assertTrue(screens.find("no_data_rl")!!.isShown)
+    }
+
+    @Test
+    fun aLoadMoreThatFailsAsksForTheSamePageOfRecordsAgain() {
+        val member = member("13726000014", "i26pages14")
+        repeat(11) { fetch(Request.Builder().url("${backend.baseUrl}api/pay?paycode=wechat_h5&money=80&token=${member.token}").build()) }
+        val screens = me("i26pages14").tap("deposit_ll").waitFor(1.0)
+        screens.tap("apptitlebar_iv_right").tap("\"${app.getString(R.string.on_line_deposit)}\"").waitFor(1.0)
+        val rows = (screens.find("deposit_record_recycler_view") as RecyclerView).adapter!!
+        assertEquals(10, rows.itemCount)
+        val line = PreferenceUtils.get(app, "key_preference_line_on_address", "").toString()
+        PreferenceUtils.put(app, "key_preference_line_on_address", "http://127.0.0.1:1/") // the line is down
+        repeat(3) { screens.drag("deposit_record_recycler_view", 0f, -300f).waitFor(0.5) }
+        assertEquals(10, rows.itemCount)
+        PreferenceUtils.put(app, "key_preference_line_on_address", line)
+        repeat(3) { screens.drag("deposit_record_recycler_view", 0f, -300f).waitFor(0.5) }
+        assertEquals(11, rows.itemCount)
     }
 
     @Test

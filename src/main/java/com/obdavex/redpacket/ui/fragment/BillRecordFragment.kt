@@ -176,6 +176,7 @@ class BillRecordFragment : BaseFragment(),
     }
 
     override fun onError(code: Int, errorMsg: String) {
+        if (currentPage > 1) currentPage--
         showToast(errorMsg)
     }
 
@@ -244,6 +245,7 @@ class BillRecordFragment : BaseFragment(),
     }
 
     override fun onFailure(errorMsg: String, code: Int) {
+        if (currentPage > 1) currentPage--
         showToast(errorMsg)
     }
 

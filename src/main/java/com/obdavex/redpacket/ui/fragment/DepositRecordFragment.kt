@@ -67,6 +67,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
     }
 
     override fun onError(code: Int, errorMsg: String) {
+        if (page > 1) page--
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_deposit_record

@@ -191,6 +191,7 @@ class NextPlayerFragment : BaseFragment(), View.OnClickListener, NextPlayerContr
     }
 
     override fun onError(errorCode: Int, errorMsg: String) {
+        if (pageIndex > 1) pageIndex--
         showToast(errorMsg)
     }
 

@@ -47,6 +47,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
   }
 
   override fun onFailure(errorMsg: String, code: Int) {
+    if (currentPage > 1) currentPage--
     showToast(errorMsg)
   }
 
@@ -173,7 +174,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
   private var totalPages = 1
 
   override fun onError(code: Int, errorMsg: String) {
-
+    if (currentPage > 1) currentPage--
   }
   
   override fun onRefresh(refreshLayout: RefreshLayout) {
