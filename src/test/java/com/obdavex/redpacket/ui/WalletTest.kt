@@ -145,6 +145,18 @@ class WalletTest {
     }
 
     @Test
+    fun theStartDayChosenAgainOrRestoredKeepsItsDateOnTheWheels() {
+        member("13726000015", "i26wheels15")
+        val screens = me("i26wheels15").tap("deposit_ll").waitFor(1.0)
+        screens.tap("apptitlebar_iv_right").tap("\"${app.getString(R.string.on_line_deposit)}\"").waitFor(1.0)
+        screens.tap("time_rl").turn("wv_year", 6).turn("wv_month", 11) // from 2025-12-1
+        screens.tap("end_time_ll").turn("wv_day", 30).tap("start_time_ll") // to 2025-12-31
+        assertEquals(listOf("2025-12-1", "2025-12-31"), listOf(screens.text("start_time_tv"), screens.text("end_time_tv")))
+        screens.turn("wv_day", 14).tap("delete_iv")
+        assertEquals("2025-12-15", screens.text("start_time_tv"))
+    }
+
+    @Test
     fun aLonePointIsNoAmountToDepositOrWithdraw() {
         val member = member("13726000016", "i26point16")
         fund(member, 1000)

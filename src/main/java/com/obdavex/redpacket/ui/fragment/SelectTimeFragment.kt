@@ -216,9 +216,9 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
                  month = startDate.split("-")[1].toInt()
                  day = startDate.split("-")[2].toInt()
 
-                wv_year.setCurrentIndex(0,true)
-                wv_month.setCurrentIndex(0,true)
-                wv_day.setCurrentIndex(0,true)
+                wv_year.setCurrentIndex(year - 2019,true)
+                wv_month.setCurrentIndex(month - 1,true)
+                wv_day.setCurrentIndex(day - 1,true)
 
             }
 
@@ -249,9 +249,9 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
                     day = endDate.split("-")[2].toInt()
                 }
 
-                wv_year.setCurrentIndex(0,true)
-                wv_month.setCurrentIndex(0,true)
-                wv_day.setCurrentIndex(0,true)
+                wv_year.setCurrentIndex(year - 2019,true)
+                wv_month.setCurrentIndex(month - 1,true)
+                wv_day.setCurrentIndex(day - 1,true)
             }
         }
 
