@@ -34,6 +34,7 @@ import com.scwang.smartrefresh.layout.c.b_2
 import com.scwang.smartrefresh.layout.c.d_2
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_bill_record.*
 import java.io.Serializable
 
@@ -80,7 +81,7 @@ class BillRecordFragment : BaseFragment(),
         time_rl.setOnClickListener(this)
         start_time_tv.setText(startTime)
         end_time_tv.setText(endTime)
-        RxBus.INSTANCE.subscribe2(
+        billQueryDisposable = RxBus.INSTANCE.subscribe2(
             "BillRecordFragment",
             BillQueryParams::class.java,
             io.reactivex.functions.Consumer<BillQueryParams> {
@@ -175,6 +176,11 @@ class BillRecordFragment : BaseFragment(),
         billCategoryPresenter.detachView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        billQueryDisposable?.dispose()
+    }
+
     override fun onError(code: Int, errorMsg: String) {
         if (currentPage > 1) currentPage--
         showToast(errorMsg)
@@ -195,6 +201,7 @@ class BillRecordFragment : BaseFragment(),
     private var currentPage = 1
     private var pageSize = 10
     private var totalPages = 1
+    private var billQueryDisposable: Disposable? = null
 
     // Presenters are created and attached at construction, so both exist before loadData or the
     // refresh callbacks issue requests. They are detached in onDestroy.

@@ -37,6 +37,7 @@ import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
 import com.obdavex.redpacket.view.PasswordEditText
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.View2 {
@@ -47,6 +48,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
     private val cashOutInfoPresenter by lazy { CashOutInfoPresenter() }
     private val cashOutPresenter by lazy { CashOutPresenter() }
     private var bankCard: BankCardBean? = null
+    private var bankCardDisposable: Disposable? = null
 
     /**
      * The presenters are attached at construction, before any view exists. Their callbacks call
@@ -210,16 +212,15 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
 
         })
 
-        // Subscribed under the "CashOutFragment" tag. A card chosen elsewhere replaces bankCard
-        // and its masked label.
-        RxBus.INSTANCE.subscribe2(
+        // Subscribed under the "CashOutFragment" tag until onDestroyView. A card chosen elsewhere
+        // replaces bankCard and its masked label.
+        bankCardDisposable = RxBus.INSTANCE.subscribe2(
             "CashOutFragment",
             BankCardParams::class.java,
             object : Consumer<BankCardParams> {
                 override fun accept(t: BankCardParams) {
                     bankCard = t.bankCard
                     if (bankCard != null) {
-                        // the event may arrive after the fragment's view is gone
                         if (this@CashOutFragment.view?.findViewById<TextView>(R.id.cash_out_name_tv) == null) {
                             return
                         }
@@ -432,6 +433,11 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
         userBankPresenter.detachView()
         cashOutInfoPresenter.detachView()
         cashOutPresenter.detachView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        bankCardDisposable?.dispose()
     }
 
     private fun showPayPasswordDialog(money: String) {

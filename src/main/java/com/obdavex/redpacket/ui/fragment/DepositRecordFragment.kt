@@ -26,6 +26,7 @@ import com.scwang.smartrefresh.layout.c.b_2
 import com.scwang.smartrefresh.layout.c.d_2
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_deposit_record.*
 import java.io.Serializable
@@ -54,6 +55,8 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
     private var pageCount = 1
 
     private var type: Int? = 0
+
+    private var billQueryDisposable: Disposable? = null
 
     // The presenter is attached at construction and detached in onDestroy.
     init {
@@ -96,11 +99,10 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
         start_time_tv.text = startTime
         end_time_tv.text = endTime
 
-        RxBus
+        billQueryDisposable = RxBus
                 .INSTANCE
                 .subscribe2("BillRecordFragment", BillQueryParams::class.java, Consumer {
-                    // Views use ?. because this event can arrive when the fragment's views are not
-                    // available.
+                    // Subscribed until onDestroyView.
                     startTime = it.startTime
                     start_time_tv?.text = startTime
 
@@ -185,6 +187,11 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
         super.onDestroy()
 
         depositRecordPresenter.detachView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        billQueryDisposable?.dispose()
     }
 
     // pull to refresh

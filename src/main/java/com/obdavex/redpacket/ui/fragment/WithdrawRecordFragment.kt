@@ -22,6 +22,7 @@ import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.ServerConfig
 import com.scwang.smartrefresh.layout.api.RefreshLayout
+import io.reactivex.disposables.Disposable
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
@@ -44,6 +45,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
 
   override fun onDestroyView() {
     super.onDestroyView()
+    billQueryDisposable?.dispose()
   }
 
   override fun onFailure(errorMsg: String, code: Int) {
@@ -94,6 +96,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
   // sent to the server.
   private var startTime = DateUtils.formatDate("yyyy-M-d")
   private var endTime = DateUtils.formatDate("yyyy-M-d")
+  private var billQueryDisposable: Disposable? = null
   
   init {
     // The presenter is attached once per instance and detached in onDestroy, not onDestroyView.
@@ -116,9 +119,9 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
     start_time_tv.text = startTime
     end_time_tv.text = endTime
     
-    // The new date range arrives here, possibly after the view is gone, so each synthetic view is
-    // null-checked. autoRefresh then reloads from page 1 with the new range.
-    RxBus.INSTANCE.subscribe2("BillRecordFragment",BillQueryParams::class.java
+    // The new date range arrives here until onDestroyView. autoRefresh then reloads from page 1
+    // with the new range.
+    billQueryDisposable = RxBus.INSTANCE.subscribe2("BillRecordFragment",BillQueryParams::class.java
     ) {
       run {
         startTime = it!!.startTime
