@@ -42,13 +42,12 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
     // calling notifyDataSetChanged is enough to show new rows.
     private var agentList = ArrayList<AgentResponse>()
 
-    // Three columns, scrolling vertically.
-    private val gridLayoutManager by lazy {
-        GridLayoutManager(
+    // Three columns, scrolling vertically; a new one for each list view it is given to.
+    private val gridLayoutManager
+        get() = GridLayoutManager(
             mActivity, 3, RecyclerView.VERTICAL,
             false
         )
-    }
 
     private val bannerAdvPresenter by lazy {
         BannerAdvPresenter()

@@ -165,11 +165,11 @@ class NextPlayerFragment : BaseFragment(), View.OnClickListener, NextPlayerContr
         val totalBean = nextPlayerResponse.total
         // Group and direct totals are agent plus member counts, e.g. 3 agents and 7 members show
         // 10.
-        group_total_tv.text = "${totalBean.agent + totalBean.member}"
-        direct_total_tv.text = "${totalBean.directAgent + totalBean.directMember}"
+        group_total_tv?.text = "${totalBean.agent + totalBean.member}"
+        direct_total_tv?.text = "${totalBean.directAgent + totalBean.directMember}"
 
-        group_tv.text = "团队成员：代理${totalBean.agent} 会员${totalBean.member}"
-        direct_tv.text = "直推成员：代理${totalBean.directAgent} 会员${totalBean.directMember}"
+        group_tv?.text = "团队成员：代理${totalBean.agent} 会员${totalBean.member}"
+        direct_tv?.text = "直推成员：代理${totalBean.directAgent} 会员${totalBean.directMember}"
 
         val commonDataResponse = nextPlayerResponse.list
         // Paging state is taken from the server's reply, overriding whatever pageIndex or pageSize

@@ -124,9 +124,12 @@ class ShareMoneyDetailFragment : WebViewFragment() {
             val imageLoader = ImageLoader.with(RedPacketApplication.instance)
             val image = imageLoader.loadBitmap(it.imgPath)
             this.qrBitmap = mActivity.mergeBitmap(image, qrCodeBitmap!!)
-            qrBitmap?.let {
-                mActivity?.let {
-                    (mActivity as Context).saveBitmap(qrBitmap!!)
+            // Held against onDestroy, which recycles and clears the bitmap on the UI thread.
+            synchronized(this) {
+                qrBitmap?.let {
+                    mActivity?.let {
+                        (mActivity as Context).saveBitmap(qrBitmap!!)
+                    }
                 }
             }
 
@@ -146,8 +149,10 @@ class ShareMoneyDetailFragment : WebViewFragment() {
         super.onDestroy()
         // A recycled bitmap cannot be drawn again. Nulling the field makes the posted callback
         // skip it.
-        qrBitmap?.recycle()
-        qrBitmap = null
+        synchronized(this) {
+            qrBitmap?.recycle()
+            qrBitmap = null
+        }
     }
 
     override fun loadData() {

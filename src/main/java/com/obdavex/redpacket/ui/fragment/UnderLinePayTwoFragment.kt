@@ -61,7 +61,7 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
             remitter = it.getString("extra_remitter", "")
             remitterBank = it.getString("extra_remitter_bank", "")
             remitterCardNum = it.getString("extra_remitter_card_num", "")
-            bankCard = it.getSerializable("extra_bank_card") as BankCardResponse
+            bankCard = it.getSerializable("extra_bank_card") as BankCardResponse?
         }
         // The amount and account fields are filled only when a bank card came in the arguments.
         if (bankCard != null) {

@@ -66,9 +66,9 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
     if (currentPage == 1) {
       withdrawRecords.clear()
       if (records.size <= 0) {
-        no_data_rl.visibility = View.VISIBLE
+        no_data_rl?.visibility = View.VISIBLE
       } else {
-        no_data_rl.visibility = View.GONE
+        no_data_rl?.visibility = View.GONE
       }
     }
     withdrawRecords.addAll(records)
