@@ -40,8 +40,7 @@ class AddBankCardFragment : BaseFragment(), View.OnClickListener, BankCardContra
 
     init {
         addBankCardPresenter.attachView(this)
-        // This view only keeps the list; failures and errors are ignored, so if the request fails
-        // the bank picker never opens and nothing is shown.
+        // This view keeps the list; a failure or error is shown, and the bank picker stays closed.
         platformBankPresenter.attachView(object : PlatformBankContract.View2 {
             override fun onPlatformBankSuccess(baseResponse: BaseResponse<ArrayList<PlatformBankResponse>>) {
                 platformBanks = baseResponse.data
@@ -54,9 +53,11 @@ class AddBankCardFragment : BaseFragment(), View.OnClickListener, BankCardContra
             }
 
             override fun onFailure(errorMsg: String, code: Int) {
+                showToast(errorMsg)
             }
 
             override fun onError(code: Int, errorMsg: String) {
+                showToast(errorMsg)
             }
 
         })

@@ -338,7 +338,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                         put("money", moneyValue)
                         put("token", RedPacketApplication.context.getUserToken())
                     }
-                    underLineVerifyPresenter.verifyUnderLine(requestUrl + "/api/recharge/checkOrder", params)
+                    underLineVerifyPresenter.verifyUnderLine(requestUrl + "api/recharge/checkOrder", params)
                     return
                 } else {
                     var path = ServerConfig.getBaseUrl() + "api/pay?paytype=${thirdPayResponse.thirdPaymentType}&paycode=${thirdPayResponse.thirdPaymentCode}&money=$moneyValue&token=${RedPacketApplication.context.getUserToken()}&client=mobile"

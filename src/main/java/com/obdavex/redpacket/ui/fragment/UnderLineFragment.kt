@@ -115,7 +115,7 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
                     params["platformTruename"] = verifyResponse?.platformTruename!!
                     params["money"] = verifyResponse?.money!!
                     params["token"] = RedPacketApplication.context.getUserToken()
-                    underLineDepositPresenter.loadUnderLineDeposit("${url}/api/recharge/create", params)
+                    underLineDepositPresenter.loadUnderLineDeposit("${url}api/recharge/create", params)
                 }
             }
             R.id.remitter_ll -> {
