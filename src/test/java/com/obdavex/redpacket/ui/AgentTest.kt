@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Environment
+import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import backend.AgentApi
 import backend.Backend
@@ -19,8 +20,10 @@ import com.obdavex.redpacket.ui.fragment.SettingPayPsdFragment
 import com.obdavex.redpacket.ui.fragment.ShareMoneyDetailFragment
 import com.obdavex.redpacket.ui.fragment.ShareMoneyListFragment
 import com.obdavex.redpacket.ui.fragment.WebViewFragment
+import com.obdavex.redpacket.utils.PreferenceUtils
 import host.Screens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -119,6 +122,21 @@ class AgentTest {
     }
 
     @Test
+    fun theWholeBalanceFillsInAndALonePointIsNoAmount() {
+        val agent = agent("13726000001", "i26agent1")
+        fund(agent, 1000)
+        val screens = centre("i26agent1").tap("apptitlebar_btn_right").waitFor(1.0)
+        screens.tap("all_deposit_tv")
+        assertEquals("1000.00", screens.text("deposit_money_et"))
+        screens.type("deposit_account_et", "player01")
+        assertTrue(screens.find("commit_agent_deposit_tv")!!.isSelected)
+        screens.type("deposit_money_et", ".")
+        assertFalse(screens.find("commit_agent_deposit_tv")!!.isSelected)
+        screens.type("deposit_account_et", "player02")
+        assertFalse(screens.find("commit_agent_deposit_tv")!!.isSelected)
+    }
+
+    @Test
     fun reportSumsTheTeamFromTheChosenDayAndRefusesDaysOutsideAMonth() {
         val agent = agent("13790000004", "w8report4")
         fund(member("13790000005", "w8player5", invitationCode = agent.invitationCode), 200)
@@ -152,6 +170,22 @@ class AgentTest {
         assertEquals(listOf("w8direct9", "w8play8", "w8sub7"), namesOnceShown(screens, 3))
         screens.type("user_et", "direct").tap("search_iv")
         assertEquals(listOf("w8direct9"), namesOnceShown(screens, 1))
+    }
+
+    @Test
+    fun aLoadMoreThatFailsAsksForTheSamePageOfTheTeamAgain() {
+        val boss = agent("13726000002", "i26boss2")
+        for (n in 3..13) member("137260000%02d".format(n), "i26team$n", invitationCode = boss.invitationCode)
+        val screens = centre("i26boss2").tap("\"下级玩家\"").waitFor(1.0)
+        val rows = (screens.find("bill_record_recycler_view") as RecyclerView).adapter!!
+        assertEquals(10, rows.itemCount)
+        val line = PreferenceUtils.get(app, "key_preference_line_on_address", "").toString()
+        PreferenceUtils.put(app, "key_preference_line_on_address", "http://127.0.0.1:1/") // the line is down
+        repeat(3) { screens.drag("bill_record_recycler_view", 0f, -300f).waitFor(0.5) }
+        assertEquals(10, rows.itemCount)
+        PreferenceUtils.put(app, "key_preference_line_on_address", line)
+        repeat(3) { screens.drag("bill_record_recycler_view", 0f, -300f).waitFor(0.5) }
+        assertEquals(11, rows.itemCount)
     }
 
     private fun names(screens: Screens) = screens.texts().filter { it.startsWith("user_name_tv: ") }.map { it.removePrefix("user_name_tv: ") }

@@ -1,6 +1,7 @@
 package com.obdavex.redpacket.ui
 
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import android.webkit.WebView
 import backend.Backend
 import backend.WalletApi
@@ -14,6 +15,7 @@ import com.obdavex.redpacket.ui.fragment.UnderLineFragment
 import com.obdavex.redpacket.ui.fragment.UnderLinePayOneFragment
 import com.obdavex.redpacket.ui.fragment.UnderLineProgressFragment
 import com.obdavex.redpacket.ui.fragment.WithdrawDetailFragment
+import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.utils.startFragmentActivity
 import com.obdavex.redpacket.view.GlobalErrorDialog
 import com.obdavex.redpacket.view.wheelview.WheelView
@@ -134,6 +136,52 @@ class WalletTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun aLoadMoreThatFailsAsksForTheSamePageOfRecordsAgain() {
+        val member = member("13726000014", "i26pages14")
+        repeat(11) { fetch(Request.Builder().url("${backend.baseUrl}api/pay?paycode=wechat_h5&money=80&token=${member.token}").build()) }
+        val screens = me("i26pages14").tap("deposit_ll").waitFor(1.0)
+        screens.tap("apptitlebar_iv_right").tap("\"${app.getString(R.string.on_line_deposit)}\"").waitFor(1.0)
+        val rows = (screens.find("deposit_record_recycler_view") as RecyclerView).adapter!!
+        assertEquals(10, rows.itemCount)
+        val line = PreferenceUtils.get(app, "key_preference_line_on_address", "").toString()
+        PreferenceUtils.put(app, "key_preference_line_on_address", "http://127.0.0.1:1/") // the line is down
+        repeat(3) { screens.drag("deposit_record_recycler_view", 0f, -300f).waitFor(0.5) }
+        assertEquals(10, rows.itemCount)
+        PreferenceUtils.put(app, "key_preference_line_on_address", line)
+        repeat(3) { screens.drag("deposit_record_recycler_view", 0f, -300f).waitFor(0.5) }
+        assertEquals(11, rows.itemCount)
+    }
+
+    @Test
+    fun theStartDayChosenAgainOrRestoredKeepsItsDateOnTheWheels() {
+        member("13726000015", "i26wheels15")
+        val screens = me("i26wheels15").tap("deposit_ll").waitFor(1.0)
+        screens.tap("apptitlebar_iv_right").tap("\"${app.getString(R.string.on_line_deposit)}\"").waitFor(1.0)
+        screens.tap("time_rl").turn("wv_year", 6).turn("wv_month", 11) // from 2025-12-1
+        screens.tap("end_time_ll").turn("wv_day", 30).tap("start_time_ll") // to 2025-12-31
+        assertEquals(listOf("2025-12-1", "2025-12-31"), listOf(screens.text("start_time_tv"), screens.text("end_time_tv")))
+        screens.turn("wv_day", 14).tap("delete_iv")
+        assertEquals("2025-12-15", screens.text("start_time_tv"))
+    }
+
+    @Test
+    fun aLonePointIsNoAmountToDepositOrWithdraw() {
+        val member = member("13726000016", "i26point16")
+        fund(member, 1000)
+        call("bankStore", "truename" to "周九", "bankAccount" to "6222000077778888", "bankName" to "中国银行",
+            "bankNetwork" to "南京分行", "token" to member.token)
+        val screens = me("i26point16").tap("deposit_ll").waitFor(1.0)
+        screens.type("other_deposit_et", ".").drag("other_deposit_et", 0f, -300f).tap("deposit_tv")
+        assertEquals(app.getString(R.string.deposit_value_hint), toast())
+
+        screens.back().tap("cash_out_ll").waitFor(1.0)
+        val before = backend.calls.size
+        screens.type("money_et", "300").type("money_et", ".").tap("apply_cash_out_tv")
+        assertEquals(String.format(app.getString(R.string.at_least), 100), toast())
+        assertEquals(before, backend.calls.size)
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
 import com.obdavex.redpacket.view.PasswordEditText
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.View2 {
@@ -47,6 +48,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
     private val cashOutInfoPresenter by lazy { CashOutInfoPresenter() }
     private val cashOutPresenter by lazy { CashOutPresenter() }
     private var bankCard: BankCardBean? = null
+    private var bankCardDisposable: Disposable? = null
 
     /**
      * The presenters are attached at construction, before any view exists. Their callbacks call
@@ -176,9 +178,9 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 // Typing has no effect until the withdrawal info has arrived, because every limit
                 // comes from cashOutInfo.
                 if (cashOutInfo != null) {
-                    // Clearing the field hides the balance hint but leaves the button in whatever
-                    // state the last amount put it.
-                    if (TextUtils.isEmpty("${s}")) {
+                    // Clearing the field, or leaving no number in it (a lone "."), hides the
+                    // balance hint but leaves the button in whatever state the last amount put it.
+                    if ("${s}".toFloatOrNull() == null) {
                         requireView().findViewById<TextView>(R.id.balance_hint_tv).visibility = View.GONE
                         return
                     }
@@ -210,16 +212,15 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
 
         })
 
-        // Subscribed under the "CashOutFragment" tag. A card chosen elsewhere replaces bankCard
-        // and its masked label.
-        RxBus.INSTANCE.subscribe2(
+        // Subscribed under the "CashOutFragment" tag until onDestroyView. A card chosen elsewhere
+        // replaces bankCard and its masked label.
+        bankCardDisposable = RxBus.INSTANCE.subscribe2(
             "CashOutFragment",
             BankCardParams::class.java,
             object : Consumer<BankCardParams> {
                 override fun accept(t: BankCardParams) {
                     bankCard = t.bankCard
                     if (bankCard != null) {
-                        // the event may arrive after the fragment's view is gone
                         if (this@CashOutFragment.view?.findViewById<TextView>(R.id.cash_out_name_tv) == null) {
                             return
                         }
@@ -326,8 +327,9 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 }
                 val moneyEt = requireView().findViewById<EditText>(R.id.money_et)
                 val money = moneyEt.text.toString()
-                if (TextUtils.isEmpty(money)) {
-                    // An empty amount is reported with the minimum-amount message.
+                if (money.toFloatOrNull() == null) {
+                    // An empty amount, or no number (a lone "."), is reported with the
+                    // minimum-amount message.
                     showToast(
                         String.format(
                             getString(R.string.at_least),
@@ -431,6 +433,11 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
         userBankPresenter.detachView()
         cashOutInfoPresenter.detachView()
         cashOutPresenter.detachView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        bankCardDisposable?.dispose()
     }
 
     private fun showPayPasswordDialog(money: String) {
