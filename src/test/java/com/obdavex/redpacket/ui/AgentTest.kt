@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Environment
-import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import backend.AgentApi
 import backend.Backend
@@ -20,7 +19,6 @@ import com.obdavex.redpacket.ui.fragment.SettingPayPsdFragment
 import com.obdavex.redpacket.ui.fragment.ShareMoneyDetailFragment
 import com.obdavex.redpacket.ui.fragment.ShareMoneyListFragment
 import com.obdavex.redpacket.ui.fragment.WebViewFragment
-import com.obdavex.redpacket.utils.PreferenceUtils
 import host.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -177,15 +175,7 @@ class AgentTest {
         val boss = agent("13726000002", "i26boss2")
         for (n in 3..13) member("137260000%02d".format(n), "i26team$n", invitationCode = boss.invitationCode)
         val screens = centre("i26boss2").tap("\"下级玩家\"").waitFor(1.0)
-        val rows = (screens.find("bill_record_recycler_view") as RecyclerView).adapter!!
-        assertEquals(10, rows.itemCount)
-        val line = PreferenceUtils.get(app, "key_preference_line_on_address", "").toString()
-        PreferenceUtils.put(app, "key_preference_line_on_address", "http://127.0.0.1:1/") // the line is down
-        repeat(3) { screens.drag("bill_record_recycler_view", 0f, -300f).waitFor(0.5) }
-        assertEquals(10, rows.itemCount)
-        PreferenceUtils.put(app, "key_preference_line_on_address", line)
-        repeat(3) { screens.drag("bill_record_recycler_view", 0f, -300f).waitFor(0.5) }
-        assertEquals(11, rows.itemCount)
+        assertEquals(listOf(10, 10, 11), rowsWhileTheLineIsDownThenBack(screens, "bill_record_recycler_view"))
     }
 
     private fun names(screens: Screens) = screens.texts().filter { it.startsWith("user_name_tv: ") }.map { it.removePrefix("user_name_tv: ") }

@@ -1,7 +1,6 @@
 package com.obdavex.redpacket.ui
 
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
 import android.webkit.WebView
 import backend.Backend
 import backend.WalletApi
@@ -15,7 +14,6 @@ import com.obdavex.redpacket.ui.fragment.UnderLineFragment
 import com.obdavex.redpacket.ui.fragment.UnderLinePayOneFragment
 import com.obdavex.redpacket.ui.fragment.UnderLineProgressFragment
 import com.obdavex.redpacket.ui.fragment.WithdrawDetailFragment
-import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.utils.startFragmentActivity
 import com.obdavex.redpacket.view.GlobalErrorDialog
 import com.obdavex.redpacket.view.wheelview.WheelView
@@ -144,15 +142,7 @@ class WalletTest {
         repeat(11) { fetch(Request.Builder().url("${backend.baseUrl}api/pay?paycode=wechat_h5&money=80&token=${member.token}").build()) }
         val screens = me("i26pages14").tap("deposit_ll").waitFor(1.0)
         screens.tap("apptitlebar_iv_right").tap("\"${app.getString(R.string.on_line_deposit)}\"").waitFor(1.0)
-        val rows = (screens.find("deposit_record_recycler_view") as RecyclerView).adapter!!
-        assertEquals(10, rows.itemCount)
-        val line = PreferenceUtils.get(app, "key_preference_line_on_address", "").toString()
-        PreferenceUtils.put(app, "key_preference_line_on_address", "http://127.0.0.1:1/") // the line is down
-        repeat(3) { screens.drag("deposit_record_recycler_view", 0f, -300f).waitFor(0.5) }
-        assertEquals(10, rows.itemCount)
-        PreferenceUtils.put(app, "key_preference_line_on_address", line)
-        repeat(3) { screens.drag("deposit_record_recycler_view", 0f, -300f).waitFor(0.5) }
-        assertEquals(11, rows.itemCount)
+        assertEquals(listOf(10, 10, 11), rowsWhileTheLineIsDownThenBack(screens, "deposit_record_recycler_view"))
     }
 
     @Test
