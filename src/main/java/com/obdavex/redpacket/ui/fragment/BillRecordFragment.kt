@@ -27,13 +27,11 @@ import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.BillCategoryPopup
-import com.scwang.smartrefresh.layout.a.f
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_bill_record.*
 import java.io.Serializable
@@ -43,7 +41,7 @@ import java.io.Serializable
  */
 class BillRecordFragment : BaseFragment(),
     View.OnClickListener, BillCategoryContract.View2, BillRecordContract.View2,
-    b_2, d_2 {
+    OnLoadMoreListener, OnRefreshListener {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_bill_record
@@ -66,16 +64,16 @@ class BillRecordFragment : BaseFragment(),
     override fun initView(view: View) {
         // Category code to preselect once the category list arrives in onSuccess2.
         categoryCode = arguments?.getString("extra_type")
-        refresh_layout.c(0.8f)
-        refresh_layout.b(100)
-        refresh_layout.a(this as d_2)
-        refresh_layout.a(this as b_2)
-        refresh_layout.b(true)
-        refresh_layout.a(ClassicsHeader(mActivity) as g)
-        refresh_layout.a(ClassicsFooter(mActivity) as f)
-        refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
+        refresh_layout.setHeaderTriggerRate(0.8f)
+        refresh_layout.setReboundDuration(100)
+        refresh_layout.setOnRefreshListener(this)
+        refresh_layout.setOnLoadMoreListener(this)
+        refresh_layout.setEnableLoadMore(true)
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
+        refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
         // With a category to preselect, the records load once the categories arrive (onSuccess2).
-        if (categoryCode == null) refresh_layout.i()
+        if (categoryCode == null) refresh_layout.autoRefresh()
         initRecyclerView()
         category_ll.setOnClickListener(this)
         time_rl.setOnClickListener(this)
@@ -93,7 +91,7 @@ class BillRecordFragment : BaseFragment(),
                 // rewritten only when that value is non-null.
                 selectedCategory = it.category
                 if (selectedCategory != null) category_name_tv?.setText(selectedCategory?.title)
-                refresh_layout?.i()
+                refresh_layout?.autoRefresh()
             })
     }
 
@@ -120,7 +118,7 @@ class BillRecordFragment : BaseFragment(),
                             selectedCategory = category
                             if (selectedCategory != null) category_name_tv.text =
                                 selectedCategory!!.title
-                            refresh_layout.i()
+                            refresh_layout.autoRefresh()
                         }
                     })
                 popup.setOnCancelClickListener(object : OnCancelClickListener {
@@ -223,7 +221,7 @@ class BillRecordFragment : BaseFragment(),
                 selectedCategory = it[0]
                 if (selectedCategory != null) category_name_tv.text = selectedCategory!!.title
             }
-            refresh_layout.i()
+            refresh_layout.autoRefresh()
         }
     }
 
@@ -232,14 +230,14 @@ class BillRecordFragment : BaseFragment(),
     override fun showLoading() {
     }
 
-    override fun a(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Resets to the first page, so onSuccess clears the list before adding results.
         currentPage = 1
         loadBillRecords()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
-    override fun b(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // A further page is requested only while pages remain. With totalPages 3 and currentPage
         // 3, only the toast is shown.
         if (currentPage < totalPages) {
@@ -248,7 +246,7 @@ class BillRecordFragment : BaseFragment(),
         } else {
             showToast(mActivity.getString(R.string.no_more_data))
         }
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
     override fun onFailure(errorMsg: String, code: Int) {

@@ -21,11 +21,11 @@ import com.obdavex.redpacket.mvp.presenter.DepositRecordPresenter
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_deposit_record.*
@@ -34,7 +34,7 @@ import java.io.Serializable
 /**
  * 存款记录列表
  */
-class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecordContract.View, b_2, d_2 {
+class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecordContract.View, OnLoadMoreListener, OnRefreshListener {
 
     private val records = ArrayList<DepositRecordResponse>()
 
@@ -83,15 +83,15 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
         // item clicks do nothing.
         type = arguments?.getInt("extra_type", 0)
 
-        refresh_layout.c(0.8F)
-        refresh_layout.b(100)
-        refresh_layout.a(this as d_2)
-        refresh_layout.a(this as b_2)
-        refresh_layout.b(true)
-        refresh_layout.a(ClassicsHeader(mActivity))
-        refresh_layout.a(ClassicsFooter(mActivity))
-        refresh_layout.a(resources.getColor(R.color.common_bg))
-        refresh_layout.i()
+        refresh_layout.setHeaderTriggerRate(0.8F)
+        refresh_layout.setReboundDuration(100)
+        refresh_layout.setOnRefreshListener(this)
+        refresh_layout.setOnLoadMoreListener(this)
+        refresh_layout.setEnableLoadMore(true)
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
+        refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
+        refresh_layout.autoRefresh()
 
         initRecyclerView()
 
@@ -109,7 +109,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
                     endTime = it.endTime
                     end_time_tv?.text = endTime
 
-                    refresh_layout?.i()
+                    refresh_layout?.autoRefresh()
                 })
     }
 
@@ -195,16 +195,16 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
     }
 
     // pull to refresh
-    override fun a(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Resetting to 1 makes onSuccess clear the old rows instead of appending.
         page = 1
         requestRecords()
 
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     // load more
-    override fun b(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Page is bumped before the request so the query asks for the next page. On page 2 of 3
         // this requests page 3, and on page 3 it only shows the no-more-data toast.
         if (page < pageCount) {
@@ -214,7 +214,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
             showToast(mActivity.getString(R.string.no_more_data))
         }
 
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
     private fun requestRecords() {

@@ -158,12 +158,12 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             roomId = arguments?.getInt("extra_id", 0)
         }
 
-        refresh_layout.c(0.8f)
-        refresh_layout.b(100)
+        refresh_layout.setHeaderTriggerRate(0.8f)
+        refresh_layout.setReboundDuration(100)
         refresh_layout.setOnRefreshListener(this)
         refresh_layout.setOnLoadMoreListener(this)
-        refresh_layout.b(false)
-        refresh_layout.c(false)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setEnableAutoLoadMore(false)
         refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
         refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
         refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
@@ -511,7 +511,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     override fun onRefresh(refreshLayout: RefreshLayout) {
         pageNo = 1
         joinGameRoom()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     /**

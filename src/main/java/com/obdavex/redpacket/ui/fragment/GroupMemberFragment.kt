@@ -19,17 +19,15 @@ import com.obdavex.redpacket.mvp.model.bean.response.GroupMemberResponse
 import com.obdavex.redpacket.mvp.presenter.GroupMemberPresenter
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
-import com.scwang.smartrefresh.layout.api.RefreshFooter
-import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.c.b
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_group_member.*
 import java.io.Serializable
 
-class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefreshListener {
+class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, OnLoadMoreListener, OnRefreshListener {
     private lateinit var groupMemberAdapter: GroupMemberAdapter
     private var totalPages = 0
     private var roomId: Int? = 0
@@ -81,14 +79,14 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
             gameCode = arguments?.getString("extra_game_code", "")
 
         }
-        refresh_layout.c(0.8f)
-        refresh_layout.b(100)
-        refresh_layout.setOnRefreshListener(this as OnRefreshListener)//设置下拉刷新监听
-        refresh_layout.a(this as b)//设置上拉加载监听
-        refresh_layout.b(true)
-        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity) as RefreshHeader)//设置刷新Header
-        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity) as RefreshFooter)//设置加载更多Footer
-        refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
+        refresh_layout.setHeaderTriggerRate(0.8f)
+        refresh_layout.setReboundDuration(100)
+        refresh_layout.setOnRefreshListener(this)//设置下拉刷新监听
+        refresh_layout.setOnLoadMoreListener(this)//设置上拉加载监听
+        refresh_layout.setEnableLoadMore(true)
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))//设置刷新Header
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))//设置加载更多Footer
+        refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
         setupRecyclerView()
     }
 
@@ -156,7 +154,7 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
         dialogHelper.dismissDialog()
     }
 
-    override fun b(refreshLayout: RefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Until the first response arrives, totalPages is 0, so no further page is requested.
         // Requests stop once page reaches totalPages.
         if (page < totalPages) {
@@ -165,14 +163,14 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefr
             page++
             loadMembers()
         }
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Resetting to 1 makes onSuccess clear the old list before adding fresh rows.
         page = 1
         loadMembers()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     override fun onDestroy() {

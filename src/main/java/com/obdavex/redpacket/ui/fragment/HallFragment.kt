@@ -33,17 +33,17 @@ import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.AppTitleBar
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d_2
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_hall.*
 import org.litepal.LitePal
 import java.io.Serializable
 
 class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContract.View2,
-        GameListContract.View2, b_2, d_2 {
+        GameListContract.View2, OnLoadMoreListener, OnRefreshListener {
 
     private val platformNoticePresenter by lazy { PlatformNoticePresenter() }
     private val gameListPresenter by lazy { GameListPresenter() }
@@ -189,15 +189,15 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
         }
 
         /*以下为刷新框架的设置*/
-        refresh_layout.c(0.8f)
-        refresh_layout.b(100)
-        refresh_layout.a(this as d_2)
-        refresh_layout.a(this as b_2)
-        refresh_layout.b(false)
-        refresh_layout.a(ClassicsHeader(mActivity))
-        refresh_layout.a(ClassicsFooter(mActivity))
-        refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
-        refresh_layout.i()
+        refresh_layout.setHeaderTriggerRate(0.8f)
+        refresh_layout.setReboundDuration(100)
+        refresh_layout.setOnRefreshListener(this)
+        refresh_layout.setOnLoadMoreListener(this)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
+        refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
+        refresh_layout.autoRefresh()
 
         initGameRecycler()
 
@@ -324,7 +324,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
     }
 
     /**加载更多*/
-    override fun b(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // totalPages stays 0 until the first list response arrives, so until then this always
         // takes the no-more-data branch.
         if (page < totalPages) {
@@ -341,15 +341,15 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
         } else {
             showToast(mActivity.getString(R.string.no_more_data))
         }
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
     override fun onError5(code: Int, errorMsg: String) {
     }
 
     /**下拉刷新*/
-    override fun a(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadData()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 }

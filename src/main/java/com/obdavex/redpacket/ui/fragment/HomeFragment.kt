@@ -70,10 +70,11 @@ import com.pubnub.api.models.consumer.PNStatus
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import org.json.JSONObject
 
@@ -87,7 +88,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     WebPageContract.View,
     BannerAdvContract.View,
     GroupContract.View,
-    b_2, d_2 {
+    OnLoadMoreListener, OnRefreshListener {
 
     // Banner advertising presenter
     private val bannerAdvPresenter by lazy { BannerAdvPresenter() }
@@ -153,8 +154,8 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     }
 
     /**
-     * pageCount stays 0 until the first list response. Until then b always takes the no-more-data
-     * branch, because 1 < 0 is false.
+     * pageCount stays 0 until the first list response. Until then onLoadMore always takes the
+     * no-more-data branch, because 1 < 0 is false.
      */
     private var pageNo = 1
 
@@ -245,7 +246,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         )
 
         // loadData does not request the room list itself. The next requestHotRoomList, from
-        // onResume or b, starts again from page 1.
+        // onResume or onLoadMore, starts again from page 1.
         pageNo = 1
         pageSize = 15
 
@@ -301,20 +302,18 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         })
 
         val refreshLayout = this.view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-        refreshLayout.c(0.8F)
-        refreshLayout.b(100)
-        // The casts pick which overload of a receives the fragment, since it implements both b_2
-        // and d_2.
-        refreshLayout.a(this as d_2)
-        refreshLayout.a(this as b_2)
-        refreshLayout.b(false)
+        refreshLayout.setHeaderTriggerRate(0.8F)
+        refreshLayout.setReboundDuration(100)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
+        refreshLayout.setEnableLoadMore(false)
         val header = ClassicsHeader(mActivity)
-        refreshLayout.a(header)
+        refreshLayout.setRefreshHeader(header)
 
         val footer = ClassicsFooter(mActivity)
-        refreshLayout.a(footer)
+        refreshLayout.setRefreshFooter(footer)
 
-        refreshLayout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
+        refreshLayout.setPrimaryColors(resources.getColor(R.color.common_bg))
 
         val platformNoticeTv = this.view!!.findViewById<TextView>(R.id.platform_notice_tv)
         // Selecting the notice TextView lets it run its marquee, if the layout enables one.
@@ -499,26 +498,27 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     }
 
     /**
-     * Reloads banner, notices, service address and web links through loadData, then calls k().
+     * Reloads banner, notices, service address and web links through loadData, then calls
+     * finishRefresh().
      */
-    override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Refresh data
         loadData()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     /**
-     * Requests the next page only while pages remain, otherwise it shows no_more_data. j() is
-     * called in both cases.
+     * Requests the next page only while pages remain, otherwise it shows no_more_data.
+     * finishLoadMore() is called in both cases.
      */
-    override fun b(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (pageNo < pageCount) {
             pageNo++
             requestHotRoomList()
         } else {
             showToast(mActivity.getString(R.string.no_more_data))
         }
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
     private fun subscribeRooms(list: List<GroupResponse>) {

@@ -114,7 +114,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
         loadData()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     override fun loadData() {
@@ -147,11 +147,11 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
         requireView().findViewById<LinearLayout>(R.id.help_center_ll).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.version_ll).setOnClickListener(this)
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).c(0.8f)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).b(100)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(this)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(ClassicsHeader(mActivity))
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(*intArrayOf(resources.getColor(R.color.common_bg)))
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setHeaderTriggerRate(0.8f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setReboundDuration(100)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setRefreshHeader(ClassicsHeader(mActivity))
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setPrimaryColors(resources.getColor(R.color.common_bg))
 
         // Settings opens only after user info has loaded; a tap before the first success does
         // nothing. isOpenVoice is forced non-null here.
@@ -172,7 +172,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
             // The event can arrive after the view is gone, when view is null, so the refresh is
             // skipped then.
             if (this@MeFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout) != null) {
-                this@MeFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.i()
+                this@MeFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.autoRefresh()
             }
         }
 

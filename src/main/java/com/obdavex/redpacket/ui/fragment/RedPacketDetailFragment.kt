@@ -26,15 +26,15 @@ import com.obdavex.redpacket.mvp.presenter.RedPacketTitlePresenter
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.io.Serializable
 
 class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, RedPacketTitleContract.View,
-        b_2, d_2 {
+        OnLoadMoreListener, OnRefreshListener {
 
     private lateinit var redPacketDetailAdapter: RedPacketDetailAdapter
     private var redPacketId: String? = ""
@@ -110,16 +110,14 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
             })
         }
 
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).c(0.5f)
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).b(0)
-        // This fragment implements both listener interfaces, so the cast chooses which a overload
-        // receives it.
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(this as d_2)
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(this as b_2)
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).b(true)
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(ClassicsHeader(mActivity))
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(ClassicsFooter(mActivity))
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(resources.getColor(R.color.common_bg))
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setHeaderTriggerRate(0.5f)
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setReboundDuration(0)
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(this)
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(this)
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(true)
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setRefreshHeader(ClassicsHeader(mActivity))
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setRefreshFooter(ClassicsFooter(mActivity))
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setPrimaryColors(resources.getColor(R.color.common_bg))
 
         setupRecyclerView(view)
     }
@@ -153,24 +151,24 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
     }
 
     // Load more
-    override fun b(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // totalPages stays 0 until the first list response, so pulling up before then only shows
         // the no-more-data toast.
         if (page < totalPages) {
             page++
             loadRobList()
         } else showToast(mActivity.getString(R.string.no_more_data))
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
     // Refresh
-    override fun a(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // 获取title
         page = 1
         // Refresh starts over from the title request, which then fetches page 1 of the list and
         // clears the old rows.
         loadData()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     override fun onFailure(errorMsg: String, code: Int) {

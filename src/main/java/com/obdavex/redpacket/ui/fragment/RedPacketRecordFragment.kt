@@ -27,8 +27,6 @@ import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
 import com.obdavex.redpacket.view.YearMonthPopupWindow
-import com.scwang.smartrefresh.layout.api.RefreshFooter
-import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
@@ -108,14 +106,14 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
             }
         })
 
-        refresh_layout.c(0.8f)
-        refresh_layout.b(100)
-        refresh_layout.setOnRefreshListener(this as OnRefreshListener)//刷新监听
-        refresh_layout.setOnLoadMoreListener(this as OnLoadMoreListener)
-        refresh_layout.b(true)
-        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity) as RefreshHeader)
-        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity) as RefreshFooter)
-        refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
+        refresh_layout.setHeaderTriggerRate(0.8f)
+        refresh_layout.setReboundDuration(100)
+        refresh_layout.setOnRefreshListener(this)//刷新监听
+        refresh_layout.setOnLoadMoreListener(this)
+        refresh_layout.setEnableLoadMore(true)
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
+        refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
 
         val popBtnBeanList = ArrayList<BtnBean>()
         popBtnBeanList.add(BtnBean(0, mActivity.getString(R.string.red_packet_in)))
@@ -245,7 +243,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         loadData()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -258,7 +256,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, O
             showToast(mActivity.getString(R.string.no_more_data))
         }
         // Called on both branches, so the footer finishes even when no request is sent.
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
     override fun onFailure(errorMsg: String, errorCode: Int) {

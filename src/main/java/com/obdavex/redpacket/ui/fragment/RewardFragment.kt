@@ -25,11 +25,11 @@ import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.ClickUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.CommonBtnPopupWindow
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_reward.*
 import java.io.Serializable
 import java.util.ArrayList
@@ -40,7 +40,7 @@ import org.litepal.LitePal
  *  @description 优惠界面
  */
 class RewardFragment : BaseFragment(), RewardContract.View2,
-    b_2, d_2 {
+    OnLoadMoreListener, OnRefreshListener {
 
     private lateinit var rewardAdapter: RewardAdapter
 
@@ -161,19 +161,17 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
                 }
             }
         })
-        refresh_layout.c(0.8f)
-        refresh_layout.b(100)
-        // The fragment implements both listener types, and each cast selects which one is being
-        // registered.
-        refresh_layout.a(this as d_2)
-        refresh_layout.a(this as b_2)
-        refresh_layout.b(false)
-        refresh_layout.a(ClassicsHeader(mActivity))
-        refresh_layout.a(ClassicsFooter(mActivity))
+        refresh_layout.setHeaderTriggerRate(0.8f)
+        refresh_layout.setReboundDuration(100)
+        refresh_layout.setOnRefreshListener(this)
+        refresh_layout.setOnLoadMoreListener(this)
+        refresh_layout.setEnableLoadMore(false)
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
         refresh_layout
-            .a(*intArrayOf(resources.getColor(R.color.common_bg)))
+            .setPrimaryColors(resources.getColor(R.color.common_bg))
 
-        refresh_layout.i()
+        refresh_layout.autoRefresh()
         setupRecyclerView()
     }
 
@@ -207,7 +205,7 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
         })
     }
 
-    override fun b(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // pageCount stays 0 until the first successful response, so loading more before then only
         // shows the no-more-data toast.
         if (this.page < this.pageCount) {
@@ -216,13 +214,13 @@ class RewardFragment : BaseFragment(), RewardContract.View2,
         } else {
             showToast(mActivity.getString(R.string.no_more_data))
         }
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
-    override fun a(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         this.page = 1
         requestRewardList()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     override fun onRewardSuccess(baseResponse: BaseResponse<CommonDataResponse<ArrayList<RewardResponse>>>) {

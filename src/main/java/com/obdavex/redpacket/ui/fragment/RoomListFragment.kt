@@ -110,15 +110,15 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         // This is null when the fragment has no arguments and "" when the arguments lack the key.
         // An empty code is still sent as a parameter.
         code = arguments?.getString("extra_code", "")
-        refresh_layout.c(0.8f)
-        refresh_layout.b(100)
+        refresh_layout.setHeaderTriggerRate(0.8f)
+        refresh_layout.setReboundDuration(100)
         refresh_layout.setOnRefreshListener(this)
         refresh_layout.setOnLoadMoreListener(this)
-        refresh_layout.b(true)
-        refresh_layout.c(true)
+        refresh_layout.setEnableLoadMore(true)
+        refresh_layout.setEnableAutoLoadMore(true)
         refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
         refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
-        refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
+        refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
         initRecyclerView()
     }
 
@@ -158,12 +158,12 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
             val message = mActivity.getString(R.string.no_more_data)
             showToast(message)
         }
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         loadData()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     override fun onRoomSuccess(baseResponse: BaseResponse<CommonDataResponse<ArrayList<RoomResponse>>>) {

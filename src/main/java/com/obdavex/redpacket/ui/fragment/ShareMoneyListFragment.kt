@@ -21,13 +21,11 @@ import com.obdavex.redpacket.mvp.presenter.ShareMoneyListPresenter
 import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.ClickUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
-import com.scwang.smartrefresh.layout.a.f
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_room_list.*
 import java.io.Serializable
 import pub.devrel.easypermissions.EasyPermissions
@@ -36,7 +34,7 @@ import pub.devrel.easypermissions.EasyPermissions
  * Shows shared items two per row in pages of 15; the first page replaces the list and later pages
  * are appended.
  */
-class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2, d_2 {
+class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, OnLoadMoreListener, OnRefreshListener {
 
     private var currentPage = 1
     private var pageSize = 15
@@ -109,17 +107,15 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
     }
 
     override fun initView(view: View) {
-        refresh_layout.c(0.8f)
-        refresh_layout.b(100)
-        // The casts select which overload of a() registers this fragment, since it implements both
-        // listener types.
-        refresh_layout.a(this as d_2) //刷新加载监听
-        refresh_layout.a(this as b_2) //刷新加载监听
-        refresh_layout.b(true)
-        refresh_layout.c(true)
-        refresh_layout.a(ClassicsHeader(mActivity) as g) //设置 Header 为 经典样式
-        refresh_layout.a(ClassicsFooter(mActivity) as f) //设置 Footer 为 经典样式
-        refresh_layout.a(resources.getColor(R.color.common_bg))
+        refresh_layout.setHeaderTriggerRate(0.8f)
+        refresh_layout.setReboundDuration(100)
+        refresh_layout.setOnRefreshListener(this) //刷新加载监听
+        refresh_layout.setOnLoadMoreListener(this) //刷新加载监听
+        refresh_layout.setEnableLoadMore(true)
+        refresh_layout.setEnableAutoLoadMore(true)
+        refresh_layout.setRefreshHeader(ClassicsHeader(mActivity)) //设置 Header 为 经典样式
+        refresh_layout.setRefreshFooter(ClassicsFooter(mActivity)) //设置 Footer 为 经典样式
+        refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
         setupRecyclerView()
     }
 
@@ -177,7 +173,7 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
         }
     }
 
-    override fun b(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // totalPages stays 0 until the first successful reply, so before that this always shows
         // the no-more-data toast.
         if (currentPage < totalPages) {
@@ -188,12 +184,12 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2
         }
         // Called on both branches and right after sending the request, not when the response
         // arrives.
-        refreshLayout.j()
+        refreshLayout.finishLoadMore()
     }
 
-    override fun a(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadData()
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
     }
 
     override fun onShareMoneyListSuccess(baseResponse: BaseResponse<CommonDataResponse<ArrayList<ShareMoneyListResponse>>>) {

@@ -4,11 +4,7 @@
 // while it is at its bottom calls the load-more listener, and so does scrolling a RecyclerView in
 // the content to its end. autoRefresh() and autoLoadMore() start them from code. The header and
 // footer views are shown while a refresh or load-more runs and hidden by finishRefresh() and
-// finishLoadMore(). The app calls part of this API by mangled names, kept here beside the clear
-// ones: c(float) setHeaderTriggerRate, b(int) setReboundDuration, b(boolean) setEnableLoadMore,
-// c(boolean) enable loading more on reaching the end, a(listener) setOnRefreshListener /
-// setOnLoadMoreListener, a(header) / a(footer) setRefreshHeader / setRefreshFooter, a(int...)
-// setPrimaryColors, i() autoRefresh, k() finishRefresh, j() finishLoadMore.
+// finishLoadMore().
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -22,14 +18,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private View header;
@@ -64,15 +59,11 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    // ---- settings (clear names, then the mangled ones) ----
+    // ---- settings ----
 
     public RefreshLayout setHeaderTriggerRate(float rate) {
         headerTriggerRate = rate;
         return this;
-    }
-
-    public RefreshLayout c(float rate) {
-        return setHeaderTriggerRate(rate);
     }
 
     public RefreshLayout setReboundDuration(int duration) {
@@ -80,21 +71,13 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return this;
     }
 
-    public RefreshLayout b(int duration) {
-        return setReboundDuration(duration);
-    }
-
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;
     }
 
-    public RefreshLayout b(boolean enabled) {
-        return setEnableLoadMore(enabled);
-    }
-
     /** Whether scrolling the list to its end loads more by itself (else only a pull up does). */
-    public RefreshLayout c(boolean enabled) {
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
         enableAutoLoadMore = enabled;
         return this;
     }
@@ -104,17 +87,9 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return this;
     }
 
-    public RefreshLayout a(OnRefreshListener listener) {
-        return setOnRefreshListener(listener);
-    }
-
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
-    }
-
-    public RefreshLayout a(OnLoadMoreListener listener) {
-        return setOnLoadMoreListener(listener);
     }
 
     public RefreshLayout setRefreshHeader(RefreshHeader refreshHeader) {
@@ -122,17 +97,9 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return this;
     }
 
-    public RefreshLayout a(RefreshHeader refreshHeader) {
-        return setRefreshHeader(refreshHeader);
-    }
-
     public RefreshLayout setRefreshFooter(RefreshFooter refreshFooter) {
         footer = replaceIndicator(footer, refreshFooter, Gravity.BOTTOM);
         return this;
-    }
-
-    public RefreshLayout a(RefreshFooter refreshFooter) {
-        return setRefreshFooter(refreshFooter);
     }
 
     /** The first colour is the header and footer background, the second their text colour. */
@@ -143,20 +110,12 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return this;
     }
 
-    public RefreshLayout a(int... colors) {
-        return setPrimaryColors(colors);
-    }
-
     // ---- starting and finishing ----
 
     /** Starts a refresh as soon as the layout is attached and idle. */
     public boolean autoRefresh() {
         post(this::startRefresh);
         return true;
-    }
-
-    public boolean i() {
-        return autoRefresh();
     }
 
     /** Starts a load-more as if the list had been scrolled to its end. */
@@ -173,20 +132,10 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     @Override
-    public RefreshLayout k() {
-        return finishRefresh();
-    }
-
-    @Override
     public RefreshLayout finishLoadMore() {
         loading = false;
         hide(footer);
         return this;
-    }
-
-    @Override
-    public RefreshLayout j() {
-        return finishLoadMore();
     }
 
     private void startRefresh() {
