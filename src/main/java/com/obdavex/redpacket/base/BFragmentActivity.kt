@@ -37,7 +37,7 @@ open class BFragmentActivity : FragmentActivity(), EasyPermissions.PermissionCal
         // This must run before setContentView, because requesting a window feature after content
         // is added throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        StatusBarUtil.a(this, null)
+        StatusBarUtil.setTranslucentForImageView(this, null)
 
         activity = this
         val layoutid = layoutId

@@ -47,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.a(this, null)
+        StatusBarUtil.setTranslucentForImageView(this, null)
 
         mActivity = this
         // The manifest's application class must be RedPacketApplication, or this cast throws.

@@ -1,7 +1,7 @@
 // Stand-in for jaeger StatusBarUtil (com.jaeger.library; not served by any registry). The app
-// calls one member by its mangled name: a(Activity, View) = setTranslucentForImageView(activity,
-// needOffsetView). It makes the status bar see-through so the content is drawn beneath it, and
-// moves the given view (if any) down by the status bar's height.
+// calls one member: setTranslucentForImageView(activity, needOffsetView). It makes the status bar
+// see-through so the content is drawn beneath it, and moves the given view (if any) down by the
+// status bar's height.
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 public class StatusBarUtil {
 
-    public static void a(Activity activity, View needOffsetView) {
+    public static void setTranslucentForImageView(Activity activity, View needOffsetView) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
