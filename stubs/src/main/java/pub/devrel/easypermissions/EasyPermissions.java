@@ -1,9 +1,7 @@
 // Stand-in for EasyPermissions 1.x (pub.devrel.easypermissions; not served by any registry):
 // checks runtime permissions, asks for them from a support Fragment (explaining first, in a
 // dialog, when Android says a rationale is due), and splits the result into granted and denied
-// lists for the caller's PermissionCallbacks. a(int, List) is the mangled name of
-// onPermissionsGranted that ShareMoneyListFragment overrides; it is called together with
-// onPermissionsGranted.
+// lists for the caller's PermissionCallbacks.
 package pub.devrel.easypermissions;
 
 import android.app.AlertDialog;
@@ -23,10 +21,6 @@ public class EasyPermissions {
         void onPermissionsGranted(int requestCode, List<String> perms);
 
         void onPermissionsDenied(int requestCode, List<String> perms);
-
-        /** onPermissionsGranted by its mangled name. */
-        default void a(int requestCode, List<String> perms) {
-        }
     }
 
     public static boolean hasPermissions(Context context, String... perms) {
@@ -70,7 +64,6 @@ public class EasyPermissions {
         }
         if (!granted.isEmpty()) {
             callbacks.onPermissionsGranted(requestCode, granted);
-            callbacks.a(requestCode, granted);
         }
         if (!denied.isEmpty()) {
             callbacks.onPermissionsDenied(requestCode, denied);

@@ -164,7 +164,8 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, OnL
         }
     }
 
-    override fun a(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+        super.onPermissionsGranted(requestCode, perms)
         if (requestCode == 1 && perms.isNotEmpty()) {
             if (perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE)
                 && (perms.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
