@@ -30,7 +30,7 @@ import com.pubnub.api.enums.PNOperationType
 import com.pubnub.api.models.consumer.PNStatus
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult
-import com.zhangke.websocket.g
+import com.zhangke.websocket.WebSocketHandler
 
 import org.json.JSONObject
 
@@ -64,12 +64,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
         mApplication.removeActivity(this)
 
-        g.a().b(socketCallback)
+        WebSocketHandler.getDefault().removeListener(socketCallback)
     }
 
     override fun onPause() {
         super.onPause()
-        g.a().b(socketCallback)
+        WebSocketHandler.getDefault().removeListener(socketCallback)
     }
 
     protected fun showToast(msg: String) {
@@ -107,13 +107,13 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    private val socketCallback = object : com.zhangke.websocket.c_2() {
+    private val socketCallback = object : com.zhangke.websocket.SimpleListener() {
 
-        override fun a() {
+        override fun onConnected() {
             LogUtils.logDebugDefault("onConnected")
         }
 
-        override fun a(throwable: Throwable?) {
+        override fun onConnectFailed(throwable: Throwable?) {
             if (throwable != null) {
                 LogUtils.logDebugDefault("onConnectFailed:" + throwable.toString())
             } else {
@@ -121,19 +121,19 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         }
 
-        override fun b() {
+        override fun onDisconnect() {
             LogUtils.logDebugDefault("onDisconnect")
         }
 
 
-        override fun a(errorResponse: com.zhangke.websocket.c.b_2) {
+        override fun onSendDataError(errorResponse: com.zhangke.websocket.response.ErrorResponse) {
             LogUtils.logDebugDefault("onSendDataError:" + errorResponse.toString())
-            errorResponse.a()
+            errorResponse.release()
         }
 
         // Settings.canDrawOverlays only exists from API 23 (M).
         @RequiresApi(Build.VERSION_CODES.M)
-        override fun <T> a(text: String, o: T) {
+        override fun <T> onMessage(text: String, o: T) {
             LogUtils.logDebugDefault("onMessage(String, T):$text")
             if (TextUtils.isEmpty(text)) {
                 return
@@ -169,7 +169,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         }
 
-        override fun <T> a(byteBuffer: ByteBuffer, o: T) {
+        override fun <T> onMessage(byteBuffer: ByteBuffer, o: T) {
             LogUtils.logDebugDefault("onMessage(ByteBuffer, T):$byteBuffer")
         }
 

@@ -1,17 +1,16 @@
 // Stand-in for the zhangke WebSocket client 2.x (com.zhangke.websocket, 0xZhangKe/WebSocketDemo;
-// not served by any registry): the WebSocketManager that g.a()
-// returns (callers never name the type). It hands on to OkHttp's WebSocket: a() start connects to
-// the setting's URL, a(String) send, a(c_2) addListener, b(c_2) removeListener. Listeners hear
-// every event on the main thread. After a failed connect or a lost connection it tries again
-// after the setting's reconnect frequency in seconds; a send while not connected is reported to
-// the listeners as a send-data error.
+// not served by any registry): the WebSocketManager that WebSocketHandler.getDefault() returns
+// (callers never name the type). It hands on to OkHttp's WebSocket: start() connects to the
+// setting's URL. Listeners hear every event on the main thread. After a failed connect or a lost
+// connection it tries again after the setting's reconnect frequency in seconds; a send while not
+// connected is reported to the listeners as a send-data error.
 package com.zhangke.websocket;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.zhangke.websocket.c.b_2;
+import com.zhangke.websocket.response.ErrorResponse;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -25,19 +24,19 @@ import okio.ByteString;
 
 public final class WebSocketManager {
     private final Handler mainThread = new Handler(Looper.getMainLooper());
-    private final CopyOnWriteArrayList<c_2> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<SimpleListener> listeners = new CopyOnWriteArrayList<>();
     private final Runnable reconnect = this::connect;
-    private i setting;
+    private WebSocketSetting setting;
     private OkHttpClient client;
     private WebSocket socket;
     private boolean connected;
     private boolean started;
 
-    WebSocketManager(i setting) {
+    WebSocketManager(WebSocketSetting setting) {
         this.setting = setting;
     }
 
-    synchronized void setSetting(i newSetting) {
+    synchronized void setSetting(WebSocketSetting newSetting) {
         setting = newSetting;
         client = null;
         if (socket != null) {
@@ -47,37 +46,35 @@ public final class WebSocketManager {
         }
     }
 
-    /** start(): connects, and keeps reconnecting after failures. */
-    public void a() {
+    /** Connects, and keeps reconnecting after failures. */
+    public void start() {
         synchronized (this) {
             started = true;
         }
         connect();
     }
 
-    /** send(text). */
-    public void a(String text) {
+    public void send(String text) {
         boolean sent;
         synchronized (this) {
             sent = connected && socket != null && socket.send(text);
         }
         if (!sent) {
-            final b_2 error = new b_2(text, "not connected");
+            final ErrorResponse error = new ErrorResponse(text, "not connected");
             post(() -> {
-                for (c_2 listener : listeners) {
-                    listener.a(error);
+                for (SimpleListener listener : listeners) {
+                    listener.onSendDataError(error);
                 }
             });
         }
     }
 
-    /** addListener(listener); a listener already added is not added twice. */
-    public void a(c_2 listener) {
+    /** A listener already added is not added twice. */
+    public void addListener(SimpleListener listener) {
         listeners.addIfAbsent(listener);
     }
 
-    /** removeListener(listener). */
-    public void b(c_2 listener) {
+    public void removeListener(SimpleListener listener) {
         listeners.remove(listener);
     }
 
@@ -95,8 +92,8 @@ public final class WebSocketManager {
         if (TextUtils.isEmpty(setting.connectUrl)) {
             final Throwable cause = new IllegalStateException("no connect URL set");
             post(() -> {
-                for (c_2 listener : listeners) {
-                    listener.a(cause);
+                for (SimpleListener listener : listeners) {
+                    listener.onConnectFailed(cause);
                 }
             });
             return;
@@ -112,8 +109,8 @@ public final class WebSocketManager {
             request = new Request.Builder().url(setting.connectUrl).build();
         } catch (IllegalArgumentException e) {
             post(() -> {
-                for (c_2 listener : listeners) {
-                    listener.a(e);
+                for (SimpleListener listener : listeners) {
+                    listener.onConnectFailed(e);
                 }
             });
             return;
@@ -129,11 +126,11 @@ public final class WebSocketManager {
         socket = null;
         connected = false;
         post(() -> {
-            for (c_2 listener : listeners) {
+            for (SimpleListener listener : listeners) {
                 if (wasConnected) {
-                    listener.b();
+                    listener.onDisconnect();
                 } else {
-                    listener.a(cause);
+                    listener.onConnectFailed(cause);
                 }
             }
         });
@@ -157,8 +154,8 @@ public final class WebSocketManager {
                 connected = true;
             }
             post(() -> {
-                for (c_2 listener : listeners) {
-                    listener.a();
+                for (SimpleListener listener : listeners) {
+                    listener.onConnected();
                 }
             });
         }
@@ -166,8 +163,8 @@ public final class WebSocketManager {
         @Override
         public void onMessage(WebSocket webSocket, final String text) {
             post(() -> {
-                for (c_2 listener : listeners) {
-                    listener.a(text, null);
+                for (SimpleListener listener : listeners) {
+                    listener.onMessage(text, null);
                 }
             });
         }
@@ -175,8 +172,8 @@ public final class WebSocketManager {
         @Override
         public void onMessage(WebSocket webSocket, final ByteString bytes) {
             post(() -> {
-                for (c_2 listener : listeners) {
-                    listener.a(bytes.asByteBuffer(), null);
+                for (SimpleListener listener : listeners) {
+                    listener.onMessage(bytes.asByteBuffer(), null);
                 }
             });
         }

@@ -134,20 +134,20 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
     }
 
     private fun startSocket(){
-        val strategy= com.zhangke.websocket.i()
+        val strategy= com.zhangke.websocket.WebSocketSetting()
         // This key was overwritten with pushService just before this call, so that address takes
         // precedence over ServerConfig.getSocketUrl().
-        strategy.a(PreferenceUtils.get(this, "key_preference_socket_line_on_address", ServerConfig.getSocketUrl()).toString())
-        strategy.c(1000 * 15)
-        strategy.a(10)
-        strategy.b(10)
-        strategy.a(true)
-        com.zhangke.websocket.g.a(strategy).a()
+        strategy.setConnectUrl(PreferenceUtils.get(this, "key_preference_socket_line_on_address", ServerConfig.getSocketUrl()).toString())
+        strategy.setConnectTimeout(1000 * 15)
+        strategy.setConnectionLostTimeout(10)
+        strategy.setReconnectFrequency(10)
+        strategy.setReconnectWithNetworkChanged(true)
+        com.zhangke.websocket.WebSocketHandler.init(strategy).start()
         //                  每次间隔秒数
         io.reactivex.Flowable.interval(30L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(LiveHeartbeatConsumer())
-        com.zhangke.websocket.g.a(this)
+        com.zhangke.websocket.WebSocketHandler.registerNetworkChangedReceiver(this)
     }
 
     class LiveHeartbeatConsumer : io.reactivex.functions.Consumer<Long> {
@@ -155,7 +155,7 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
             // A new {"act":"live"} object is built on every call.
             val map= JSONObject()
             map.put("act","live")
-            com.zhangke.websocket.g.a().a(map.toString())
+            com.zhangke.websocket.WebSocketHandler.getDefault().send(map.toString())
         }
     }
 }

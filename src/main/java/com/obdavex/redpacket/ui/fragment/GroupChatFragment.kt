@@ -68,9 +68,9 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.zhangke.websocket.c.b_2
-import com.zhangke.websocket.c_2
-import com.zhangke.websocket.g
+import com.zhangke.websocket.SimpleListener
+import com.zhangke.websocket.WebSocketHandler
+import com.zhangke.websocket.response.ErrorResponse
 import kotlinx.android.synthetic.main.fragment_group_chat.*
 
 import java.io.IOException
@@ -526,7 +526,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         userInfoPresenter.detachView()
         // This must be the same object instance that was registered, which is why the callback is
         // a property and not created per call.
-        g.a().b(websocketCallback)
+        WebSocketHandler.getDefault().removeListener(websocketCallback)
     }
 
     override fun onSuccess(baseResponse: BaseResponse<GameRoomResponse>) {
@@ -781,18 +781,18 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         val jsonObject = JSONObject()
         jsonObject.put("act", "history")
         jsonObject.put("room", roomId)
-        g.a().a(jsonObject.toString())
+        WebSocketHandler.getDefault().send(jsonObject.toString())
 
-        g.a().a(websocketCallback)
+        WebSocketHandler.getDefault().addListener(websocketCallback)
     }
 
-    private val websocketCallback = object : c_2() {
+    private val websocketCallback = object : SimpleListener() {
 
-        override fun a() {
+        override fun onConnected() {
             LogUtils.logDebugDefault("onConnected")
         }
 
-        override fun a(e: Throwable?) {
+        override fun onConnectFailed(e: Throwable?) {
             if (e != null) {
                 LogUtils.logDebugDefault("onConnectFailed:$e")
             } else {
@@ -800,17 +800,17 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             }
         }
 
-        override fun b() {
+        override fun onDisconnect() {
             LogUtils.logDebugDefault("onDisconnect")
         }
 
-        override fun a(errorResponse: b_2) {
+        override fun onSendDataError(errorResponse: ErrorResponse) {
             LogUtils.logDebugDefault("onSendDataError:$errorResponse")
             dialogHelper.dismissDialog()
-            errorResponse.a()
+            errorResponse.release()
         }
 
-        override fun <T : Any?> a(message: String, data: T) {
+        override fun <T : Any?> onMessage(message: String, data: T) {
             LogUtils.logDebugDefault("onMessage(String, T):$message")
             if (TextUtils.isEmpty(message)) return
 
@@ -890,7 +890,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             }
         }
 
-        override fun <T : Any?> a(bytes: ByteBuffer, data: T) {
+        override fun <T : Any?> onMessage(bytes: ByteBuffer, data: T) {
             LogUtils.logDebugDefault("onMessage(ByteBuffer, T):$bytes")
         }
     }

@@ -432,12 +432,12 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         super.onPause()
         // The listener is registered again only in subscribeRooms, after a list load succeeds.
         // onResume triggers that load, so pushes are not handled while paused.
-        com.zhangke.websocket.g.a().b(webSocketListener)
+        com.zhangke.websocket.WebSocketHandler.getDefault().removeListener(webSocketListener)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        com.zhangke.websocket.g.a().b(webSocketListener)
+        com.zhangke.websocket.WebSocketHandler.getDefault().removeListener(webSocketListener)
     }
 
     override fun onDestroy() {
@@ -525,7 +525,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         // Room names are "SendRpkPush" followed by the group id. The socket listener matches
         // incoming rooms against this list, and the filter below strips the same prefix.
         roomList = list.map { "SendRpkPush${it.id}" }
-        com.zhangke.websocket.g.a().a(webSocketListener)
+        com.zhangke.websocket.WebSocketHandler.getDefault().addListener(webSocketListener)
     }
 
     private val pubNubCallback = object : SubscribeCallback() {
@@ -602,28 +602,28 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
      */
     private var roomList: List<String> = ArrayList()
 
-    private val webSocketListener = object : com.zhangke.websocket.c_2() {
-        override fun a() {
+    private val webSocketListener = object : com.zhangke.websocket.SimpleListener() {
+        override fun onConnected() {
             LogUtils.logDebugDefault("onConnected")
         }
 
-        override fun a(throwable: Throwable?) {
+        override fun onConnectFailed(throwable: Throwable?) {
             when {
                 throwable == null -> LogUtils.logDebugDefault("onConnectFailed:null")
                 else -> LogUtils.logDebugDefault("onConnectFailed:$throwable")
             }
         }
 
-        override fun b() {
+        override fun onDisconnect() {
             LogUtils.logDebugDefault("onDisconnect")
         }
 
-        override fun a(errorResponse: com.zhangke.websocket.c.b_2) {
+        override fun onSendDataError(errorResponse: com.zhangke.websocket.response.ErrorResponse) {
             LogUtils.logDebugDefault("onSendDataError:$errorResponse")
-            errorResponse.a()
+            errorResponse.release()
         }
 
-        override fun <T : Any?> a(message: String, tData: T) {
+        override fun <T : Any?> onMessage(message: String, tData: T) {
             LogUtils.logDebugDefault("onMessage(String, T):$message")
             // Empty messages are skipped before parsing.
             if (TextUtils.isEmpty(message)) return
@@ -685,7 +685,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
             }
         }
 
-        override fun <T : Any?> a(bytes: ByteBuffer, tData: T) {
+        override fun <T : Any?> onMessage(bytes: ByteBuffer, tData: T) {
             LogUtils.logDebugDefault("onMessage(ByteBuffer, T):$bytes")
         }
 

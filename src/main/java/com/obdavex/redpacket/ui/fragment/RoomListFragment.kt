@@ -45,9 +45,9 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.zhangke.websocket.c.b_2
-import com.zhangke.websocket.c_2
-import com.zhangke.websocket.g
+import com.zhangke.websocket.SimpleListener
+import com.zhangke.websocket.WebSocketHandler
+import com.zhangke.websocket.response.ErrorResponse
 import java.io.Serializable
 import java.nio.ByteBuffer
 import kotlinx.android.synthetic.main.fragment_room_list.*
@@ -195,15 +195,15 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         // Rebuilt from every room shown, so the rooms of all loaded pages count as subscribed
         // channels.
         channelNames = resultList.map { "SendRpkPush${it.id}" }
-        g.a().a(websocketListener)
+        WebSocketHandler.getDefault().addListener(websocketListener)
     }
 
-    private val websocketListener = object : c_2() {
-        override fun a() {
+    private val websocketListener = object : SimpleListener() {
+        override fun onConnected() {
             LogUtils.logDebugDefault("onConnected")
         }
 
-        override fun a(e: Throwable?) {
+        override fun onConnectFailed(e: Throwable?) {
             if (e != null) {
                 LogUtils.logDebugDefault("onConnectFailed:$e")
             } else {
@@ -211,16 +211,16 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
             }
         }
 
-        override fun b() {
+        override fun onDisconnect() {
             LogUtils.logDebugDefault("onDisconnect")
         }
 
-        override fun a(errorResponse: b_2) {
+        override fun onSendDataError(errorResponse: ErrorResponse) {
             LogUtils.logDebugDefault("onSendDataError:${errorResponse}")
-            errorResponse.a()
+            errorResponse.release()
         }
 
-        override fun <T : Any?> a(message: String, t: T) {
+        override fun <T : Any?> onMessage(message: String, t: T) {
             LogUtils.logDebugDefault("onMessage(String, T):${message}")
             if (TextUtils.isEmpty(message)) {
                 return
@@ -274,7 +274,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
             }
         }
 
-        override fun <T : Any?> a(bytes: ByteBuffer, t: T) {
+        override fun <T : Any?> onMessage(bytes: ByteBuffer, t: T) {
             LogUtils.logDebugDefault("onMessage(ByteBuffer, T):${bytes}")
         }
 
@@ -345,7 +345,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
     override fun onDestroy() {
         super.onDestroy()
         roomListPresenter.detachView()
-        g.a().b(websocketListener)
+        WebSocketHandler.getDefault().removeListener(websocketListener)
     }
 
     override fun onError(errorCode: Int, errorMsg: String) {

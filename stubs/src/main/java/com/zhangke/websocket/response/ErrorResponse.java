@@ -1,19 +1,19 @@
 // Stand-in for the zhangke WebSocket client 2.x (com.zhangke.websocket, 0xZhangKe/WebSocketDemo;
-// not served by any registry). c.b_2 is response.ErrorResponse by its
-// mangled name: a send that failed, with the text that was not sent and why. a() is release().
-package com.zhangke.websocket.c;
+// not served by any registry): a send that failed, with the text that was not sent and why.
+// release() lets go of them.
+package com.zhangke.websocket.response;
 
-public class b_2 {
+public class ErrorResponse {
     private String requestData;
     private String description;
 
-    public b_2(String requestData, String description) {
+    public ErrorResponse(String requestData, String description) {
         this.requestData = requestData;
         this.description = description;
     }
 
     /** Lets go of the request it carried. */
-    public void a() {
+    public void release() {
         requestData = null;
         description = null;
     }

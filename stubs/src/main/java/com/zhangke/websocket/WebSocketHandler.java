@@ -1,8 +1,7 @@
 // Stand-in for the zhangke WebSocket client 2.x (com.zhangke.websocket, 0xZhangKe/WebSocketDemo;
-// not served by any registry). g is WebSocketHandler by its mangled
-// name: a() getDefault, the one manager (made empty on first use if init has not run yet),
-// a(i) init(setting), which gives that manager its setting and returns it, and a(Context)
-// registerNetworkChangedReceiver, which lets the manager reconnect when the network comes back.
+// not served by any registry): getDefault() is the one manager (made empty on first use if init
+// has not run yet), init(setting) gives that manager its setting and returns it, and
+// registerNetworkChangedReceiver(context) lets the manager reconnect when the network comes back.
 package com.zhangke.websocket;
 
 import android.content.BroadcastReceiver;
@@ -12,27 +11,27 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public final class g {
+public final class WebSocketHandler {
     private static WebSocketManager manager;
     private static boolean receiverRegistered;
 
-    private g() {
+    private WebSocketHandler() {
     }
 
-    public static synchronized WebSocketManager a() {
+    public static synchronized WebSocketManager getDefault() {
         if (manager == null) {
-            manager = new WebSocketManager(new i());
+            manager = new WebSocketManager(new WebSocketSetting());
         }
         return manager;
     }
 
-    public static synchronized WebSocketManager a(i setting) {
-        a().setSetting(setting);
+    public static synchronized WebSocketManager init(WebSocketSetting setting) {
+        getDefault().setSetting(setting);
         return manager;
     }
 
     @SuppressWarnings("deprecation")
-    public static synchronized void a(Context context) {
+    public static synchronized void registerNetworkChangedReceiver(Context context) {
         if (receiverRegistered) {
             return;
         }
@@ -45,7 +44,7 @@ public final class g {
                             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
                     if (network != null && network.isConnected()) {
-                        a().networkAvailable();
+                        getDefault().networkAvailable();
                     }
                 } catch (SecurityException e) {
                     // Without ACCESS_NETWORK_STATE the network cannot be read; keep the timer retries.
