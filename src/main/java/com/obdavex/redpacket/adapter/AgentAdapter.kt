@@ -25,7 +25,7 @@ class AgentAdapter(private val context : Context, dataList: ArrayList<AgentRespo
         val imageView = holder.findView<ImageView>(R.id.icon_iv);
         // Images load through the application context, not the context passed to this adapter.
         ImageLoader.with(RedPacketApplication.context).load(response.icon, imageView);
-        holder.setText2(R.id.name_tv, response.name);
+        holder.setText(R.id.name_tv, response.name);
     }
 
 }

@@ -20,10 +20,10 @@ class AgentReportAdapter(private val context : Context, dataList: ArrayList<Agen
     }
 
     private fun bindReport(holder: ViewHolder, bean: AgentReportBean, position: Int) {
-        holder.setText2(R.id.title_tv, bean.title);
-        holder.setText2(R.id.title_one_tv, bean.titleOne);
-        holder.setText2(R.id.content_one_tv, bean.contentOne);
-        holder.setText2(R.id.title_two_tv, bean.titleTwo);
+        holder.setText(R.id.title_tv, bean.title);
+        holder.setText(R.id.title_one_tv, bean.titleOne);
+        holder.setText(R.id.content_one_tv, bean.contentOne);
+        holder.setText(R.id.title_two_tv, bean.titleTwo);
         val contentTwoTv = holder.findView<TextView>(R.id.content_two_tv);
         // A null or empty contentTwo hides the view rather than leaving a blank line.
         if (TextUtils.isEmpty(bean.contentTwo)) {
@@ -42,10 +42,10 @@ class AgentReportAdapter(private val context : Context, dataList: ArrayList<Agen
             }
             else -> {
                 twoLl.visibility = View.VISIBLE;
-                holder.setText2(R.id.title_three_tv, bean.titleThree);
-                holder.setText2(R.id.content_three_tv, bean.contentThree);
-                holder.setText2(R.id.title_four_tv, bean.titleFour);
-                holder.setText2(R.id.content_four_tv, bean.contentFour);
+                holder.setText(R.id.title_three_tv, bean.titleThree);
+                holder.setText(R.id.content_three_tv, bean.contentThree);
+                holder.setText(R.id.title_four_tv, bean.titleFour);
+                holder.setText(R.id.content_four_tv, bean.contentFour);
             }
         }
     }

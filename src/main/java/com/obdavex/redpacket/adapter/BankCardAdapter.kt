@@ -20,9 +20,9 @@ class BankCardAdapter(context : Context, dataList: ArrayList<BankCardResponse>, 
      * and bankNetwork fills bank_opening_tv.
      */
     private fun bindCard(holder: ViewHolder, response: BankCardResponse) {
-        holder.setText2(R.id.name_tv, response.payee);
-        holder.setText2(R.id.bank_name_tv, response.bankName);
-        holder.setText2(R.id.bank_num_tv, response.bankAccount);
-        holder.setText2(R.id.bank_opening_tv, response.bankNetwork);
+        holder.setText(R.id.name_tv, response.payee);
+        holder.setText(R.id.bank_name_tv, response.bankName);
+        holder.setText(R.id.bank_num_tv, response.bankAccount);
+        holder.setText(R.id.bank_opening_tv, response.bankNetwork);
     }
 }

@@ -37,7 +37,7 @@ class BillRecordAdapter(context : Context, dataList: ArrayList<CashLogsPlusRespo
             }
         }
         ImageLoader.with(RedPacketApplication.context).load(response.icon, imageView);
-        holder.setText2(R.id.record_description_tv, response.cashItemTitle);
+        holder.setText(R.id.record_description_tv, response.cashItemTitle);
         val recordCategoryTv = holder.findView<TextView>(R.id.record_category_tv);
         // A null or empty remark hides the category line; both branches set visibility for
         // recycled rows.
@@ -47,6 +47,6 @@ class BillRecordAdapter(context : Context, dataList: ArrayList<CashLogsPlusRespo
             recordCategoryTv.visibility = View.VISIBLE;
             recordCategoryTv.text = response.remark;
         }
-        holder.setText2(R.id.record_time_tv, response.createdAt);
+        holder.setText(R.id.record_time_tv, response.createdAt);
     }
 }

@@ -18,7 +18,7 @@ class BtnAdapter(context : Context, dataList: ArrayList<BtnBean>, @LayoutRes lay
     }
 
     private fun bindButton(holder: ViewHolder, bean: BtnBean) {
-        holder.setText2(R.id.name_tv, bean.name);
+        holder.setText(R.id.name_tv, bean.name);
         val imageView = holder.findView<ImageView>(R.id.icon_iv);
         // 0 is never a valid resource id, so it means no icon; any other value must be a drawable
         // id.

@@ -21,7 +21,7 @@ class ContactAdapter(context : Context, dataList: ArrayList<ContactBean>, @Layou
     }
 
     private fun bindContact(holder: ViewHolder, bean: ContactBean) {
-        holder.setText2(R.id.contact_name_tv, bean.nickname);
+        holder.setText(R.id.contact_name_tv, bean.nickname);
         val avatar = holder.findView<ImageView>(R.id.contact_iv);
         // imgUri is passed straight to the image loader.
         ImageLoader.with(RedPacketApplication.context).load(bean.imgUri, avatar);

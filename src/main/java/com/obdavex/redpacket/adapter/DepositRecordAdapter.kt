@@ -18,10 +18,10 @@ class DepositRecordAdapter(context : Context, dataList: ArrayList<DepositRecordR
     private fun bindDeposit(holder: ViewHolder, response: DepositRecordResponse) {
         // Deposits always get a leading plus, so money 100 shows as "+100"; the value is not
         // passed through AppUtils.formatMoney.
-        holder.setText2(R.id.record_amount_tv, "+" + response.money);
-        holder.setText2(R.id.order_num_tv, response.orderSn);
-        holder.setText2(R.id.record_time_tv, response.createdAt);
+        holder.setText(R.id.record_amount_tv, "+" + response.money);
+        holder.setText(R.id.order_num_tv, response.orderSn);
+        holder.setText(R.id.record_time_tv, response.createdAt);
         // statusTxt is shown as given.
-        holder.setText2(R.id.record_status_tv, response.statusTxt);
+        holder.setText(R.id.record_status_tv, response.statusTxt);
     }
 }

@@ -30,7 +30,7 @@ class FuncAdapter(context : Context, dataList: ArrayList<GamePlayInfo>, @LayoutR
         } else {
             ImageLoader.with(RedPacketApplication.context).load(info.icon, imageView);
         }
-        holder.setText2(R.id.func_name_tv, info.name);
+        holder.setText(R.id.func_name_tv, info.name);
     }
 
 }

@@ -67,8 +67,8 @@ class GameRoomAdapter(context: Context, dataList: ArrayList<ChatBean>) : CommonA
                     ImageLoader.with(RedPacketApplication.context).loadRounded(redPacketInfo.avatar,
                             avatarIv, dpToPx(context, 5f))
 
-                    holder.setText2(R.id.time_tv, redPacketInfo.createdAt)
-                    holder.setText2(R.id.me_red_packet_name_tv, redPacketInfo.title)
+                    holder.setText(R.id.time_tv, redPacketInfo.createdAt)
+                    holder.setText(R.id.me_red_packet_name_tv, redPacketInfo.title)
 
                     val popLayout: PopLayout = holder.findView(R.id.me_pop_layout)
                     // Packets the user has already clicked get the 50% variant of the bubble
@@ -86,9 +86,9 @@ class GameRoomAdapter(context: Context, dataList: ArrayList<ChatBean>) : CommonA
                     val avatarIv: ImageView = holder.findView(R.id.other_avatar_iv)
                     ImageLoader.with(RedPacketApplication.context).loadRounded(redPacketInfo.avatar,
                             avatarIv, dpToPx(context, 5f))
-                    holder.setText2(R.id.time_tv, redPacketInfo.createdAt)
-                    holder.setText2(R.id.other_red_packet_name_tv, redPacketInfo.title)
-                    holder.setText2(R.id.other_nickname_tv, redPacketInfo.nickname)
+                    holder.setText(R.id.time_tv, redPacketInfo.createdAt)
+                    holder.setText(R.id.other_red_packet_name_tv, redPacketInfo.title)
+                    holder.setText(R.id.other_nickname_tv, redPacketInfo.nickname)
 
                     val popLayout: PopLayout = holder.findView(R.id.other_pop_layout)
 

@@ -45,7 +45,7 @@ class GroupAdapter(context: Context, dataList: ArrayList<GroupResponse>, layoutI
         // The unread red packet count drives the RedSpot badge.
         redSpot.setCount(response.redPacketMsgNum)
 
-        holder.setText2(R.id.group_name_tv, response.name)
-        holder.setText2(R.id.group_hint_tv, response.remark)
+        holder.setText(R.id.group_name_tv, response.name)
+        holder.setText(R.id.group_hint_tv, response.remark)
     }
 }

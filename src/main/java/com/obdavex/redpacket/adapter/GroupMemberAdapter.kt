@@ -38,7 +38,7 @@ class GroupMemberAdapter(context: Context, dataList: ArrayList<GroupMemberRespon
             nicknameTv.visibility = View.GONE
         } else {
             nicknameTv.visibility = View.VISIBLE
-            holder.setText2(R.id.user_name_tv, response.nickname)
+            holder.setText(R.id.user_name_tv, response.nickname)
         }
         // A sex of 1 shows the boy icon and 2 shows the girl icon. Any other value shows no icon.
         if (response.sex == 1) {//男

@@ -30,6 +30,6 @@ class GroupMemberPlusAdapter(context: Context, dataList: ArrayList<GroupMemberRe
         // The 5dp corner radius is converted to pixels for the screen density.
         ImageLoader.with(RedPacketApplication.context).loadRounded(response.avatar, avatarIv,
                 dpToPx(context, 5f))
-        holder.setText2(R.id.user_name_tv, response.nickname)
+        holder.setText(R.id.user_name_tv, response.nickname)
     }
 }

@@ -22,7 +22,7 @@ class HelpCenterAdapter(context: Context, dataList: ArrayList<HelpCenterResponse
      * changes.
      */
     private fun bindHelpCenter(holder: ViewHolder, response: HelpCenterResponse) {
-        holder.setText2(R.id.title_tv, response.title)
+        holder.setText(R.id.title_tv, response.title)
         val tvContent: TextView = holder.findView(R.id.content_tv)
 
         if (response.isExpanded) {

@@ -47,8 +47,8 @@ class NextPlayerAdapter(context: Context, dataList: ArrayList<NextPlayerBean>, l
         } else {
             sexIv.setImageResource(R.drawable.icon_girl)
         }
-        holder.setText2(R.id.user_name_tv, bean.nickname)
+        holder.setText(R.id.user_name_tv, bean.nickname)
         // The ID uses a full-width colon prefix, for example "ID：1024".
-        holder.setText2(R.id.user_id_tv, "ID：${bean.id}")
+        holder.setText(R.id.user_id_tv, "ID：${bean.id}")
     }
 }

@@ -43,11 +43,11 @@ class RedPacketDetailAdapter(context: Context, gameCode: String, dataList: Array
         val nickname = log.nickname
 
         // A null nickname shows an empty name.
-        holder.setText2(R.id.user_name_tv, nickname ?: "")
+        holder.setText(R.id.user_name_tv, nickname ?: "")
 
-        holder.setText2(R.id.time_tv, log.createdAt)
+        holder.setText(R.id.time_tv, log.createdAt)
         // Money is shown with plain string conversion, without AppUtils.formatMoney.
-        holder.setText2(R.id.mines_num_tv, "${log.money}")
+        holder.setText(R.id.mines_num_tv, "${log.money}")
 
         val playerId: Long = PreferenceUtils.get(context, "key_preference_member_id", 0L) as Long
 

@@ -31,18 +31,18 @@ class RedPacketRecordAdapter(context: Context, dataList: ArrayList<RedPacketReco
         // Type 1 shows the nickname plus a rounded avatar, and type 2 shows the title with the
         // avatar hidden. Any other type binds only time and money.
         if (type == 1) {
-            holder.setText2(R.id.user_name_tv, record.nickname)
+            holder.setText(R.id.user_name_tv, record.nickname)
             avatarIv.visibility = View.VISIBLE
             ImageLoader.with(RedPacketApplication.context).loadRounded(record.avatar, avatarIv,
                     dpToPx(context, 5f))
         } else if (type == 2) {
             avatarIv.visibility = View.GONE
-            holder.setText2(R.id.user_name_tv, record.title)
+            holder.setText(R.id.user_name_tv, record.title)
         }
 
-        holder.setText2(R.id.time_tv, record.createdAt)
+        holder.setText(R.id.time_tv, record.createdAt)
         // Money goes through AppUtils.formatMoney before display.
-        holder.setText2(R.id.mines_num_tv, "${formatMoney(record.money)}")
+        holder.setText(R.id.mines_num_tv, "${formatMoney(record.money)}")
 
     }
 }

@@ -28,11 +28,11 @@ class RoomAdapter(private val context: Context, dataList: ArrayList<RoomResponse
         val redSpot: RedSpot = holder.findView(R.id.room_msg_tv)
 
         ImageLoader.with(RedPacketApplication.context).load(response.icon, iv)
-        holder.setText2(R.id.room_name_tv, response.name)
-        holder.setText2(R.id.room_hint_tv, response.remark)
+        holder.setText(R.id.room_name_tv, response.name)
+        holder.setText(R.id.room_hint_tv, response.remark)
 
         redSpot.setCount(response.redPacketMsgNum)
         // A null time shows an empty time.
-        holder.setText2(R.id.room_time_tv, response.time ?: "")
+        holder.setText(R.id.room_time_tv, response.time ?: "")
     }
 }

@@ -25,11 +25,11 @@ class ShareMoneyListAdapter(context: Context, dataList: ArrayList<ShareMoneyList
         val iv: ImageView = holder.findView(R.id.share_iv)
         val ratingBar: RatingBar = holder.findView(R.id.share_rating_bar)
         ImageLoader.with(RedPacketApplication.context).load(response.themePath, iv)
-        holder.setText2(R.id.share_name_tv, response.title)
+        holder.setText(R.id.share_name_tv, response.title)
         // The rating is always 5; no field of the response feeds it.
         ratingBar.rating = 5F
-        // getClick() is turned into text before setText2; for example, 120 shows as "120".
-        holder.setText2(R.id.share_browser_tv, response.click.toString())
+        // getClick() is turned into text before setText; for example, 120 shows as "120".
+        holder.setText(R.id.share_browser_tv, response.click.toString())
     }
 
 

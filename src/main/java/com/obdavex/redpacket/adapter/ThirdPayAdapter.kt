@@ -42,7 +42,7 @@ class ThirdPayAdapter(context: Context, dataList: ArrayList<ThirdPayResponse>, l
         val statusIv: ImageView = holder.findView(R.id.pay_way_status_iv)
 
         ImageLoader.with(RedPacketApplication.context).load(response.icon, iv)
-        holder.setText2(R.id.pay_way_name_tv, response.title)
+        holder.setText(R.id.pay_way_name_tv, response.title)
 
         // Both branches set the background and the status icon, so a reused holder never keeps the
         // other state.

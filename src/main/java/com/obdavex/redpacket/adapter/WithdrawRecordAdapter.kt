@@ -19,10 +19,10 @@ class WithdrawRecordAdapter(context: Context, dataList: ArrayList<WithdrawRecord
 
     private fun bindWithdrawRecord(holder: ViewHolder, response: WithdrawRecordResponse) {
         // The amount is shown with a leading minus sign; money 50 shows as "-50".
-        holder.setText2(R.id.record_amount_tv, "-" + response.money)
-        holder.setText2(R.id.record_order_num_tv, response.orderSn)
-        holder.setText2(R.id.record_time_tv, response.createdAt)
-        holder.setText2(R.id.record_status_tv, response.statusTxt)
+        holder.setText(R.id.record_amount_tv, "-" + response.money)
+        holder.setText(R.id.record_order_num_tv, response.orderSn)
+        holder.setText(R.id.record_time_tv, response.createdAt)
+        holder.setText(R.id.record_status_tv, response.statusTxt)
     }
 
 }

@@ -45,7 +45,7 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * @return ViewHolder
      */
     @SuppressLint("SetTextI18n")
-    fun setText2(id: Int, txt: CharSequence): ViewHolder {
+    fun setText(id: Int, txt: CharSequence): ViewHolder {
         // Concatenating with "" turns any CharSequence into a plain String, so spans are dropped.
         findView<TextView>(id).text = "" + txt
         return this
