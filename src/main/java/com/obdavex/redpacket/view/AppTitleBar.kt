@@ -114,7 +114,7 @@ class AppTitleBar : RelativeLayout {
 
         // index 0: left button visibility
         val leftBtnVisible = typedArray.getBoolean(
-                0, true)
+                R.styleable.AppTitleBar_atb_left_visible, true)
         if (!leftBtnVisible) {
             leftLay!!.visibility = android.view.View.GONE
             leftBtn!!.visibility = android.view.View.GONE
@@ -122,7 +122,7 @@ class AppTitleBar : RelativeLayout {
 
         // index 1: right button visibility
         val rightBtnVisible = typedArray.getBoolean(
-                1, false)
+                R.styleable.AppTitleBar_atb_right_visible, false)
         // Unlike the left button, the right text button is hidden unless the attribute is
         // explicitly true.
         if (!rightBtnVisible) {
@@ -131,7 +131,7 @@ class AppTitleBar : RelativeLayout {
 
         // index 2: title text
         val str = typedArray
-                .getString(2)
+                .getString(R.styleable.AppTitleBar_atb_title)
         if (str != null) {
             titleText!!.setText(str)
         }

@@ -38,13 +38,13 @@ public class RedSpot extends View {
         super(context, attrs);
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RedSpot);
-        textSize = typedArray.getInteger(3, 25);
-        textColor = typedArray.getColor(2, Color.WHITE);
-        text = typedArray.getString(1);
+        textSize = typedArray.getInteger(R.styleable.RedSpot_rs_text_size, 25);
+        textColor = typedArray.getColor(R.styleable.RedSpot_rs_text_color, Color.WHITE);
+        text = typedArray.getString(R.styleable.RedSpot_rs_text);
         if (text == null) {
             text = "";
         }
-        circleColor = typedArray.getColor(0, Color.RED);
+        circleColor = typedArray.getColor(R.styleable.RedSpot_rs_circle_color, Color.RED);
         typedArray.recycle();
 
         initPaint();
