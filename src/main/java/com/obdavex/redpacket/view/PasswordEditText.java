@@ -56,20 +56,20 @@ public class PasswordEditText extends RelativeLayout {
     }
 
     private void loadAttributes(AttributeSet attrs, int defStyle) {
-        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PasswordEditText,
+        final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PasswordEditText,
                 defStyle, 0);
 
         // boxCount must be at least 1, because initViews always uses editTexts.get(0).
-        boxCount = a.getInt(R.styleable.PasswordEditText_pet_digit_count, 4);
-        textSize = a.getInt(R.styleable.PasswordEditText_pet_input_text_size, 24);
-        showPassword = a.getBoolean(R.styleable.PasswordEditText_pet_show_password, true);
-        normalBackground = a.getResourceId(R.styleable.PasswordEditText_pet_bg_normal, R.drawable.shape_et_bg_normal);
-        selectedBackground = a.getResourceId(R.styleable.PasswordEditText_pet_bg_focused, R.drawable.shape_et_bg_select);
-        // Box sizes are read in dp and converted with dp2px in initViews. For example, 36 at
+        boxCount = typedArray.getInt(R.styleable.PasswordEditText_pet_digit_count, 4);
+        textSize = typedArray.getInt(R.styleable.PasswordEditText_pet_input_text_size, 24);
+        showPassword = typedArray.getBoolean(R.styleable.PasswordEditText_pet_show_password, true);
+        normalBackground = typedArray.getResourceId(R.styleable.PasswordEditText_pet_bg_normal, R.drawable.shape_et_bg_normal);
+        selectedBackground = typedArray.getResourceId(R.styleable.PasswordEditText_pet_bg_focused, R.drawable.shape_et_bg_select);
+        // Box sizes are read in dp and converted with dpToPx in initViews. For example, 36 at
         // density 3 gives 108px.
-        boxWidth = a.getInt(R.styleable.PasswordEditText_pet_box_width, 36);
-        boxHeight = a.getInt(R.styleable.PasswordEditText_pet_box_height, 36);
-        a.recycle();
+        boxWidth = typedArray.getInt(R.styleable.PasswordEditText_pet_box_width, 36);
+        boxHeight = typedArray.getInt(R.styleable.PasswordEditText_pet_box_height, 36);
+        typedArray.recycle();
 
     }
 
