@@ -31,7 +31,7 @@ class BillRecordAdapter(context : Context, dataList: ArrayList<CashLogsPlusRespo
             amountTv.text = "+"+ formatMoney(response.money);
         } else {
             if(formatMoney(response.money).contains("-")) {
-                amountTv.text = formatMoney(response.money).toString();
+                amountTv.text = formatMoney(response.money);
             } else {
                 amountTv.text = "-"+ formatMoney(response.money);
             }

@@ -82,7 +82,6 @@ class GameRoomAdapter(context: Context, dataList: ArrayList<ChatBean>) : CommonA
                         openClick?.invoke(data)
                     }
                 } else {
-                    val redPacketInfo: RedPacketInfoBean = data.redPacketInfo
                     val avatarIv: ImageView = holder.findView(R.id.other_avatar_iv)
                     ImageLoader.with(RedPacketApplication.context).loadRounded(redPacketInfo.avatar,
                             avatarIv, dpToPx(context, 5f))

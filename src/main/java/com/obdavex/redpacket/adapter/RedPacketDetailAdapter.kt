@@ -11,7 +11,6 @@ import com.obdavex.redpacket.adapter.common.ViewHolder
 import com.obdavex.redpacket.image.ImageLoader
 import com.obdavex.redpacket.mvp.model.bean.response.RobRedPacketLog
 import com.obdavex.redpacket.utils.dpToPx
-import com.obdavex.redpacket.utils.PreferenceUtils
 import java.util.ArrayList
 
 /**
@@ -40,16 +39,12 @@ class RedPacketDetailAdapter(context: Context, gameCode: String, dataList: Array
         ImageLoader.with(RedPacketApplication.context).loadRounded(log.avatar, avatarIv,
                 dpToPx(context, 5f))
 
-        val nickname = log.nickname
-
         // A null nickname shows an empty name.
-        holder.setText(R.id.user_name_tv, nickname ?: "")
+        holder.setText(R.id.user_name_tv, log.nickname ?: "")
 
         holder.setText(R.id.time_tv, log.createdAt)
         // Money is shown with plain string conversion, without AppUtils.formatMoney.
         holder.setText(R.id.mines_num_tv, "${log.money}")
-
-        val playerId: Long = PreferenceUtils.get(context, "key_preference_member_id", 0L) as Long
 
         // In hlsl, the lucky and mine hints each show only when their flag equals 1, and the niu
         // hint is always hidden.

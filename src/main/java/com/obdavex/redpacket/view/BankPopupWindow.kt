@@ -56,8 +56,7 @@ class BankPopupWindow(
             override fun onChanged(wheel: WheelView?, oldIndex: Int, newIndex: Int) {
                 // Wheel entries are the titles in list order, so newIndex matches the same
                 // position in platformBankList.
-                val item = bankWheel.getItem(newIndex) as String
-                selectedBank = item
+                selectedBank = bankWheel.getItem(newIndex) as String
             }
         })
     }

@@ -93,7 +93,7 @@ class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, 
 
         wheelYear.setOnWheelChangedListener(object : OnWheelChangedListener {
             override fun onChanged(view: WheelView?, oldIndex: Int, newIndex: Int) {
-                val year = wheelYear.getItem(newIndex) as String
+                val year = wheelYear.getItem(newIndex)
                 // 去掉末尾的单位字符后转成数字
                 this@DateRangePopupWindow.year = year.substring(0, year.length - 1).toInt()
                 // Changing the year or month rebuilds the day list, so February 2024 shows 29 days
@@ -104,7 +104,7 @@ class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, 
 
         wheelMonth.setOnWheelChangedListener(object : OnWheelChangedListener {
             override fun onChanged(wheel: WheelView, oldIndex: Int, newIndex: Int) {
-                val month = wheelMonth.getItem(newIndex) as String
+                val month = wheelMonth.getItem(newIndex)
                 this@DateRangePopupWindow.month = month.substring(0, month.length - 1).toInt()
                 updateDayEntries()
             }
@@ -112,7 +112,7 @@ class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, 
 
         wheelDay.setOnWheelChangedListener(object : OnWheelChangedListener {
             override fun onChanged(wheel: WheelView, oldIndex: Int, newIndex: Int) {
-                val day = wheelDay.getItem(newIndex) as String
+                val day = wheelDay.getItem(newIndex)
                 // "05日" becomes 5.
                 this@DateRangePopupWindow.day = day.substring(0, day.length - 1).toInt()
             }

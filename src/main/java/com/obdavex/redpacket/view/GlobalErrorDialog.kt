@@ -54,7 +54,7 @@ class GlobalErrorDialog(
                     // under "extra_type".
                     bundle.putInt("extra_id", extraId)
                     bundle.putInt("extra_type", 2)
-                    context.startFragmentActivity(context.getString(com.obdavex.redpacket.R.string.deposit_detail), bundle, DepositDetailFragment::class.java!!)
+                    context.startFragmentActivity(context.getString(com.obdavex.redpacket.R.string.deposit_detail), bundle, DepositDetailFragment::class.java)
                 }
             }
 

@@ -73,8 +73,7 @@ class NoticeDialog(context: Context, contentList: List<PlatformNoticeResponse>) 
             }
             // Each page change scrolls to the top, so a new notice is never shown mid-text.
             scrollView.scrollTo(0, 0)
-            val length = contentList.size
-            if (index >= 0 && (length) >= index) {
+            if (index >= 0 && contentList.size >= index) {
                 // Leaving the last page brings next back.
                 if (index != contentList.size - 1) {
                     nextTv.visibility = View.VISIBLE
@@ -96,8 +95,7 @@ class NoticeDialog(context: Context, contentList: List<PlatformNoticeResponse>) 
                 nextTv.visibility = View.VISIBLE
             }
             scrollView.scrollTo(0, 0)
-            val length = contentList.size
-            if (index >= 0 && (length) >= index) {
+            if (index >= 0 && contentList.size >= index) {
                 contentTv.text = contentList[index].content
             }
         }

@@ -46,7 +46,7 @@ class RedPacketDialog(
         // layout's own background is drawn.
         window!!.setBackgroundDrawable(BitmapDrawable())
 
-        val closeIv = findViewById<View>(R.id.close_iv) as ImageView
+        val closeIv = findViewById<ImageView>(R.id.close_iv)
         val redPacketAvatarIv = findViewById<ImageView>(R.id.red_packet_avatar_iv)
         val nicknameTv = findViewById<TextView>(R.id.nickname_tv)
         val hintTv = findViewById<TextView>(R.id.hint_tv)

@@ -29,9 +29,9 @@ public class UpdateDialog extends Dialog {
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawable(new BitmapDrawable());
 
-        TextView updateLog = (TextView) findViewById(R.id.update_log_tv);
-        TextView notUpdateTv = (TextView) findViewById(R.id.not_update_tv);
-        TextView updateTv = (TextView) findViewById(R.id.update_tv);
+        TextView updateLog = findViewById(R.id.update_log_tv);
+        TextView notUpdateTv = findViewById(R.id.not_update_tv);
+        TextView updateTv = findViewById(R.id.update_tv);
 
         updateLog.setText(info.getUpdateLog());
         if (info.isForceUpdate() == 1) {  // 强制更新

@@ -68,7 +68,7 @@ class YearMonthPopupWindow(private val mContext: Context, var year: Int = 2019, 
             override fun onChanged(view: WheelView?, oldIndex: Int, newIndex: Int) {
                 // Each entry ends in one unit character, so "2020年" becomes 2020 and "03月" becomes
                 // 3.
-                val year = wheelYear.getItem(newIndex) as String
+                val year = wheelYear.getItem(newIndex)
                 // 去掉末尾的单位字符后转成数字
                 this@YearMonthPopupWindow.year = year.substring(0, year.length - 1).toInt()
             }
@@ -76,7 +76,7 @@ class YearMonthPopupWindow(private val mContext: Context, var year: Int = 2019, 
 
         wheelMonth.setOnWheelChangedListener(object : OnWheelChangedListener {
             override fun onChanged(wheel: WheelView, oldIndex: Int, newIndex: Int) {
-                val month = wheelMonth.getItem(newIndex) as String
+                val month = wheelMonth.getItem(newIndex)
                 this@YearMonthPopupWindow.month = month.substring(0, month.length - 1).toInt()
             }
         })
