@@ -21,11 +21,11 @@ import com.obdavex.redpacket.utils.dpToPx
  * Popup for picking a bank card
  *
  */
-class BankCardPopup(private val mContext: Context, val billCategoryList: ArrayList<BankCardResponse>, val onItemPopClickListener: OnItemPopClickListener<BankCardResponse>): PopupWindow() {
+class BankCardPopup(private val mContext: Context, val bankCardList: ArrayList<BankCardResponse>, val onItemPopClickListener: OnItemPopClickListener<BankCardResponse>): PopupWindow() {
     
     private  val linearLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) }
 
-    private lateinit var billCategoryAdapter: BankCardAdapter
+    private lateinit var bankCardAdapter: BankCardAdapter
 
     init {
         // Inflated without a parent, so the root's XML layout sizes do not apply; width and height
@@ -47,23 +47,23 @@ class BankCardPopup(private val mContext: Context, val billCategoryList: ArrayLi
     }
 
     private fun setupRecyclerView(inflate: View) {
-        val recordFragmentRecyclerView = inflate.findViewById<RecyclerView>(R.id.bank_card_recycler_view)
+        val bankCardRecyclerView = inflate.findViewById<RecyclerView>(R.id.bank_card_recycler_view)
         // Assigned during init, so the lateinit adapter is ready once construction ends.
-        billCategoryAdapter = BankCardAdapter(mContext, billCategoryList, R.layout.item_bank_card)
-        recordFragmentRecyclerView.adapter = billCategoryAdapter
-        recordFragmentRecyclerView.layoutManager = linearLayoutManager
-        recordFragmentRecyclerView.itemAnimator = DefaultItemAnimator()
-        recordFragmentRecyclerView.addItemDecoration(RecyclerViewDividerDecoration(mContext, 0,
+        bankCardAdapter = BankCardAdapter(mContext, bankCardList, R.layout.item_bank_card)
+        bankCardRecyclerView.adapter = bankCardAdapter
+        bankCardRecyclerView.layoutManager = linearLayoutManager
+        bankCardRecyclerView.itemAnimator = DefaultItemAnimator()
+        bankCardRecyclerView.addItemDecoration(RecyclerViewDividerDecoration(mContext, 0,
                 dpToPx(mContext, 1f), ContextCompat.getColor(mContext, R.color.common_bg)))
 
         //设置点击事件
-        billCategoryAdapter.setOnItemClickListener(object : OnItemClickListener{
-            // The clicked item argument is ignored and position indexes billCategoryList, so the
+        bankCardAdapter.setOnItemClickListener(object : OnItemClickListener{
+            // The clicked item argument is ignored and position indexes bankCardList, so the
             // adapter must show this same list in the same order.
             override fun onItemClick(item: Any?, position: Int) {
-                val billCategory = billCategoryList[position]
+                val bankCard = bankCardList[position]
                 if (null != onItemPopClickListener) {
-                    onItemPopClickListener?.onItemPopClick(billCategory)
+                    onItemPopClickListener?.onItemPopClick(bankCard)
                 }
                 // Picking a card always closes the popup, after the callback has run.
                 dismiss()
