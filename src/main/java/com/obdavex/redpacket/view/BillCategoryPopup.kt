@@ -60,12 +60,12 @@ class BillCategoryPopup(private val mContext: Context, val billCategoryList: Arr
     }
 
     private fun setupRecyclerView(inflate: View) {
-        val recordFragmentRecyclerView = inflate.findViewById<RecyclerView>(R.id.record_category_recycler_view)
+        val categoryRecyclerView = inflate.findViewById<RecyclerView>(R.id.record_category_recycler_view)
         billCategoryAdapter = BillCategoryAdapter(mContext, billCategoryList, R.layout.item_fixed_money)
-        recordFragmentRecyclerView.adapter = billCategoryAdapter
-        recordFragmentRecyclerView.layoutManager = gridLayoutManager
-        recordFragmentRecyclerView.itemAnimator = DefaultItemAnimator()
-        recordFragmentRecyclerView.addItemDecoration(RecyclerViewDividerDecoration(mContext, 2,
+        categoryRecyclerView.adapter = billCategoryAdapter
+        categoryRecyclerView.layoutManager = gridLayoutManager
+        categoryRecyclerView.itemAnimator = DefaultItemAnimator()
+        categoryRecyclerView.addItemDecoration(RecyclerViewDividerDecoration(mContext, 2,
                 dpToPx(mContext, 15f), ContextCompat.getColor(mContext, R.color.white)))
 
         //设置点击事件
