@@ -62,17 +62,17 @@ class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, 
 
                 val now = Calendar.getInstance()
                 // Today is rebuilt from its date fields and parsed, which drops the time of day so
-                // it compares cleanly with the midnight-based endDate. Calendar.MONTH is 0-based,
+                // it compares cleanly with the midnight-based chosenDate. Calendar.MONTH is 0-based,
                 // hence the +1. For example, the 5th of March 2024 becomes "2024-3-5".
-                var startDate = sdf.parse("${now.get(Calendar.YEAR)}-${now.get(Calendar.MONTH) + 1}-${now.get(Calendar.DAY_OF_MONTH)}")
+                var today = sdf.parse("${now.get(Calendar.YEAR)}-${now.get(Calendar.MONTH) + 1}-${now.get(Calendar.DAY_OF_MONTH)}")
 
-                val endDate = sdf.parse("$year-$month-$day")
+                val chosenDate = sdf.parse("$year-$month-$day")
 
                 // Rejects any chosen date later than today.
-                if(startDate.time < endDate.time){
+                if(today.time < chosenDate.time){
                     Toast.makeText(mContext,"不能超过当前时间",Toast.LENGTH_SHORT).show()
                     return
-                } else if(DateUtils.daysBetween(startDate,endDate) > 30){
+                } else if(DateUtils.daysBetween(today,chosenDate) > 30){
                     Toast.makeText(mContext,"只能查询一个月内",Toast.LENGTH_SHORT).show()
                     return
                 }
