@@ -30,8 +30,8 @@ class NoticeDialog(context: Context, contentList: List<PlatformNoticeResponse>) 
             // Uses the same width rule as PushDialog: 90% of the screen, rounded, capped at the
             // dimen_dp_290 resource.
             val dialogWidth = (dm.widthPixels * 0.9f + 0.5f).toInt()
-            val dialogwidthWithPadding = context.resources.getDimensionPixelSize(com.obdavex.redpacket.R.dimen.dimen_dp_290)
-            return Math.min(dialogWidth, dialogwidthWithPadding)
+            val maxWidth = context.resources.getDimensionPixelSize(com.obdavex.redpacket.R.dimen.dimen_dp_290)
+            return Math.min(dialogWidth, maxWidth)
         }
     }
 
@@ -39,8 +39,8 @@ class NoticeDialog(context: Context, contentList: List<PlatformNoticeResponse>) 
         setContentView(com.obdavex.redpacket.R.layout.dialog_notice)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val mWidth = calculateDialogWidth(context)
-        window?.setLayout(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val dialogWidth = calculateDialogWidth(context)
+        window?.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
         window.setBackgroundDrawable(BitmapDrawable())
         val closeIv = findViewById<ImageView>(com.obdavex.redpacket.R.id.close_iv)
         val contentTv = findViewById<TextView>(com.obdavex.redpacket.R.id.content_tv)

@@ -39,8 +39,8 @@ class PushDialog(context: Activity, private val systemPushBean: SystemPushBean) 
             // the dimen_dp_290 resource. For example, a 1080px-wide screen gives 972px before the
             // cap.
             val dialogWidth = (dm.widthPixels * scale + 0.5f).toInt()
-            val dialogwidthWithPadding = context.resources.getDimensionPixelSize(com.obdavex.redpacket.R.dimen.dimen_dp_290)
-            return min(dialogWidth, dialogwidthWithPadding)
+            val maxWidth = context.resources.getDimensionPixelSize(com.obdavex.redpacket.R.dimen.dimen_dp_290)
+            return min(dialogWidth, maxWidth)
         }
     }
 
@@ -48,8 +48,8 @@ class PushDialog(context: Activity, private val systemPushBean: SystemPushBean) 
         setContentView(com.obdavex.redpacket.R.layout.dialog_gobal)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val mWidth = calculateDialogWidth(context)
-        window!!.setLayout(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val dialogWidth = calculateDialogWidth(context)
+        window!!.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
         // A BitmapDrawable with no bitmap draws nothing, so only the layout's own background
         // shows.
         window!!.setBackgroundDrawable(BitmapDrawable())
