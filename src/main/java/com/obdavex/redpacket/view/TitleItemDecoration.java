@@ -100,7 +100,7 @@ public class TitleItemDecoration extends RecyclerView.ItemDecoration {
 
         View child = parent.findViewHolderForLayoutPosition(pos).itemView;
 
-        boolean flag = false;
+        boolean shifted = false;
 
         // When the first visible item is the last of its group and its bottom rises above
         // headerHeight, the sticky header is pushed up by that overlap. For example, headerHeight
@@ -108,7 +108,7 @@ public class TitleItemDecoration extends RecyclerView.ItemDecoration {
         if ((pos + 1 < contacts.size()) && (tag != null && !tag.equals(contacts.get(pos + 1).getLetters()))
                 && (child.getHeight() + child.getTop() < headerHeight)) {
             c.save();
-            flag = true;
+            shifted = true;
             //开始位移 每次位移的距离为顶部距离
             c.translate(0, child.getHeight() + child.getTop() - headerHeight);
         }
@@ -125,7 +125,7 @@ public class TitleItemDecoration extends RecyclerView.ItemDecoration {
                 parent.getPaddingTop() + headerHeight - (headerHeight / 2 - textBounds.height() / 2), paint);
 
         // This restore is paired only with the save above, so the canvas stack stays balanced.
-        if (flag) {
+        if (shifted) {
             c.restore();// 恢复画布到之前保存的状态
         }
     }
