@@ -20,9 +20,9 @@ class MinesAdapter(context: Context, dataList: ArrayList<MinesBean>, layoutId: I
      * chosen entry.
      */
     private fun bindMines(holder: ViewHolder, bean: MinesBean) {
-        val tvMinesName: TextView = holder.findView(R.id.mines_num_tv)
-        tvMinesName.text = "${bean.minesNum}"
-        tvMinesName.isSelected = bean.hasSelect
+        val minesNumTv: TextView = holder.findView(R.id.mines_num_tv)
+        minesNumTv.text = "${bean.minesNum}"
+        minesNumTv.isSelected = bean.hasSelect
 
     }
 }

@@ -20,9 +20,9 @@ class PlayerTypeAdapter(context: Context, dataList: ArrayList<PlayerTypeBean>, l
      * selected state.
      */
     private fun bindPlayerType(holder: ViewHolder, bean: PlayerTypeBean) {
-        val tvMinesName: TextView = holder.findView(R.id.mines_num_tv)
-        tvMinesName.text = bean.name
-        tvMinesName.isSelected = bean.hasSelect
+        val typeNameTv: TextView = holder.findView(R.id.mines_num_tv)
+        typeNameTv.text = bean.name
+        typeNameTv.isSelected = bean.hasSelect
 
     }
 }
