@@ -49,8 +49,8 @@ class GameAdapter(context : Context, dataList: ArrayList<GameListResponse>, @Lay
      * Only one listener is kept; a later call replaces the earlier one for all rows, including
      * ones already bound.
      */
-    fun setOnItemGameClickListener(l: OnItemGameClickListener) {
-        this.listener = l;
+    fun setOnItemGameClickListener(listener: OnItemGameClickListener) {
+        this.listener = listener;
     }
 
 }
