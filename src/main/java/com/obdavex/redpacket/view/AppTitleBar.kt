@@ -130,10 +130,10 @@ class AppTitleBar : RelativeLayout {
         }
 
         // index 2: title text
-        val str = typedArray
+        val title = typedArray
                 .getString(R.styleable.AppTitleBar_atb_title)
-        if (str != null) {
-            titleText!!.setText(str)
+        if (title != null) {
+            titleText!!.setText(title)
         }
 
         // Returns the array to the shared pool, so every read must come before this.
