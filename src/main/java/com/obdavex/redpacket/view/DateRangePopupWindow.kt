@@ -62,17 +62,17 @@ class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, 
 
                 val now = Calendar.getInstance()
                 // Today is rebuilt from its date fields and parsed, which drops the time of day so
-                // it compares cleanly with the midnight-based endDate. Calendar.MONTH is 0-based,
+                // it compares cleanly with the midnight-based chosenDate. Calendar.MONTH is 0-based,
                 // hence the +1. For example, the 5th of March 2024 becomes "2024-3-5".
-                var startDate = sdf.parse("${now.get(Calendar.YEAR)}-${now.get(Calendar.MONTH) + 1}-${now.get(Calendar.DAY_OF_MONTH)}")
+                var today = sdf.parse("${now.get(Calendar.YEAR)}-${now.get(Calendar.MONTH) + 1}-${now.get(Calendar.DAY_OF_MONTH)}")
 
-                val endDate = sdf.parse("$year-$month-$day")
+                val chosenDate = sdf.parse("$year-$month-$day")
 
                 // Rejects any chosen date later than today.
-                if(startDate.time < endDate.time){
+                if(today.time < chosenDate.time){
                     Toast.makeText(mContext,"不能超过当前时间",Toast.LENGTH_SHORT).show()
                     return
-                } else if(DateUtils.daysBetween(startDate,endDate) > 30){
+                } else if(DateUtils.daysBetween(today,chosenDate) > 30){
                     Toast.makeText(mContext,"只能查询一个月内",Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -93,7 +93,7 @@ class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, 
 
         wheelYear.setOnWheelChangedListener(object : OnWheelChangedListener {
             override fun onChanged(view: WheelView?, oldIndex: Int, newIndex: Int) {
-                val year = wheelYear.getItem(newIndex) as String
+                val year = wheelYear.getItem(newIndex)
                 // 去掉末尾的单位字符后转成数字
                 this@DateRangePopupWindow.year = year.substring(0, year.length - 1).toInt()
                 // Changing the year or month rebuilds the day list, so February 2024 shows 29 days
@@ -104,7 +104,7 @@ class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, 
 
         wheelMonth.setOnWheelChangedListener(object : OnWheelChangedListener {
             override fun onChanged(wheel: WheelView, oldIndex: Int, newIndex: Int) {
-                val month = wheelMonth.getItem(newIndex) as String
+                val month = wheelMonth.getItem(newIndex)
                 this@DateRangePopupWindow.month = month.substring(0, month.length - 1).toInt()
                 updateDayEntries()
             }
@@ -112,7 +112,7 @@ class DateRangePopupWindow(private val mContext: Context, var year: Int = 2019, 
 
         wheelDay.setOnWheelChangedListener(object : OnWheelChangedListener {
             override fun onChanged(wheel: WheelView, oldIndex: Int, newIndex: Int) {
-                val day = wheelDay.getItem(newIndex) as String
+                val day = wheelDay.getItem(newIndex)
                 // "05日" becomes 5.
                 this@DateRangePopupWindow.day = day.substring(0, day.length - 1).toInt()
             }
