@@ -30,7 +30,7 @@ object ApiManager {
      */
     private val serviceLazy: Lazy<ApiService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { createRetrofit().create(ApiService::class.java) }
 
-    fun getService2(): ApiService = serviceLazy.value
+    fun getService(): ApiService = serviceLazy.value
 
 
     private fun createRetrofit(): Retrofit{

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class AddBankCardModel {
     fun addBankCard(url: String, map: Map<String, Serializable>): Observable<BaseResponse<AddBankCardResponse>> {
-        return ApiManager.getService2().addBankCard(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().addBankCard(url, map).compose(TransformerFactory.create())
     }
 }

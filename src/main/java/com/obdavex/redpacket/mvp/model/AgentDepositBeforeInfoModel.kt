@@ -16,6 +16,6 @@ class AgentDepositBeforeInfoModel {
      * through unchanged.
      */
     fun requestAgentDepositBeforeInfo(url: String, map: Map<String, Serializable>): Observable<BaseResponse<AgentDepositBeforeInfoResponse>> {
-        return ApiManager.getService2().agentDepositBeforeInfo(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().agentDepositBeforeInfo(url, map).compose(TransformerFactory.create())
     }
 }

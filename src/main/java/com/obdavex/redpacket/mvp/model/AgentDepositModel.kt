@@ -13,6 +13,6 @@ class AgentDepositModel {
      * unchanged.
      */
     fun requestAgentDeposit(url: String, map: Map<String, Serializable>): Observable<BaseResponse<AgentDepositResponse>> {
-        return ApiManager.getService2().agentDeposit(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().agentDeposit(url, map).compose(TransformerFactory.create())
     }
 }

@@ -13,6 +13,6 @@ class AgentListModel {
      * layer in between.
      */
     fun requestAgentList(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ArrayList<AgentResponse>>> {
-        return ApiManager.getService2().getAgentList(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getAgentList(url, map).compose(TransformerFactory.create())
     }
 }

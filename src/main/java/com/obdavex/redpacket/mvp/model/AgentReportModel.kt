@@ -13,6 +13,6 @@ class AgentReportModel {
      * unchanged.
      */
     fun requestAgentReport(url: String, map: Map<String, Serializable>): Observable<BaseResponse<AgentReportResponse>> {
-        return ApiManager.getService2().getAgentReport(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getAgentReport(url, map).compose(TransformerFactory.create())
     }
 }

@@ -13,6 +13,6 @@ class ApplyAgentModel {
      * transformer.
      */
     fun requestApplyAgent(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ApplyAgentResponse>> {
-        return ApiManager.getService2().applyAgent(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().applyAgent(url, map).compose(TransformerFactory.create())
     }
 }

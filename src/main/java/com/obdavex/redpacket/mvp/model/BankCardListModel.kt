@@ -13,6 +13,6 @@ class BankCardListModel {
      * as CommonDataResponse.
      */
     fun requestBankCardList(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ArrayList<BankCardResponse>>> {
-        return ApiManager.getService2().getBankCardList(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getBankCardList(url, map).compose(TransformerFactory.create())
     }
 }

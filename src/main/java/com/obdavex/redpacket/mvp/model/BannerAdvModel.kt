@@ -13,6 +13,6 @@ class BannerAdvModel {
      * returns them.
      */
     fun requestBannerAdv(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ArrayList<BannerAdvResponse>>> {
-        return ApiManager.getService2().getBannerAdv(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getBannerAdv(url, map).compose(TransformerFactory.create())
     }
 }

@@ -12,6 +12,6 @@ class BillCategoryModel {
      * Takes HashMap, not Map, so a read-only map from mapOf() must be copied into a HashMap first.
      */
     fun requestBillCategory(url: String, map: HashMap<String, Serializable>): Observable<BaseResponse<List<BillCategoryResponse>>> {
-        return ApiManager.getService2().getBillCategory(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getBillCategory(url, map).compose(TransformerFactory.create())
     }
 }

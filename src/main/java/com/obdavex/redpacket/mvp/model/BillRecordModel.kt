@@ -13,6 +13,6 @@ class BillRecordModel {
      * withdraw record models.
      */
     fun requestBillRecord(url: String, map: Map<String, Serializable>): Observable<BaseResponse<BillRecordResponse>> {
-        return ApiManager.getService2().getBillRecord(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getBillRecord(url, map).compose(TransformerFactory.create())
     }
 }

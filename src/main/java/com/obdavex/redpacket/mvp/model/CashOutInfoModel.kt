@@ -13,6 +13,6 @@ class CashOutInfoModel {
      * those names.
      */
     fun requestCashOutInfo(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CahOutInfoResponse>> {
-        return ApiManager.getService2().getCahOutInfo(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getCahOutInfo(url, map).compose(TransformerFactory.create())
     }
 }

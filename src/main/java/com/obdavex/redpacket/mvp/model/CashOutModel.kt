@@ -12,6 +12,6 @@ class CashOutModel {
      * No checks happen here; whatever map the caller builds is passed as is to cashOut().
      */
     fun requestCashOut(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CashOutResponse>> {
-        return ApiManager.getService2().cashOut(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().cashOut(url, map).compose(TransformerFactory.create())
     }
 }

@@ -13,6 +13,6 @@ class CheckUpdateModel {
      * elsewhere.
      */
     fun requestCheckUpdate(url: String, requestBody: Map<String, Serializable>): Observable<BaseResponse<CheckUpdateResponse>> {
-        return ApiManager.getService2().checkUpdate(url, requestBody).compose(TransformerFactory.create())
+        return ApiManager.getService().checkUpdate(url, requestBody).compose(TransformerFactory.create())
     }
 }

@@ -13,6 +13,6 @@ class ConfigInfoModel {
      * result.
      */
     fun requestConfigInfo(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ConfigInfoResponse>> {
-        return ApiManager.getService2().getConfigInfo(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getConfigInfo(url, map).compose(TransformerFactory.create())
     }
 }

@@ -13,6 +13,6 @@ class DepositDetailModel {
      * only in the service method.
      */
     fun requestDepositDetail(url: String, map: Map<String, Serializable>): Observable<BaseResponse<DepositDetailResponse>> {
-        return ApiManager.getService2().getDepositDetail(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getDepositDetail(url, map).compose(TransformerFactory.create())
     }
 }

@@ -14,6 +14,6 @@ class DepositRecordModel {
      * WithdrawRecordModel and GameListModel use.
      */
     fun requestDepositRecord(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<DepositRecordResponse>>>> {
-        return ApiManager.getService2().getDepositRecord(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getDepositRecord(url, map).compose(TransformerFactory.create())
     }
 }

@@ -14,6 +14,6 @@ class GameListModel {
      * layers before reading the ArrayList.
      */
     fun requestGameList(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<GameListResponse>>>> {
-        return ApiManager.getService2().getGameList(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getGameList(url, map).compose(TransformerFactory.create())
     }
 }

@@ -13,6 +13,6 @@ class GameRoomModel {
      * beside it.
      */
     fun requestGameRoom(url: String, map: Map<String, Serializable>): Observable<BaseResponse<GameRoomResponse>> {
-        return ApiManager.getService2().getGameRoom(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getGameRoom(url, map).compose(TransformerFactory.create())
     }
 }

@@ -13,6 +13,6 @@ class GlobalNoticeModel {
      * models return.
      */
     fun requestGlobalNotice(url: String, map: Map<String, Serializable>): Observable<BaseResponse<List<PlatformNoticeResponse>>> {
-        return ApiManager.getService2().getGlobalNotice(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getGlobalNotice(url, map).compose(TransformerFactory.create())
     }
 }

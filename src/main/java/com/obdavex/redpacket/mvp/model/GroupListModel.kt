@@ -14,6 +14,6 @@ class GroupListModel {
      * uses the same three-layer shape.
      */
     fun requestGroupList(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<GroupResponse>>>> {
-        return ApiManager.getService2().getGroupList(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getGroupList(url, map).compose(TransformerFactory.create())
     }
 }

@@ -14,6 +14,6 @@ class GroupMemberModel {
      * before reaching the ArrayList.
      */
     fun requestGroupMember(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<GroupMemberResponse>>>> {
-        return ApiManager.getService2().getGroupMember(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getGroupMember(url, map).compose(TransformerFactory.create())
     }
 }

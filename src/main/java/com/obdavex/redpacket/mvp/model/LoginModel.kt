@@ -13,6 +13,6 @@ class LoginModel {
      * whatever they need.
      */
     fun requestLogin(url: String, requestBody: Map<String, Serializable>): Observable<BaseResponse<LoginResponse>> {
-        return ApiManager.getService2().login(url, requestBody).compose(TransformerFactory.create())
+        return ApiManager.getService().login(url, requestBody).compose(TransformerFactory.create())
     }
 }

@@ -11,6 +11,6 @@ class LogoutModel {
      * Payload type is a bare String rather than a response class like the sibling models use.
      */
     fun requestLogout(url: String, map: Map<String, Serializable>): Observable<BaseResponse<String>> {
-        return ApiManager.getService2().logout(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().logout(url, map).compose(TransformerFactory.create())
     }
 }

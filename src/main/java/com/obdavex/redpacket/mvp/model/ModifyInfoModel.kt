@@ -13,6 +13,6 @@ class ModifyInfoModel {
      * defaulted before calling.
      */
     fun requestModifyInfo(url: String, requestBody: Map<String, Serializable>): Observable<BaseResponse<ModifyInfoResponse>> {
-        return ApiManager.getService2().modifyInfo(url, requestBody).compose(TransformerFactory.create())
+        return ApiManager.getService().modifyInfo(url, requestBody).compose(TransformerFactory.create())
     }
 }

@@ -13,7 +13,7 @@ class NextPlayerModel {
     fun fetchNextPlayer(url: String, map: Map<String, Serializable?>):
             Observable<BaseResponse<NextPlayerResponse>> {
         // The caller supplies the endpoint url on each call. Values in the map may be null.
-        return ApiManager.getService2()
+        return ApiManager.getService()
                 .getNextPlayer(url, map)
                 .compose(TransformerFactory.create());
     }

@@ -9,6 +9,6 @@ import okhttp3.MultipartBody
 
 class OssUploadModel {
     fun uploadFile(url: String, token: String, file: MultipartBody.Part): Observable<BaseResponse<OssUploadResponse>> {
-        return ApiManager.getService2().uploadImg(url, token, file).compose(TransformerFactory.create())
+        return ApiManager.getService().uploadImg(url, token, file).compose(TransformerFactory.create())
     }
 }

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class PlatformBankModel {
     fun getPlatformBankList(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ArrayList<PlatformBankResponse>>> {
-        return ApiManager.getService2().getPlatformBanks(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getPlatformBanks(url, map).compose(TransformerFactory.create())
     }
 }

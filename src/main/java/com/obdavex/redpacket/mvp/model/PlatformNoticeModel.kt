@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class PlatformNoticeModel {
     fun getPlatformNotice(url: String, map: Map<String, Serializable>): Observable<BaseResponse<PlatformNoticeResponse>> {
-        return ApiManager.getService2().getPlatformNotice(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getPlatformNotice(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class RedPacketBeforeInfoModel {
     fun getRedPacketBeforeInfo(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RedPacketResponse>> {
-        return ApiManager.getService2().getRedPacketBeforeInfo(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getRedPacketBeforeInfo(url, map).compose(TransformerFactory.create())
     }
 }

@@ -10,6 +10,6 @@ import java.io.Serializable
 
 class RedPacketDetailModel {
     fun getRedPacketDetail(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<RobRedPacketLog>>>> {
-        return ApiManager.getService2().getRobList(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getRobList(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class RedPacketRecordModel {
     fun getRedPacketRecord(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RedPacketRecordResponse>> {
-        return ApiManager.getService2().getRedPacketRecordList(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getRedPacketRecordList(url, map).compose(TransformerFactory.create())
     }
 }

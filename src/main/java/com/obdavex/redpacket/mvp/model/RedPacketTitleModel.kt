@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class RedPacketTitleModel {
     fun getRedPacketTitle2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RedPacketTitleResponse>> {
-        return ApiManager.getService2().getRedPacketInfo(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getRedPacketInfo(url, map).compose(TransformerFactory.create())
     }
 }

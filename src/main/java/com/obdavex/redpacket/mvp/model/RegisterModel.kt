@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class RegisterModel {
     fun register2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RegisterResponse>> {
-        return ApiManager.getService2().register(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().register(url, map).compose(TransformerFactory.create())
     }
 }

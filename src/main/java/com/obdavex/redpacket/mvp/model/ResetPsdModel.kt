@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class ResetPsdModel {
     fun resetPsd2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ResetPsdResponse>> {
-        return ApiManager.getService2().resetPsd(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().resetPsd(url, map).compose(TransformerFactory.create())
     }
 }

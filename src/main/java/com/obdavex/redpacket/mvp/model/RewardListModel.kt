@@ -10,6 +10,6 @@ import java.io.Serializable
 
 class RewardListModel {
     fun getRewardList2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<RewardResponse>>>> {
-        return ApiManager.getService2().getRewardList(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getRewardList(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class RobRedPacketModel {
     fun robRedPacket2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RobRedPacketResponse>> {
-        return ApiManager.getService2().robRedPacket(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().robRedPacket(url, map).compose(TransformerFactory.create())
     }
 }

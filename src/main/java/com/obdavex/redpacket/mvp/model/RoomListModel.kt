@@ -10,6 +10,6 @@ import java.io.Serializable
 
 class RoomListModel {
     fun getRoomList2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<RoomResponse>>>> {
-        return ApiManager.getService2().getRoomList(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getRoomList(url, map).compose(TransformerFactory.create())
     }
 }

@@ -8,6 +8,6 @@ import java.io.Serializable
 
 class SendRedPacketModel {
     fun sendRedPacket2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<String?>> {
-        return ApiManager.getService2().sendRedPacket(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().sendRedPacket(url, map).compose(TransformerFactory.create())
     }
 }

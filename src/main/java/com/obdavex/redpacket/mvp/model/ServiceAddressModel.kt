@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class ServiceAddressModel {
     fun getServiceAddress(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ServiceAddressResponse>> {
-        return ApiManager.getService2().getServiceAddress(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getServiceAddress(url, map).compose(TransformerFactory.create())
     }
 }

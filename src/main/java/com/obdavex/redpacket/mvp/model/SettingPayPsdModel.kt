@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class SettingPayPsdModel {
     fun settingPayPsd(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ResetPsdResponse>> {
-        return ApiManager.getService2().setPayPassword(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().setPayPassword(url, map).compose(TransformerFactory.create())
     }
 }

@@ -10,6 +10,6 @@ import java.io.Serializable
 
 class ShareMoneyListModel {
     fun getShareMoneyList(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<ShareMoneyListResponse>>>> {
-        return ApiManager.getService2().getShareMoneyList(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getShareMoneyList(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class ThirdPayModel {
     fun getThirdPayData(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ThirdPayDataResponse>> {
-        return ApiManager.getService2().getThirdPay(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getThirdPay(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class UnderLineDepositModel {
     fun underLineDeposit(url: String, map: Map<String, Serializable>): Observable<BaseResponse<UnderLineDepositResponse>> {
-        return ApiManager.getService2().underLineDeposit(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().underLineDeposit(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class UnderLineVerifyModel {
     fun underLineVerify(url: String, map: Map<String, Serializable>): Observable<BaseResponse<UnderLineVerifyResponse>> {
-        return ApiManager.getService2().checkRechargeOrder(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().checkRechargeOrder(url, map).compose(TransformerFactory.create())
     }
 }

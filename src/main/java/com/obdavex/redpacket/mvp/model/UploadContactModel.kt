@@ -9,6 +9,6 @@ import okhttp3.RequestBody
 
 class UploadContactModel {
     fun uploadContact(url: String, token: String, body: RequestBody): Observable<BaseResponse<ArrayList<UploadContactList>>> {
-        return ApiManager.getService2().uploadContact(url, token, body).compose(TransformerFactory.create())
+        return ApiManager.getService().uploadContact(url, token, body).compose(TransformerFactory.create())
     }
 }

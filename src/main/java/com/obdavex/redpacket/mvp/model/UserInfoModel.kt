@@ -8,6 +8,6 @@ import io.reactivex.Observable
 
 class UserInfoModel {
     fun getUserInfo2(url: String, token: String): Observable<BaseResponse<UserInfoResponse>> {
-        return ApiManager.getService2().getUserInfo(url, token).compose(TransformerFactory.create())
+        return ApiManager.getService().getUserInfo(url, token).compose(TransformerFactory.create())
     }
 }

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class VerifyCodeModel {
     fun getVerifyCode2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<VerifyCodeResponse>> {
-        return ApiManager.getService2().getVerifyCode(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getVerifyCode(url, map).compose(TransformerFactory.create())
     }
 }

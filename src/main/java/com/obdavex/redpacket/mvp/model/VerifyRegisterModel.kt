@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class VerifyRegisterModel {
     fun verifyRegister2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<VerifyRegisterResponse>> {
-        return ApiManager.getService2().verifyRegister(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().verifyRegister(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,6 +9,6 @@ import java.io.Serializable
 
 class WebPageModel {
     fun getWebPage2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<WebPageResponse>> {
-        return ApiManager.getService2().getWebPage(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getWebPage(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,8 +9,8 @@ import java.io.Serializable
 
 class WithdrawDetailModel {
     fun requestWithdrawDetail(url: String, map: Map<String, Serializable>): Observable<BaseResponse<WithdrawDetailResponse>> {
-        // getService2() is looked up on every call; its stream is composed with
+        // getService() is looked up on every call; its stream is composed with
         // TransformerFactory.create() before returning.
-        return ApiManager.getService2().getWithdrawDetail(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getWithdrawDetail(url, map).compose(TransformerFactory.create())
     }
 }

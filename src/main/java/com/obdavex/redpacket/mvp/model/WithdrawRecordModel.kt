@@ -14,6 +14,6 @@ class WithdrawRecordModel {
      * CommonDataResponse, before reaching the ArrayList.
      */
     fun requestWithdrawRecord(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<WithdrawRecordResponse>>>> {
-        return ApiManager.getService2().getWithdrawRecord(url, map).compose(TransformerFactory.create())
+        return ApiManager.getService().getWithdrawRecord(url, map).compose(TransformerFactory.create())
     }
 }
