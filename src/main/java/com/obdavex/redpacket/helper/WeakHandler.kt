@@ -13,10 +13,10 @@ class WeakHandler(msgHandler: MessageCallback) : Handler() {
 
     override fun handleMessage(msg: Message) {
         // Messages arriving after the callback has been collected are dropped.
-        msgHandlerRef.get()?.onMessage2(msg)
+        msgHandlerRef.get()?.onMessage(msg)
     }
 
     interface MessageCallback {
-        fun onMessage2(msg: Message)
+        fun onMessage(msg: Message)
     }
 }

@@ -881,7 +881,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                     if (data1 != null) {
                         val msg = Message()
                         msg.what = 201
-                        // The payload travels in msg.obj. onMessage2 casts it back to
+                        // The payload travels in msg.obj. onMessage casts it back to
                         // SystemPushBean for what == 201.
                         msg.obj = data1
                         handler.sendMessage(msg)
@@ -895,7 +895,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         }
     }
 
-    override fun onMessage2(msg: Message) {
+    override fun onMessage(msg: Message) {
         when (msg.what) {
             // 200 is the shared refresh signal from both the history and the push paths. It always
             // leaves the list scrolled to the newest item.

@@ -569,7 +569,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
      */
     private val mHandler = WeakHandler(this)
 
-    override fun onMessage2(msg: Message) {
+    override fun onMessage(msg: Message) {
         when (msg.what) {
             // A group received a new red packet
             200 -> {

@@ -237,7 +237,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
                     if (systemPushBean != null) {
                         val msg = Message()
                         msg.what = 201
-                        // Code 201 must carry a SystemPushBean in obj, because onMessage2 casts it
+                        // Code 201 must carry a SystemPushBean in obj, because onMessage casts it
                         // without a check. Code 200 only redraws the list.
                         msg.obj = systemPushBean
                         messageHandler.sendMessage(msg)
@@ -319,7 +319,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
         }
     }
 
-    override fun onMessage2(msg: Message) {
+    override fun onMessage(msg: Message) {
         when (msg.what) {
             200 -> {
                 roomAdapter.notifyDataSetChanged()
