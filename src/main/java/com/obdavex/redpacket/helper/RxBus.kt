@@ -88,7 +88,7 @@ class RxBus private constructor() {
      * @param <T>
      * @return
     </T> */
-    fun <T> subscribe2(tag: String, event: Class<T>, action: Consumer<T>): Disposable {
+    fun <T> subscribe(tag: String, event: Class<T>, action: Consumer<T>): Disposable {
         // Returns the single subscription. It is also held in its tag's group.
         val disposable = subscribeEvent(event, action)
         addDisposable(tag, disposable)

@@ -81,7 +81,7 @@ class BillRecordFragment : BaseFragment(),
         time_rl.setOnClickListener(this)
         start_time_tv.setText(startTime)
         end_time_tv.setText(endTime)
-        billQueryDisposable = RxBus.INSTANCE.subscribe2(
+        billQueryDisposable = RxBus.INSTANCE.subscribe(
             "BillRecordFragment",
             BillQueryParams::class.java,
             io.reactivex.functions.Consumer<BillQueryParams> {

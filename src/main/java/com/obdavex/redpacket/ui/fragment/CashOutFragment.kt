@@ -214,7 +214,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
 
         // Subscribed under the "CashOutFragment" tag until onDestroyView. A card chosen elsewhere
         // replaces bankCard and its masked label.
-        bankCardDisposable = RxBus.INSTANCE.subscribe2(
+        bankCardDisposable = RxBus.INSTANCE.subscribe(
             "CashOutFragment",
             BankCardParams::class.java,
             object : Consumer<BankCardParams> {

@@ -101,7 +101,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
 
         billQueryDisposable = RxBus
                 .INSTANCE
-                .subscribe2("BillRecordFragment", BillQueryParams::class.java, Consumer {
+                .subscribe("BillRecordFragment", BillQueryParams::class.java, Consumer {
                     // Subscribed until onDestroyView.
                     startTime = it.startTime
                     start_time_tv?.text = startTime

@@ -168,7 +168,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
         }
 
         // Posted events trigger a refresh of this page while its view exists
-        RxBus.INSTANCE.subscribe2("MeFragment", RefreshEvent::class.java) {
+        RxBus.INSTANCE.subscribe("MeFragment", RefreshEvent::class.java) {
             // The event can arrive after the view is gone, when view is null, so the refresh is
             // skipped then.
             if (this@MeFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout) != null) {

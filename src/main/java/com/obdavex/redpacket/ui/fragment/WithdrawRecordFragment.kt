@@ -121,7 +121,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
     
     // The new date range arrives here until onDestroyView. autoRefresh then reloads from page 1
     // with the new range.
-    billQueryDisposable = RxBus.INSTANCE.subscribe2("BillRecordFragment",BillQueryParams::class.java
+    billQueryDisposable = RxBus.INSTANCE.subscribe("BillRecordFragment",BillQueryParams::class.java
     ) {
       run {
         startTime = it!!.startTime
