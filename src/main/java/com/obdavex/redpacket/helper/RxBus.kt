@@ -22,10 +22,10 @@ class RxBus private constructor() {
     /**
      * 发送事件
      *
-     * @param o
+     * @param event
      */
-    fun post(o: Any) {
-        subject.onNext(o)
+    fun post(event: Any) {
+        subject.onNext(event)
     }
 
 
