@@ -47,11 +47,11 @@ fun Context.startFragmentActivity(title: String, bundle: Bundle?, clazz: Class<o
 }
 
 fun Context.startFragmentActivity(title: String, clazz: Class<out Fragment?>) {
-    startFragmentActivity(title, null as Bundle?, clazz);
+    startFragmentActivity(title, null, clazz);
 }
 
-fun Context.startFragmentActivityForResult(title: String, clazz: Class<out Fragment?>, code: Int) {
-    startActivity(BFragmentActivityWithTitle.createIntentWithFlags(this, title, null as Bundle?, clazz, code))
+fun Context.startFragmentActivityWithFlags(title: String, clazz: Class<out Fragment?>, flags: Int) {
+    startActivity(BFragmentActivityWithTitle.createIntentWithFlags(this, title, null, clazz, flags))
 }
 
 /**
@@ -163,15 +163,15 @@ fun Context.share(title: String, text: String, imagePath: String, bitmap: Bitmap
     oks.show(this);
 }
 
-fun Context.mergeBitmap(bit1: Bitmap, bit2: Bitmap): Bitmap {
-    val bm = Bitmap.createBitmap(bit1.width, bit1.height, Bitmap.Config.ARGB_8888);
+fun Context.mergeBitmap(background: Bitmap, overlay: Bitmap): Bitmap {
+    val bm = Bitmap.createBitmap(background.width, background.height, Bitmap.Config.ARGB_8888);
     val canvas = Canvas(bm)
-    canvas.drawBitmap(bit1, 0f, 0f, null)
-    // bit2's bottom-right corner sits 5 dp inside bit1's. With bit1 1080x1920, bit2 200x200 and
-    // density 3, dp5 is 15 and bit2 is drawn at (865, 1705). The output keeps bit1's size, so
+    canvas.drawBitmap(background, 0f, 0f, null)
+    // overlay's bottom-right corner sits 5 dp inside background's. With background 1080x1920, overlay 200x200 and
+    // density 3, dp5 is 15 and overlay is drawn at (865, 1705). The output keeps background's size, so
     // anything outside it is cut off.
     val dp5 = dpToPx(this, 5f)
-    canvas.drawBitmap(bit2, (bit1.width - bit2.width - dp5).toFloat(), (bit1.height - bit2.height - dp5).toFloat(), null)
+    canvas.drawBitmap(overlay, (background.width - overlay.width - dp5).toFloat(), (background.height - overlay.height - dp5).toFloat(), null)
     return bm
 }
 
