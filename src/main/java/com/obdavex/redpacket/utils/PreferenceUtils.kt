@@ -20,11 +20,11 @@ class PreferenceUtils {
             val prefs: SharedPreferences = context.getSharedPreferences(PreferenceUtils.fileName, Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = prefs.edit()
             when (`object`) {
-                is String -> editor.putString(key, `object` as String)
-                is Int -> editor.putInt(key, `object` as Int)
-                is Boolean -> editor.putBoolean(key, `object` as Boolean)
-                is Float -> editor.putFloat(key, `object` as Float)
-                is Long -> editor.putLong(key, `object` as Long)
+                is String -> editor.putString(key, `object`)
+                is Int -> editor.putInt(key, `object`)
+                is Boolean -> editor.putBoolean(key, `object`)
+                is Float -> editor.putFloat(key, `object`)
+                is Long -> editor.putLong(key, `object`)
                 else -> editor.putString(key, `object`.toString())
             }
             EditorApplier.applyOrCommit(editor)
