@@ -53,7 +53,7 @@ object ContactSmsHelper {
             null,
             null
         )
-        val linkedList: ArrayList<ContactBean> = ArrayList()
+        val contacts: ArrayList<ContactBean> = ArrayList()
         // A null cursor yields an empty list.
         if (phoneCursor != null) {
             // Column indexes 0, 1 and 2 follow the projection order above.
@@ -71,7 +71,7 @@ object ContactSmsHelper {
                 var phone = contactPhone.replace(" ".toRegex(), "")
                 if (phone.contains("+86")) phone = phone.replace("+86", "")
                 if (!DateUtils.isMobileNumber(phone)) continue //判断是否是手机号码
-                linkedList.add(ContactBean(contactName, phone, contactUri))
+                contacts.add(ContactBean(contactName, phone, contactUri))
             }
 
 
@@ -81,6 +81,6 @@ object ContactSmsHelper {
                 e.printStackTrace()
             }
         }
-        return linkedList
+        return contacts
     }
 }
