@@ -42,9 +42,9 @@ class RedPacketReceiver : BroadcastReceiver() {
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED" == intent.action) {
                 LogUtils.logDebug(tag, "[RedPacketReceiver] 接收到推送下来的通知")
 
-                val notifactionId = extras.getInt("cn.jpush.android.NOTIFICATION_ID")
+                val notificationId = extras.getInt("cn.jpush.android.NOTIFICATION_ID")
 
-                LogUtils.logDebug(tag, "[RedPacketReceiver] 接收到推送下来的通知的ID: $notifactionId")
+                LogUtils.logDebug(tag, "[RedPacketReceiver] 接收到推送下来的通知的ID: $notificationId")
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action) {
                 LogUtils.logDebug(tag, "[RedPacketReceiver] 用户点击打开了通知")
 
@@ -91,12 +91,12 @@ class RedPacketReceiver : BroadcastReceiver() {
 
                     try {
                         val json = JSONObject(bundle.getString("cn.jpush.android.EXTRA"))
-                        val it = json.keys()
+                        val keys = json.keys()
 
-                        while (it.hasNext()) {
-                            val myKey = it.next()
+                        while (keys.hasNext()) {
+                            val extraKey = keys.next()
                             msg.append("\nkey:" + key + ", value: [" +
-                                    myKey + " - " + json.optString(myKey) + "]")
+                                    extraKey + " - " + json.optString(extraKey) + "]")
                         }
                     } catch (e: JSONException) {
                         LogUtils.logError(tag, "Get message extra JSON error!")
@@ -113,24 +113,24 @@ class RedPacketReceiver : BroadcastReceiver() {
         fun wakeUpAndUnlock() {
             val context = RedPacketApplication.context
 
-            val pm = context
+            val powerManager = context
                 .getSystemService(Context.POWER_SERVICE) as PowerManager
-            val screenOn = pm.isScreenOn
+            val screenOn = powerManager.isScreenOn
             if (!screenOn) {
                 //获取唤醒锁对象
-                val wl = pm.newWakeLock(
+                val wakeLock = powerManager.newWakeLock(
                     PowerManager.ACQUIRE_CAUSES_WAKEUP or
                             PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright"
                 )
                 //点亮屏幕
-                wl.acquire(10000)
+                wakeLock.acquire(10000)
                 //释放
-                wl.release()
+                wakeLock.release()
             }
-            val mKeyguardManager =
+            val keyguardManager =
                 context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             //得到键盘锁
-            val keyguardLock = mKeyguardManager.newKeyguardLock("unLock")
+            val keyguardLock = keyguardManager.newKeyguardLock("unLock")
             //禁用显示键盘锁定
             keyguardLock.disableKeyguard()
             //重新启用键盘锁
