@@ -13,7 +13,7 @@ class SmsDeliveredReceiver(activity: Activity) : BroadcastReceiver() {
         this.activity = activity
     }
 
-    override fun onReceive(_context: Context, _intent: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         // Every broadcast shows this toast; the result code is not checked.
         Toast.makeText(activity, "收信人已经成功接收", Toast.LENGTH_SHORT).show()
     }

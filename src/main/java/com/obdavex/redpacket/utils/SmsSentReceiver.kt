@@ -16,7 +16,7 @@ class SmsSentReceiver(activity: Activity) : BroadcastReceiver() {
         this.activity = activity
     }
 
-    override fun onReceive(_context: Context, _intent: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         // Only RESULT_OK shows a toast; any other result code is ignored.
         when (resultCode) {
             Activity.RESULT_OK ->
