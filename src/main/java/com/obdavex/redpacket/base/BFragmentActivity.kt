@@ -56,8 +56,6 @@ open class BFragmentActivity : FragmentActivity(), EasyPermissions.PermissionCal
                                 else
                                     defaultFragmentTag
 
-            val intent = intent
-
             // Create the fragment that this activity will show
             val clazz = intent.getSerializableExtra("extra_class") as Class<out Fragment>
             val fragment = showFragment(clazz)
@@ -133,10 +131,10 @@ open class BFragmentActivity : FragmentActivity(), EasyPermissions.PermissionCal
         // This returns false when nothing has focus or the focus is not an EditText, so v!! in
         // dispatchTouchEvent only sees a non-null view.
         if (v != null && v is EditText) {
-            val l = intArrayOf(0, 0)
-            v.getLocationInWindow(l)
-            val left = l[0]
-            val top = l[1]
+            val location = intArrayOf(0, 0)
+            v.getLocationInWindow(location)
+            val left = location[0]
+            val top = location[1]
             val bottom = top + v.height
             val right = left + v.width
             // The bounds are strict. For an EditText at (100, 200) sized 300x80, a touch counts as
