@@ -98,9 +98,8 @@ object ApiManager {
                 // duplicate names, the last value wins. An empty form becomes "{}". Other POST
                 // bodies pass through unchanged.
                 if (requestBody is FormBody) {
-                    val formBody = requestBody
-                    for (i in 0 until formBody.size()) {
-                        map[formBody.name(i)] = formBody.value(i)
+                    for (i in 0 until requestBody.size()) {
+                        map[requestBody.name(i)] = requestBody.value(i)
                     }
                     newRequestBuilder.post(createRequestBody(map))
                 } else {
