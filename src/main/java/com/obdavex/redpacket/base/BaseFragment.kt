@@ -77,8 +77,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(getLayoutId(), null)
-        return view
+        return inflater.inflate(getLayoutId(), null)
     }
 
     /**
