@@ -10,8 +10,8 @@ open class BasePresenter<T : BaseView> {
 
     private var disposables: CompositeDisposable = CompositeDisposable()
 
-    open fun attachView(mRootView: T) {
-        rootView = mRootView
+    open fun attachView(view: T) {
+        rootView = view
     }
 
     /**
