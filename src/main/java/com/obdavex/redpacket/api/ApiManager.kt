@@ -87,13 +87,13 @@ object ApiManager {
             builder.header("X-VERSION", "1.1.0")
             builder.header("X-PLATFORM", "android")
 
-            val temp = builder.build()
+            val requestWithHeaders = builder.build()
             // Keeps the method and body as they are; only POST bodies are replaced below.
-            val newRequestBuilder = builder.method(temp.method(), temp.body())
+            val newRequestBuilder = builder.method(requestWithHeaders.method(), requestWithHeaders.body())
 
-            if (temp.method() == "POST") {
+            if (requestWithHeaders.method() == "POST") {
                 val map = HashMap<String, String>()
-                val requestBody = temp.body()
+                val requestBody = requestWithHeaders.body()
                 // A form POST is resent as JSON, built from the decoded names and values. With
                 // duplicate names, the last value wins. An empty form becomes "{}". Other POST
                 // bodies pass through unchanged.
