@@ -30,7 +30,7 @@ object ApiManager {
      */
     private val serviceLazy: Lazy<ApiService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { createRetrofit().create(ApiService::class.java) }
 
-    fun getService2(): ApiService = serviceLazy.value
+    fun getService(): ApiService = serviceLazy.value
 
 
     private fun createRetrofit(): Retrofit{
@@ -87,20 +87,19 @@ object ApiManager {
             builder.header("X-VERSION", "1.1.0")
             builder.header("X-PLATFORM", "android")
 
-            val temp = builder.build()
+            val requestWithHeaders = builder.build()
             // Keeps the method and body as they are; only POST bodies are replaced below.
-            val newRequestBuilder = builder.method(temp.method(), temp.body())
+            val newRequestBuilder = builder.method(requestWithHeaders.method(), requestWithHeaders.body())
 
-            if (temp.method() == "POST") {
+            if (requestWithHeaders.method() == "POST") {
                 val map = HashMap<String, String>()
-                val requestBody = temp.body()
+                val requestBody = requestWithHeaders.body()
                 // A form POST is resent as JSON, built from the decoded names and values. With
                 // duplicate names, the last value wins. An empty form becomes "{}". Other POST
                 // bodies pass through unchanged.
                 if (requestBody is FormBody) {
-                    val formBody = requestBody
-                    for (i in 0 until formBody.size()) {
-                        map[formBody.name(i)] = formBody.value(i)
+                    for (i in 0 until requestBody.size()) {
+                        map[requestBody.name(i)] = requestBody.value(i)
                     }
                     newRequestBuilder.post(createRequestBody(map))
                 } else {
