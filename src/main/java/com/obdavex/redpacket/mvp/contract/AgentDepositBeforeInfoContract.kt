@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 interface AgentDepositBeforeInfoContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
         fun onSuccess(response: BaseResponse<AgentDepositBeforeInfoResponse>)
 
         /**

@@ -7,7 +7,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 interface AgentDepositContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
         fun onSuccess(response: BaseResponse<AgentDepositResponse>)
 
         fun onFailure(message: String, code: Int)

@@ -10,7 +10,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
  */
 interface AgentListContract {
 
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onAgentListSuccess(response: BaseResponse<ArrayList<AgentResponse>>)
 

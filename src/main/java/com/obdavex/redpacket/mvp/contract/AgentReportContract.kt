@@ -7,7 +7,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 interface AgentReportContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
         /**
          * Receives the whole BaseResponse wrapper, so the view reads the report out of it itself.
          */

@@ -7,7 +7,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
 interface ApplyAgentContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
         fun onSuccess(response: BaseResponse<ApplyAgentResponse>)
 
         fun onFailure(message: String, code: Int)

@@ -8,7 +8,7 @@ import java.util.ArrayList
 interface BankCardListContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
         /**
          * The card list is the direct payload of BaseResponse, with no CommonDataResponse layer
          * between them.

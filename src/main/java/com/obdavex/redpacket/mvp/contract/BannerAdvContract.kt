@@ -8,7 +8,7 @@ import java.util.ArrayList
 interface BannerAdvContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         /**
          * Named apart from onSuccess because two onSuccess overloads differing only in generic
@@ -23,6 +23,4 @@ interface BannerAdvContract {
         fun onRequestError(code: Int, message: String)
 
     }
-
-    interface View : View2
 }

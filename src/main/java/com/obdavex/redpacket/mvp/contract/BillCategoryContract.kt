@@ -7,7 +7,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BillCategoryResponse
 interface BillCategoryContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         /**
          * Typed as a read-only List, unlike the ArrayList payloads of other contracts, so it

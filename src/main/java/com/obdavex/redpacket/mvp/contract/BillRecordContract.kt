@@ -7,7 +7,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BillRecordResponse
 interface BillRecordContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
         /**
          * The payload is one BillRecordResponse object, not a list of records.
          */

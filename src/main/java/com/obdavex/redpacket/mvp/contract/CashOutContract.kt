@@ -20,5 +20,4 @@ interface CashOutContract {
 
     }
 
-    interface View2 : View
 }

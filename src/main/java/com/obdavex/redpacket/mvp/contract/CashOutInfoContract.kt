@@ -20,5 +20,4 @@ interface CashOutInfoContract {
 
     }
 
-    interface View2 : View
 }

@@ -21,6 +21,4 @@ interface CheckUpdateContract {
 
     }
 
-    interface View2 : View
-
 }

@@ -20,6 +20,4 @@ interface ConfigInfoContract {
 
     }
 
-    interface View2 : View
-
 }

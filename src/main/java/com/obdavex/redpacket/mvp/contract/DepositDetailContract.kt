@@ -20,5 +20,4 @@ interface DepositDetailContract {
 
     }
 
-    interface View2 : View
 }

@@ -22,6 +22,4 @@ interface GameListContract {
 
     }
 
-    interface View2 : View
-
 }

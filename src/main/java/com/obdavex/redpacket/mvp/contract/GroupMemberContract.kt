@@ -24,6 +24,4 @@ interface GroupMemberContract {
         fun onError(code: Int, message: String)
 
     }
-
-    interface View2 : View
 }

@@ -21,6 +21,4 @@ interface LoginContract {
 
     }
 
-    interface View2 : View
-
 }

@@ -17,6 +17,4 @@ interface OssUploadContract {
 
         fun onOssUploadError(code: Int, message: String)
     }
-
-    interface View2 : View
 }

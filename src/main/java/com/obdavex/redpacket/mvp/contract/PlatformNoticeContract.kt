@@ -17,6 +17,4 @@ interface PlatformNoticeContract {
 
         fun onPlatformNoticeError(code: Int, message: String)
     }
-
-    interface View2 : View
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.RedPacketTitleResponse
  * FileName: RedPacketTitleContract
  */
 interface RedPacketTitleContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRedPacketTitleSuccess(response: BaseResponse<RedPacketTitleResponse>)
 
@@ -17,6 +17,4 @@ interface RedPacketTitleContract {
 
         fun onError(code: Int, message: String)
     }
-
-    interface View : View2
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.RegisterResponse
  * FileName: RegisterContract
  */
 interface RegisterContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRegisterSuccess(response: BaseResponse<RegisterResponse>)
 
@@ -17,6 +17,4 @@ interface RegisterContract {
 
         fun onError15(code: Int, message: String)
     }
-
-    interface View : View2
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.ResetPsdResponse
  * FileName: ResetPsdContract
  */
 interface ResetPsdContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onResetPsdSuccess(response: BaseResponse<ResetPsdResponse>)
 
@@ -17,6 +17,4 @@ interface ResetPsdContract {
 
         fun onError13(code: Int, message: String)
     }
-
-    interface View : View2
 }

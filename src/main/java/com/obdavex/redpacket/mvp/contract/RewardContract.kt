@@ -10,7 +10,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.RewardResponse
  * FileName: RewardContract
  */
 interface RewardContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRewardSuccess(response: BaseResponse<CommonDataResponse<ArrayList<RewardResponse>>>)
 

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.RobRedPacketResponse
  * FileName: RobRedPacketContract
  */
 interface RobRedPacketContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRobRedPacketSuccess(response: BaseResponse<RobRedPacketResponse>)
 
@@ -17,6 +17,4 @@ interface RobRedPacketContract {
 
         fun onError6(code: Int, message: String)
     }
-
-    interface View : View2
 }

@@ -10,7 +10,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.RoomResponse
  * FileName: RoomContract
  */
 interface RoomContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRoomSuccess(response: BaseResponse<CommonDataResponse<ArrayList<RoomResponse>>>)
 

@@ -18,6 +18,4 @@ interface ShareMoneyListContract {
 
         fun onError(code: Int, message: String)
     }
-
-    interface View2 : View
 }

@@ -18,6 +18,4 @@ interface SimpleTextContract {
 
     }
 
-    interface View2 : View
-
 }

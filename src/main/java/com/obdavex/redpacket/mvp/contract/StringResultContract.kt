@@ -8,7 +8,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
  * FileName: StringResultContract
  */
 interface StringResultContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onResultSuccess(response: BaseResponse<String?>)
 

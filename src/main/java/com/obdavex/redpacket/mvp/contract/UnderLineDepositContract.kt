@@ -17,6 +17,4 @@ interface UnderLineDepositContract {
 
         fun onError(code: Int, message: String)
     }
-
-    interface View2 : View
 }

@@ -17,6 +17,4 @@ interface UnderLineVerifyContract {
 
         fun onErrorWithCode(code: Int, message: String, total: Int)
     }
-
-    interface View2 : View
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
  * FileName: UserInfoContract
  */
 interface UserInfoContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onUserInfoSuccess(response: BaseResponse<UserInfoResponse>)
 

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.VerifyCodeResponse
  * FileName: VerifyCodeContract
  */
 interface VerifyCodeContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onVerifyCodeSuccess(response: BaseResponse<VerifyCodeResponse>)
 
@@ -17,6 +17,4 @@ interface VerifyCodeContract {
 
         fun onError(code: Int, message: String)
     }
-
-    interface View : View2
 }

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.VerifyRegisterResponse
  * FileName: VerifyRegisterContract
  */
 interface VerifyRegisterContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onVerifyRegisterSuccess(response: BaseResponse<VerifyRegisterResponse>)
 

@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.WebPageResponse
  * FileName: WebPageContract
  */
 interface WebPageContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onWebPageSuccess(response: BaseResponse<WebPageResponse>)
 
@@ -17,6 +17,4 @@ interface WebPageContract {
 
         fun onError11(code: Int, message: String)
     }
-
-    interface View : View2
 }

@@ -7,7 +7,7 @@ import com.obdavex.redpacket.mvp.model.bean.response.WithdrawDetailResponse
 interface WithdrawDetailContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
         fun onSuccess(response: BaseResponse<WithdrawDetailResponse>)
 
         fun onFailure(message: String, code: Int)

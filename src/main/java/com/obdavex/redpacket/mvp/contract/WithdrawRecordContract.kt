@@ -9,7 +9,7 @@ import java.util.ArrayList
 interface WithdrawRecordContract {
 
 
-    interface View2 : BaseView {
+    interface View : BaseView {
         /**
          * The record list sits inside CommonDataResponse, not directly under BaseResponse, so the
          * view unwraps two layers to reach it.

@@ -10,7 +10,7 @@ import java.io.Serializable
  * 代理充值前信息 请求 presenter 实现
  */
 @Suppress("SameParameterValue")
-class AgentDepositBeforeInfoPresenter : BasePresenter<AgentDepositBeforeInfoContract.View2>() {
+class AgentDepositBeforeInfoPresenter : BasePresenter<AgentDepositBeforeInfoContract.View>() {
 
 
     /**

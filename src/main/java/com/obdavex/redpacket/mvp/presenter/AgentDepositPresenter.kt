@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * description：代理存款
  */
-class AgentDepositPresenter : BasePresenter<AgentDepositContract.View2>() {
+class AgentDepositPresenter : BasePresenter<AgentDepositContract.View>() {
 
     /**
      * Created on the first request rather than when the presenter is built.

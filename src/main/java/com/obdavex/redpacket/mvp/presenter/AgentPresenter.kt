@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * description：代理列表
  */
-class AgentPresenter : BasePresenter<AgentListContract.View2>() {
+class AgentPresenter : BasePresenter<AgentListContract.View>() {
 
     /**
      * Built lazily, so no model exists until requestData is first called.

@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * description：代理报表
  */
-class AgentReportPresenter : BasePresenter<AgentReportContract.View2>() {
+class AgentReportPresenter : BasePresenter<AgentReportContract.View>() {
 
     /**
      * Built lazily, so no model exists until requestData is first called.

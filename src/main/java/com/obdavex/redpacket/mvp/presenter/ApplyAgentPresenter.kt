@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * description：申请代理
  */
-class ApplyAgentPresenter : BasePresenter<ApplyAgentContract.View2>() {
+class ApplyAgentPresenter : BasePresenter<ApplyAgentContract.View>() {
 
     private val baseModel: ApplyAgentModel by lazy { ApplyAgentModel()  }
 

@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * description：银行卡列表
  */
-class BankCardPresenter : BasePresenter<BankCardListContract.View2>() {
+class BankCardPresenter : BasePresenter<BankCardListContract.View>() {
 
     private val baseModel: BankCardListModel by lazy { BankCardListModel()  }
 

@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * description：轮播图
  */
-class BannerAdvPresenter : BasePresenter<BannerAdvContract.View2>() {
+class BannerAdvPresenter : BasePresenter<BannerAdvContract.View>() {
 
     private val baseModel: BannerAdvModel by lazy { BannerAdvModel()  }
 

@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * description：账单分类
  */
-class BillCategoryPresenter : BasePresenter<BillCategoryContract.View2>() {
+class BillCategoryPresenter : BasePresenter<BillCategoryContract.View>() {
 
     private val baseModel: BillCategoryModel by lazy { BillCategoryModel()  }
 

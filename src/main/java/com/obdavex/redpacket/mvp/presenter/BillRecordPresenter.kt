@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * description：资金记录
  */
-class BillRecordPresenter : BasePresenter<BillRecordContract.View2>() {
+class BillRecordPresenter : BasePresenter<BillRecordContract.View>() {
 
     private val baseModel: BillRecordModel by lazy { BillRecordModel() }
 

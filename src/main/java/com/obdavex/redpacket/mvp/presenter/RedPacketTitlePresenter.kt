@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RedPacketTitleContract
 import com.obdavex.redpacket.mvp.model.RedPacketTitleModel
 import java.io.Serializable
 
-class RedPacketTitlePresenter : BasePresenter<RedPacketTitleContract.View2>() {
+class RedPacketTitlePresenter : BasePresenter<RedPacketTitleContract.View>() {
 
     /**
      * 获取数据源 model

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RegisterContract
 import com.obdavex.redpacket.mvp.model.RegisterModel
 import java.io.Serializable
 
-class RegisterPresenter : BasePresenter<RegisterContract.View2>() {
+class RegisterPresenter : BasePresenter<RegisterContract.View>() {
 
     /**
      * 获取数据源 model

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.ResetPsdContract
 import com.obdavex.redpacket.mvp.model.ResetPsdModel
 import java.io.Serializable
 
-class ResetPsdPresenter : BasePresenter<ResetPsdContract.View2>() {
+class ResetPsdPresenter : BasePresenter<ResetPsdContract.View>() {
 
     /**
      * Built lazily, so no model exists until the first reset request.

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RewardContract
 import com.obdavex.redpacket.mvp.model.RewardListModel
 import java.io.Serializable
 
-class RewardListPresenter : BasePresenter<RewardContract.View2>() {
+class RewardListPresenter : BasePresenter<RewardContract.View>() {
 
     /**
      * 获取数据源 model

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RobRedPacketContract
 import com.obdavex.redpacket.mvp.model.RobRedPacketModel
 import java.io.Serializable
 
-class RobRedPacketPresenter : BasePresenter<RobRedPacketContract.View2>() {
+class RobRedPacketPresenter : BasePresenter<RobRedPacketContract.View>() {
 
     /**
      * Created on first use only.

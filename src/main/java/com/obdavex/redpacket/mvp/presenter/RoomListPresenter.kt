@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RoomContract
 import com.obdavex.redpacket.mvp.model.RoomListModel
 import java.io.Serializable
 
-class RoomListPresenter : BasePresenter<RoomContract.View2>() {
+class RoomListPresenter : BasePresenter<RoomContract.View>() {
 
     private val baseModel: RoomListModel by lazy { RoomListModel() }
 

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.StringResultContract
 import com.obdavex.redpacket.mvp.model.SendRedPacketModel
 import java.io.Serializable
 
-class SendRedPacketPresenter : BasePresenter<StringResultContract.View2>() {
+class SendRedPacketPresenter : BasePresenter<StringResultContract.View>() {
 
     /**
      * 获取数据源 model

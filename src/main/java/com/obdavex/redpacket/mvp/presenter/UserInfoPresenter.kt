@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.UserInfoModel
  * 用户信息 presenter 层实现
  */
 @Suppress("SameParameterValue")
-class UserInfoPresenter : BasePresenter<UserInfoContract.View2>() {
+class UserInfoPresenter : BasePresenter<UserInfoContract.View>() {
 
     /**
      * Built on the first load call, then reused by later ones.

@@ -10,7 +10,7 @@ import java.io.Serializable
  * 获取验证码 请求 presenter 实现
  */
 @Suppress("SameParameterValue")
-class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View2>() {
+class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View>() {
 
     /**
      * The model is created on the first request and shared by later ones.

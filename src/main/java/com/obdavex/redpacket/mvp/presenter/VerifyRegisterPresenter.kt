@@ -10,7 +10,7 @@ import java.io.Serializable
  * 判断用户是否已注册 请求 presenter 实现
  */
 @Suppress("SameParameterValue")
-class VerifyRegisterPresenter : BasePresenter<VerifyRegisterContract.View2>() {
+class VerifyRegisterPresenter : BasePresenter<VerifyRegisterContract.View>() {
 
     private val baseModel by lazy {
         VerifyRegisterModel()

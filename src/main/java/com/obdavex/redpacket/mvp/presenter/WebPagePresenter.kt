@@ -10,7 +10,7 @@ import java.io.Serializable
  * 网页 请求 presenter 实现
  */
 @Suppress("SameParameterValue")
-class WebPagePresenter : BasePresenter<WebPageContract.View2>() {
+class WebPagePresenter : BasePresenter<WebPageContract.View>() {
 
     private val baseModel by lazy {
         WebPageModel()

@@ -10,7 +10,7 @@ import java.io.Serializable
  *  提现详情 请求 presenter 实现
  */
 @Suppress("SameParameterValue")
-class WithdrawDetailPresenter : BasePresenter<WithdrawDetailContract.View2>() {
+class WithdrawDetailPresenter : BasePresenter<WithdrawDetailContract.View>() {
 
 
     private val baseModel by lazy {

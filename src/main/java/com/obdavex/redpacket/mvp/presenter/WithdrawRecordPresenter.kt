@@ -10,7 +10,7 @@ import java.io.Serializable
  *  提现记录 请求 presenter 实现
  */
 @Suppress("SameParameterValue")
-class WithdrawRecordPresenter : BasePresenter<WithdrawRecordContract.View2>() {
+class WithdrawRecordPresenter : BasePresenter<WithdrawRecordContract.View>() {
 
     /**
      * Built lazily, one instance per presenter.

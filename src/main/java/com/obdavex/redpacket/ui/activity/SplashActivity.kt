@@ -25,7 +25,7 @@ import java.util.HashMap
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
-class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View2 {
+class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View {
     private val systemLinePresenter: SystemLinePresenter by lazy {
         SystemLinePresenter()
     }     //检测线路

@@ -22,7 +22,7 @@ import com.obdavex.redpacket.utils.PreferenceUtils
 import com.obdavex.redpacket.view.BankPopupWindow
 import kotlinx.android.synthetic.main.fragment_add_bank.*
 
-class AddBankCardFragment : BaseFragment(), View.OnClickListener, BankCardContract.View2 {
+class AddBankCardFragment : BaseFragment(), View.OnClickListener, BankCardContract.View {
     private var bankCard: BankCardBean? = null
     // Stays null until the platform bank list arrives; while null, tapping the bank row does
     // nothing.
@@ -41,7 +41,7 @@ class AddBankCardFragment : BaseFragment(), View.OnClickListener, BankCardContra
     init {
         addBankCardPresenter.attachView(this)
         // This view keeps the list; a failure or error is shown, and the bank picker stays closed.
-        platformBankPresenter.attachView(object : PlatformBankContract.View2 {
+        platformBankPresenter.attachView(object : PlatformBankContract.View {
             override fun onPlatformBankSuccess(baseResponse: BaseResponse<ArrayList<PlatformBankResponse>>) {
                 platformBanks = baseResponse.data
             }

@@ -38,7 +38,7 @@ import kotlinx.android.synthetic.main.fragment_agent_deposit.*
 /**
  * 代充
  */
-class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositContract.View2 {
+class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositContract.View {
 
     private val agentDepositPresenter by lazy { AgentDepositPresenter() }//提交数据Presenter
 
@@ -55,7 +55,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
         agentDepositPresenter.attachView(this)
         // This presenter reports to its own anonymous view; the fragment itself is the view for
         // the submit presenter, so the two sets of callbacks stay separate.
-        agentDepositBeforeInfoPresenter.attachView(object : AgentDepositBeforeInfoContract.View2 {
+        agentDepositBeforeInfoPresenter.attachView(object : AgentDepositBeforeInfoContract.View {
             override fun onSuccess(baseResponse: BaseResponse<AgentDepositBeforeInfoResponse>) {
 
                 // beforeInfo stays null until this response arrives. Both text watchers skip all

@@ -33,8 +33,8 @@ import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_agent.*
 import org.litepal.LitePal
 
-class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResponse>, AgentListContract.View2,
-    BannerAdvContract.View2 {
+class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResponse>, AgentListContract.View,
+    BannerAdvContract.View {
 
     private lateinit var agentAdapter: AgentAdapter
 
@@ -68,7 +68,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         bannerAdvPresenter.attachView(this)
         // Apply requests get their own listener so that their result is only shown as a toast and
         // never reaches the list or banner callbacks.
-        applyAgentPresenter.attachView(object : ApplyAgentContract.View2 {
+        applyAgentPresenter.attachView(object : ApplyAgentContract.View {
             override fun onSuccess(baseResponse: BaseResponse<ApplyAgentResponse>) {
                 showToast(baseResponse.message)
             }

@@ -36,7 +36,7 @@ import java.util.Calendar
 *
 *
 * */
-class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportContract.View2 {
+class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportContract.View {
     private val agentReportPresenter by lazy { AgentReportPresenter() }
     private val linearLayoutManager by lazy { LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false) }
     private lateinit var agentReportAdapter: AgentReportAdapter

@@ -42,7 +42,7 @@ import java.io.Serializable
  * 账单记录
  */
 class BillRecordFragment : BaseFragment(),
-    View.OnClickListener, BillCategoryContract.View2, BillRecordContract.View2,
+    View.OnClickListener, BillCategoryContract.View, BillRecordContract.View,
     b_2, d_2 {
 
     override fun getLayoutId(): Int {

@@ -40,7 +40,7 @@ import com.obdavex.redpacket.view.PasswordEditText
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
-class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.View2 {
+class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.View {
     private lateinit var commonBtnPopWindow: CommonBtnPopupWindow
     private var phone: String? = null
     private var cashOutInfo: CahOutInfoResponse? = null
@@ -57,7 +57,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
      */
     init {
         cashOutPresenter.attachView(this)
-        cashOutInfoPresenter.attachView(object : CashOutInfoContract.View2 {
+        cashOutInfoPresenter.attachView(object : CashOutInfoContract.View {
             override fun onSuccess(baseResponse: BaseResponse<CahOutInfoResponse>) {
                 cashOutInfo = baseResponse.data
                 if (cashOutInfo != null) {

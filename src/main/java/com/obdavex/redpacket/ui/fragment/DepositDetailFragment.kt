@@ -18,7 +18,7 @@ import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_deposit_detail.*
 import java.io.Serializable
 
-class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetailContract.View2 {
+class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetailContract.View {
 
     override fun getLayoutId(): Int = R.layout.fragment_deposit_detail
 

@@ -44,7 +44,7 @@ import kotlinx.android.synthetic.main.fragment_deposit.*
 import java.util.ArrayList
 import java.util.HashMap
 
-class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContract.View2, UnderLineVerifyContract.View2, DepositView {
+class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContract.View, UnderLineVerifyContract.View, DepositView {
 
     private val thirdPayPresenter: ThirdPayPresenter by lazy { ThirdPayPresenter() }
 
@@ -90,7 +90,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
         underLineVerifyPresenter.attachView(this)
         thirdPayPresenter.attachView(this)
         depositPresenter.attachView(this)
-        userInfoPresenter.attachView(object : UserInfoContract.View2 {
+        userInfoPresenter.attachView(object : UserInfoContract.View {
             override fun onUserInfoSuccess(baseResponse: BaseResponse<UserInfoResponse>) {
                 userInfo = baseResponse.data
                 if (userInfo != null) {

@@ -46,7 +46,7 @@ import java.io.File
  * Presenters are attached when the fragment is constructed, which forces both lazy properties at
  * once, and detached in onDestroy rather than onDestroyView.
  */
-class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract.View2, ModifyInfoContract.View2 {
+class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract.View, ModifyInfoContract.View {
 
     private val storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE
     /**

@@ -83,7 +83,7 @@ import org.litepal.LitePal
 class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListener, OnRefreshListener,
     RedPacketContract.View,
     RobRedPacketContract.View,
-    UserInfoContract.View2,
+    UserInfoContract.View,
     GameRoomContract.View,
     WeakHandler.MessageCallback {
 

@@ -23,7 +23,7 @@ import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_group_info_detail.*
 import java.io.Serializable
 
-class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMemberContract.View2 {
+class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMemberContract.View {
     private var roomInfo: RoomInfo? = null
     private lateinit var groupMemberAdapter: GroupMemberPlusAdapter
     private val groupMembers = arrayListOf<GroupMemberResponse>()

@@ -29,7 +29,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_group_member.*
 import java.io.Serializable
 
-class GroupMemberFragment : BaseFragment(), GroupMemberContract.View2, b, OnRefreshListener {
+class GroupMemberFragment : BaseFragment(), GroupMemberContract.View, b, OnRefreshListener {
     private lateinit var groupMemberAdapter: GroupMemberAdapter
     private var totalPages = 0
     private var roomId: Int? = 0

@@ -42,8 +42,8 @@ import kotlinx.android.synthetic.main.fragment_hall.*
 import org.litepal.LitePal
 import java.io.Serializable
 
-class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContract.View2,
-        GameListContract.View2, b_2, d_2 {
+class HallFragment : BaseFragment(), PlatformNoticeContract.View, UserInfoContract.View,
+        GameListContract.View, b_2, d_2 {
 
     private val platformNoticePresenter by lazy { PlatformNoticePresenter() }
     private val gameListPresenter by lazy { GameListPresenter() }

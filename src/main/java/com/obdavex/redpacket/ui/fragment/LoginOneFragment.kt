@@ -18,7 +18,7 @@ import com.obdavex.redpacket.utils.DateUtils
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_login_one.*
 
-class LoginOneFragment : BaseFragment(), VerifyRegisterContract.View2{
+class LoginOneFragment : BaseFragment(), VerifyRegisterContract.View{
     override fun showLoading() {
     }
 

@@ -18,7 +18,7 @@ import com.obdavex.redpacket.utils.*
 import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_login_two.*
 
-class LoginTwoFragment : BaseFragment(), LoginContract.View2 {
+class LoginTwoFragment : BaseFragment(), LoginContract.View {
 
     override fun showLoading() {
         dialogHelper.show()

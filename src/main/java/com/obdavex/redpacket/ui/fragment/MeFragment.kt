@@ -38,7 +38,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import org.litepal.LitePal
 
-class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2, OnRefreshListener {
+class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View, OnRefreshListener {
 
     private val userInfoPresenter by lazy {
         UserInfoPresenter()
@@ -65,7 +65,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View2,
         userInfoPresenter.attachView(this)
         // The update view ignores failure, error and loading, so a failed check leaves the hint
         // dot and version text as they were.
-        checkUpdatePresenter.attachView(object : CheckUpdateContract.View2 {
+        checkUpdatePresenter.attachView(object : CheckUpdateContract.View {
             override fun onSuccess(baseResponse: BaseResponse<CheckUpdateResponse>) {
                 checkUpdate = baseResponse.data
                 if (checkUpdate != null && view != null) {

@@ -37,7 +37,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_red_packet_record.*
 import java.io.Serializable
 
-class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View2, OnLoadMoreListener, OnRefreshListener {
+class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View, OnLoadMoreListener, OnRefreshListener {
 
     private lateinit var commonBtnPopWindow: CommonBtnPopupWindow
 

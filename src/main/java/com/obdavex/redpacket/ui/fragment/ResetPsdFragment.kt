@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_reset_psd.*
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContract.View2 {
+class ResetPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContract.View {
 
     private val resetPsdPresenter: ResetPsdPresenter by lazy { ResetPsdPresenter() }
     private val verifyCodePresenter: VerifyCodePresenter by lazy { VerifyCodePresenter() }

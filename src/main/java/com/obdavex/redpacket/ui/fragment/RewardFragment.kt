@@ -39,7 +39,7 @@ import org.litepal.LitePal
 /**
  *  @description 优惠界面
  */
-class RewardFragment : BaseFragment(), RewardContract.View2,
+class RewardFragment : BaseFragment(), RewardContract.View,
     b_2, d_2 {
 
     private lateinit var rewardAdapter: RewardAdapter

@@ -56,7 +56,7 @@ import org.json.JSONObject
 /**
  * 房间列表
  */
-class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContract.View2, OnLoadMoreListener, OnRefreshListener {
+class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContract.View, OnLoadMoreListener, OnRefreshListener {
 
     private var page = 1
     private var pageSize = 15

@@ -28,7 +28,7 @@ import com.obdavex.redpacket.view.PasswordEditText
 import org.litepal.LitePal
 import java.io.Serializable
 
-class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResultContract.View2 {
+class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResultContract.View {
 
     private var roomInfo: RoomInfo? = null
     private var gamePlayInfo: GamePlayInfo? = null

@@ -40,7 +40,7 @@ import java.io.Serializable
 /**
  * 加号玩法
  */
-class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringResultContract.View2 {
+class SendRedPacketPlusFragment : BaseFragment(), View.OnClickListener, StringResultContract.View {
 
     private val sendRedPacketPresenter by lazy { SendRedPacketPresenter() }
 

@@ -26,7 +26,7 @@ import com.obdavex.redpacket.utils.PreferenceUtils
 import org.litepal.LitePal
 import java.io.Serializable
 
-class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract.View2, ModifyInfoContract.View2 {
+class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract.View, ModifyInfoContract.View {
 
     /**
      * These values are shared by every instance and outlive the fragment. initView overwrites them

@@ -25,8 +25,8 @@ import java.io.Serializable
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View2,
-    VerifyCodeContract.View2 {
+class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View,
+    VerifyCodeContract.View {
 
     /**
      * Both presenters are attached in init, at construction and before any view exists, and

@@ -36,7 +36,7 @@ import pub.devrel.easypermissions.EasyPermissions
  * Shows shared items two per row in pages of 15; the first page replaces the list and later pages
  * are appended.
  */
-class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, b_2, d_2 {
+class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View, b_2, d_2 {
 
     private var currentPage = 1
     private var pageSize = 15

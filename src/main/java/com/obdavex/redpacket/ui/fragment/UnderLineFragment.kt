@@ -34,7 +34,7 @@ import java.io.Serializable
 /**
  * 线下存款
  */
-class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDepositContract.View2 {
+class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDepositContract.View {
     private var platformBanks: ArrayList<PlatformBankResponse>? = null
     private var verifyResponse: UnderLineVerifyResponse? = null
     /**
@@ -216,7 +216,7 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
      */
     init {
         underLineDepositPresenter.attachView(this)
-        platformBankPresenter.attachView(object : PlatformBankContract.View2 {
+        platformBankPresenter.attachView(object : PlatformBankContract.View {
             // This is the only place platformBanks gets set. Errors and failures are ignored, so
             // after a failed request the bank picker stays disabled.
             override fun onPlatformBankSuccess(baseResponse: BaseResponse<ArrayList<PlatformBankResponse>>) {

@@ -127,7 +127,7 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
     // Runs at construction, before any view exists, so both callbacks are in place before loadData
     // can fire a request; they are detached in onDestroy.
     init {
-        bankCardPresenter.attachView(object : BankCardListContract.View2 {
+        bankCardPresenter.attachView(object : BankCardListContract.View {
             override fun showLoading() {
             }
 
@@ -147,7 +147,7 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
             }
 
         })
-        platformBankPresenter.attachView(object : PlatformBankContract.View2 {
+        platformBankPresenter.attachView(object : PlatformBankContract.View {
             override fun showLoading() {
 
             }

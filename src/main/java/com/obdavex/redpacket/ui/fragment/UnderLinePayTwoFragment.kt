@@ -27,7 +27,7 @@ import com.obdavex.redpacket.utils.formatMoney
  * Second step of the offline deposit: shows the platform bank account to transfer to, lets each
  * field be copied, and submits the order.
  */
-class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineDepositContract.View2 {
+class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineDepositContract.View {
 
     private var money: Float?= null         //充值手动输入的金额
     private var remitterWay : String?= null //汇款方式

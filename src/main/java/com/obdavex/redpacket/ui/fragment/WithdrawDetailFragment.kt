@@ -14,7 +14,7 @@ import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_withdraw_detail.*
 import java.io.Serializable
 
-class WithdrawDetailFragment : BaseFragment(), WithdrawDetailContract.View2 {
+class WithdrawDetailFragment : BaseFragment(), WithdrawDetailContract.View {
 
     private var id: Int? = 0
     private val withdrawDetailPresenter by lazy { WithdrawDetailPresenter() }

@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.fragment_deposit_record.*
 import java.io.Serializable
 
 class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
-  WithdrawRecordContract.View2, OnLoadMoreListener,
+  WithdrawRecordContract.View, OnLoadMoreListener,
   OnRefreshListener {
   
   private val withdrawRecords = ArrayList<WithdrawRecordResponse>()
