@@ -16,6 +16,6 @@ interface AgentListContract {
 
         fun onFailure(message: String, state: Int)
 
-        fun onError2(code: Int, message: String)
+        fun onAgentListError(code: Int, message: String)
     }
 }

@@ -14,11 +14,11 @@ interface BannerAdvContract {
          * Named apart from onSuccess because two onSuccess overloads differing only in generic
          * type erase to one JVM signature and cannot share a class.
          */
-        fun onSuccess3(response: BaseResponse<ArrayList<BannerAdvResponse>>)
+        fun onBannerAdvSuccess(response: BaseResponse<ArrayList<BannerAdvResponse>>)
 
         fun onFailure(message: String, code: Int)
 
-        fun onError10(code: Int, message: String)
+        fun onBannerAdvError(code: Int, message: String)
 
         fun onRequestError(code: Int, message: String)
 

@@ -13,10 +13,10 @@ interface BillCategoryContract {
          * Typed as a read-only List, unlike the ArrayList payloads of other contracts, so it
          * cannot be modified through this type.
          */
-        fun onSuccess2(response: BaseResponse< List<BillCategoryResponse>>)
+        fun onBillCategorySuccess(response: BaseResponse< List<BillCategoryResponse>>)
         fun onFailure(message: String, code: Int)
 
-        fun onError3(code: Int, message: String)
+        fun onBillCategoryError(code: Int, message: String)
 
     }
 }

@@ -15,6 +15,6 @@ interface RedPacketContract {
 
         fun onFailure(message: String, state: Int)
 
-        fun onError7(code: Int, message: String)
+        fun onRedPacketError(code: Int, message: String)
     }
 }

@@ -15,6 +15,6 @@ interface RegisterContract {
 
         fun onFailure(message: String, state: Int)
 
-        fun onError15(code: Int, message: String)
+        fun onRegisterError(code: Int, message: String)
     }
 }

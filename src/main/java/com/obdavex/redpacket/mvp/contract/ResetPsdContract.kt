@@ -15,6 +15,6 @@ interface ResetPsdContract {
 
         fun onFailure(message: String, state: Int)
 
-        fun onError13(code: Int, message: String)
+        fun onResetPsdError(code: Int, message: String)
     }
 }

@@ -15,6 +15,6 @@ interface RobRedPacketContract {
 
         fun onFailure(message: String, state: Int)
 
-        fun onError6(code: Int, message: String)
+        fun onRobRedPacketError(code: Int, message: String)
     }
 }

@@ -15,6 +15,6 @@ interface UserInfoContract {
 
         fun onFailure(message: String, state: Int)
 
-        fun onError5(code: Int, message: String)
+        fun onUserInfoError(code: Int, message: String)
     }
 }

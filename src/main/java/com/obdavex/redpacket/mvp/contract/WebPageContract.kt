@@ -15,6 +15,6 @@ interface WebPageContract {
 
         fun onFailure(message: String, state: Int)
 
-        fun onError11(code: Int, message: String)
+        fun onWebPageError(code: Int, message: String)
     }
 }

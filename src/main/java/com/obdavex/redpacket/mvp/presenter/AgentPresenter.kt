@@ -27,15 +27,15 @@ class AgentPresenter : BasePresenter<AgentListContract.View>() {
                     if (it!!.isSuccess()) {
                         onAgentListSuccess(it)
                     } else {
-                        onError2(it.status, it.message)
+                        onAgentListError(it.status, it.message)
                     }
                 }
             }, Consumer {
                 rootView?.run {
                     detachView()
-                    // Both server-side failures and thrown errors reach onError2; thrown ones get
+                    // Both server-side failures and thrown errors reach onAgentListError; thrown ones get
                     // a parsed code and default text instead of the response's status and message.
-                    onError2(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
+                    onAgentListError(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         // Handed to the base presenter, which keeps this subscription along with its others.

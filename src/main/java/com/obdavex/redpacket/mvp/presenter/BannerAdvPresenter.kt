@@ -22,13 +22,13 @@ class BannerAdvPresenter : BasePresenter<BannerAdvContract.View>() {
                 rootView?.run {
                     detachView()
                     if (it!!.isSuccess()) {
-                        // Successful responses go to onSuccess3 rather than the plain onSuccess
+                        // Successful responses go to onBannerAdvSuccess rather than the plain onSuccess
                         // name.
-                        onSuccess3(it)
+                        onBannerAdvSuccess(it)
                     } else {
-                        // Server failures go to onError10, but thrown errors go to onRequestError
+                        // Server failures go to onBannerAdvError, but thrown errors go to onRequestError
                         // below, so the view can handle the two cases separately.
-                        onError10(it.status, it.message)
+                        onBannerAdvError(it.status, it.message)
                     }
                 }
             }, Consumer {

@@ -25,11 +25,11 @@ class BillCategoryPresenter : BasePresenter<BillCategoryContract.View>() {
                 rootView?.run {
                     detachView()
                     if (it!!.isSuccess()) {
-                        onSuccess2(it)
+                        onBillCategorySuccess(it)
                     } else {
-                        // onError3 receives both server rejections and thrown errors; only the
+                        // onBillCategoryError receives both server rejections and thrown errors; only the
                         // source of the code and message differs.
-                        onError3(it.status, it.message)
+                        onBillCategoryError(it.status, it.message)
                     }
                 }
             }, Consumer {
@@ -37,7 +37,7 @@ class BillCategoryPresenter : BasePresenter<BillCategoryContract.View>() {
                     detachView()
                     // With no response, the code is parsed from the throwable and a default
                     // message used.
-                    onError3(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
+                    onBillCategoryError(ErrorHandler.handleError(it).let { ErrorHandler.errorCode }, ErrorHandler.errorMessage)
                 }
             })
         addDisposable(disposable)

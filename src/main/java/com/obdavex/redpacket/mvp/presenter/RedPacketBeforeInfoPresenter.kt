@@ -27,7 +27,7 @@ class RedPacketBeforeInfoPresenter : BasePresenter<RedPacketContract.View>() {
                     } else {
                         // Server-side failure carries status and message; thrown errors go to
                         // onFailure below.
-                        onError7(it.status, it.message)
+                        onRedPacketError(it.status, it.message)
                     }
                 }
             }, {

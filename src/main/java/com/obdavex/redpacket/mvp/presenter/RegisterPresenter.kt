@@ -28,11 +28,11 @@ class RegisterPresenter : BasePresenter<RegisterContract.View>() {
                                 // rootView is null, neither callback does anything.
                                 detachView()
                                 when {
-                                    // Unsuccessful registration responses go to onError15. This is
+                                    // Unsuccessful registration responses go to onRegisterError. This is
                                     // separate from onFailure, which receives the message and code
                                     // that ErrorHandler derives from a thrown error.
                                     baseResponse.isSuccess() -> onRegisterSuccess(baseResponse)
-                                    else -> onError15(baseResponse.status, baseResponse.message)
+                                    else -> onRegisterError(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },

@@ -27,10 +27,10 @@ class ResetPsdPresenter : BasePresenter<ResetPsdContract.View>() {
                                 detachView()
                                 // The result is routed only after dismissLoading, so the view
                                 // never handles it while loading is still shown. Non-success
-                                // responses go to onError13 with their status and message.
+                                // responses go to onResetPsdError with their status and message.
                                 when {
                                     baseResponse.isSuccess() -> onResetPsdSuccess(baseResponse)
-                                    else -> onError13(baseResponse.status, baseResponse.message)
+                                    else -> onResetPsdError(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },

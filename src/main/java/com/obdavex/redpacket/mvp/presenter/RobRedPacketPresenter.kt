@@ -26,11 +26,11 @@ class RobRedPacketPresenter : BasePresenter<RobRedPacketContract.View>() {
                             rootView?.apply {
                                 detachView()
                                 when {
-                                    // A rob response that is not successful goes to onError6 with
+                                    // A rob response that is not successful goes to onRobRedPacketError with
                                     // its status and message. It is still a delivered response,
                                     // not a failure.
                                     baseResponse.isSuccess() -> onRobRedPacketSuccess(baseResponse)
-                                    else -> onError6(baseResponse.status, baseResponse.message)
+                                    else -> onRobRedPacketError(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },

@@ -36,8 +36,8 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.View>() {
                     onUserInfoSuccess(s2)
                 } else {
                     // A reply whose isSuccess() is false still comes here, not to the error
-                    // callback. Its status and message go to onError5.
-                    onError5(s2.status, s2.message)
+                    // callback. Its status and message go to onUserInfoError.
+                    onUserInfoError(s2.status, s2.message)
                 }
             }
 

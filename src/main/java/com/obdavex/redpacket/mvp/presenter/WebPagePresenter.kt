@@ -33,9 +33,9 @@ class WebPagePresenter : BasePresenter<WebPageContract.View>() {
                 if (s2.isSuccess()) {
                     onWebPageSuccess(s2)
                 } else {
-                    // Non-success replies report through onError11, with the status and message
+                    // Non-success replies report through onWebPageError, with the status and message
                     // from the reply.
-                    onError11(s2.status, s2.message)
+                    onWebPageError(s2.status, s2.message)
                 }
             }
 

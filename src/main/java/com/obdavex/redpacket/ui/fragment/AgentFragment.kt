@@ -249,7 +249,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         dialogHelper.dismissDialog()
     }
 
-    override fun onSuccess3(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
+    override fun onBannerAdvSuccess(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
         val advList = baseResponse.data
         // An empty banner list hides the banner instead of leaving it blank.
         if (advList.isEmpty()) {
@@ -260,7 +260,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         }
     }
 
-    override fun onError2(code: Int, errorMsg: String) {
+    override fun onAgentListError(code: Int, errorMsg: String) {
 
     }
 
@@ -274,7 +274,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         agentAdapter.notifyDataSetChanged()
     }
 
-    override fun onError10(code: Int, errorMsg: String) {
+    override fun onBannerAdvError(code: Int, errorMsg: String) {
 
     }
 

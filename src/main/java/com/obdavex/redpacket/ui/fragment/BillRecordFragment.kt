@@ -64,7 +64,7 @@ class BillRecordFragment : BaseFragment(),
     }
 
     override fun initView(view: View) {
-        // Category code to preselect once the category list arrives in onSuccess2.
+        // Category code to preselect once the category list arrives in onBillCategorySuccess.
         categoryCode = arguments?.getString("extra_type")
         refresh_layout.c(0.8f)
         refresh_layout.b(100)
@@ -74,7 +74,7 @@ class BillRecordFragment : BaseFragment(),
         refresh_layout.a(ClassicsHeader(mActivity) as g)
         refresh_layout.a(ClassicsFooter(mActivity) as f)
         refresh_layout.a(*intArrayOf(resources.getColor(R.color.common_bg)))
-        // With a category to preselect, the records load once the categories arrive (onSuccess2).
+        // With a category to preselect, the records load once the categories arrive (onBillCategorySuccess).
         if (categoryCode == null) refresh_layout.i()
         initRecyclerView()
         category_ll.setOnClickListener(this)
@@ -210,12 +210,12 @@ class BillRecordFragment : BaseFragment(),
         billCategoryPresenter.attachView(this)
     }
 
-    override fun onError3(code: Int, errorMsg: String) {}
+    override fun onBillCategoryError(code: Int, errorMsg: String) {}
 
     // Appends to the list without clearing it. When the extra_type argument is set, the first
     // category with that code is marked selected and shown, and the records load only now, so
     // they are those of that category. If none matches, nothing is selected.
-    override fun onSuccess2(response: BaseResponse<List<BillCategoryResponse>>) {
+    override fun onBillCategorySuccess(response: BaseResponse<List<BillCategoryResponse>>) {
         categories.addAll(response.data)
         if (categoryCode != null) {
             categories.filter { it.code == categoryCode }.takeIf { it.isNotEmpty() }?.let {

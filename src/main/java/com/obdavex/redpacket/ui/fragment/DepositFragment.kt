@@ -112,7 +112,7 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
             override fun showLoading() {
             }
 
-            override fun onError5(errorCode: Int, errorMsg: String) {
+            override fun onUserInfoError(errorCode: Int, errorMsg: String) {
             }
         })
     }

@@ -628,7 +628,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         }
     }
 
-    override fun onError6(foxCode: Int, errorMsg: String) {
+    override fun onRobRedPacketError(foxCode: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
@@ -766,7 +766,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         }
     }
 
-    override fun onError7(foxCode: Int, errorMsg: String) {
+    override fun onRedPacketError(foxCode: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
@@ -941,7 +941,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
     }
 
-    override fun onError5(code: Int, errorMsg: String) {
+    override fun onUserInfoError(code: Int, errorMsg: String) {
 
     }
 

@@ -344,7 +344,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View, UserInfoContra
         refreshLayout.j()
     }
 
-    override fun onError5(code: Int, errorMsg: String) {
+    override fun onUserInfoError(code: Int, errorMsg: String) {
     }
 
     /**下拉刷新*/

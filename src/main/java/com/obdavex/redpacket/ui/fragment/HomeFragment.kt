@@ -407,7 +407,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         )
     }
 
-    override fun onSuccess3(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
+    override fun onBannerAdvSuccess(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
         val temp = baseResponse.data
         val advBg = view!!.findViewById<BGABanner>(R.id.adv_iv)
         // An empty banner list hides the banner view instead of showing an empty one.
@@ -716,7 +716,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     override fun detachView() {
     }
 
-    override fun onError10(code: Int, errorMsg: String) {
+    override fun onBannerAdvError(code: Int, errorMsg: String) {
     }
 
     override fun onRequestError(code: Int, errorMsg: String) {
@@ -731,6 +731,6 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     override fun onServiceAddressError(code: Int, errorMsg: String) {
     }
 
-    override fun onError11(code: Int, errorMsg: String) {
+    override fun onWebPageError(code: Int, errorMsg: String) {
     }
 }

@@ -323,7 +323,7 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View, 
     override fun detachView() {
     }
 
-    override fun onError5(errorCode: Int, errorMsg: String) {
+    override fun onUserInfoError(errorCode: Int, errorMsg: String) {
     }
 
     override fun getLayoutId(): Int {

@@ -183,7 +183,7 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
         mActivity.finish()
     }
 
-    override fun onError13(code: Int, errorMsg: String) {
+    override fun onResetPsdError(code: Int, errorMsg: String) {
         showToast(errorMsg)
 
     }

@@ -208,7 +208,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
         mActivity.startActivity(Intent(mActivity, MainActivity::class.java))
     }
 
-    override fun onError15(code: Int, errorMsg: String) {
+    override fun onRegisterError(code: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 

@@ -237,7 +237,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContra
         mActivity.finish()
     }
 
-    override fun onError13(errorCode: Int, errorMsg: String) {
+    override fun onResetPsdError(errorCode: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
