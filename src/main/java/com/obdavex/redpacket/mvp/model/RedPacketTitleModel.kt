@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class RedPacketTitleModel {
-    fun getRedPacketTitle2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RedPacketTitleResponse>> {
+    fun getRedPacketTitle(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RedPacketTitleResponse>> {
         return ApiManager.getService2().getRedPacketInfo(url, map).compose(TransformerFactory.create())
     }
 }

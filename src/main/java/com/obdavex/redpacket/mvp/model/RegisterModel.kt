@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class RegisterModel {
-    fun register2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RegisterResponse>> {
+    fun register(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RegisterResponse>> {
         return ApiManager.getService2().register(url, map).compose(TransformerFactory.create())
     }
 }

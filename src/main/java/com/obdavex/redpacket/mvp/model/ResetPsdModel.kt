@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class ResetPsdModel {
-    fun resetPsd2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ResetPsdResponse>> {
+    fun resetPsd(url: String, map: Map<String, Serializable>): Observable<BaseResponse<ResetPsdResponse>> {
         return ApiManager.getService2().resetPsd(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class RewardListModel {
-    fun getRewardList2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<RewardResponse>>>> {
+    fun getRewardList(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<RewardResponse>>>> {
         return ApiManager.getService2().getRewardList(url, map).compose(TransformerFactory.create())
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class RobRedPacketModel {
-    fun robRedPacket2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RobRedPacketResponse>> {
+    fun robRedPacket(url: String, map: Map<String, Serializable>): Observable<BaseResponse<RobRedPacketResponse>> {
         return ApiManager.getService2().robRedPacket(url, map).compose(TransformerFactory.create())
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class RoomListModel {
-    fun getRoomList2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<RoomResponse>>>> {
+    fun getRoomList(url: String, map: Map<String, Serializable>): Observable<BaseResponse<CommonDataResponse<ArrayList<RoomResponse>>>> {
         return ApiManager.getService2().getRoomList(url, map).compose(TransformerFactory.create())
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class SendRedPacketModel {
-    fun sendRedPacket2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<String?>> {
+    fun sendRedPacket(url: String, map: Map<String, Serializable>): Observable<BaseResponse<String?>> {
         return ApiManager.getService2().sendRedPacket(url, map).compose(TransformerFactory.create())
     }
 }

@@ -7,7 +7,7 @@ import com.obdavex.redpacket.rx.TransformerFactory
 import io.reactivex.Observable
 
 class UserInfoModel {
-    fun getUserInfo2(url: String, token: String): Observable<BaseResponse<UserInfoResponse>> {
+    fun getUserInfo(url: String, token: String): Observable<BaseResponse<UserInfoResponse>> {
         return ApiManager.getService2().getUserInfo(url, token).compose(TransformerFactory.create())
     }
 }

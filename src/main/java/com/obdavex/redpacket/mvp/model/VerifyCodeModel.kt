@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class VerifyCodeModel {
-    fun getVerifyCode2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<VerifyCodeResponse>> {
+    fun getVerifyCode(url: String, map: Map<String, Serializable>): Observable<BaseResponse<VerifyCodeResponse>> {
         return ApiManager.getService2().getVerifyCode(url, map).compose(TransformerFactory.create())
     }
 }

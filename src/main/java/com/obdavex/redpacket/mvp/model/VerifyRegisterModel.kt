@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class VerifyRegisterModel {
-    fun verifyRegister2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<VerifyRegisterResponse>> {
+    fun verifyRegister(url: String, map: Map<String, Serializable>): Observable<BaseResponse<VerifyRegisterResponse>> {
         return ApiManager.getService2().verifyRegister(url, map).compose(TransformerFactory.create())
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import java.io.Serializable
 
 class WebPageModel {
-    fun getWebPage2(url: String, map: Map<String, Serializable>): Observable<BaseResponse<WebPageResponse>> {
+    fun getWebPage(url: String, map: Map<String, Serializable>): Observable<BaseResponse<WebPageResponse>> {
         return ApiManager.getService2().getWebPage(url, map).compose(TransformerFactory.create())
     }
 }

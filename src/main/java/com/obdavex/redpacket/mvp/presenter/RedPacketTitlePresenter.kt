@@ -22,7 +22,7 @@ class RedPacketTitlePresenter : BasePresenter<RedPacketTitleContract.View>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = baseModel.getRedPacketTitle2(url,requestBody)
+        val disposable = baseModel.getRedPacketTitle(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

@@ -20,7 +20,7 @@ class RegisterPresenter : BasePresenter<RegisterContract.View>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = registerModel.register2(url,requestBody)
+        val disposable = registerModel.register(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

@@ -20,7 +20,7 @@ class ResetPsdPresenter : BasePresenter<ResetPsdContract.View>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = baseModel.resetPsd2(url,requestBody)
+        val disposable = baseModel.resetPsd(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

@@ -22,7 +22,7 @@ class RewardListPresenter : BasePresenter<RewardContract.View>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = baseModel.getRewardList2(url,map)
+        val disposable = baseModel.getRewardList(url,map)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

@@ -20,7 +20,7 @@ class RobRedPacketPresenter : BasePresenter<RobRedPacketContract.View>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = baseModel.robRedPacket2(url,requestBody)
+        val disposable = baseModel.robRedPacket(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

@@ -19,7 +19,7 @@ class RoomListPresenter : BasePresenter<RoomContract.View>() {
         // dismissal either.
         rootView?.showLoading()
 
-        val disposable = baseModel.getRoomList2(url,map)
+        val disposable = baseModel.getRoomList(url,map)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

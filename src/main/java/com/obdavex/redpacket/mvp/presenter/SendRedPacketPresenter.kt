@@ -22,7 +22,7 @@ class SendRedPacketPresenter : BasePresenter<StringResultContract.View>() {
 
         // requestBody is handed to the model as is; its values must be Serializable, as the map
         // type requires.
-        val disposable = baseModel.sendRedPacket2(url,requestBody)
+        val disposable = baseModel.sendRedPacket(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

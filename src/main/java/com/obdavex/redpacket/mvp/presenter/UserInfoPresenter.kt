@@ -26,7 +26,7 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.View>() {
     ) {
         checkViewAttached()
         rootView?.showLoading()
-        val disposable = baseModel.getUserInfo2(url, token).subscribe({
+        val disposable = baseModel.getUserInfo(url, token).subscribe({
 
             //请求成功
             s2 ->

@@ -25,7 +25,7 @@ class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View>() {
     fun loadVerifyCode(url: String, requestBody: Map<String, Serializable>) {
         checkViewAttached()
         rootView?.showLoading()
-        val disposable = baseModel.getVerifyCode2(url, requestBody).subscribe({
+        val disposable = baseModel.getVerifyCode(url, requestBody).subscribe({
 
             //请求成功
             s2 ->

@@ -23,7 +23,7 @@ class VerifyRegisterPresenter : BasePresenter<VerifyRegisterContract.View>() {
         checkViewAttached()
         // With no view attached, no dialog is shown, but the request is still sent.
         rootView?.showLoading()
-        val disposable = baseModel.verifyRegister2(url, requestBody).subscribe({
+        val disposable = baseModel.verifyRegister(url, requestBody).subscribe({
 
             //请求成功
             s2 ->

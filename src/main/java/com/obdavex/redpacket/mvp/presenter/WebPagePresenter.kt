@@ -22,7 +22,7 @@ class WebPagePresenter : BasePresenter<WebPageContract.View>() {
     fun loadWebPage(url: String, map: Map<String, Serializable>) {
         checkViewAttached()
         rootView?.showLoading()
-        val disposable = baseModel.getWebPage2(url, map).subscribe({
+        val disposable = baseModel.getWebPage(url, map).subscribe({
 
             //请求成功
             s2 ->
