@@ -29,15 +29,15 @@ class AgentDepositBeforeInfoPresenter : BasePresenter<AgentDepositBeforeInfoCont
         val disposable = baseModel.requestAgentDepositBeforeInfo(url, map).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 detachView()
-                if (s2.isSuccess()) {
-                    onSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onSuccess(baseResponse)
                 } else {
                     // A delivered reply with isSuccess() false counts as an error, not a failure.
                     // Only stream errors reach onFailure.
-                    onError(s2.status, s2.message)
+                    onError(baseResponse.status, baseResponse.message)
                 }
             }
 

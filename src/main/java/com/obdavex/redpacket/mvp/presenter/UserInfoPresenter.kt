@@ -29,15 +29,15 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.View>() {
         val disposable = baseModel.getUserInfo(url, token).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 detachView()
-                if (s2.isSuccess()) {
-                    onUserInfoSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onUserInfoSuccess(baseResponse)
                 } else {
                     // A reply whose isSuccess() is false still comes here, not to the error
                     // callback. Its status and message go to onUserInfoError.
-                    onUserInfoError(s2.status, s2.message)
+                    onUserInfoError(baseResponse.status, baseResponse.message)
                 }
             }
 

@@ -28,15 +28,15 @@ class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View>() {
         val disposable = baseModel.getVerifyCode(url, requestBody).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 // Dismissed before branching, so the dialog closes on both a success and an error
                 // status.
                 detachView()
-                if (s2.isSuccess()) {
-                    onVerifyCodeSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onVerifyCodeSuccess(baseResponse)
                 } else {
-                    onError(s2.status, s2.message)
+                    onError(baseResponse.status, baseResponse.message)
                 }
             }
 

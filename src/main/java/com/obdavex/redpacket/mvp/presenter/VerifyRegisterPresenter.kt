@@ -26,13 +26,13 @@ class VerifyRegisterPresenter : BasePresenter<VerifyRegisterContract.View>() {
         val disposable = baseModel.verifyRegister(url, requestBody).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 detachView()
-                if (s2.isSuccess()) {
-                    onVerifyRegisterSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onVerifyRegisterSuccess(baseResponse)
                 } else {
-                    onError(s2.status, s2.message)
+                    onError(baseResponse.status, baseResponse.message)
                 }
             }
 

@@ -25,17 +25,17 @@ class WebPagePresenter : BasePresenter<WebPageContract.View>() {
         val disposable = baseModel.getWebPage(url, map).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 // Closing first means the loading dialog never outlives the reply, whichever
                 // branch follows.
                 detachView()
-                if (s2.isSuccess()) {
-                    onWebPageSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onWebPageSuccess(baseResponse)
                 } else {
                     // Non-success replies report through onWebPageError, with the status and message
                     // from the reply.
-                    onWebPageError(s2.status, s2.message)
+                    onWebPageError(baseResponse.status, baseResponse.message)
                 }
             }
 

@@ -30,14 +30,14 @@ class WithdrawDetailPresenter : BasePresenter<WithdrawDetailContract.View>() {
         val disposable = baseModel.requestWithdrawDetail(url, map).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 // Closed before either callback, so both paths end with the dialog hidden.
                 detachView()
-                if (s2.isSuccess()) {
-                    onSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onSuccess(baseResponse)
                 } else {
-                    onError(s2.status, s2.message)
+                    onError(baseResponse.status, baseResponse.message)
                 }
             }
 

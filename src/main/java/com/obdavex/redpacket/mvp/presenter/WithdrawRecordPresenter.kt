@@ -30,15 +30,15 @@ class WithdrawRecordPresenter : BasePresenter<WithdrawRecordContract.View>() {
         val disposable = baseModel.requestWithdrawRecord(url, map).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 detachView()
-                if (s2.isSuccess()) {
-                    onSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onSuccess(baseResponse)
                 } else {
                     // A rejection carried in the reply goes to onError with its status and
                     // message.
-                    onError(s2.status, s2.message)
+                    onError(baseResponse.status, baseResponse.message)
                 }
             }
 
