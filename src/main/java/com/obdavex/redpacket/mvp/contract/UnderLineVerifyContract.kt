@@ -15,6 +15,6 @@ interface UnderLineVerifyContract {
 
         fun onFailure(message: String, state: Int)
 
-        fun onErrorWithCode(code: Int, message: String, total: Int)
+        fun onErrorWithCode(code: Int, message: String, extraId: Int)
     }
 }
