@@ -10,12 +10,12 @@ import com.obdavex.redpacket.mvp.model.bean.response.BaseResponse
  */
 interface AgentListContract {
 
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onAgentListSuccess(response: BaseResponse<ArrayList<AgentResponse>>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError2(code: Int, message: String)
+        fun onAgentListError(code: Int, message: String)
     }
 }

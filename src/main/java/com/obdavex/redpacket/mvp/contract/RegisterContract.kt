@@ -9,14 +9,12 @@ import com.obdavex.redpacket.mvp.model.bean.response.RegisterResponse
  * FileName: RegisterContract
  */
 interface RegisterContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRegisterSuccess(response: BaseResponse<RegisterResponse>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError15(code: Int, message: String)
+        fun onRegisterError(code: Int, message: String)
     }
-
-    interface View : View2
 }

@@ -9,14 +9,12 @@ import com.obdavex.redpacket.mvp.model.bean.response.ResetPsdResponse
  * FileName: ResetPsdContract
  */
 interface ResetPsdContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onResetPsdSuccess(response: BaseResponse<ResetPsdResponse>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError13(code: Int, message: String)
+        fun onResetPsdError(code: Int, message: String)
     }
-
-    interface View : View2
 }

@@ -9,14 +9,12 @@ import com.obdavex.redpacket.mvp.model.bean.response.RobRedPacketResponse
  * FileName: RobRedPacketContract
  */
 interface RobRedPacketContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onRobRedPacketSuccess(response: BaseResponse<RobRedPacketResponse>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError6(code: Int, message: String)
+        fun onRobRedPacketError(code: Int, message: String)
     }
-
-    interface View : View2
 }

@@ -9,12 +9,12 @@ import com.obdavex.redpacket.mvp.model.bean.response.UserInfoResponse
  * FileName: UserInfoContract
  */
 interface UserInfoContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onUserInfoSuccess(response: BaseResponse<UserInfoResponse>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError5(code: Int, message: String)
+        fun onUserInfoError(code: Int, message: String)
     }
 }

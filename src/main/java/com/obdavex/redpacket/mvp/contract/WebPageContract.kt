@@ -9,14 +9,12 @@ import com.obdavex.redpacket.mvp.model.bean.response.WebPageResponse
  * FileName: WebPageContract
  */
 interface WebPageContract {
-    interface View2 : BaseView {
+    interface View : BaseView {
 
         fun onWebPageSuccess(response: BaseResponse<WebPageResponse>)
 
         fun onFailure(message: String, state: Int)
 
-        fun onError11(code: Int, message: String)
+        fun onWebPageError(code: Int, message: String)
     }
-
-    interface View : View2
 }

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RedPacketTitleContract
 import com.obdavex.redpacket.mvp.model.RedPacketTitleModel
 import java.io.Serializable
 
-class RedPacketTitlePresenter : BasePresenter<RedPacketTitleContract.View2>() {
+class RedPacketTitlePresenter : BasePresenter<RedPacketTitleContract.View>() {
 
     /**
      * 获取数据源 model
@@ -22,7 +22,7 @@ class RedPacketTitlePresenter : BasePresenter<RedPacketTitleContract.View2>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = baseModel.getRedPacketTitle2(url,requestBody)
+        val disposable = baseModel.getRedPacketTitle(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

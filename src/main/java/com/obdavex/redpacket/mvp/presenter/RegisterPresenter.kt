@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RegisterContract
 import com.obdavex.redpacket.mvp.model.RegisterModel
 import java.io.Serializable
 
-class RegisterPresenter : BasePresenter<RegisterContract.View2>() {
+class RegisterPresenter : BasePresenter<RegisterContract.View>() {
 
     /**
      * 获取数据源 model
@@ -20,7 +20,7 @@ class RegisterPresenter : BasePresenter<RegisterContract.View2>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = registerModel.register2(url,requestBody)
+        val disposable = registerModel.register(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {
@@ -28,11 +28,11 @@ class RegisterPresenter : BasePresenter<RegisterContract.View2>() {
                                 // rootView is null, neither callback does anything.
                                 detachView()
                                 when {
-                                    // Unsuccessful registration responses go to onError15. This is
+                                    // Unsuccessful registration responses go to onRegisterError. This is
                                     // separate from onFailure, which receives the message and code
                                     // that ErrorHandler derives from a thrown error.
                                     baseResponse.isSuccess() -> onRegisterSuccess(baseResponse)
-                                    else -> onError15(baseResponse.status, baseResponse.message)
+                                    else -> onRegisterError(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.ResetPsdContract
 import com.obdavex.redpacket.mvp.model.ResetPsdModel
 import java.io.Serializable
 
-class ResetPsdPresenter : BasePresenter<ResetPsdContract.View2>() {
+class ResetPsdPresenter : BasePresenter<ResetPsdContract.View>() {
 
     /**
      * Built lazily, so no model exists until the first reset request.
@@ -20,17 +20,17 @@ class ResetPsdPresenter : BasePresenter<ResetPsdContract.View2>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = baseModel.resetPsd2(url,requestBody)
+        val disposable = baseModel.resetPsd(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {
                                 detachView()
                                 // The result is routed only after dismissLoading, so the view
                                 // never handles it while loading is still shown. Non-success
-                                // responses go to onError13 with their status and message.
+                                // responses go to onResetPsdError with their status and message.
                                 when {
                                     baseResponse.isSuccess() -> onResetPsdSuccess(baseResponse)
-                                    else -> onError13(baseResponse.status, baseResponse.message)
+                                    else -> onResetPsdError(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },

@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RewardContract
 import com.obdavex.redpacket.mvp.model.RewardListModel
 import java.io.Serializable
 
-class RewardListPresenter : BasePresenter<RewardContract.View2>() {
+class RewardListPresenter : BasePresenter<RewardContract.View>() {
 
     /**
      * 获取数据源 model
@@ -22,7 +22,7 @@ class RewardListPresenter : BasePresenter<RewardContract.View2>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = baseModel.getRewardList2(url,map)
+        val disposable = baseModel.getRewardList(url,map)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

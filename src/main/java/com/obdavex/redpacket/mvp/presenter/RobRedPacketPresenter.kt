@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RobRedPacketContract
 import com.obdavex.redpacket.mvp.model.RobRedPacketModel
 import java.io.Serializable
 
-class RobRedPacketPresenter : BasePresenter<RobRedPacketContract.View2>() {
+class RobRedPacketPresenter : BasePresenter<RobRedPacketContract.View>() {
 
     /**
      * Created on first use only.
@@ -20,17 +20,17 @@ class RobRedPacketPresenter : BasePresenter<RobRedPacketContract.View2>() {
         checkViewAttached()
         rootView?.showLoading()
 
-        val disposable = baseModel.robRedPacket2(url,requestBody)
+        val disposable = baseModel.robRedPacket(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {
                                 detachView()
                                 when {
-                                    // A rob response that is not successful goes to onError6 with
+                                    // A rob response that is not successful goes to onRobRedPacketError with
                                     // its status and message. It is still a delivered response,
                                     // not a failure.
                                     baseResponse.isSuccess() -> onRobRedPacketSuccess(baseResponse)
-                                    else -> onError6(baseResponse.status, baseResponse.message)
+                                    else -> onRobRedPacketError(baseResponse.status, baseResponse.message)
                                 }
                             }
                         },

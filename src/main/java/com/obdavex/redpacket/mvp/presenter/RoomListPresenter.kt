@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.RoomContract
 import com.obdavex.redpacket.mvp.model.RoomListModel
 import java.io.Serializable
 
-class RoomListPresenter : BasePresenter<RoomContract.View2>() {
+class RoomListPresenter : BasePresenter<RoomContract.View>() {
 
     private val baseModel: RoomListModel by lazy { RoomListModel() }
 
@@ -19,7 +19,7 @@ class RoomListPresenter : BasePresenter<RoomContract.View2>() {
         // dismissal either.
         rootView?.showLoading()
 
-        val disposable = baseModel.getRoomList2(url,map)
+        val disposable = baseModel.getRoomList(url,map)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

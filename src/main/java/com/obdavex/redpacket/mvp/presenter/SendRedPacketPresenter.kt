@@ -6,7 +6,7 @@ import com.obdavex.redpacket.mvp.contract.StringResultContract
 import com.obdavex.redpacket.mvp.model.SendRedPacketModel
 import java.io.Serializable
 
-class SendRedPacketPresenter : BasePresenter<StringResultContract.View2>() {
+class SendRedPacketPresenter : BasePresenter<StringResultContract.View>() {
 
     /**
      * 获取数据源 model
@@ -22,7 +22,7 @@ class SendRedPacketPresenter : BasePresenter<StringResultContract.View2>() {
 
         // requestBody is handed to the model as is; its values must be Serializable, as the map
         // type requires.
-        val disposable = baseModel.sendRedPacket2(url,requestBody)
+        val disposable = baseModel.sendRedPacket(url,requestBody)
                 .subscribe(
                         { baseResponse ->
                             rootView?.apply {

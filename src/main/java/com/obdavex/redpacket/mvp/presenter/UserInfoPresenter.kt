@@ -9,7 +9,7 @@ import com.obdavex.redpacket.mvp.model.UserInfoModel
  * 用户信息 presenter 层实现
  */
 @Suppress("SameParameterValue")
-class UserInfoPresenter : BasePresenter<UserInfoContract.View2>() {
+class UserInfoPresenter : BasePresenter<UserInfoContract.View>() {
 
     /**
      * Built on the first load call, then reused by later ones.
@@ -26,18 +26,18 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.View2>() {
     ) {
         checkViewAttached()
         rootView?.showLoading()
-        val disposable = baseModel.getUserInfo2(url, token).subscribe({
+        val disposable = baseModel.getUserInfo(url, token).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 detachView()
-                if (s2.isSuccess()) {
-                    onUserInfoSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onUserInfoSuccess(baseResponse)
                 } else {
                     // A reply whose isSuccess() is false still comes here, not to the error
-                    // callback. Its status and message go to onError5.
-                    onError5(s2.status, s2.message)
+                    // callback. Its status and message go to onUserInfoError.
+                    onUserInfoError(baseResponse.status, baseResponse.message)
                 }
             }
 

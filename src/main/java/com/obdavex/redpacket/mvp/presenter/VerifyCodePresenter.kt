@@ -10,7 +10,7 @@ import java.io.Serializable
  * 获取验证码 请求 presenter 实现
  */
 @Suppress("SameParameterValue")
-class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View2>() {
+class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View>() {
 
     /**
      * The model is created on the first request and shared by later ones.
@@ -25,18 +25,18 @@ class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View2>() {
     fun loadVerifyCode(url: String, requestBody: Map<String, Serializable>) {
         checkViewAttached()
         rootView?.showLoading()
-        val disposable = baseModel.getVerifyCode2(url, requestBody).subscribe({
+        val disposable = baseModel.getVerifyCode(url, requestBody).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 // Dismissed before branching, so the dialog closes on both a success and an error
                 // status.
                 detachView()
-                if (s2.isSuccess()) {
-                    onVerifyCodeSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onVerifyCodeSuccess(baseResponse)
                 } else {
-                    onError(s2.status, s2.message)
+                    onError(baseResponse.status, baseResponse.message)
                 }
             }
 

@@ -10,7 +10,7 @@ import java.io.Serializable
  * 判断用户是否已注册 请求 presenter 实现
  */
 @Suppress("SameParameterValue")
-class VerifyRegisterPresenter : BasePresenter<VerifyRegisterContract.View2>() {
+class VerifyRegisterPresenter : BasePresenter<VerifyRegisterContract.View>() {
 
     private val baseModel by lazy {
         VerifyRegisterModel()
@@ -23,16 +23,16 @@ class VerifyRegisterPresenter : BasePresenter<VerifyRegisterContract.View2>() {
         checkViewAttached()
         // With no view attached, no dialog is shown, but the request is still sent.
         rootView?.showLoading()
-        val disposable = baseModel.verifyRegister2(url, requestBody).subscribe({
+        val disposable = baseModel.verifyRegister(url, requestBody).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 detachView()
-                if (s2.isSuccess()) {
-                    onVerifyRegisterSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onVerifyRegisterSuccess(baseResponse)
                 } else {
-                    onError(s2.status, s2.message)
+                    onError(baseResponse.status, baseResponse.message)
                 }
             }
 

@@ -10,7 +10,7 @@ import java.io.Serializable
  * 网页 请求 presenter 实现
  */
 @Suppress("SameParameterValue")
-class WebPagePresenter : BasePresenter<WebPageContract.View2>() {
+class WebPagePresenter : BasePresenter<WebPageContract.View>() {
 
     private val baseModel by lazy {
         WebPageModel()
@@ -22,20 +22,20 @@ class WebPagePresenter : BasePresenter<WebPageContract.View2>() {
     fun loadWebPage(url: String, map: Map<String, Serializable>) {
         checkViewAttached()
         rootView?.showLoading()
-        val disposable = baseModel.getWebPage2(url, map).subscribe({
+        val disposable = baseModel.getWebPage(url, map).subscribe({
 
             //请求成功
-            s2 ->
+            baseResponse ->
             rootView?.apply {
                 // Closing first means the loading dialog never outlives the reply, whichever
                 // branch follows.
                 detachView()
-                if (s2.isSuccess()) {
-                    onWebPageSuccess(s2)
+                if (baseResponse.isSuccess()) {
+                    onWebPageSuccess(baseResponse)
                 } else {
-                    // Non-success replies report through onError11, with the status and message
+                    // Non-success replies report through onWebPageError, with the status and message
                     // from the reply.
-                    onError11(s2.status, s2.message)
+                    onWebPageError(baseResponse.status, baseResponse.message)
                 }
             }
 

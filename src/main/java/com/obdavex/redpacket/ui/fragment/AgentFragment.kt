@@ -33,8 +33,8 @@ import com.obdavex.redpacket.utils.PreferenceUtils
 import kotlinx.android.synthetic.main.fragment_agent.*
 import org.litepal.LitePal
 
-class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResponse>, AgentListContract.View2,
-    BannerAdvContract.View2 {
+class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResponse>, AgentListContract.View,
+    BannerAdvContract.View {
 
     private lateinit var agentAdapter: AgentAdapter
 
@@ -68,7 +68,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         bannerAdvPresenter.attachView(this)
         // Apply requests get their own listener so that their result is only shown as a toast and
         // never reaches the list or banner callbacks.
-        applyAgentPresenter.attachView(object : ApplyAgentContract.View2 {
+        applyAgentPresenter.attachView(object : ApplyAgentContract.View {
             override fun onSuccess(baseResponse: BaseResponse<ApplyAgentResponse>) {
                 showToast(baseResponse.message)
             }
@@ -249,7 +249,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         dialogHelper.dismissDialog()
     }
 
-    override fun onSuccess3(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
+    override fun onBannerAdvSuccess(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
         val advList = baseResponse.data
         // An empty banner list hides the banner instead of leaving it blank.
         if (advList.isEmpty()) {
@@ -260,7 +260,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         }
     }
 
-    override fun onError2(code: Int, errorMsg: String) {
+    override fun onAgentListError(code: Int, errorMsg: String) {
 
     }
 
@@ -274,7 +274,7 @@ class AgentFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvRes
         agentAdapter.notifyDataSetChanged()
     }
 
-    override fun onError10(code: Int, errorMsg: String) {
+    override fun onBannerAdvError(code: Int, errorMsg: String) {
 
     }
 

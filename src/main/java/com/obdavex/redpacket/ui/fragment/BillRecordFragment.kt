@@ -40,7 +40,7 @@ import java.io.Serializable
  * 账单记录
  */
 class BillRecordFragment : BaseFragment(),
-    View.OnClickListener, BillCategoryContract.View2, BillRecordContract.View2,
+    View.OnClickListener, BillCategoryContract.View, BillRecordContract.View,
     OnLoadMoreListener, OnRefreshListener {
 
     override fun getLayoutId(): Int {
@@ -62,7 +62,7 @@ class BillRecordFragment : BaseFragment(),
     }
 
     override fun initView(view: View) {
-        // Category code to preselect once the category list arrives in onSuccess2.
+        // Category code to preselect once the category list arrives in onBillCategorySuccess.
         categoryCode = arguments?.getString("extra_type")
         refresh_layout.setHeaderTriggerRate(0.8f)
         refresh_layout.setReboundDuration(100)
@@ -72,7 +72,7 @@ class BillRecordFragment : BaseFragment(),
         refresh_layout.setRefreshHeader(ClassicsHeader(mActivity))
         refresh_layout.setRefreshFooter(ClassicsFooter(mActivity))
         refresh_layout.setPrimaryColors(resources.getColor(R.color.common_bg))
-        // With a category to preselect, the records load once the categories arrive (onSuccess2).
+        // With a category to preselect, the records load once the categories arrive (onBillCategorySuccess).
         if (categoryCode == null) refresh_layout.autoRefresh()
         initRecyclerView()
         category_ll.setOnClickListener(this)
@@ -208,12 +208,12 @@ class BillRecordFragment : BaseFragment(),
         billCategoryPresenter.attachView(this)
     }
 
-    override fun onError3(code: Int, errorMsg: String) {}
+    override fun onBillCategoryError(code: Int, errorMsg: String) {}
 
     // Appends to the list without clearing it. When the extra_type argument is set, the first
     // category with that code is marked selected and shown, and the records load only now, so
     // they are those of that category. If none matches, nothing is selected.
-    override fun onSuccess2(response: BaseResponse<List<BillCategoryResponse>>) {
+    override fun onBillCategorySuccess(response: BaseResponse<List<BillCategoryResponse>>) {
         categories.addAll(response.data)
         if (categoryCode != null) {
             categories.filter { it.code == categoryCode }.takeIf { it.isNotEmpty() }?.let {

@@ -42,8 +42,8 @@ import kotlinx.android.synthetic.main.fragment_hall.*
 import org.litepal.LitePal
 import java.io.Serializable
 
-class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContract.View2,
-        GameListContract.View2, OnLoadMoreListener, OnRefreshListener {
+class HallFragment : BaseFragment(), PlatformNoticeContract.View, UserInfoContract.View,
+        GameListContract.View, OnLoadMoreListener, OnRefreshListener {
 
     private val platformNoticePresenter by lazy { PlatformNoticePresenter() }
     private val gameListPresenter by lazy { GameListPresenter() }
@@ -344,7 +344,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View2, UserInfoContr
         refreshLayout.finishLoadMore()
     }
 
-    override fun onError5(code: Int, errorMsg: String) {
+    override fun onUserInfoError(code: Int, errorMsg: String) {
     }
 
     /**下拉刷新*/

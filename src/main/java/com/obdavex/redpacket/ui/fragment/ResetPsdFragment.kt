@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_reset_psd.*
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContract.View2 {
+class ResetPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContract.View {
 
     private val resetPsdPresenter: ResetPsdPresenter by lazy { ResetPsdPresenter() }
     private val verifyCodePresenter: VerifyCodePresenter by lazy { VerifyCodePresenter() }
@@ -237,7 +237,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View2, VerifyCodeContr
         mActivity.finish()
     }
 
-    override fun onError13(errorCode: Int, errorMsg: String) {
+    override fun onResetPsdError(errorCode: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 

@@ -34,7 +34,7 @@ import pub.devrel.easypermissions.EasyPermissions
  * Shows shared items two per row in pages of 15; the first page replaces the list and later pages
  * are appended.
  */
-class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View2, OnLoadMoreListener, OnRefreshListener {
+class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View, OnLoadMoreListener, OnRefreshListener {
 
     private var currentPage = 1
     private var pageSize = 15
