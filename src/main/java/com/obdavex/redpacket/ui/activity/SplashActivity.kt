@@ -108,8 +108,8 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View {
     private fun pingLines(lines: ArrayList<String>) {
         Thread(Runnable {
             for (line in lines) {
-                val pingTimeStr = PingNetUtil.ping(PingNetBean(line, 1, 1, StringBuffer()))
-                pingResults.add(pingTimeStr)
+                val pingResult = PingNetUtil.ping(PingNetBean(line, 1, 1, StringBuffer()))
+                pingResults.add(pingResult)
                 // Integer math, for example randomProgress 40 with 3 lines gives 60, 80, then 100
                 // after the last ping.
                 progress_bar.setProgress(randomProgress + pingResults.size * (100 - randomProgress) / lines.size) //从1到100
@@ -134,15 +134,15 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View {
     }
 
     private fun startSocket(){
-        val strategy= com.zhangke.websocket.WebSocketSetting()
+        val setting= com.zhangke.websocket.WebSocketSetting()
         // This key was overwritten with pushService just before this call, so that address takes
         // precedence over ServerConfig.getSocketUrl().
-        strategy.setConnectUrl(PreferenceUtils.get(this, "key_preference_socket_line_on_address", ServerConfig.getSocketUrl()).toString())
-        strategy.setConnectTimeout(1000 * 15)
-        strategy.setConnectionLostTimeout(10)
-        strategy.setReconnectFrequency(10)
-        strategy.setReconnectWithNetworkChanged(true)
-        com.zhangke.websocket.WebSocketHandler.init(strategy).start()
+        setting.setConnectUrl(PreferenceUtils.get(this, "key_preference_socket_line_on_address", ServerConfig.getSocketUrl()).toString())
+        setting.setConnectTimeout(1000 * 15)
+        setting.setConnectionLostTimeout(10)
+        setting.setReconnectFrequency(10)
+        setting.setReconnectWithNetworkChanged(true)
+        com.zhangke.websocket.WebSocketHandler.init(setting).start()
         //                  每次间隔秒数
         io.reactivex.Flowable.interval(30L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -151,11 +151,11 @@ class SplashActivity: BaseActivity(), SystemLineView, ConfigInfoContract.View {
     }
 
     class LiveHeartbeatConsumer : io.reactivex.functions.Consumer<Long> {
-        override fun accept(aLong: Long) {
+        override fun accept(tick: Long) {
             // A new {"act":"live"} object is built on every call.
-            val map= JSONObject()
-            map.put("act","live")
-            com.zhangke.websocket.WebSocketHandler.getDefault().send(map.toString())
+            val heartbeat= JSONObject()
+            heartbeat.put("act","live")
+            com.zhangke.websocket.WebSocketHandler.getDefault().send(heartbeat.toString())
         }
     }
 }
