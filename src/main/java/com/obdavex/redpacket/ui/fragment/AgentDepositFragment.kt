@@ -66,15 +66,15 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 beforeInfo?.let {
                     deposit_money_et.hint = String.format(
                         mActivity.getString(R.string.deposit_money_hint),
-                        beforeInfo?.let { it1 -> formatMoney(it1.minMoney) }
+                        beforeInfo?.let { info -> formatMoney(info.minMoney) }
                     )
                     all_deposit_hint_tv.text =
-                        mActivity.getString(R.string.balance_money_start) + beforeInfo?.let { it1 -> formatMoney(it1.wallet) }
+                        mActivity.getString(R.string.balance_money_start) + beforeInfo?.let { info -> formatMoney(info.wallet) }
 
                     agent_deposit_hint_tv.text = String.format(
                         getString(R.string.agent_deposit_hint),
-                        beforeInfo?.let { it1 -> formatMoney(it1.minMoney) },
-                        beforeInfo?.let { it1 -> formatMoney(it1.maxMoney) })
+                        beforeInfo?.let { info -> formatMoney(info.minMoney) },
+                        beforeInfo?.let { info -> formatMoney(info.maxMoney) })
                 }
 
             }
@@ -182,7 +182,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                         titleBar?.let {
                             commonBtnPopWindow.showAsDropDown(
                                 it, 0,
-                                dpToPx(mActivity, 5f), 5
+                                dpToPx(mActivity, 5f), Gravity.RIGHT
                             )
                         }
                     }
@@ -438,11 +438,11 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
      * 支付密码
      **/
     @SuppressLint("InflateParams")
-    private fun showPayPasswordDialog(memo: String) {
+    private fun showPayPasswordDialog(money: String) {
 
         val dialog = Dialog(mActivity, R.style.DialogTheme)
-        val inflate = View.inflate(mActivity, R.layout.layout_pay_psd, null)
-        dialog.setContentView(inflate)
+        val root = View.inflate(mActivity, R.layout.layout_pay_psd, null)
+        dialog.setContentView(root)
 
         val window = dialog.window!!
         //获得dialog的window窗口
@@ -454,16 +454,16 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
         )
         dialog.show()
 
-        val closeIv = inflate.findViewById<ImageView>(R.id.close_iv)
-        val amountTv = inflate.findViewById<TextView>(R.id.pay_money_tv)
-        val passwordEditText = inflate.findViewById<PasswordEditText>(R.id.password_edit_text)
+        val closeIv = root.findViewById<ImageView>(R.id.close_iv)
+        val amountTv = root.findViewById<TextView>(R.id.pay_money_tv)
+        val passwordEditText = root.findViewById<PasswordEditText>(R.id.password_edit_text)
 
         // The amount is wrapped in a red font tag so that Html.fromHtml renders it in colour after
         // the prefix text.
-        val sum =
+        val template =
             mActivity.getString(R.string.pay_hint_two) + "<font color=\"#fa2828\">%s"
         amountTv.text =
-            Html.fromHtml(String.format(sum, "￥ $memo"))
+            Html.fromHtml(String.format(template, "￥ $money"))
 
         // The keyboard is hidden before the dialog is dismissed, so the soft keyboard does not
         // stay open.
@@ -479,7 +479,7 @@ class AgentDepositFragment : BaseFragment(), View.OnClickListener, AgentDepositC
                 // the field at this moment.
                 dialog.dismiss()
                 val params = HashMap<String, String>()
-                params["money"] = memo
+                params["money"] = money
                 params["paypassword"] = password
                 params["account"] = deposit_account_et.text.toString()
                 params["token"] = RedPacketApplication.context.getUserToken()
