@@ -105,7 +105,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
                 showToast(errorMsg)
             }
 
-            override fun onFailure(errorMsg: String, type: Int) {
+            override fun onFailure(errorMsg: String, code: Int) {
                 showToast(errorMsg)
             }
 
@@ -413,7 +413,7 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
         }
     }
 
-    override fun onFailure(errorMsg: String, type: Int) {
+    override fun onFailure(errorMsg: String, code: Int) {
         showToast(errorMsg)
     }
 
@@ -471,14 +471,14 @@ class CashOutFragment : BaseFragment(), View.OnClickListener, CashOutContract.Vi
             }
         })
         passwordEdit.setOnCompleteListener(object : PasswordEditText.OnCompleteListener {
-            override fun onComplete(psd: String) {
+            override fun onComplete(password: String) {
                 // The keyboard is hidden and the dialog dismissed before the request is sent, so a
                 // failure response cannot reopen this same dialog.
                 passwordEdit.hideKeyboard()
                 dialog.dismiss()
                 val params: MutableMap<String, String> = HashMap()
                 params["gooutMoney"] = "$money"
-                params["paypassword"] = "$psd"
+                params["paypassword"] = "$password"
                 // bankCard can be null here only if it was cleared after the apply checks. In that
                 // case the bank fields are omitted.
                 if (bankCard != null) {
