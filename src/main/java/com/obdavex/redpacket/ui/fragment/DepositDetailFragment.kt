@@ -116,11 +116,11 @@ class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetai
         dialogHelper.dismissDialog()
     }
 
-    override fun onFailure(errorMsg: String, requestCode: Int) {
+    override fun onFailure(errorMsg: String, code: Int) {
     }
 
 
-    override fun onError(requestCode: Int, errorMsg: String) {
+    override fun onError(code: Int, errorMsg: String) {
     }
 
     override fun onClick(v: View?) {
