@@ -173,21 +173,21 @@ class AgentReportFragment : BaseFragment(), View.OnClickListener, AgentReportCon
         // Cleared first so repeated requests replace the four cards instead of adding more.
         reportItems.clear()
         baseResponse.data.let {
-            val item1 = AgentReportBean("APP活跃度", "新注册人数", "${it.newMember}",
+            val appActivityItem = AgentReportBean("APP活跃度", "新注册人数", "${it.newMember}",
                     "总注册人数", "${it.regMember}", "首充金额/笔数", "${it.oneCharge}/${it.oneCount}",
                     "二充金额/笔数", "${it.twoCharge}/${it.twoCount}")
-            val item2 = AgentReportBean("充值与提现", "充值金额", "${it.recharge}",
+            val depositItem = AgentReportBean("充值与提现", "充值金额", "${it.recharge}",
                     "提现总额", "${it.withdraw}", "起始余额", "0.00", "截至余额", "0.00")
-            val item3 = AgentReportBean("发包与抢包", "发包金额/个数", "${it.hairOut}/${it.hairCount}",
+            val packetItem = AgentReportBean("发包与抢包", "发包金额/个数", "${it.hairOut}/${it.hairCount}",
                     "抢包金额/个数", "${it.grabIn}/${it.grabCount}", "发包人数", "0",
                     "抢包人数", "0")
-            val item4 = AgentReportBean("奖金与佣金", "流水佣金分成", "${it.profit}",
+            val bonusItem = AgentReportBean("奖金与佣金", "流水佣金分成", "${it.profit}",
                     "敬请期待", "", "首充用户奖金", "${it.oneChargeBonus}",
                     "二充用户奖金", "${it.twoChargeBonus}")
-            reportItems.add(item1)
-            reportItems.add(item2)
-            reportItems.add(item3)
-            reportItems.add(item4)
+            reportItems.add(appActivityItem)
+            reportItems.add(depositItem)
+            reportItems.add(packetItem)
+            reportItems.add(bonusItem)
             agentReportAdapter.notifyDataSetChanged()
         }
     }
