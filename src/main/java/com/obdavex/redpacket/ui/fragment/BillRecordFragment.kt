@@ -111,10 +111,7 @@ class BillRecordFragment : BaseFragment(),
             R.id.category_ll -> {
                 val popup =
                     BillCategoryPopup(mActivity, categories, object : OnItemPopClickListener<BillCategoryResponse> {
-                        override fun onItemPopClick(obj: BillCategoryResponse) {
-                            // The popup is given BillCategoryResponse items, so the cast assumes
-                            // that type.
-                            val category = obj as BillCategoryResponse
+                        override fun onItemPopClick(category: BillCategoryResponse) {
                             selectedCategory = category
                             if (selectedCategory != null) category_name_tv.text =
                                 selectedCategory!!.title
