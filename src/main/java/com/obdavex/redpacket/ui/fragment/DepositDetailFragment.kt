@@ -128,16 +128,13 @@ class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetai
         // onSuccess fills it.
         when (v?.id) {
             R.id.platform_true_name_ll -> {
-                var trueName = platform_true_name_tv.text.toString()
-                copyToClipboard(trueName)
+                copyToClipboard(platform_true_name_tv.text.toString())
             }
             R.id.platform_bank_num_ll -> {
-                var bankNum = platform_bank_num_tv.text.toString()
-                copyToClipboard(bankNum)
+                copyToClipboard(platform_bank_num_tv.text.toString())
             }
             R.id.platform_bank_name_ll -> {
-                var bankName = platform_bank_name_tv.text.toString()
-                copyToClipboard(bankName)
+                copyToClipboard(platform_bank_name_tv.text.toString())
             }
         }
     }
@@ -151,8 +148,7 @@ class DepositDetailFragment : BaseFragment(), View.OnClickListener, DepositDetai
         val clipboard = mActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("simple text", text)
         clipboard.setPrimaryClip(clip)
-        var copySuccess = mActivity.getString(R.string.copy_success)
-        showToast(copySuccess)
+        showToast(mActivity.getString(R.string.copy_success))
     }
 
 
