@@ -75,16 +75,16 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initRemitterWays() {
-        val bean1 = RemitterWayBean(true, "网银转账")
-        val bean2 = RemitterWayBean(false, "ATM转账")
-        val bean3 = RemitterWayBean(false, "手机银行转账")
-        val bean4 = RemitterWayBean(false, "支付宝存款")
-        remitterWays.add(bean1)
-        remitterWays.add(bean2)
-        remitterWays.add(bean3)
-        remitterWays.add(bean4)
-        // Keeps remitterWay in step with bean1, the one entry created as selected, so the empty
-        // check in onClick passes without a tap.
+        val onlineBankingWay = RemitterWayBean(true, "网银转账")
+        val atmWay = RemitterWayBean(false, "ATM转账")
+        val mobileBankingWay = RemitterWayBean(false, "手机银行转账")
+        val alipayWay = RemitterWayBean(false, "支付宝存款")
+        remitterWays.add(onlineBankingWay)
+        remitterWays.add(atmWay)
+        remitterWays.add(mobileBankingWay)
+        remitterWays.add(alipayWay)
+        // Keeps remitterWay in step with onlineBankingWay, the one entry created as selected, so
+        // the empty check in onClick passes without a tap.
         remitterWay = remitterWays[0].remitterWay
     }
 
@@ -99,7 +99,7 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
                 ContextCompat.getColor(mActivity, R.color.white)))
         }
         remitterWayAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(o: Any?, position: Int) {
+            override fun onItemClick(item: Any?, position: Int) {
                 // Single choice: every entry is cleared before the tapped one is marked, so
                 // exactly one item shows as selected.
                 for (otherBean in remitterWays) {
@@ -174,8 +174,8 @@ class UnderLinePayOneFragment : BaseFragment(), View.OnClickListener {
         when (v!!.id) {
             R.id.opened_bank_ll -> {
                 BankCardPopup(mActivity, bankCards, object : OnItemPopClickListener<BankCardResponse> {
-                    override fun onItemPopClick(billCategoryResponse: BankCardResponse) {
-                        selectedBankCard = billCategoryResponse
+                    override fun onItemPopClick(bankCard: BankCardResponse) {
+                        selectedBankCard = bankCard
                         if (selectedBankCard != null) {
                             opened_bank_tv.text = selectedBankCard?.bankName
                         }
