@@ -119,10 +119,10 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
                 }
             }
             R.id.remitter_ll -> {
-                val remittsr = view!!.findViewById<TextView>(R.id.remitter_tv).text.toString()
+                val remitter = view!!.findViewById<TextView>(R.id.remitter_tv).text.toString()
                 // Empty values are not copied, so no empty clip or success toast appears.
-                if (!TextUtils.isEmpty(remittsr)) {
-                    copyToClipboard(remittsr)
+                if (!TextUtils.isEmpty(remitter)) {
+                    copyToClipboard(remitter)
                 }
             }
             R.id.in_money_bank_ll -> {
@@ -147,13 +147,13 @@ class UnderLineFragment : BaseFragment(), View.OnClickListener, UnderLineDeposit
     }
 
     //复制
-    private fun copyToClipboard(inBankNum: String) {
+    private fun copyToClipboard(content: String) {
         //获取剪贴板管理器：
         val cm = mActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // 创建普通字符型ClipData
-        val mClipData = ClipData.newPlainText("simple text", inBankNum)
+        val clipData = ClipData.newPlainText("simple text", content)
         // 将ClipData内容放到系统剪贴板里。
-        cm.primaryClip = mClipData
+        cm.primaryClip = clipData
         // The toast shows after every copy, because nothing in the method checks whether the
         // clipboard write worked.
         showToast(mActivity.getString(R.string.copy_success))
