@@ -76,7 +76,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
         requireView().findViewById<LinearLayout>(R.id.pay_psd_ll).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.logout_tv).setOnClickListener(this)
         requireView().findViewById<Switch>(R.id.voice_switch).setOnCheckedChangeListener{
-                compoundButton, b ->
+                compoundButton, isChecked ->
             if (!compoundButton.isPressed) {
                 return@setOnCheckedChangeListener
             }
@@ -84,21 +84,21 @@ class SettingFragment : BaseFragment(), View.OnClickListener, SimpleTextContract
             var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())}"
             val map = HashMap<String, Serializable>()
             // The server gets 1 for on and 2 for off.
-            map["isOpenVoice"] = if (!b) 2 else 1
+            map["isOpenVoice"] = if (!isChecked) 2 else 1
             map["token"] = RedPacketApplication.context.getUserToken()
             // The path is appended directly, so the stored base address must end with "/".
             modifyInfoPresenter.modifyInfo(url+"api/upMemberInfo", map)
 
         }
         requireView().findViewById<Switch>(R.id.free_pay_switch).setOnCheckedChangeListener{
-                compoundButton, b ->
+                compoundButton, isChecked ->
             if (!compoundButton.isPressed) {
                 return@setOnCheckedChangeListener
             }
             freePayUpdate = true
             var url = "${PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl())}"
             val map = HashMap<String, Serializable>()
-            map["isFreePay"] = if (!b) 2 else 1
+            map["isFreePay"] = if (!isChecked) 2 else 1
             map["token"] = RedPacketApplication.context.getUserToken()
             modifyInfoPresenter.modifyInfo(url+"api/upMemberInfo", map)
 
