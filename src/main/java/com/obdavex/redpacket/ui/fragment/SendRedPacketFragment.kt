@@ -98,9 +98,9 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val count = s.toString()
+                val countText = s.toString()
                 refreshMoneyStatus(
-                    count,
+                    countText,
                     requireView().findViewById<EditText>(R.id.total_money_tv).text.toString()
                 )
             }
@@ -182,7 +182,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 }
                 // The stored address falls back to ServerConfig.getBaseUrl(); the path is appended
                 // directly, so the address must end with "/".
-                var play_url = PreferenceUtils.get(
+                var baseUrl = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.getBaseUrl()
@@ -194,7 +194,7 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 params["token"] =
                     RedPacketApplication.context.getUserToken()
 
-                sendRedPacketPresenter.requestSendRedPacket("${play_url}api/SendOutRedPacket", params)
+                sendRedPacketPresenter.requestSendRedPacket("${baseUrl}api/SendOutRedPacket", params)
             }
         }
     }
@@ -274,9 +274,9 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
         window.setWindowAnimations(R.style.main_menu_animStyle)
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.show()
-        val close_iv = view.findViewById<ImageView>(R.id.close_iv)
+        val closeView = view.findViewById<ImageView>(R.id.close_iv)
         val payMoneyTv = view.findViewById<TextView>(R.id.pay_money_tv)
-        val password_edit_text = view.findViewById<PasswordEditText>(R.id.password_edit_text)
+        val passwordEditText = view.findViewById<PasswordEditText>(R.id.password_edit_text)
 
         // The hint text is followed by the amount in red.
         payMoneyTv.text = Html.fromHtml(
@@ -286,18 +286,18 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
             )
         )
 
-        close_iv.setOnClickListener(object : View.OnClickListener {
+        closeView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                password_edit_text.hideKeyboard()
+                passwordEditText.hideKeyboard()
                 dialog.dismiss()
             }
         })
 
         // The dialog is dismissed before the request, so a failed send comes back through onError
         // or onFailure with no dialog open.
-        password_edit_text.setOnCompleteListener(object : PasswordEditText.OnCompleteListener {
+        passwordEditText.setOnCompleteListener(object : PasswordEditText.OnCompleteListener {
             override fun onComplete(password: String?) {
-                password_edit_text.hideKeyboard()
+                passwordEditText.hideKeyboard()
                 dialog.dismiss()
 
                 var params = HashMap<String, Serializable>()
@@ -311,13 +311,13 @@ class SendRedPacketFragment : BaseFragment(), View.OnClickListener, StringResult
                 params["money"] = money
                 params["paypassword"] = password!!
                 params["token"] = RedPacketApplication.context.getUserToken()
-                var play_url = PreferenceUtils.get(
+                var baseUrl = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.getBaseUrl()
                 ).toString()
 
-                sendRedPacketPresenter.requestSendRedPacket("${play_url}api/SendOutRedPacket", params)
+                sendRedPacketPresenter.requestSendRedPacket("${baseUrl}api/SendOutRedPacket", params)
             }
         })
     }
