@@ -56,13 +56,13 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View,
             val surePayPsdEt = requireView().findViewById<EditText>(R.id.sure_pay_psd_et)
             val verifyCodeEt = requireView().findViewById<EditText>(R.id.verify_code_et)
             val newPsd = payPsdEt.text.toString()
-            val newRsd = surePayPsdEt.text.toString()
+            val renewPsd = surePayPsdEt.text.toString()
             val verifyCode = verifyCodeEt.text.toString()
             // Checks run in this order and only the first failure is shown: both passwords at
             // least 6 characters, then equal, then a code of exactly 6 characters.
             when {
-                newPsd.length < 6 || newRsd.length < 6 -> showToast(mActivity.getString(R.string.psd_error))
-                newPsd != newRsd -> showToast(mActivity.getString(R.string.new_old_psd_same))
+                newPsd.length < 6 || renewPsd.length < 6 -> showToast(mActivity.getString(R.string.psd_error))
+                newPsd != renewPsd -> showToast(mActivity.getString(R.string.new_old_psd_same))
                 verifyCode.length != 6 -> showToast(mActivity.getString(R.string.verify_code_error))
                 else -> {
                     // The server address is read from preferences on every submit, falling back to
@@ -72,7 +72,7 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View,
                         PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
                     val params = HashMap<String, Serializable>()
                     params["newPass"] = newPsd
-                    params["renewPass"] = newRsd
+                    params["renewPass"] = renewPsd
                     params["verify"] = verifyCode
                     params["token"] = RedPacketApplication.instance.getUserToken()
                     settingPayPsdPresenter.resetSettingPayPsd("${baseUrl}api/upPayPass", params)
@@ -112,11 +112,11 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View,
     }
 
 
-    override fun onFailure(errorMsg: String, id: Int) {
+    override fun onFailure(errorMsg: String, errorCode: Int) {
         showToast(errorMsg)
     }
 
-    override fun onError(id: Int, errorMsg: String) {
+    override fun onError(errorCode: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
@@ -189,7 +189,7 @@ class SettingPayPsdFragment : BaseFragment(), ResetPsdConfirmContract.View,
             })
     }
 
-    fun onVerifyCodeError(id: Int, errorMsg: String) {
+    fun onVerifyCodeError(errorCode: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
