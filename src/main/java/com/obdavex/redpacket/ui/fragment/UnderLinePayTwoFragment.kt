@@ -112,25 +112,25 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
             }
             R.id.commit_order_tv -> {
                 //提交订单
-                val lineDepositUrl: String = PreferenceUtils.get(
+                val baseUrl: String = PreferenceUtils.get(
                     RedPacketApplication.context,
                     "key_preference_line_on_address",
                     ServerConfig.getBaseUrl()
                 ).toString()
                 // The path is appended with no separator, so the stored base address, or
                 // ServerConfig.getBaseUrl() when none is saved, must end in a slash.
-                val url = "${lineDepositUrl}api/addUnderLineRecharge"
-                val typesBuilder: MutableMap<String, String> = HashMap()
-                typesBuilder["platformBankAccount"] = bankCard?.bankAccount!!
-                typesBuilder["memberBankName"] = remitterBank!!
-                typesBuilder["memberBankAccount"] = remitterCardNum!!
+                val url = "${baseUrl}api/addUnderLineRecharge"
+                val params: MutableMap<String, String> = HashMap()
+                params["platformBankAccount"] = bankCard?.bankAccount!!
+                params["memberBankName"] = remitterBank!!
+                params["memberBankAccount"] = remitterCardNum!!
                 // The amount is sent as the Float's own text form, so 100f becomes "100.0".
-                typesBuilder["money"] = money!!.toString()
-                typesBuilder["truename"] = remitter!!
-                typesBuilder["token"] = RedPacketApplication.context.getUserToken()
+                params["money"] = money!!.toString()
+                params["truename"] = remitter!!
+                params["token"] = RedPacketApplication.context.getUserToken()
 
                 // The result arrives through onUnderLineDepositSuccess, onError or onFailure.
-                underLineDepositPresenter.loadUnderLineDeposit(url, typesBuilder)
+                underLineDepositPresenter.loadUnderLineDeposit(url, params)
             }
         }
     }
@@ -140,8 +140,7 @@ class UnderLinePayTwoFragment : BaseFragment(), View.OnClickListener, UnderLineD
             .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // "simple text" is only the clip label. The copied value is content.
         cmb.setPrimaryClip(ClipData.newPlainText("simple text", content))
-        val txt: String = mActivity.getString(R.string.copy_success)
-        showToast(txt)
+        showToast(mActivity.getString(R.string.copy_success))
     }
 
     override fun onUnderLineDepositSuccess(baseResponse: BaseResponse<UnderLineDepositResponse>) {
