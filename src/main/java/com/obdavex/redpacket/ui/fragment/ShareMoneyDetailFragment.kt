@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
@@ -25,7 +26,7 @@ import kotlin.concurrent.thread
 
 class ShareMoneyDetailFragment : WebViewFragment() {
     /**
-     * Written by the background thread in ImageLoaderTask and read on the UI thread by the share
+     * Written by the background thread in buildShareImage and read on the UI thread by the share
      * button and the delayed post. It is null until the merged image is built, and again after
      * onDestroy. A share tapped before then passes null.
      */
@@ -45,7 +46,7 @@ class ShareMoneyDetailFragment : WebViewFragment() {
     }
 
     override fun initView(view: View) {
-        // This dialog is dismissed only in the delayed post at the end of ImageLoaderTask.
+        // This dialog is dismissed only in the delayed post at the end of buildShareImage.
         dialogHelper.show()
         val userInfoResponse =
             LitePal.findFirst<UserInfoResponse>(UserInfoResponse::class.java)
@@ -88,8 +89,8 @@ class ShareMoneyDetailFragment : WebViewFragment() {
                     "UTF-8",
                     "H",
                     "2",
-                    -16777216,
-                    -0x1,
+                    Color.BLACK,
+                    Color.WHITE,
                     null,
                     0.2f,
                     null
@@ -99,11 +100,11 @@ class ShareMoneyDetailFragment : WebViewFragment() {
         }
         // Builds the share image off the main thread
         thread {
-            ImageLoaderTask(shareMoneyListResponse)
+            buildShareImage(shareMoneyListResponse)
         }
     }
 
-    private fun ImageLoaderTask(shareMoneyListResponse: ShareMoneyListResponse?) {
+    private fun buildShareImage(shareMoneyListResponse: ShareMoneyListResponse?) {
         shareMoneyListResponse?.let {
             // Encodes the item's htmlUrl at 512 by 512, against 256 by 256 for the on-screen
             // invite code, because this one is merged into the shared image.
@@ -115,8 +116,8 @@ class ShareMoneyDetailFragment : WebViewFragment() {
                     "UTF-8",
                     "H",
                     "2",
-                    -16777216,
-                    -0x1,
+                    Color.BLACK,
+                    Color.WHITE,
                     null,
                     0.2f,
                     null
@@ -128,7 +129,7 @@ class ShareMoneyDetailFragment : WebViewFragment() {
             synchronized(this) {
                 qrBitmap?.let {
                     mActivity?.let {
-                        (mActivity as Context).saveBitmap(qrBitmap!!)
+                        mActivity.saveBitmap(qrBitmap!!)
                     }
                 }
             }
