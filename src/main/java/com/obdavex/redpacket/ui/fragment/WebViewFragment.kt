@@ -2,7 +2,6 @@ package com.obdavex.redpacket.ui.fragment
 
 import android.annotation.TargetApi
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
@@ -143,7 +142,7 @@ open class WebViewFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val REQUEST_CAM = 1
+        val REQUEST_PICK_IMAGE = 1
         if (resultCode != Activity.RESULT_OK) {
             fileUriCallback?.onReceiveValue(null)
             filePathCallback?.onReceiveValue(null)
@@ -151,12 +150,12 @@ open class WebViewFragment : BaseFragment() {
             filePathCallback = null
             return
         }
-        if (requestCode == REQUEST_CAM) {
+        if (requestCode == REQUEST_PICK_IMAGE) {
             try {
                 data ?: return
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     fileUriCallback ?: return
-                    val realFilePath = (mActivity as Context).getRealPathFromUri(data.data)
+                    val realFilePath = mActivity.getRealPathFromUri(data.data)
                     if (TextUtils.isEmpty(realFilePath)) return
                     val file = File(realFilePath)
                     if (!file.exists()) return
@@ -165,12 +164,12 @@ open class WebViewFragment : BaseFragment() {
                     fileUriCallback = null
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     filePathCallback ?: return
-                    val realFilePath = (mActivity as Context).getRealPathFromUri(data.data)
+                    val realFilePath = mActivity.getRealPathFromUri(data.data)
                     if (TextUtils.isEmpty(realFilePath)) return
                     val file = File(realFilePath)
                     if (!file.exists()) return
                     val results = FileProvider.getUriForFile(
-                        mActivity as Context,
+                        mActivity,
                         context?.packageName + ".fileprovider", file
                     )
                     filePathCallback?.onReceiveValue(arrayOf(results))
