@@ -1,6 +1,5 @@
 package com.obdavex.redpacket.ui.fragment
 
-import android.content.Context
 import android.os.Build
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -16,7 +15,7 @@ class WebViewWithJsFragment : BaseFragment() {
 
     override fun initView(view: View) {
         if (titleBar != null) {
-            titleBar?.setBackgroundColor(ContextCompat.getColor(mActivity as Context, android.R.color.transparent))
+            titleBar?.setBackgroundColor(ContextCompat.getColor(mActivity, android.R.color.transparent))
         }
         val jsCode = arguments?.get("extra_js_code").toString()
         web_view.settings.apply {
