@@ -147,7 +147,7 @@ class WithdrawRecordFragment : BaseFragment(), View.OnClickListener,
     val dividerDecoration = RecyclerViewDividerDecoration(mActivity, 0, R.drawable.divider_shape_five)
     deposit_record_recycler_view.addItemDecoration(dividerDecoration)
     withdrawRecordAdapter.setOnItemClickListener(object : OnItemClickListener {
-      override fun onItemClick(view: Any?, position: Int) {
+      override fun onItemClick(item: Any?, position: Int) {
         val record = withdrawRecords[position]
         val bundle = Bundle()
         bundle.putInt("extra_id", record.id)
