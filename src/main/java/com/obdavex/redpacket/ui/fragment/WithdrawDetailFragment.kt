@@ -29,8 +29,8 @@ class WithdrawDetailFragment : BaseFragment(), WithdrawDetailContract.View {
     }
 
     override fun loadData() {
-        val urlPre = PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
-        val apiUrl = "${urlPre}api/withdraw/detail"
+        val baseUrl = PreferenceUtils.get(RedPacketApplication.instance, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
+        val apiUrl = "${baseUrl}api/withdraw/detail"
         val params = HashMap<String, Serializable>().apply {
             id?.let { put("id", it) }
             put("token", RedPacketApplication.instance.getUserToken())
