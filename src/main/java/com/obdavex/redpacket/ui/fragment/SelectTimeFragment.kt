@@ -29,7 +29,7 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
         private var month = startDate.split("-")[1].toInt()
         private var day = startDate.split("-")[2].toInt()
         private var isStartSelected = true
-        private var bean : BillCategoryResponse? = null
+        private var billCategory : BillCategoryResponse? = null
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_select_time
@@ -39,9 +39,9 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
         arguments?.let {
             // Arguments replace the shared dates only when they are present. Either value must
             // still split on "-" into three integers, or the parsing below throws.
-            startDate = it.getString("extra_start_time",startDate) as String
-            endDate = it.getString("extra_end_time",endDate) as String
-            bean = it.getSerializable("extra_bean") as BillCategoryResponse?
+            startDate = it.getString("extra_start_time",startDate)
+            endDate = it.getString("extra_end_time",endDate)
+            billCategory = it.getSerializable("extra_bean") as BillCategoryResponse?
             year = startDate.split("-")[0].toInt()
             month = startDate.split("-")[1].toInt()
             day = startDate.split("-")[2].toInt()
@@ -80,7 +80,7 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
                 mActivity.finish()
 
                 RxBus.INSTANCE
-                    .post(BillQueryParams(startDateStr,endDateStr,bean))
+                    .post(BillQueryParams(startDateStr,endDateStr,billCategory))
             })
         }
         start_time_ll.setOnClickListener(this)
@@ -98,10 +98,10 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
 
     private fun initWheels(){
         // Only the years 2019 to the current year can be picked, and index 0 is 2019.
-        val yearLables = (2019..Calendar.getInstance().get(Calendar.YEAR)).map { "${it}年" }
+        val yearLabels = (2019..Calendar.getInstance().get(Calendar.YEAR)).map { "${it}年" }
         val monthLabels = listOf("01月","02月","03月","04月","05月","06月","07月","08月","09月","10月","11月","12月")
 
-        wv_year.setEntries(yearLables)
+        wv_year.setEntries(yearLabels)
         wv_month.setEntries(monthLabels)
 
         wv_year.setOnWheelChangedListener(object : OnWheelChangedListener{
