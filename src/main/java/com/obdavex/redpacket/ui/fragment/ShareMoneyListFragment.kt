@@ -95,7 +95,7 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View, OnLo
      * URL to be valid.
      */
     private fun requestShareList() {
-        val baseUrl = PreferenceUtils.get(
+        val url = PreferenceUtils.get(
             RedPacketApplication.context,
             "key_preference_line_on_address", ServerConfig.getBaseUrl()
         ).toString() + "api/share/index"
@@ -103,7 +103,7 @@ class ShareMoneyListFragment : BaseFragment(), ShareMoneyListContract.View, OnLo
         map["page"] = currentPage
         map["pageSize"] = pageSize
         map["token"] = RedPacketApplication.context.getUserToken()
-        shareMoneyListPresenter.loadShareMoneyList(baseUrl, map)
+        shareMoneyListPresenter.loadShareMoneyList(url, map)
     }
 
     override fun initView(view: View) {
