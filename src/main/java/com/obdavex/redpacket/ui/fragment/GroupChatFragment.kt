@@ -199,12 +199,12 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         gameRoomPresenter.fetchGameRoom(host + "api/joinGameRoom", params)
     }
 
-    private inner class LoadCompleteListener internal constructor(private val load: Int) :
+    private inner class LoadCompleteListener internal constructor(private val soundId: Int) :
         SoundPool.OnLoadCompleteListener {
         override fun onLoadComplete(soundPool: SoundPool, sampleId: Int, status: Int) {
             // This plays the id returned by load() and ignores both sampleId and status. Each pool
             // loads exactly one sample, so the two ids refer to the same sound.
-            soundPool.play(load, 1f, 1f, 1, 0, 1f)
+            soundPool.play(soundId, 1f, 1f, 1, 0, 1f)
         }
     }
 
@@ -233,8 +233,8 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                         // silently.
                         if (userInfo.isOpenVoice == 1) {
                             val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                            val r = RingtoneManager.getRingtone(RedPacketApplication.context, notification)
-                            r.play()
+                            val ringtone = RingtoneManager.getRingtone(RedPacketApplication.context, notification)
+                            ringtone.play()
                         }
                     }
                     chatList.add(bean)
@@ -304,31 +304,31 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
     }
 
     private fun initGamePlayInfos() {
-        val encryptInfo = GamePlayInfo(
+        val redPacketEntry = GamePlayInfo(
             10002, mActivity.getString(R.string.red_packet),
             R.drawable.icon_red_packet_hint
         )
-        val decryptInfo = GamePlayInfo(
+        val balanceEntry = GamePlayInfo(
             10003, mActivity.getString(R.string.balance),
             R.drawable.icon_balance_hint
         )
-        val unDecryptInfo = GamePlayInfo(
+        val depositEntry = GamePlayInfo(
             10004, mActivity.getString(R.string.deposit),
             R.drawable.icon_deposit_hint
         )
-        val expirationInfo = GamePlayInfo(
+        val freePayEntry = GamePlayInfo(
             10005, mActivity.getString(R.string.free_pay),
             R.drawable.icon_free_pay
         )
-        val immediatelyInfo = GamePlayInfo(
+        val playWayEntry = GamePlayInfo(
             10007, mActivity.getString(R.string.play_way),
             R.drawable.icon_play_way_hint
         )
-        val listInfo = GamePlayInfo(
+        val serviceEntry = GamePlayInfo(
             10008, mActivity.getString(R.string.service),
             R.drawable.icon_service_hint
         )
-        val settingInfo = GamePlayInfo(
+        val helpEntry = GamePlayInfo(
             10009, mActivity.getString(R.string.help),
             R.drawable.icon_help_hint
         )
@@ -338,17 +338,17 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         if (gameRoomInfo != null) {
             if (gameRoomInfo?.roomInfo != null) {
                 if (gameRoomInfo?.roomInfo?.gameCode == "qznn") {
-                    funcList.add(encryptInfo)
+                    funcList.add(redPacketEntry)
                 }
             }
         }
 
-        funcList.add(decryptInfo)
-        funcList.add(unDecryptInfo)
-        funcList.add(expirationInfo)
-        funcList.add(immediatelyInfo)
-        funcList.add(listInfo)
-        funcList.add(settingInfo)
+        funcList.add(balanceEntry)
+        funcList.add(depositEntry)
+        funcList.add(freePayEntry)
+        funcList.add(playWayEntry)
+        funcList.add(serviceEntry)
+        funcList.add(helpEntry)
     }
 
     private fun initFuncList() {
@@ -364,7 +364,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         func_recycler_view.addItemDecoration(divider)
 
         funcAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(obj: Any?, position: Int) {
+            override fun onItemClick(data: Any?, position: Int) {
                 val info = funcList[position]
 
                 when (info.id) {
@@ -403,13 +403,13 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                     }
 
                     10005 -> {
-                        val mUserInfo = LitePal.findFirst(UserInfoResponse::class.java)
-                        if (mUserInfo != null) {
+                        val userInfo = LitePal.findFirst(UserInfoResponse::class.java)
+                        if (userInfo != null) {
                             val bundle = Bundle()
-                            bundle.putString("extra_account", mUserInfo.account)
-                            bundle.putString("extra_phone", mUserInfo.telephone)
-                            bundle.putInt("extra_open_voice", mUserInfo.isOpenVoice)
-                            bundle.putInt("extra_free_pay", mUserInfo.isFreePay)
+                            bundle.putString("extra_account", userInfo.account)
+                            bundle.putString("extra_phone", userInfo.telephone)
+                            bundle.putInt("extra_open_voice", userInfo.isOpenVoice)
+                            bundle.putInt("extra_free_pay", userInfo.isFreePay)
                             mActivity.startFragmentActivity(
                                 mActivity.getString(R.string.setting), bundle, SettingFragment::class.java
                             )
@@ -617,18 +617,18 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             var afd: AssetFileDescriptor? = null
             try {
                 afd = mActivity.assets.openFd(soundName)
-            } catch (e1: IOException) {
-                e1.printStackTrace()
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
             // SoundPool cannot play a sample until it has finished loading, so playback is started
             // from the load-complete listener instead of here. A new pool is built on each call,
             // and below Lollipop nothing is played at all.
-            val load = soundPool.load(afd, 0)
-            soundPool.setOnLoadCompleteListener(LoadCompleteListener(load))
+            val soundId = soundPool.load(afd, 0)
+            soundPool.setOnLoadCompleteListener(LoadCompleteListener(soundId))
         }
     }
 
-    override fun onRobRedPacketError(foxCode: Int, errorMsg: String) {
+    override fun onRobRedPacketError(code: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
@@ -703,9 +703,8 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
 
             redPacketDialog = RedPacketDialog(mActivity, bean,
                 object : OnRedPacketClickListener<RedPacketResponse> {
-                    override fun onOpenClick(obj: RedPacketResponse) {
-                        obj as RedPacketResponse
-                        robRedPacket(obj)
+                    override fun onOpenClick(item: RedPacketResponse) {
+                        robRedPacket(item)
                     }
 
                     fun robRedPacket(redPacketResponse: RedPacketResponse) {
@@ -720,9 +719,8 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                         robRedPacketPresenter.requestRobRedPacket(host + "api/RobRedPacket", params)
                     }
 
-                    override fun onDetailClick(obj: RedPacketResponse) {
-                        obj as RedPacketResponse
-                        showDetail(obj)
+                    override fun onDetailClick(item: RedPacketResponse) {
+                        showDetail(item)
                     }
 
                     fun showDetail(redPacketResponse: RedPacketResponse) {
@@ -766,21 +764,21 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
         }
     }
 
-    override fun onRedPacketError(foxCode: Int, errorMsg: String) {
+    override fun onRedPacketError(code: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 
     /**
-     * The parameter shadows the field: it carries the full channel name (roomId 12 gives
+     * The parameter carries the full channel name built from the roomId field (12 gives
      * "SendRpkPush12"), while websocketCallback, declared outside this function, compares against
      * the field and rebuilds the same name itself.
      */
-    private fun connectWebSocket(roomId: String) {
+    private fun connectWebSocket(room: String) {
         dialogHelper.show()
 
         val jsonObject = JSONObject()
         jsonObject.put("act", "history")
-        jsonObject.put("room", roomId)
+        jsonObject.put("room", room)
         WebSocketHandler.getDefault().send(jsonObject.toString())
 
         WebSocketHandler.getDefault().addListener(websocketCallback)
@@ -819,18 +817,18 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             val room = json.optString("room")
             if (act == "history" && room == "SendRpkPush$roomId") {
                 val bean = Gson().fromJson(message, BaseChatBean::class.java)
-                val data1 = bean.data
-                if (data1.isNotEmpty()) {
-                    data1.forEach { data ->
+                val history = bean.data
+                if (history.isNotEmpty()) {
+                    history.forEach { data ->
                         val msgJsonString = data.toString()
                         println("Received message content: $msgJsonString")
                     }
                     // History is put at index 0, so it sits above any messages already pushed. The
                     // hasClick pass below walks the whole chatList, not only the new page, and
                     // matches stored rows on both gameRoomId and sn.
-                    chatList.addAll(0, data1)
-                    val findAll = LitePal.findAll(RedPacketBean::class.java)
-                    findAll.forEach { red ->
+                    chatList.addAll(0, history)
+                    val clickedPackets = LitePal.findAll(RedPacketBean::class.java)
+                    clickedPackets.forEach { red ->
                         chatList.filter { chat ->
                             return@filter chat.type == 1
                         }.forEach { chat ->
@@ -846,7 +844,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                     val msg = Message()
                     msg.what = 200
                     handler.sendMessage(msg)
-                } else if (data1.isEmpty()) {
+                } else if (history.isEmpty()) {
                     showToast(mActivity.getString(R.string.no_data))
 
                     // An empty page still sends 200, which dismisses the loading dialog shown in
@@ -860,30 +858,30 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
                 // is handled separately.
                 if (room == "SendRpkPush$roomId") {
                     val bean = Gson().fromJson(message, PushChatBean::class.java)
-                    val data1 = bean.data
-                    if (data1 != null) {
+                    val chat = bean.data
+                    if (chat != null) {
                         val userInfo = LitePal.findFirst(UserInfoResponse::class.java)
                         if (userInfo != null) {
                             if (userInfo.isOpenVoice == 1) {
                                 val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                                val r = RingtoneManager.getRingtone(RedPacketApplication.context, notification)
-                                r?.play() // null when there is no notification sound to play
+                                val ringtone = RingtoneManager.getRingtone(RedPacketApplication.context, notification)
+                                ringtone?.play() // null when there is no notification sound to play
                             }
                         }
-                        chatList.add(data1)
+                        chatList.add(chat)
                         val msg = Message()
                         msg.what = 200
                         handler.sendMessage(msg)
                     }
                 } else if (room == "SystemPush") { //全局消息
                     val bean = Gson().fromJson(message, SystemPushChatBean::class.java)
-                    val data1 = bean.data
-                    if (data1 != null) {
+                    val systemPush = bean.data
+                    if (systemPush != null) {
                         val msg = Message()
                         msg.what = 201
                         // The payload travels in msg.obj. onMessage casts it back to
                         // SystemPushBean for what == 201.
-                        msg.obj = data1
+                        msg.obj = systemPush
                         handler.sendMessage(msg)
                     }
                 }
