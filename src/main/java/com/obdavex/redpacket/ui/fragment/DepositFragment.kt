@@ -165,12 +165,12 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                 selectedThirdPay = null
                 fixedMoneyAdapter.notifyDataSetChanged()
                 // keep only the pay ways whose single payment range covers the entered amount
-                val tempData = thirdPayList.filter { data ->
+                val matchingPayList = thirdPayList.filter { data ->
                     moneyValue.toFloat() in data.minSingleMoney!!..data.maxSingleMoney!!
                 }
                 // This resets hasSelect on the same objects held in thirdPayList, so no highlight
                 // carries over from an earlier selection.
-                val newThirdPayList = tempData.map { thirdPay ->
+                val newThirdPayList = matchingPayList.map { thirdPay ->
                     thirdPay.hasSelect = false
                     thirdPay
                 }
@@ -323,8 +323,8 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
                 // of 5 or 600 shows the limits instead of paying.
                 val minMoney = thirdPayResponse.minSingleMoney!!
                 val maxMoney = thirdPayResponse.maxSingleMoney!!
-                val isInMoney = moneyValue.toFloat() in minMoney..maxMoney
-                if (!isInMoney) {
+                val isInRange = moneyValue.toFloat() in minMoney..maxMoney
+                if (!isInRange) {
                     showToast("当前支付方式充值金额${thirdPayResponse.minSingleMoney!!}到${thirdPayResponse.maxSingleMoney!!}")
                     return
                 }
@@ -386,13 +386,13 @@ class DepositFragment : BaseFragment(), View.OnClickListener, ThirdPayDataContra
         showToast(errorMsg)
     }
 
-    override fun onErrorWithCode(code: Int, errorMsg: String, extCode: Int) {
-        // Code 1002 shows a dialog carrying extCode, and only when there is a message. Every other
+    override fun onErrorWithCode(code: Int, errorMsg: String, extraId: Int) {
+        // Code 1002 shows a dialog carrying extraId, and only when there is a message. Every other
         // code falls back to a toast.
         if (code == 1002) {
             if (TextUtils.isEmpty(errorMsg))
                 return
-            val dialog = GlobalErrorDialog(mActivity, errorMsg, extCode)
+            val dialog = GlobalErrorDialog(mActivity, errorMsg, extraId)
             dialog.show()
         } else {
             showToast(errorMsg)
