@@ -124,7 +124,7 @@ class DepositRecordFragment : BaseFragment(), View.OnClickListener, DepositRecor
 
         depositRecordAdapter.setOnItemClickListener(object : OnItemClickListener {
 
-            override fun onItemClick(any: Any?, position: Int) {
+            override fun onItemClick(data: Any?, position: Int) {
                 val bean = records[position]
 
                 type?.let {
