@@ -229,9 +229,9 @@ class EditInfoFragment : BaseFragment(), View.OnClickListener, OssUploadContract
                     RedPacketApplication.instance,
                     "key_preference_line_on_address",
                     ServerConfig.getBaseUrl()).toString()
-            val tempUrl = "${lineAddress}api/uploadImg"
+            val uploadUrl = "${lineAddress}api/uploadImg"
             val token = RedPacketApplication.instance.getUserToken()
-            ossUploadPresenter.uploadOss(tempUrl,token,body)
+            ossUploadPresenter.uploadOss(uploadUrl,token,body)
         }
     }
 
