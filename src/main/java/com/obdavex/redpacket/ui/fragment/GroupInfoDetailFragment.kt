@@ -137,10 +137,10 @@ class GroupInfoDetailFragment : BaseFragment(), View.OnClickListener, GroupMembe
         groupMemberAdapter.notifyDataSetChanged()
     }
 
-    override fun onFailure(errorMsg: String, error_code: Int) {
+    override fun onFailure(errorMsg: String, errorCode: Int) {
     }
 
-    override fun onError(error_code: Int, errorMsg: String) {
+    override fun onError(errorCode: Int, errorMsg: String) {
         showToast(errorMsg)
     }
 

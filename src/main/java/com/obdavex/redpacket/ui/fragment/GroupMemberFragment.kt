@@ -136,11 +136,11 @@ class GroupMemberFragment : BaseFragment(), GroupMemberContract.View, OnLoadMore
 
     }
 
-    override fun onFailure(errorMsg: String, error_code: Int) {
+    override fun onFailure(errorMsg: String, errorCode: Int) {
         showToast(errorMsg)
     }
 
-    override fun onError(error_code: Int, errorMsg: String) {
+    override fun onError(errorCode: Int, errorMsg: String) {
         // The page asked for was not loaded, so the next load-more asks for it again.
         page--
         showToast(errorMsg)
