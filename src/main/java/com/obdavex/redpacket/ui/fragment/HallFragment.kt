@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
+import android.view.Gravity
 import android.view.View
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.RedPacketApplication
@@ -91,17 +92,17 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View, UserInfoContra
     }
 
     override fun loadData() {
-        val dataList = ArrayList<BtnBean>()
-        dataList.add(BtnBean(R.drawable.icon_quick_deposit_white, mActivity.getString(R.string.quick_deposit)))
-        dataList.add(BtnBean(R.drawable.icon_share_white, mActivity.getString(R.string.share)))
-        dataList.add(BtnBean(R.drawable.icon_agent_white, mActivity.getString(R.string.agent_hint)))
-        dataList.add(BtnBean(R.drawable.icon_help_center_white, mActivity.getString(R.string.help_center)))
+        val btnList = ArrayList<BtnBean>()
+        btnList.add(BtnBean(R.drawable.icon_quick_deposit_white, mActivity.getString(R.string.quick_deposit)))
+        btnList.add(BtnBean(R.drawable.icon_share_white, mActivity.getString(R.string.share)))
+        btnList.add(BtnBean(R.drawable.icon_agent_white, mActivity.getString(R.string.agent_hint)))
+        btnList.add(BtnBean(R.drawable.icon_help_center_white, mActivity.getString(R.string.help_center)))
         // loadData rebuilds the popup on every refresh. It must run before the title bar's right
         // button is tapped, since the property is lateinit.
-        commonBtnPopWindow = CommonBtnPopupWindow(mActivity, dataList,
+        commonBtnPopWindow = CommonBtnPopupWindow(mActivity, btnList,
                 object : OnItemBtnClickListener {
                     override fun onItemPopClick(position: Int) {
-                        // Positions follow the order of dataList above: 0 deposit, 1 share, 2
+                        // Positions follow the order of btnList above: 0 deposit, 1 share, 2
                         // agent, 3 help center. Reordering the list means renumbering these
                         // branches.
                         when (position) {
@@ -184,7 +185,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View, UserInfoContra
                 commonBtnPopWindow.dismiss()
             } else {
                 commonBtnPopWindow.showAsDropDown(app_title_bar,
-                        0, dpToPx(mActivity, 5f), 5)
+                        0, dpToPx(mActivity, 5f), Gravity.RIGHT)
             }
         }
 
@@ -222,7 +223,7 @@ class HallFragment : BaseFragment(), PlatformNoticeContract.View, UserInfoContra
         game_recycler.addItemDecoration(viewDivider)
         gameAdapter.setOnItemGameClickListener(object : OnItemGameClickListener {
             override fun onItemStartGameClick(gameListResponse: GameListResponse) {
-                // Taps that isFastClick() flags are dropped.
+                // Taps that ClickUtils.isRepeatClick flags are dropped.
                 if (ClickUtils.isRepeatClick) {
                     return
                 }
