@@ -2,7 +2,6 @@ package com.obdavex.redpacket.ui.fragment
 
 import android.content.res.Resources
 import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
 import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
@@ -22,7 +21,7 @@ class HelpCenterFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        var title_list = arrayListOf(resources.getString(R.string.tab_one),
+        var titleList = arrayListOf(resources.getString(R.string.tab_one),
             resources.getString(R.string.tab_two),
             resources.getString(R.string.tab_three),
             resources.getString(R.string.tab_four),
@@ -35,7 +34,7 @@ class HelpCenterFragment : BaseFragment() {
         fragments.add(TabOneFragment());
         fragments.add(TabOneFragment());
         fragments.add(TabOneFragment());
-        view_pager.adapter = BaseFragmentPagerAdapter(childFragmentManager, fragments as List<Fragment>, title_list);
+        view_pager.adapter = BaseFragmentPagerAdapter(childFragmentManager, fragments, titleList);
         view_pager.offscreenPageLimit = fragments.size
         tab_layout.setupWithViewPager(view_pager)
         setTabPadding(tab_layout, 20, 20)
@@ -62,14 +61,14 @@ class HelpCenterFragment : BaseFragment() {
                     //1.get TextView
                     var text_view_field = ll_tab_child.javaClass.getDeclaredField("mTextView")
                     text_view_field.isAccessible = true
-                    val mTextView = text_view_field[ll_tab_child] as TextView
+                    val textView = text_view_field[ll_tab_child] as TextView
                     //2.execute setPadding to update UI
                     ll_tab_child.setPadding(0, 0, 0, 0)
                     //3.get width of TextView
-                    var width = mTextView.width
+                    var width = textView.width
                     if (width == 0) {
-                        mTextView.measure(0, 0)
-                        width = mTextView.measuredWidth
+                        textView.measure(0, 0)
+                        width = textView.measuredWidth
 
                     }
                     //4.update width and margin of the tab view
