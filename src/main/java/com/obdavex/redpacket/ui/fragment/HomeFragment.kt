@@ -324,7 +324,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
         // Advertising image
         val advBg = this.view!!.findViewById<BGABanner>(R.id.adv_iv)
         // The fragment itself receives banner clicks through onBannerItemClick.
-        advBg.setDelegate(this as BGABanner.Delegate<*, *>)
+        advBg.setDelegate(this)
         advBg.setAdapter(BGABanner.Adapter<ImageView, BannerAdvResponse> { _, itemView, model, _ ->
             itemView.adjustViewBounds = true
             itemView.scaleType = ImageView.ScaleType.FIT_XY
@@ -407,14 +407,14 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
     }
 
     override fun onBannerAdvSuccess(baseResponse: BaseResponse<ArrayList<BannerAdvResponse>>) {
-        val temp = baseResponse.data
+        val banners = baseResponse.data
         val advBg = view!!.findViewById<BGABanner>(R.id.adv_iv)
         // An empty banner list hides the banner view instead of showing an empty one.
-        if (temp.isEmpty()) {
+        if (banners.isEmpty()) {
             advBg.visibility = View.GONE
         } else {
             advBg.visibility = View.VISIBLE
-            view!!.findViewById<BGABanner>(R.id.adv_iv).setData(temp, null)
+            view!!.findViewById<BGABanner>(R.id.adv_iv).setData(banners, null)
         }
     }
 
@@ -623,7 +623,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
             errorResponse.release()
         }
 
-        override fun <T : Any?> onMessage(message: String, tData: T) {
+        override fun <T : Any?> onMessage(message: String, data: T) {
             LogUtils.logDebugDefault("onMessage(String, T):$message")
             // Empty messages are skipped before parsing.
             if (TextUtils.isEmpty(message)) return
@@ -685,7 +685,7 @@ class HomeFragment : BaseFragment(), BGABanner.Delegate<ImageView, BannerAdvResp
             }
         }
 
-        override fun <T : Any?> onMessage(bytes: ByteBuffer, tData: T) {
+        override fun <T : Any?> onMessage(bytes: ByteBuffer, data: T) {
             LogUtils.logDebugDefault("onMessage(ByteBuffer, T):$bytes")
         }
 
