@@ -73,18 +73,15 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
                         map["verify"] = verifyCode
                         resetPsdPresenter.requestResetPsd(serverAddress + "api/reLoginPass", map)
                     } else {
-                        val verifyCodeError = mActivity.getString(R.string.verify_code_error)
-                        showToast(verifyCodeError)
+                        showToast(mActivity.getString(R.string.verify_code_error))
                     }
 
                 } else {
-                    val newSame = mActivity.getString(R.string.new_old_psd_same)
-                    showToast(newSame)
+                    showToast(mActivity.getString(R.string.new_old_psd_same))
                 }
 
             } else {
-                val psdError = mActivity.getString(R.string.psd_error)
-                showToast(psdError)
+                showToast(mActivity.getString(R.string.psd_error))
             }
         }
 
@@ -94,8 +91,8 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
 
         phone_hint_tv.visibility = View.VISIBLE
         // mask the middle digits of the phone number
-        val s1 = phone!!.replaceRange(3, 7, "****")
-        phone_hint_tv.text = mActivity.getString(R.string.phone_hint_start) + s1 + mActivity.getString(R.string.phone_hint_end)
+        val maskedPhone = phone!!.replaceRange(3, 7, "****")
+        phone_hint_tv.text = mActivity.getString(R.string.phone_hint_start) + maskedPhone + mActivity.getString(R.string.phone_hint_end)
 
     }
 
@@ -179,7 +176,7 @@ class ModifyPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContr
     /**
      * Success closes the host activity.
      */
-    override fun onResetPsdSuccess(registerResponse: BaseResponse<ResetPsdResponse>) {
+    override fun onResetPsdSuccess(response: BaseResponse<ResetPsdResponse>) {
         mActivity.finish()
     }
 
