@@ -42,21 +42,21 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContra
         verifyCodePresenter.attachView(this)
     }
 
-    override fun initView(v: View) {
+    override fun initView(view: View) {
         titleBar?.setLeftBtnBackground(R.drawable.icon_back_black)
         titleBar?.setBgResource(R.drawable.shape_white_bg)
 
         commit_tv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val accountString = phone_et.text.toString()
+                val phoneString = phone_et.text.toString()
                 val newPsdString = new_psd_et.text.toString()
                 val surePsdString = sure_psd_et.text.toString()
                 val verifyCodeString = verify_code_et.text.toString()
-                if (TextUtils.isEmpty(accountString)) {
+                if (TextUtils.isEmpty(phoneString)) {
                     showToast(mActivity.getString(R.string.phone_empty))
                     return
                 }
-                if (!DateUtils.isMobileNumber(accountString)) {
+                if (!DateUtils.isMobileNumber(phoneString)) {
                     showToast(mActivity.getString(R.string.phone_format_error))
                     return
                 }
@@ -78,28 +78,28 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContra
                 // A stored address under "key_preference_line_on_address" takes precedence over
                 // ServerConfig.getBaseUrl(). The endpoint path is appended with no separator, so the
                 // base must end with "/".
-                val url = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
+                val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
                 val map: HashMap<String, String> = HashMap()
-                map["telephone"] = accountString
+                map["telephone"] = phoneString
                 map["newPass"] = newPsdString
                 map["renewPass"] = surePsdString
                 map["verify"] = verifyCodeString
-                resetPsdPresenter.requestResetPsd(url + "api/reLoginPass", map)
+                resetPsdPresenter.requestResetPsd(baseUrl + "api/reLoginPass", map)
             }
         })
 
         verify_code_tv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val accountString = phone_et.text.toString()
-                if (TextUtils.isEmpty(accountString)) {
+                val phoneString = phone_et.text.toString()
+                if (TextUtils.isEmpty(phoneString)) {
                     showToast(mActivity.getString(R.string.phone_empty))
                     return
                 }
-                if (!DateUtils.isMobileNumber(accountString)) {
+                if (!DateUtils.isMobileNumber(phoneString)) {
                     showToast(mActivity.getString(R.string.phone_format_error))
                     return
                 }
-                sendVerifyCode(accountString)
+                sendVerifyCode(phoneString)
             }
 
         })
@@ -233,7 +233,7 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContra
     /**
      * Success closes the hosting activity. The response body is not read.
      */
-    override fun onResetPsdSuccess(registerResponse: BaseResponse<ResetPsdResponse>) {
+    override fun onResetPsdSuccess(response: BaseResponse<ResetPsdResponse>) {
         mActivity.finish()
     }
 
@@ -243,11 +243,11 @@ class ResetPsdFragment : BaseFragment(), ResetPsdContract.View, VerifyCodeContra
 
     private fun sendVerifyCode(phoneString: String) {
         // Same base-address rule as the reset request. Only the phone number is sent.
-        val url = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
+        val baseUrl = PreferenceUtils[RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()].toString()
         val map: HashMap<String, String> = HashMap()
         map["telephone"] = phoneString
 
-        verifyCodePresenter.loadVerifyCode(url + "api/sendSms", map)
+        verifyCodePresenter.loadVerifyCode(baseUrl + "api/sendSms", map)
 
     }
 
