@@ -52,14 +52,14 @@ class LoginTwoFragment : BaseFragment(), LoginContract.View {
             titleBar?.setBgResource(R.drawable.shape_white_bg)
         }
 
-        val phoneTmp = arguments?.getString("extra_phone") ?: PreferenceUtils.get(mActivity, "key_preference_phone", "") as String
-        val psdTmp = PreferenceUtils.get(mActivity, "key_preference_psd", "") as String
-        if(!TextUtils.isEmpty(phoneTmp)) {
-            phone_et.text = Editable.Factory.getInstance().newEditable(phoneTmp)
+        val savedPhone = arguments?.getString("extra_phone") ?: PreferenceUtils.get(mActivity, "key_preference_phone", "") as String
+        val savedPsd = PreferenceUtils.get(mActivity, "key_preference_psd", "") as String
+        if(!TextUtils.isEmpty(savedPhone)) {
+            phone_et.text = Editable.Factory.getInstance().newEditable(savedPhone)
         }
 
-        if(!TextUtils.isEmpty(psdTmp)) {
-            psd_et.text = Editable.Factory.getInstance().newEditable(psdTmp)
+        if(!TextUtils.isEmpty(savedPsd)) {
+            psd_et.text = Editable.Factory.getInstance().newEditable(savedPsd)
         }
 
         login_tv.setOnClickListener(object : View.OnClickListener {
@@ -87,8 +87,7 @@ class LoginTwoFragment : BaseFragment(), LoginContract.View {
                 params["account"] = phone
                 params["password"] = psd
                 params["device"] = "android"
-                val androidV = Build.VERSION.RELEASE
-                params["deviceInfo"] = androidV
+                params["deviceInfo"] = Build.VERSION.RELEASE
                 loginPresenter.login(apiAddress+"api/login", params)
 
 
