@@ -222,8 +222,8 @@ class MeFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View, 
             R.id.invite_ll -> {
                 // The invite code can be copied only once user info has loaded.
                 if (userInfo != null) {
-                    val cmb = mActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    cmb.setPrimaryClip(ClipData.newPlainText("simple text", userInfo?.invitationCode))
+                    val clipboardManager = mActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("simple text", userInfo?.invitationCode))
                     showToast(mActivity.getString(R.string.copy_success))
                 }
             }
