@@ -212,10 +212,9 @@ class NextPlayerFragment : BaseFragment(), View.OnClickListener, NextPlayerContr
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        val totalPage = pageCount
         // pageCount is only as fresh as the last reply; before any reply it is 1, so load-more
         // just shows the no-more-data toast.
-        if (pageIndex < totalPage) {
+        if (pageIndex < pageCount) {
             pageIndex++
             requestNextPlayers()
         } else {
@@ -228,25 +227,24 @@ class NextPlayerFragment : BaseFragment(), View.OnClickListener, NextPlayerContr
      * @des 请求下级玩家
      */
     private fun requestNextPlayers() {
-        val systemConfig = RedPacketApplication.context
         // The saved line address overrides the default base URL; it must end with "/" because the
         // path is appended directly.
-        var baseUrl = PreferenceUtils.get(systemConfig, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
+        var baseUrl = PreferenceUtils.get(RedPacketApplication.context, "key_preference_line_on_address", ServerConfig.getBaseUrl()).toString()
         val url = baseUrl + "api/agent/member"
-        val keyMap = HashMap<String, Serializable>()
+        val params = HashMap<String, Serializable>()
         if (null != selectedPlayerType) {
             // A selected type with a null type throws here.
-            keyMap["isAgent"] = selectedPlayerType!!.type!!
+            params["isAgent"] = selectedPlayerType!!.type!!
         }
         searchAccount = user_et.text.toString()
         // An empty search box omits "account", so all matching players are listed.
         if (!TextUtils.isEmpty(searchAccount)) {
-            keyMap["account"] = searchAccount
+            params["account"] = searchAccount
         }
-        keyMap["page"] = pageIndex
-        keyMap["pageSize"] = pageSize
-        keyMap["token"] = RedPacketApplication.context.getUserToken()
-        nextPlayerPresenter.fetchNextPlayer(url, keyMap)
+        params["page"] = pageIndex
+        params["pageSize"] = pageSize
+        params["token"] = RedPacketApplication.context.getUserToken()
+        nextPlayerPresenter.fetchNextPlayer(url, params)
     }
 
     override fun onDestroyView() {
