@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import com.obdavex.redpacket.R
@@ -39,7 +40,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
     private lateinit var redPacketDetailAdapter: RedPacketDetailAdapter
     private var redPacketId: String? = ""
     private var gameCode: String? = ""
-    private var extraExt: String? = ""
+    private var ext: String? = ""
     private var page: Int = 1
     private var pageSize = 50
     private var totalPages: Int = 0
@@ -83,7 +84,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         // 红包id
         redPacketId?.let { params["sn"] = it }
         // Double quotes in ext are backslash-escaped before being sent.
-        extraExt?.let { params["ext"] = it.replace("\"", "\\\"") }
+        ext?.let { params["ext"] = it.replace("\"", "\\\"") }
         params["token"] = RedPacketApplication.context.getUserToken()
 
         redPacketTitlePresenter.requestRedPacketTitle(baseUrl.toString() + "api/getRedPacketInfo", params)
@@ -93,14 +94,14 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         if (arguments != null) {
             redPacketId = arguments?.getString("extra_id", "")
             gameCode = arguments?.getString("extra_game_code", "")
-            extraExt = arguments?.getString("extra_ext", "")
+            ext = arguments?.getString("extra_ext", "")
         }
 
         if (titleBar != null) {
             titleBar?.setBgColor(ContextCompat.getColor(mActivity, R.color.common_bg_sex))
             titleBar?.setRightBtnVisibility(View.VISIBLE)
             titleBar?.setRightBtnText(mActivity.getString(R.string.red_packet_record))
-            titleBar?.setRightBtnTextSize(2, 15)
+            titleBar?.setRightBtnTextSize(TypedValue.COMPLEX_UNIT_SP, 15)
             titleBar?.setRightBtnListener(View.OnClickListener {
                 val bundle = Bundle()
                 // 红包id
@@ -132,7 +133,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         view.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(RecyclerViewDividerDecoration(
             mActivity, 0, dpToPx(mActivity, 1f), ContextCompat.getColor(mActivity, R.color.divider)))
         redPacketDetailAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(o: Any?, position: Int) {
+            override fun onItemClick(item: Any?, position: Int) {
                 // No action on item click
             }
         })
