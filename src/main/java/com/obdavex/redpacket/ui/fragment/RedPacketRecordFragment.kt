@@ -50,7 +50,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View, On
     private var type = 1
     // Kept in yyyy-MM-dd form, because the header text is built by splitting this string on "-".
     private var time: String = DateUtils.formatDate("yyyy-MM-dd", System.currentTimeMillis())
-    private var extraId: String? = ""
+    private var redPacketId: String? = ""
     private var gameCode: String? = ""
 
     override fun getLayoutId(): Int {
@@ -85,7 +85,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View, On
     override fun initView(view: View) {
         // Both values default to "" when the argument keys are absent.
         arguments?.let {
-            extraId = arguments?.getString("extra_id", "")
+            redPacketId = arguments?.getString("extra_id", "")
             gameCode = arguments?.getString("extra_game_code", "")
         }
 
@@ -133,8 +133,8 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View, On
         initRecyclerView()
 
         // Shows only year and month, for example "2019-03-15" becomes "2019-03".
-        val strArr = time.split("-")
-        time_range_tv.text = strArr.get(0) + "-" + strArr.get(1)
+        val dateParts = time.split("-")
+        time_range_tv.text = dateParts.get(0) + "-" + dateParts.get(1)
 
         time_range_tv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -163,15 +163,15 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View, On
         recycler_view.addItemDecoration(recyclerViewDividerDecoration)
 
         redPacketRecordAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(data: Any?, position: Int) {
+            override fun onItemClick(item: Any?, position: Int) {
                 // Repeated quick taps are ignored, so one tap opens at most one detail screen.
                 if (ClickUtils.isRepeatClick) return
                 // The position is looked up in records, the same list passed to the adapter, so
                 // the two have to stay in step.
-                val data = records.get(position)
-                data?.let {
+                val record = records.get(position)
+                record?.let {
                     val bundle = Bundle()
-                    bundle.putString("extra_id", data.redPacketSn)
+                    bundle.putString("extra_id", record.redPacketSn)
                     // The game code received in this fragment's arguments is forwarded unchanged
                     // to the detail screen.
                     bundle.putString("extra_game_code", gameCode)
@@ -193,8 +193,8 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View, On
     override fun onRedPacketRecordSuccess(baseResponse: BaseResponse<RedPacketRecordResponse>) {
         val data = baseResponse.data
 
-        val idCode = data.type
-        if (idCode == 1) {
+        val recordType = data.type
+        if (recordType == 1) {
             nickname_tv.text = data.myNickname + "总共收到"
             money_tv.text = "￥" + formatMoney(data.robMoneySum)
             obtain_ll.visibility = View.VISIBLE
@@ -202,7 +202,7 @@ class RedPacketRecordFragment : BaseFragment(), RedPacketRecordContract.View, On
 
             obtain_red_packet_num_tv.text = data.robCount.toString()
             obtain_lucky_tv.text = data.luckyCount.toString()
-        } else if (idCode == 2) {
+        } else if (recordType == 2) {
             nickname_tv.text = data.myNickname + "总共发出"
             money_tv.text = "￥" + formatMoney(data.sendMoneySum)
             obtain_ll.visibility = View.GONE
