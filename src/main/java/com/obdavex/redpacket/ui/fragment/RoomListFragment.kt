@@ -167,34 +167,34 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
     }
 
     override fun onRoomSuccess(baseResponse: BaseResponse<CommonDataResponse<ArrayList<RoomResponse>>>) {
-        val dataX = baseResponse.data
+        val data = baseResponse.data
         // page follows the server's reply rather than the local counter, so the next load-more
         // continues from what the server returned.
-        page = dataX.page
-        pageSize = dataX.pageSize
+        page = data.page
+        pageSize = data.pageSize
         // Ceiling division of total by pageSize. For example, total 31 with pageSize 15 gives 2 +
         // 1 = 3 pages, and total 30 gives exactly 2. A pageSize of 0 from the server would throw
         // here.
-        totalPages = dataX.total / pageSize + if (dataX.total % pageSize == 0) 0 else 1
+        totalPages = data.total / pageSize + if (data.total % pageSize == 0) 0 else 1
         // Page 1 means a fresh load or refresh, so earlier rows are dropped. The empty-state text
         // reflects only the first page.
         if (page == 1) {
             roomList.clear()
-            if (dataX.data.size <= 0) {
+            if (data.data.size <= 0) {
                 close_tv.visibility = View.VISIBLE
             } else {
                 close_tv.visibility = View.GONE
             }
         }
-        roomList.addAll(dataX.data)
+        roomList.addAll(data.data)
         roomAdapter.notifyDataSetChanged()
         subscribeChannels(roomList)
     }
 
-    private fun subscribeChannels(resultList: ArrayList<RoomResponse>) {
+    private fun subscribeChannels(rooms: ArrayList<RoomResponse>) {
         // Rebuilt from every room shown, so the rooms of all loaded pages count as subscribed
         // channels.
-        channelNames = resultList.map { "SendRpkPush${it.id}" }
+        channelNames = rooms.map { "SendRpkPush${it.id}" }
         WebSocketHandler.getDefault().addListener(websocketListener)
     }
 
