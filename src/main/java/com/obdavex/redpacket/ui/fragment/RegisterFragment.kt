@@ -50,7 +50,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
             val phone = view.findViewById<EditText>(R.id.phone_et).text.toString()
             val account = view.findViewById<EditText>(R.id.account_et).text.toString()
             val psd = view.findViewById<EditText>(R.id.psd_et).text.toString()
-            val invitePhone = view.findViewById<EditText>(R.id.invite_phone_et).text.toString()
+            val inviteCode = view.findViewById<EditText>(R.id.invite_phone_et).text.toString()
             val verifyCode = view.findViewById<EditText>(R.id.verify_code_et).text.toString()
             if (TextUtils.isEmpty(phone)) {
                 showToast(mActivity.getString(R.string.phone_empty))
@@ -62,7 +62,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
             }
             // The invitation code is required and must be exactly 6 characters, so "12345" and
             // "1234567" both fail.
-            if (TextUtils.isEmpty(invitePhone) || invitePhone.length != 6) {
+            if (TextUtils.isEmpty(inviteCode) || inviteCode.length != 6) {
                 showToast(mActivity.getString(R.string.invite_code_error))
                 return@setOnClickListener
             }
@@ -91,8 +91,8 @@ class RegisterFragment : BaseFragment(), RegisterContract.View, VerifyCodeContra
             }
             params["telephone"] = phone
             params["password"] = psd
-            if (!TextUtils.isEmpty(invitePhone)) {
-                params["invitationCode"] = invitePhone
+            if (!TextUtils.isEmpty(inviteCode)) {
+                params["invitationCode"] = inviteCode
             }
             params["verify"] = verifyCode
             registerPresenter.requestRegister(
