@@ -155,8 +155,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
             page++
             requestRoomList()
         } else {
-            val message = mActivity.getString(R.string.no_more_data)
-            showToast(message)
+            showToast(mActivity.getString(R.string.no_more_data))
         }
         refreshLayout.finishLoadMore()
     }
@@ -228,10 +227,10 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
 
             val jsonObject = JSONObject(message)
             val act = jsonObject.optString("act")
-            val room = jsonObject.optString("room")
+            val channel = jsonObject.optString("room")
             if (act == "push") {
                 // 系统推送
-                if (room == "SystemPush") {
+                if (channel == "SystemPush") {
                     val systemPushChatBean = Gson().fromJson(message, SystemPushChatBean::class.java)
                     val systemPushBean = systemPushChatBean.data
                     if (systemPushBean != null) {
@@ -251,13 +250,13 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
                     return
                 }
 
-                if (channelNames.contains(room)) {
+                if (channelNames.contains(channel)) {
                     val chatBean = Gson().fromJson(message, PushChatBean::class.java)
                     val dataBean = chatBean.data
                     if (dataBean != null) {
                         if (dataBean.type == 1) {
                             // 频道名去掉 "SendRpkPush" 前缀后即为房间 id
-                            val resultList = roomList.filter { room.substring(11) == it.id.toString() }
+                            val resultList = roomList.filter { channel.substring(11) == it.id.toString() }
                             // The channel was built from a room of roomList, so a match is
                             // expected here.
                             val room = resultList[0]
