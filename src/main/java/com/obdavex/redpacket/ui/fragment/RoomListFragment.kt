@@ -155,8 +155,7 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
             page++
             requestRoomList()
         } else {
-            val message = mActivity.getString(R.string.no_more_data)
-            showToast(message)
+            showToast(mActivity.getString(R.string.no_more_data))
         }
         refreshLayout.finishLoadMore()
     }
@@ -167,34 +166,34 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
     }
 
     override fun onRoomSuccess(baseResponse: BaseResponse<CommonDataResponse<ArrayList<RoomResponse>>>) {
-        val dataX = baseResponse.data
+        val data = baseResponse.data
         // page follows the server's reply rather than the local counter, so the next load-more
         // continues from what the server returned.
-        page = dataX.page
-        pageSize = dataX.pageSize
+        page = data.page
+        pageSize = data.pageSize
         // Ceiling division of total by pageSize. For example, total 31 with pageSize 15 gives 2 +
         // 1 = 3 pages, and total 30 gives exactly 2. A pageSize of 0 from the server would throw
         // here.
-        totalPages = dataX.total / pageSize + if (dataX.total % pageSize == 0) 0 else 1
+        totalPages = data.total / pageSize + if (data.total % pageSize == 0) 0 else 1
         // Page 1 means a fresh load or refresh, so earlier rows are dropped. The empty-state text
         // reflects only the first page.
         if (page == 1) {
             roomList.clear()
-            if (dataX.data.size <= 0) {
+            if (data.data.size <= 0) {
                 close_tv.visibility = View.VISIBLE
             } else {
                 close_tv.visibility = View.GONE
             }
         }
-        roomList.addAll(dataX.data)
+        roomList.addAll(data.data)
         roomAdapter.notifyDataSetChanged()
         subscribeChannels(roomList)
     }
 
-    private fun subscribeChannels(resultList: ArrayList<RoomResponse>) {
+    private fun subscribeChannels(rooms: ArrayList<RoomResponse>) {
         // Rebuilt from every room shown, so the rooms of all loaded pages count as subscribed
         // channels.
-        channelNames = resultList.map { "SendRpkPush${it.id}" }
+        channelNames = rooms.map { "SendRpkPush${it.id}" }
         WebSocketHandler.getDefault().addListener(websocketListener)
     }
 
@@ -228,10 +227,10 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
 
             val jsonObject = JSONObject(message)
             val act = jsonObject.optString("act")
-            val room = jsonObject.optString("room")
+            val channel = jsonObject.optString("room")
             if (act == "push") {
                 // 系统推送
-                if (room == "SystemPush") {
+                if (channel == "SystemPush") {
                     val systemPushChatBean = Gson().fromJson(message, SystemPushChatBean::class.java)
                     val systemPushBean = systemPushChatBean.data
                     if (systemPushBean != null) {
@@ -251,13 +250,13 @@ class RoomListFragment : BaseFragment(), WeakHandler.MessageCallback, RoomContra
                     return
                 }
 
-                if (channelNames.contains(room)) {
+                if (channelNames.contains(channel)) {
                     val chatBean = Gson().fromJson(message, PushChatBean::class.java)
                     val dataBean = chatBean.data
                     if (dataBean != null) {
                         if (dataBean.type == 1) {
                             // 频道名去掉 "SendRpkPush" 前缀后即为房间 id
-                            val resultList = roomList.filter { room.substring(11) == it.id.toString() }
+                            val resultList = roomList.filter { channel.substring(11) == it.id.toString() }
                             // The channel was built from a room of roomList, so a match is
                             // expected here.
                             val room = resultList[0]
