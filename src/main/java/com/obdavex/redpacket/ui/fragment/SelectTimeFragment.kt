@@ -1,6 +1,7 @@
 package com.obdavex.redpacket.ui.fragment
 
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.View
 import com.obdavex.redpacket.R
 import com.obdavex.redpacket.base.BaseFragment
@@ -50,7 +51,7 @@ class SelectTimeFragment : BaseFragment(),View.OnClickListener {
 
         if (titleBar!= null){
             titleBar?.setRightBtnVisibility(View.VISIBLE)
-            titleBar?.setRightBtnTextSize(2,15)
+            titleBar?.setRightBtnTextSize(TypedValue.COMPLEX_UNIT_SP, 15)
             titleBar?.setRightBtnText(mActivity.getString(R.string.complete))
             titleBar?.setRightClickListener(View.OnClickListener {
 
