@@ -69,6 +69,9 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
     /** The api paths asked for so far, in order. */
     val calls = CopyOnWriteArrayList<String>()
 
+    /** The parameters of the last request to each api path, as the backend read them. */
+    val received = java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>()
+
     /** The frames the push sockets sent, in order. */
     val frames = CopyOnWriteArrayList<String>()
 
@@ -142,6 +145,7 @@ class Backend(private val log: (String) -> Unit = { println("[backend] $it") }) 
             params["body"] = body
         }
         calls.add(path)
+        received[path] = params
         val envelope = JsonObject()
         synchronized(this) {
             requestBody = bytes

@@ -226,6 +226,17 @@ class RoomTest {
     }
 
     @Test
+    fun aPacketsExtReachesTheBackendAsTheServerGaveItWithTheGrabAndTheDetail() {
+        member("13738000001", "i38ext01")
+        val sender = member("13738000002", "i38ext02", wallet = 100.0)
+        send(sender, 11, 101, "8.5")
+        login("i38ext01").room(11, "qznn", "牛牛新手房").packet("8.50").tap("open_tv").waitFor(1.5)
+        val ext = """{"gamePlayId":101,"mines":""}"""
+        assertEquals(ext, backend.received["api/RobRedPacketBeforeInfo"]!!["ext"])
+        assertEquals(ext, backend.received["api/getRedPacketInfo"]!!["ext"])
+    }
+
+    @Test
     fun grabbedAndRunOutPacketsOpenTheirDetailAndATimedOutOneSaysSoAndIsRefunded() {
         val me = member("13760000051", "w7rob11")
         val sender = member("13760000052", "w7rob12", wallet = 100.0)

@@ -282,9 +282,7 @@ class GroupChatFragment : BaseFragment(), View.OnClickListener, OnLoadMoreListen
             val params = HashMap<String, Serializable>()
             params["sn"] = it.redPacketInfo.sn
             if (ext != null) {
-                // Each double quote is escaped before sending, so {"a":1} goes out as {\"a\":1}.
-                // The unescaped value stays in ext and is later handed to the detail page.
-                params["ext"] = ext?.replace("\"", "\\\"")!!
+                params["ext"] = ext!!
             }
             params["token"] = RedPacketApplication.context.getUserToken()
             val host = PreferenceUtils.get(

@@ -83,8 +83,7 @@ class RedPacketDetailFragment : BaseFragment(), RobRedPacketLogContract.View, Re
         val params = HashMap<String, Serializable>()
         // 红包id
         redPacketId?.let { params["sn"] = it }
-        // Double quotes in ext are backslash-escaped before being sent.
-        ext?.let { params["ext"] = it.replace("\"", "\\\"") }
+        ext?.let { params["ext"] = it }
         params["token"] = RedPacketApplication.context.getUserToken()
 
         redPacketTitlePresenter.requestRedPacketTitle(baseUrl.toString() + "api/getRedPacketInfo", params)
